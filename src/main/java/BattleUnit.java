@@ -1,0 +1,510 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleUnit
+{
+    private byte side;
+    private int kind;
+    private int amount;
+    private int[] ranks = new int[3];
+    /**
+     * A -1 in these byte fields marks the value as absent, and drawDetails skips the row for it.
+     */
+    private byte modifier = -1;
+    private byte bonus = -1;
+    private byte penalty = -1;
+    private byte delay = -1;
+    private byte duration = -1;
+    private byte power = -1;
+    private byte armor = -1;
+    private byte rating = -1;
+    private int nameIndex;
+    private int iconIndex;
+    private int team;
+    private int[] bounds = new int[4];
+    private byte anchor = -1;
+    private byte tier = -1;
+    private int tierIcon = -1;
+    private int stage = -1;
+    private int stageIcon = -1;
+    private int score = -1;
+
+    public final int drawDetails(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4) {
+        graphics.setColor(1271621);
+        // The two fills are 2 px and 1 px larger than the portrait on each side, leaving two
+        // 1-pixel borders around it. bounds[2] and bounds[3] serve as its width and height.
+        graphics.fillRect(57, n2 + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
+        graphics.setColor(673326);
+        graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
+        this.drawPortrait(image, 59, n2 + 13, 0);
+        // Text widths are reckoned throughout as 12 px per element of a fontData entry.
+        Screen.drawText(Screen.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
+        Screen.drawText(Screen.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
+        Screen.drawNumber(this.amount, graphics, 94 + Screen.fontData[241].length * 12, n2 + 28, 16765272);
+        graphics.drawImage(Screen.hudImage, 120, n2 + 53, 17);
+        int n5 = 0;
+        Screen.drawText(Screen.fontData[242], graphics, 45, n2 + 64, 240, 0, 1533685);
+        n5 += 16;
+        // Each optional stat row is drawn only when its value is not -1. n5 grows 16 px per drawn
+        // row, so later rows close up when earlier ones are absent.
+        if (this.bonus != -1) {
+            Screen.drawText(Screen.fontData[231], graphics, 45, n2 + 64 + 16, 240, 0, 16711680);
+            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[231].length * 12, n2 + 64 + 16, 240, 0, 16711680);
+            Screen.drawNumber(this.bonus, graphics, 45 + Screen.fontData[231].length * 12 + 12, n2 + 64 + 16, 16711680);
+            n5 += 16;
+        }
+        if (this.penalty != -1) {
+            Screen.drawText(Screen.fontData[232], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[232].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawNumber(this.penalty, graphics, 45 + Screen.fontData[232].length * 12 + 12, n2 + 64 + n5, 16711680);
+            n5 += 16;
+        }
+        if (this.delay != -1) {
+            Screen.drawText(Screen.fontData[233], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawText(Screen.fontData[250], graphics, 45 + Screen.fontData[233].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            // The duration is shown in twelfths, as a whole part and one decimal digit, truncated
+            // toward zero. For example, 30 gives 30 / 12 = 2 and 300 / 12 % 10 = 5, shown as 2 and
+            // 5. A duration of -1 shows 0 and 0.
+            int n6 = Screen.drawNumber(this.duration / 12, graphics, 45 + Screen.fontData[233].length * 12 + 12, n2 + 64 + n5, 16711680);
+            // drawNumber returns the x just past its digits. The separator is drawn 6 px left of
+            // that, and the cursor then moves back another 6 px. So the fraction digit starts 12
+            // px left of where the separator's full width alone would put it.
+            Screen.drawText(Screen.fontData[252], graphics, n6 -= 6, n2 + 64 + n5, 240, 0, 16711680);
+            n6 -= 6;
+            final int n8 = Screen.drawNumber(this.duration * 10 / 12 % 10, graphics, n6 + Screen.fontData[252].length * 12, n2 + 64 + n5, 16711680);
+            Screen.drawText(Screen.fontData[251], graphics, n8, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawText(Screen.fontData[249], graphics, n8 + Screen.fontData[251].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            // The delay value follows both the fraction label and the separator text, so its x
+            // adds both widths at 12 px per element.
+            Screen.drawNumber(this.delay, graphics, n8 + (Screen.fontData[249].length + Screen.fontData[251].length) * 12, n2 + 64 + n5, 16711680);
+            n5 += 16;
+            Screen.drawText(Screen.fontData[253], graphics, 45, n2 + 64 + n5, 240, 0, 5592959);
+            n5 += 16;
+        }
+        if (this.power != -1) {
+            Screen.drawText(Screen.fontData[234], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[234].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawNumber(this.power, graphics, 45 + Screen.fontData[234].length * 12 + 12, n2 + 64 + n5, 16711680);
+            n5 += 16;
+        }
+        if (this.armor != -1) {
+            Screen.drawText(Screen.fontData[235], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[235].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            Screen.drawNumber(this.armor, graphics, 45 + Screen.fontData[235].length * 12 + 12, n2 + 64 + n5, 16711680);
+            n5 += 16;
+        }
+        // Dividers take 10 px of vertical space; text rows take 16.
+        graphics.drawImage(Screen.hudImage, 120, n2 + 64 + n5, 17);
+        n5 += 10;
+        Screen.drawText(Screen.fontData[243], graphics, 45, n2 + 64 + n5, 240, 0, 1533685);
+        n5 += 16;
+        int n7 = 0;
+        // When a tier is set and differs from n4, the row is grey with text 244. When it equals
+        // n4, it is white with text 245. With no tier, only text 245 is written.
+        if (this.tier != -1 && this.tier != n4) {
+            Screen.drawText(Screen.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 7763317);
+            Screen.drawText(Screen.fontData[237], graphics, 45 + Screen.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 7763317);
+            n7 += 16;
+            Screen.drawText(Screen.fontData[244], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 7763317);
+            n7 += 16;
+        }
+        else if (this.tier != -1) {
+            Screen.drawText(Screen.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
+            Screen.drawText(Screen.fontData[237], graphics, 45 + Screen.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 16777215);
+            n7 += 16;
+            Screen.drawText(Screen.fontData[245], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 16777215);
+            n7 += 16;
+        }
+        else {
+            Screen.drawText(Screen.fontData[245], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
+            n7 += 16;
+        }
+        n5 += n7;
+        graphics.drawImage(Screen.hudImage, 120, n2 + 64 + n5, 17);
+        n5 += 10;
+        Screen.drawText(Screen.fontData[239], graphics, 45, n2 + 64 + n5, 170, 0, 1533685);
+        n5 += 16;
+        return Screen.drawText(Screen.fontData[this.iconIndex], graphics, 37, n2 + 64 + n5, 170, 0, 16765272);
+    }
+
+    public final int drawCompare(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) {
+        graphics.setColor(1271621);
+        graphics.fillRect(57, n2 + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
+        graphics.setColor(673326);
+        graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
+        this.drawPortrait(image, 59, n2 + 13, 0);
+        Screen.drawText(Screen.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
+        // b selects whether the amount or the kind is shown on the second line.
+        if (b) {
+            Screen.drawText(Screen.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
+            Screen.drawNumber(this.amount, graphics, 94 + Screen.fontData[241].length * 12, n2 + 28, 16765272);
+        }
+        else {
+            Screen.drawText(Screen.fontData[240], graphics, 96, n2 + 28, 240, 0, 16765272);
+            Screen.drawNumber(this.kind, graphics, 94 + Screen.fontData[240].length * 12, n2 + 28, 16765272);
+        }
+        graphics.drawImage(Screen.hudImage, 120, n2 + 53, 17);
+        Screen.drawText(Screen.fontData[239], graphics, 45, n2 + 64, 170, 0, 1533685);
+        // drawText returns the y below the text it laid out. That y becomes the start of the next
+        // block, so wrapped text pushes everything below it down.
+        int n5 = Screen.drawText(Screen.fontData[this.iconIndex], graphics, 37, n2 + 64 + 16, 170, 0, 16765272);
+        n5 += 16;
+        graphics.drawImage(Screen.hudImage, 120, n5, 17);
+        n5 += 13;
+        Screen.drawText(Screen.fontData[238], graphics, 42, n5, 240, 0, 1533685);
+        n5 += 16;
+        // Slot 1 and slot 2 show the referenced unit's name only when that unit's team equals the
+        // matching rank. An index of -1 or a team mismatch falls back to the grey placeholder row.
+        if (array[1][0] != -1 && array2[array[1][0]].team == this.ranks[1]) {
+            Screen.drawText(Screen.fontData[array2[array[1][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
+            Screen.drawText(Screen.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+        }
+        else {
+            // With no matching unit, the label comes from fontData[(value - 1) * 2]. Shift binds
+            // looser than minus, so 3 gives index 4. A value below 1 gives a negative index and
+            // throws.
+            Screen.drawText(Screen.fontData[0 + (array[1][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
+            Screen.drawText(Screen.fontData[247], graphics, 190, n5, 240, 0, 6710886);
+        }
+        n5 += 16;
+        if (array[2][0] != -1 && array2[array[2][0]].team == this.ranks[2]) {
+            Screen.drawText(Screen.fontData[array2[array[2][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
+            Screen.drawText(Screen.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+        }
+        else {
+            Screen.drawText(Screen.fontData[0 + (array[2][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
+            Screen.drawText(Screen.fontData[247], graphics, 190, n5, 240, 0, 6710886);
+        }
+        n5 += 16;
+        Screen.drawText(Screen.fontData[this.nameIndex], graphics, 42, n5, 240, 0, 16777215);
+        return Screen.drawText(Screen.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+    }
+
+    public BattleUnit(final BattleUnit battleUnit) {
+        this.team = battleUnit.team;
+        this.nameIndex = battleUnit.nameIndex;
+        this.iconIndex = battleUnit.iconIndex;
+        this.side = battleUnit.side;
+        this.kind = battleUnit.kind;
+        // Negative amounts are clamped to 0, here and in the array constructor.
+        if ((this.amount = battleUnit.amount) < 0) {
+            this.amount = 0;
+        }
+        // A kind of -1 forces all three ranks to -1, whatever the source holds.
+        if (this.kind == -1) {
+            this.ranks[0] = -1;
+            this.ranks[1] = -1;
+            this.ranks[2] = -1;
+        }
+        else {
+            this.ranks[0] = battleUnit.ranks[0];
+            this.ranks[1] = battleUnit.ranks[1];
+            this.ranks[2] = battleUnit.ranks[2];
+        }
+        this.modifier = battleUnit.modifier;
+        this.bonus = battleUnit.bonus;
+        this.penalty = battleUnit.penalty;
+        this.delay = battleUnit.delay;
+        this.duration = battleUnit.duration;
+        this.power = battleUnit.power;
+        this.armor = battleUnit.armor;
+        // getRating also turns a stored -1 into 0 on the source unit, so copying changes the
+        // source.
+        this.rating = (byte)battleUnit.getRating();
+        this.stage = battleUnit.stage;
+        this.bounds[0] = battleUnit.bounds[0];
+        this.bounds[1] = battleUnit.bounds[1];
+        this.bounds[2] = battleUnit.bounds[2];
+        this.bounds[3] = battleUnit.bounds[3];
+        this.tier = battleUnit.tier;
+        // Tiers 0 to 5 map to fontData 225 to 230, that is 225 + tier. Any other value, including
+        // -1, gets no label.
+        if (this.tier == 0) {
+            this.tierIcon = 225;
+        }
+        else if (this.tier == 1) {
+            this.tierIcon = 226;
+        }
+        else if (this.tier == 2) {
+            this.tierIcon = 227;
+        }
+        else if (this.tier == 3) {
+            this.tierIcon = 228;
+        }
+        else if (this.tier == 4) {
+            this.tierIcon = 229;
+        }
+        else if (this.tier == 5) {
+            this.tierIcon = 230;
+        }
+        else {
+            this.tierIcon = -1;
+        }
+        // The anchor is not copied. It is worked out again from the current Battle values, and
+        // only when a stage is set; without a stage it stays -1.
+        if (this.stage != -1) {
+            if (this.side == 3) {
+                this.anchor = 0;
+            }
+            else if (this.side == 1) {
+                this.anchor = Battle.sideOneAnchor;
+            }
+            else if (this.side == 0) {
+                this.anchor = Battle.sideZeroAnchor;
+            }
+            else {
+                this.anchor = -1;
+            }
+            if (this.stage == 0) {
+                this.stageIcon = 225;
+            }
+            else if (this.stage == 1) {
+                this.stageIcon = 226;
+            }
+            else if (this.stage == 2) {
+                this.stageIcon = 227;
+            }
+            else if (this.stage == 3) {
+                this.stageIcon = 228;
+            }
+            else if (this.stage == 4) {
+                this.stageIcon = 229;
+            }
+            else if (this.stage == 5) {
+                this.stageIcon = 230;
+            }
+            else {
+                this.stageIcon = -1;
+            }
+        }
+        // Only side 0 carries a score. Every other side keeps -1, whatever the source holds.
+        if (this.side == 0) {
+            this.score = battleUnit.score;
+        }
+    }
+
+    /**
+     * The array must hold at least 19 entries: side, kind, amount, three ranks, eight byte stats
+     * from modifier to rating, four bounds values, and tier. Byte fields keep only the low 8 bits
+     * of each short.
+     */
+    public BattleUnit(final int team, final int nameIndex, final int iconIndex, final short[] array, final int stage, final int score) {
+        this.team = team;
+        this.nameIndex = nameIndex;
+        this.iconIndex = iconIndex;
+        this.side = (byte)array[0];
+        this.kind = array[1];
+        if ((this.amount = array[2]) < 0) {
+            this.amount = 0;
+        }
+        if (this.kind == -1) {
+            this.ranks[0] = -1;
+            this.ranks[1] = -1;
+            this.ranks[2] = -1;
+        }
+        else {
+            this.ranks[0] = array[3];
+            this.ranks[1] = array[4];
+            this.ranks[2] = array[5];
+        }
+        this.modifier = (byte)array[6];
+        this.bonus = (byte)array[7];
+        this.penalty = (byte)array[8];
+        this.delay = (byte)array[9];
+        this.duration = (byte)array[10];
+        this.power = (byte)array[11];
+        this.armor = (byte)array[12];
+        this.rating = (byte)array[13];
+        this.stage = stage;
+        this.bounds[0] = array[14];
+        this.bounds[1] = array[15];
+        this.bounds[2] = array[16];
+        this.bounds[3] = array[17];
+        this.tier = (byte)array[18];
+        if (this.tier == 0) {
+            this.tierIcon = 225;
+        }
+        else if (this.tier == 1) {
+            this.tierIcon = 226;
+        }
+        else if (this.tier == 2) {
+            this.tierIcon = 227;
+        }
+        else if (this.tier == 3) {
+            this.tierIcon = 228;
+        }
+        else if (this.tier == 4) {
+            this.tierIcon = 229;
+        }
+        else if (this.tier == 5) {
+            this.tierIcon = 230;
+        }
+        else {
+            this.tierIcon = -1;
+        }
+        if (this.stage != -1) {
+            if (this.side == 3) {
+                this.anchor = 0;
+            }
+            else if (this.side == 1) {
+                this.anchor = Battle.sideOneAnchor;
+            }
+            else if (this.side == 0) {
+                this.anchor = Battle.sideZeroAnchor;
+            }
+            else {
+                this.anchor = -1;
+            }
+            if (this.stage == 0) {
+                this.stageIcon = 225;
+            }
+            else if (this.stage == 1) {
+                this.stageIcon = 226;
+            }
+            else if (this.stage == 2) {
+                this.stageIcon = 227;
+            }
+            else if (this.stage == 3) {
+                this.stageIcon = 228;
+            }
+            else if (this.stage == 4) {
+                this.stageIcon = 229;
+            }
+            else if (this.stage == 5) {
+                this.stageIcon = 230;
+            }
+            else {
+                this.stageIcon = -1;
+            }
+        }
+        if (this.side == 0) {
+            this.score = score;
+        }
+    }
+
+    public final void drawSprite(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) {
+        // bounds gives the region of image that is drawn: x, y, width and height.
+        Screen.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
+        // The stage overlay is drawn 1 px up and left of the sprite, and only when a stage is set.
+        if (this.stage != -1) {
+            graphics.drawImage(image2, n - 1, n2 - 1, 0);
+        }
+    }
+
+    public final void drawPortrait(final Image image, final int n, final int n2, final int n3) {
+        Screen.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
+    }
+
+    public final byte getDelay() {
+        return this.delay;
+    }
+
+    public final byte getBonus() {
+        return this.bonus;
+    }
+
+    public final byte getSide() {
+        return this.side;
+    }
+
+    public final int getKind() {
+        return this.kind;
+    }
+
+    public final byte getPenalty() {
+        return this.penalty;
+    }
+
+    public final int getAmount() {
+        return this.amount;
+    }
+
+    public final byte getDuration() {
+        return this.duration;
+    }
+
+    public final int getIconIndex() {
+        return this.iconIndex;
+    }
+
+    public final int getNameIndex() {
+        return this.nameIndex;
+    }
+
+    public final int getTeam() {
+        return this.team;
+    }
+
+    public final int getStage() {
+        return this.stage;
+    }
+
+    /**
+     * Only the stage icon follows the new stage. The anchor set in the constructor is left
+     * unchanged.
+     */
+    public final void setStage(final int stage) {
+        if ((this.stage = stage) == 0) {
+            this.stageIcon = 225;
+        }
+        else if (this.stage == 1) {
+            this.stageIcon = 226;
+        }
+        else if (this.stage == 2) {
+            this.stageIcon = 227;
+        }
+        else if (this.stage == 3) {
+            this.stageIcon = 228;
+        }
+        else if (this.stage == 4) {
+            this.stageIcon = 229;
+        }
+        else if (this.stage == 5) {
+            this.stageIcon = 230;
+        }
+        else {
+            this.stageIcon = -1;
+        }
+    }
+
+    public final byte getAnchor() {
+        return this.anchor;
+    }
+
+    public final void setAnchor(final byte anchor) {
+        this.anchor = anchor;
+    }
+
+    public final byte getTier() {
+        return this.tier;
+    }
+
+    public final int getScore() {
+        return this.score;
+    }
+
+    public final void setScore(final int score) {
+        this.score = score;
+    }
+
+    public final int getStageIcon() {
+        return this.stageIcon;
+    }
+
+    /**
+     * This returns the internal array, so writes by the caller change this unit.
+     */
+    public final int[] getRanks() {
+        return this.ranks;
+    }
+
+    /**
+     * A stored -1 is replaced by 0, so after this call the unit never reports -1.
+     */
+    public final int getRating() {
+        if (this.rating == -1) {
+            this.rating = 0;
+        }
+        return this.rating;
+    }
+}

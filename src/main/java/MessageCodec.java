@@ -1,0 +1,406 @@
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class MessageCodec {
+    private static int mode;
+    private static String actorTag = "p";
+
+    private static Hashtable commandIds = new Hashtable();
+    private static int[][] actorData;
+    static boolean quitting = false;
+
+    public MessageCodec() {
+        registerCommands();
+    }
+
+    private static String wrapAction(String action) {
+        String s = "<action>";
+        s = s + action;
+        s = s + "</";
+        s = s + "action";
+        s = s + ">";
+        return s;
+    }
+
+    private static String wrapHeader(String header) {
+        String s = "<header>";
+        s = s + header;
+        s = s + "</";
+        s = s + "header";
+        s = s + ">";
+        return s;
+    }
+
+    private static String wrapBody(String body) {
+        String s = "<body>";
+        s = s + body;
+        s = s + "</";
+        s = s + "body";
+        s = s + ">";
+        return s;
+    }
+
+    private static String wrapMsg(String msg) {
+        String s = "<msg>";
+        s = s + msg;
+        s = s + "</";
+        s = s + "msg";
+        s = s + ">";
+        return s;
+    }
+
+    // Event types used with the reader: 2 = start tag, 3 = end tag
+    private static void processMessage(String s) {
+        XmlReader reader = null;
+
+        if (s == null) {
+            return;
+        }
+        try {
+            if (s.charAt(0) != '<') {
+                return;
+            }
+            ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes());
+            reader = new XmlReader();
+            reader.open(new InputStreamReader(bais));
+            reader.next();      // <msg>
+            reader.next();      // <header>
+            reader.next();      // <action>
+
+            String actionName = reader.nextText();
+            Integer actionId = (Integer) commandIds.get(actionName);
+
+            switch (actionId.intValue()) {
+                case 1000:
+                    mode = 1000;
+                    break;
+                case 1001:
+                    mode = 1001;
+                    break;
+            }
+
+            reader.expect(3, null, null);
+
+            reader.next();      // </header>
+            reader.expect(3, null, null);
+
+            reader.next();      // <body>
+
+            while (reader.next() != 3) {
+                reader.expect(2, null, null);
+
+                switch (mode) {
+                    case 1000:
+                        parseCommand(reader);
+                        break;
+
+                    case 1001:
+                        String tagName = reader.nextName();
+                        Integer tagId = (Integer) commandIds.get(tagName);
+
+                        switch (tagId.intValue()) {
+                            case 5:
+                                String idVal = reader.nextText();
+                                GameCanvas.curStageId = Integer.parseInt(idVal);
+                                GameCanvas.enterScene(9);
+                                break;
+                            case 6:
+                                idVal = reader.nextText();
+                                GameCanvas.clientId = Integer.parseInt(idVal);
+                                GameCanvas.enterScene(9);
+                                break;
+                        }
+                        break;
+                }
+                reader.expect(3, null, null);
+            }
+            reader.expect(3, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void registerCommands() {
+        commandIds.put("in_game", new Integer(1000));
+        commandIds.put("init_properties", new Integer(1001));
+        commandIds.put("actors", new Integer(0));
+        commandIds.put("key_pressed", new Integer(1));
+        commandIds.put("key_dbl_pressed", new Integer(2));
+        commandIds.put("keyCurrent", new Integer(3));
+        commandIds.put("game_properties", new Integer(4));
+        commandIds.put("init_properties_server_id", new Integer(5));
+        commandIds.put("init_properties_client_id", new Integer(6));
+        commandIds.put("isquit", new Integer(7));
+    }
+
+    private static void parseCommand(XmlReader reader) throws XmlParseException, IOException {
+        String tag = reader.nextName();
+        Integer cmd = (Integer) commandIds.get(tag);
+        String text;
+
+        switch (cmd.intValue()) {
+            case 0:
+                reader.next();
+                reader.expect(2, null, null);
+                text = reader.nextText();
+                int actorCount = Integer.parseInt(text);
+                if (actorCount < 0) {
+                    throw new IllegalArgumentException(text);
+                }
+
+                reader.expect(3, null, null);
+
+                Vector rows = new Vector();
+                for (int i = 0; i < actorCount; i++) {
+                    int[] row = new int[8];
+                    for (int j = 0; j < 8; j++) {
+                        reader.next();
+                        reader.expect(2, null, null);
+                        text = reader.nextText();
+                        row[j] = Integer.parseInt(text);
+                        reader.expect(3, null, null);
+                    }
+                    rows.addElement(row);
+                }
+                actorData = new int[rows.size()][];
+                rows.copyInto(actorData);
+                reader.next();
+
+                for (int idx = GameCanvas.activeHead; idx >= 0; idx = GameCanvas.currentIndex) {
+                    Actor actor = GameCanvas.actorList[idx];
+                    GameCanvas.currentIndex = GameCanvas.entityTypes[idx];
+                    if (isSendableActor(actor)) {
+                        GameCanvas.releaseActor(actor.slot);
+                    }
+                }
+
+                for (int i = 0; i < actorData.length; i++) {
+                    int type = actorData[i][0];
+                    int posX = actorData[i][2];
+                    int posY = actorData[i][3];
+                    Actor a = Actor.create(type, actorData[i][7], posX, posY, false);
+                    a.frame = actorData[i][1];
+                    if (actorData[i][4] == 1) {
+                        a.flipped = true;
+                    } else {
+                        a.flipped = false;
+                    }
+                    a.drawMode = actorData[i][5];
+                    a.actionTimer = actorData[i][6];
+                    if (a.kind == 26) {
+                        if (a.animation == 9) {
+                            GameCanvas.startTransition(2, 1);
+                            a.frame -= 10;
+                        } else if (a.animation == 7) {
+                            GameCanvas.startTransition(3, 1);
+                            a.frame += 10;
+                        } else if (a.animation == 8) {
+                            GameCanvas.startTransition(3, 1);
+                        }
+                    }
+                }
+                break;
+            case 1:
+                text = reader.nextText();
+                GameCanvas.actionMaskB = Integer.parseInt(text);
+                break;
+            case 2:
+                text = reader.nextText();
+                GameCanvas.actionMaskA = Integer.parseInt(text);
+                break;
+            case 3:
+                text = reader.nextText();
+                GameCanvas.actionMaskC = Integer.parseInt(text);
+                break;
+            case 4:
+                text = reader.nextText();
+
+                Actor.gameProperties[0] = -1;
+                Actor.gameProperties = Collision.parseInts(text);
+                GameCanvas.scrollX = Actor.gameProperties[11];
+                GameCanvas.cameraY3 = Actor.gameProperties[12];
+                GameCanvas.curtain = Actor.gameProperties[23];
+
+                if (Actor.gameProperties[19] != -1) {
+                    GameCanvas.cameraSet = true;
+                    GameCanvas.cameraX = Actor.gameProperties[19];
+                    GameCanvas.cameraY = Actor.gameProperties[20];
+                    GameCanvas.fillBlue = Actor.gameProperties[21];
+                } else {
+                    GameCanvas.cameraSet = false;
+                }
+
+                if (Actor.gameProperties[24] == 1) {
+                    Actor.locked = true;
+                } else {
+                    Actor.locked = false;
+                }
+
+                if (GameCanvas.frameTick2 != 88
+                        && GameCanvas.frameTick2 != 89
+                        && GameCanvas.frameTick2 != Actor.gameProperties[9]) {
+
+                    if (Actor.gameProperties[9] == 82) {
+                        if (Actor.gameProperties[16] >= 2) {
+                            GameCanvas.loader.setStep(GameCanvas.loader.getStep() + 1);
+                        } else {
+                            GameCanvas.loader.setCount(GameCanvas.loader.getCount() + 1);
+                        }
+                        GameCanvas.loader.apply();
+                    }
+
+                    System.out.println("CActor.GAME_PROPERTIES[CActor.GAME_STATE]="
+                            + Actor.gameProperties[9]);
+                    GameCanvas.enterScene(Actor.gameProperties[9]);
+                }
+                break;
+            case 7:
+                text = reader.nextText();
+
+                int quitFlag = Integer.parseInt(text);
+                if (quitFlag == 1) {
+                    GameCanvas.currentScreen.show(4);
+                }
+                break;
+        }
+    }
+
+    private static String buildQuitTag() {
+        String s = "<isquit>";
+        int flag = quitting ? 1 : 0;
+        s = s + flag;
+        s = s + "</";
+        s = s + "isquit";
+        s = s + ">";
+        return s;
+    }
+
+    static void receiveFromLink(GameLink link) {
+        String msg = link.readFromLink();
+        processMessage(msg);
+    }
+
+    static void receiveFromPeer(GameLink link) {
+        String msg = link.readFromBluetooth();
+        processMessage(msg);
+    }
+
+    static void sendGameState(GameLink link) {
+        String keys = "in_game";
+        String el = "<key_pressed>" + GameCanvas.keysPressed + "</" + "key_pressed" + ">";
+
+        el = el + "<key_dbl_pressed>" + GameCanvas.hitCount + "</" + "key_dbl_pressed" + ">";
+        el = el + "<keyCurrent>" + GameCanvas.keysDown + "</" + "keyCurrent" + ">";
+        el = el + buildQuitTag();
+
+        String header = wrapAction(keys);
+        String body = wrapHeader(header);
+        body = body + wrapBody(el);
+
+        link.writeToLink(wrapMsg(body));
+    }
+
+    static void sendActors(GameLink link) {
+        Vector actors = new Vector();
+
+        for (int idx = GameCanvas.activeHead; idx >= 0; idx = GameCanvas.currentIndex) {
+            Actor actor = GameCanvas.actorList[idx];
+            GameCanvas.currentIndex = GameCanvas.entityTypes[idx];
+            if (isSendableActor(actor)) {
+                int[] d = new int[8];
+                d[0] = actor.kind;
+                d[1] = actor.frame;
+                d[2] = actor.posX;
+                d[3] = actor.posY;
+                if (actor.flipped) {
+                    d[4] = 1;
+                } else {
+                    d[4] = 0;
+                }
+                d[5] = actor.drawMode;
+                d[6] = actor.actionTimer;
+                d[7] = actor.animation;
+                actors.addElement(d);
+            }
+        }
+
+        String command = "in_game";
+        String gameProps = serializeGameProperties();
+        String actorList = serializeActors(actors);
+        String combined = gameProps + actorList + buildQuitTag();
+
+        String header = wrapAction(command);
+        String body = wrapHeader(header);
+        body = body + wrapBody(combined);
+
+        link.writeToBluetooth(wrapMsg(body));
+    }
+
+    static void sendServerId(GameLink link) {
+        String command = "init_properties";
+        String el = "<init_properties_server_id>" + GameCanvas.curStageId + "</" + "init_properties_server_id" + ">";
+        String header = wrapAction(command);
+        String body = wrapHeader(header);
+        body = body + wrapBody(el);
+        link.writeToBluetooth(wrapMsg(body));
+    }
+
+    static void sendClientId(GameLink link) {
+        String command = "init_properties";
+        String el = "<init_properties_client_id>" + GameCanvas.clientId + "</" + "init_properties_client_id" + ">";
+        String header = wrapAction(command);
+        String body = wrapHeader(header);
+        body = body + wrapBody(el);
+        link.writeToLink(wrapMsg(body));
+    }
+
+    static void receiveFromServer(GameLink link) {
+        String msg = link.readFromBluetooth();
+        processMessage(msg);
+    }
+
+    static void receiveFromClient(GameLink link) {
+        String msg = link.readFromLink();
+        processMessage(msg);
+    }
+
+    private static String serializeGameProperties() {
+        String s = "<game_properties>";
+        for (int i = 0; i < Actor.gameProperties.length; i++) {
+            s = s + Actor.gameProperties[i];
+            if (i < Actor.gameProperties.length - 1) {
+                s = s + ",";
+            }
+        }
+        s = s + "</game_properties>";
+        return s;
+    }
+
+    private static boolean isSendableActor(Actor actor) {
+        if ((actor.kind < 0 || actor.kind > 11)
+                && actor.kind != 27
+                && actor.kind != 26
+                && actor.kind != 34) {
+            return false;
+        }
+        return true;
+    }
+
+    private static String serializeActors(Vector actors) {
+        int count = actors.size();
+        String s = "<actors>";
+        s = s + "<actor_count>" + count + "</" + "actor_count" + ">";
+        for (int i = 0; i < count; i++) {
+            int[] data = (int[]) actors.elementAt(i);
+            for (int j = 0; j < data.length; j++) {
+                String t = actorTag;
+                s = s + "<" + t + ">" + data[j] + "</" + t + ">";
+            }
+        }
+        s = s + "</actors>";
+        return s;
+    }
+}
