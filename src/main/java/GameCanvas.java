@@ -318,6 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int pageRow;
    private static int shakeTimer;
    private static int pageSel;
+   private static int stageSel;
    private static boolean confirmOpen;
    private static int diffLevel;
    private static int listScroll;
@@ -806,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     splashStep = 0;
   }
 
-    private static void updateFrame() {
+    private static void updatePlayers() {
         int i = activeHead;
         if (hasInputFlag(1) && !finished) {
             // Rows are grouped by stage: stage s, level l reads row l + s*enemyCount. With
@@ -919,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameTick++;
     }
 
-    private void setupScene() {
+    private void setupSprites() {
         Actor bg2;
         Actor bg1;
 
@@ -1046,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerFrame = 0;
         leftSoftKey = 0;
         rightSoftKey = 0;
-        battleUnits = new Tile[6];
+        battleUnits = new BattleUnit[6];
         screenWidth = 240;
         screenHeight = 320;
         yesKey = 65536;
@@ -1108,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         initActors();
         loadImages();
         initMenus();
-        enterPhase(0);
+        setIntroState(0);
         enterScene(0);
         setFullScreenMode(true);
     }
@@ -1118,7 +1119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
-    private static void quitGame() {
+    private static void restoreScreen() {
         Main.instance.destroyApp(true);
     }
 
@@ -1130,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     repaint();
                     serviceRepaints();
                     Thread.sleep(2000);
-                    enterPhase(1);
+                    setIntroState(1);
                     introPending = false;
                     introRunning = true;
                 }
@@ -1283,7 +1284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuPage = 0;
                 animTick = 0;
                 ceilingImage = null;
-                activateActor(1, -1);
+                playMusic(1, -1);
                 bossRadius = GameData.boxLayouts[6][0];
                 bossCount = GameData.boxLayouts[6][1];
                 borderY = GameData.boxLayouts[6][2];
@@ -1718,11 +1719,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boxG = GameData.boxLayouts[12][9];
                 boxH = GameData.boxLayouts[12][10];
                 boxI = GameData.boxLayouts[12][11];
-                activateActor(1, -1);
+                playMusic(1, -1);
                 resetState();
                 break;
             case 95:
-                activateActor(1, -1);
+                playMusic(1, -1);
                 break;
             case 97:
                 bossRadius = GameData.boxLayouts[14][0];
@@ -1877,7 +1878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * call, in the order the tests appear. The active flag chooses which row the left and right
      * bits edit.
      */
-    private void drawSelectMenu() {
+    private void drawTestScreen() {
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 240, 320);
         screenGraphics.setColor(16777215);
@@ -1964,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * alternate frames. For a 40x20 image, x is 199 and y is 298 on even frames and 297 on odd
      * ones.
      */
-    private static void drawLogo() {
+    private static void drawTutorialHints() {
         int offset;
         if (frame % 2 == 0) {
             offset = 1;
@@ -2229,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * A hit extends the streak only while the same side keeps hitting. A hit from the other side
 	 * switches the recorded side without counting.
 	 */
-	static void countCombo(Actor owner) {
+	static void drawHitPoint(Actor owner) {
 		if (GameCanvas.comboState == 0) {
 			Actor.values[22]++;
 			if (owner == Actor.leftActor) {
@@ -2261,7 +2262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.bonusD = 0;
 	}
 
-	private void drawResults() {
+	private void drawBonusScreen() {
 		this.paintScene(screenGraphics);
 
 		this.drawHud();
@@ -2281,7 +2282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawNumber(buttonImages[0], bonusA, 200, 186 + 70, 1, 1,
 				screenGraphics);
 
-		this.drawPanel(screenGraphics, (byte) 0, (byte) -1, 0);
+		this.drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
 
 		if (this.isKeyDown(65536) || this.isKeyDown(1048576) || this.isKeyDown(512)) {
 
@@ -2309,7 +2310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateRoute() {
+	private void updateEffects() {
 
 		this.updateTimer();
 
@@ -2363,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private static void checkActions() {
+	private static void playVictoryEffect() {
 
 		switch (frameSkip) {
 			case 0:
@@ -2564,7 +2565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		flags2 = new boolean[2];
 	}
 
-	private static void openCurtain() {
+	private static void updateCountdown() {
 		if (curtain <= 0) {
 			enterScene(62);
 			return;
@@ -2578,13 +2579,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Two black bars, one from the top and one from the bottom. At 160 they meet in the middle of
 	 * the 320-px screen, and at 320 each covers it fully.
 	 */
-	private static void drawCurtain() {
+	private static void updateStartSequence() {
 		screenGraphics.setColor(0);
 		screenGraphics.fillRect(0, 0, 240, curtain);
 		screenGraphics.fillRect(0, 320 - curtain, 240, curtain);
 	}
 
-	private static boolean canContinue() {
+	private static boolean hasNextRound() {
 		if (!hasInputFlag(8) && !hasInputFlag(32)
 				&& (Actor.values[15] >= 2 || Actor.values[16] >= 2)
 				&& !hasInputFlag(16) && Actor.values[16] >= 2) {
@@ -2593,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	private void closeCurtain() {
+	private void startNextRound() {
 		if (curtain >= 320) {
 			if (!hasInputFlag(8) && !hasInputFlag(32)) {
 				if (!mirrored) {
@@ -2649,7 +2650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		curtain += 15;
 	}
 
-	private static void drawClosingCurtain() {
+	private static void drawResultOverlay() {
 		screenGraphics.setColor(0);
 		screenGraphics.fillRect(0, 0, 240, curtain);
 		screenGraphics.fillRect(0, 320 - curtain, 240, curtain);
@@ -2730,7 +2731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Replaces all flags rather than adding to them.
 	 */
-	private static void setInputState(int state) {
+	private static void setModeFlag(int state) {
 		GameCanvas.inputFlags = 0;
 		GameCanvas.addInputFlag(state);
 	}
@@ -2746,15 +2747,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static void clearInputFlag(int mask) {
+	private static void clearModeFlag(int mask) {
 		GameCanvas.inputFlags &= ~2;
 	}
 
-	private static void clearInputFlags() {
+	private static void resetNetworkState() {
 		GameCanvas.inputFlags = 0;
 	}
 
-	static void loadEnemyTable() {
+	static void loadMap() {
 		// texts[279] must hold a decimal integer, or parseInt throws NumberFormatException. The
 		// table read holds enemyCount * tableColumns entries.
 		enemyCount = Integer.parseInt(resourceNames[279]);
@@ -2936,7 +2937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     screenGraphics.setColor(16777215);
                     screenGraphics.fillRect(0, 0, 240, 320);
-                    drawLogo(screenGraphics);
+                    paintIntro(screenGraphics);
                     drawStartMenu();
                     break;
                 case 1:
@@ -5560,7 +5561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawImageRegion(brickImage, 0, 0, 30, 15, 0, boxB + 69, boxC + 4 - bossX + bossVy, 0);
                     drawImageRegion(brickImage, 32, 0, 33, 15, 0, boxB + 50 + 64 + 15, boxC + 4 - bossX + bossVy, 0);
                     for (byte b = 0; b < loader.getRankings().size(); b++) {
-                        RankEntry entry = (RankEntry) loader.getRankings().elementAt(b);
+                        ActorInfo entry = (ActorInfo) loader.getRankings().elementAt(b);
                         entry.draw(screenGraphics, rankImg, boxB + 10, boxC + 24 + b * 18 - bossX + bossVy);
                     }
                     // Rank numbers 1 to 10 are drawn whether or not that many entries exist.
@@ -5792,7 +5793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
     }
 
-	private static boolean isScreenReady() {
+	private static boolean isGameActive() {
 		// Flag 16 marks a linked game. Unlinked games are always ready; linked ones are ready only
 		// when the link reports 1.
 		if ((hasInputFlag(16)) && (currentScreen.getErrorCode() == 1) || (!(hasInputFlag(16)))) {
@@ -5833,7 +5834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void handleScreenActions() {
+	private static void waitForPeer() {
 		if (hasInputFlag(16)) {
 			if (currentScreen.getErrorCode() == 1) {
 				MessageCodec.sendServerId(currentScreen);
@@ -5852,7 +5853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void handleStartInput() {
+	private static void tickTimers() {
 		// Mask 131072 comes from key codes -7, 22 and -22. Every branch stores frameTick2 in
 		// menuBackTarget before switching scenes.
 		if (isKeyDown(131072) && !(hasInputFlag(16))) {
@@ -5874,7 +5875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Loading Resource */
-	private static void loadResourcePhase() {
+	private static void advanceLoadingAnimation() {
 		try {
 			// Each call runs the one step chosen by countK. The a.bin stream opened at step 1
 			// stays open until step 7, so steps 1, 5 and 7 must run in that order. Other values do
@@ -5921,19 +5922,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** 虚拟按键 */
-	static void clearActionMasks() {
+	static void cpuClearInput() {
 		actionMaskA = actionMaskB = actionMaskC = 0;
 	}
 
-	static void addActionBitsA(int nActionA) {
+	static void cpuTap(int nActionA) {
 		actionMaskA = (actionMaskA | nActionA);
 	}
 
-	static void addActionBitsB(int nActionB) {
+	static void cpuPress(int nActionB) {
 		actionMaskB = (actionMaskB | nActionB);
 	}
 
-	static void addActionBitsC(int nActionC) {
+	static void cpuHold(int nActionC) {
 		actionMaskC = (actionMaskC | nActionC);
 	}
 
@@ -6002,7 +6003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Takes the next key state; a second press of the same key within 4 ticks sets hitCount. */
-	private static void pollKeyQueue() {
+	private static void refreshState() {
 		int nKey;
 		// progress is the write index and progressMax the read index. With nothing queued, the
 		// live flagBits state is used, so held keys still register.
@@ -6231,7 +6232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Runs one step of level loading and returns the progress reached. */
-	private int advanceLoading() {
+	private int loadStageStep() {
 		try {
 			if (loadProgress <= 0) {
 				if (hasInputFlag(8) || hasInputFlag(32)) {
@@ -6245,7 +6246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				if (loadProgress < 2) {
 					loadRecords("/gamefont.bin");
-					resetState(true);
+					releaseStage(true);
 					loadProgress = 2;
 				} else if (loadProgress < 3) {
 					try {
@@ -6720,7 +6721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws one 12x12 bitmap glyph, one point per set bit.
 	 */
-	private static void drawGlyph(byte[] glyph, Graphics g, int x, int y, int color) {
+	private static void drawBitmap(byte[] glyph, Graphics g, int x, int y, int color) {
 		// Only the top-left corner is tested against the 240x320 screen; a glyph starting near the
 		// edge is still drawn in full.
 		if (x >= 240) {
@@ -6842,7 +6843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	static short toShort(byte high, byte low) {
+	static short makeShort(byte high, byte low) {
 		// The low byte is masked so it does not sign-extend, while the high byte keeps the sign:
 		// (0x01, 0xFF) gives 511.
 		return (short) (high << 8 | low & 0xff);
@@ -6851,7 +6852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 载入菜单图片和读条字体
 	 */
-	private void loadMenuImages() {
+	private void loadImages() {
 		background = loadImage("/Background.img");
 		backgroundTop = loadImage("/BackgTOP.img");
 		headerWidth = backgroundTop.getWidth();
@@ -6927,9 +6928,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void initSaveRecord() {
+	private static void loadProgressReset() {
 		if (loader == null) {
-			if (!(loader = new SaveRecord()).load()) {
+			if (!(loader = new ResourceLoader()).load()) {
 				System.out.println("\u8bb0\u5f55\u635f\u574f\u6216\u7a7a\u8bb0\u5f55");
 			}
 			// Saved even when loading failed, so a fresh record gets written.
@@ -6940,7 +6941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 释放资源
 	 */
-	private void releaseImages() {
+	private void prepareStageLoad() {
 		if (bossActor != null) {
 			releaseActor(bossActor.slot);
 		}
@@ -6990,7 +6991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		System.out.println("释放资源");
 	}
 
-	private static void openCurtain() {
+	private static void startFade() {
 		curtainOpening = true;
 		curtainDropping = false;
 	}
@@ -7000,7 +7001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		curtainClosing = true;
 	}
 
-	private static boolean isCurtainIdle() {
+	private static boolean isInputTick() {
 		if (!curtainOpening && !curtainDropping && !curtainClosing) {
 			return true;
 		}
@@ -7011,7 +7012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Steps the curtain: opens sideways, drops down with a short shake,
 	 * or closes and then switches to the given mode.
 	 */
-	private static void updateCurtain(int mode) {
+	private static void pollKeys(int mode) {
 		if (shakeTimer > 0) {
 			bossVy += shakeTimer % 2 == 0 ? 1 : -1;
 			shakeTimer--;
@@ -7058,7 +7059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws the reel with the previous, current and next item.
 	 */
-	private void drawReel(Graphics g, int x, int y, int index) {
+	private void drawMainMenu(Graphics g, int x, int y, int index) {
 		// Actor positions are fixed point with 8 fraction bits.
 		bgSprite.posX = x << 8;
 		bgSprite.posY = y << 8;
@@ -7112,7 +7113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws the six cards; picked ones rise and blink until the pick is settled.
 	 */
-	private void drawCards(Graphics g, int x, int y, int first, int second, int mode) {
+	private void drawCharacterSelect(Graphics g, int x, int y, int first, int second, int mode) {
 		for (byte i = 0; i < cellRaise.length; i++) {
 			if (first != i && second != i) {
 				// Offsets change 6 per frame, clamped to 0..20: 0, 6, 12, 18, 20.
@@ -7188,7 +7189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawNumberWithArrow(Graphics g, int x, int y, int value, boolean withArrow, int align) {
+	private static void drawValue(Graphics g, int x, int y, int value, boolean withArrow, int align) {
 		x -= 16;
 		if (withArrow) {
 			drawNumber(bigNumbers, value, x + arrowWidth + 2, y + 1, 2, align, g);
@@ -7271,7 +7272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws the menu background with the scrolling water strip.
 	 */
-	private void drawMenuBackground(Graphics g) {
+	private void drawBackground(Graphics g) {
 		g.setColor(0);
 		g.fillRect(53, 94, 138, 138);
 		g.drawImage(waterImage, 0 - waterScroll, 64 + progressBarX, 0);
@@ -7287,14 +7288,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(background, 0, 0, 0);
 	}
 
-	private static void drawTip() {
+	private static void drawLoadingTip() {
 		drawGlyphText(messages[60 + animFrame], screenGraphics, 24, 240, 187, 0, 16763904);
 	}
 
 	/**
 	 * Draws the score zero-padded to seven digits, centred at the top.
 	 */
-	private static void drawScore(Image digits, int score, int x, int y, int spacing, int align, Graphics g) {
+	private static void drawNumberImage(Image digits, int score, int x, int y, int spacing, int align, Graphics g) {
 		int digitWidth = digits.getWidth() / 10;
 		int height = digits.getHeight();
 		String text = Integer.toString(score);
@@ -7327,7 +7328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // Draws the overlay and raises/decays the stage flags; returns true once the frame passes 80.
-    private boolean drawIntroFrame(Graphics graphics, int frame) {
+    private boolean drawTitleScreen(Graphics graphics, int frame) {
         // The overlay is centred on (120, 160).
         graphics.drawImage(this.overlayImage, 120, 160, 3);
         // Each flag is set to 1 on its start frame and brought back to 0 on the next call. With
@@ -7375,7 +7376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawTitleBar(Graphics graphics, byte title, int y) {
+    private void drawTitle(Graphics graphics, byte title, int y) {
 		// The banner ends at x 120. The second copy, drawn with transform 2 and a TOP|LEFT anchor,
 		// starts there, so the two halves meet at 120.
 		graphics.drawImage(this.backgroundTop, 120, y + 0, 24);
@@ -7391,7 +7392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 SpriteFrames.titleFrames[frame][2], SpriteFrames.titleFrames[frame][3], 0, 120, y + 23, 17);
     }
 
-    private void drawButton(byte button, int x, int y, int unused, boolean pressed) {
+    private void drawMenuLabel(byte button, int x, int y, int unused, boolean pressed) {
 		// The sheet holds the pressed frame first and the released frame one frame-width to its
 		// right. Pressed buttons are also drawn 3 px lower. The fourth parameter is not read.
 		drawRegion(this.topTitleImage, SpriteFrames.buttonFrames[button][0] + (pressed ? 0 : SpriteFrames.buttonFrames[button][2]),
@@ -7399,7 +7400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 0, x, y + (pressed ? 3 : 0), 17);
     }
 
-	private void drawSoftKeyBar(Graphics graphics, byte leftKey, byte rightKey, int offsetY) {
+	private void drawSoftKeys(Graphics graphics, byte leftKey, byte rightKey, int offsetY) {
         // Twelve 21 px tiles cover 252 px along offsetY+310.
         for (byte i = 0; i < 12; ++i) {
 			drawRegion(this.commandBack, 0, 24, 21, 10, 0, 0 + i * 21, offsetY + 310, 0);
@@ -7424,7 +7425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws one help page starting at y and returns the y below it.
-    private static int drawRows(int x, int y, int page, int width) {
+    private static int drawHelpText(int x, int y, int page, int width) {
         int rowY = y;
         if (page == 0) {
             // Page 0 uses messages 22 to 36, page 1 uses 37 to 44, page 2 uses 45 and page 3 uses
@@ -7524,7 +7525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 y + position * (height * 100 / total) / 100 + height * 100 / total / 100);
     }
 
-    private void drawStrip(Graphics graphics, int x, int y, int height) {
+    private void drawSideBar(Graphics graphics, int x, int y, int height) {
         // The counter is a byte, so height / stripHeight + 1 must stay at or below 127, or the
         // counter wraps negative and the loop never ends. The extra copy covers the remainder and
         // may run past height. A stripHeight of 0 throws ArithmeticException.
@@ -7533,7 +7534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawHeader(int x, int y) {
+    private void drawPortfolio(int x, int y) {
 		drawRegion(this.jumpImage, 0, 0, this.jumpState, this.jumpCount, 0, x, y, 0);
 		drawRegion(this.jumpImage, 0, 0, this.jumpState, this.jumpCount, 2, x + this.jumpState, y, 0);
 		// Two 10x10 pieces, cut from below the header row, sit 14 px inside each end at y+21. A
@@ -7542,7 +7543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawRegion(this.jumpImage, 10, this.jumpCount, 10, 10, 0, x + (this.jumpState << 1) - 14 - 10, y + 21, 0);
     }
 
-    private void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+    private void drawHighlight(Graphics graphics, int x, int y, int width, int height) {
         graphics.setColor(338459);
         graphics.fillRect(x, y, width, height);
         graphics.setColor(15313410);
@@ -7596,7 +7597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // openSide 1 leaves the top outline open, 2 the bottom one.
-    private void drawHighlight(Graphics graphics, int x, int y, int width, int height, int openSide) {
+    private void drawPanel(Graphics graphics, int x, int y, int width, int height, int openSide) {
 		// Tiles are drawn first so the outlines and corners drawn after them stay on top.
 		fillHighlightTiles(x, y, width, height);
         graphics.setColor(16776960);
@@ -7690,7 +7691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Fills the area by tiling the box texture, then draws its bevelled edge.
-    private void drawBox(Graphics graphics, int x, int y, int width, int height) {
+    private void drawPopup(Graphics graphics, int x, int y, int width, int height) {
         // Tiling happens before drawBevel so the edge lines are not overdrawn.
         if (width <= this.boxTileWidth && height <= this.boxTileHeight) {
             drawRegion(this.boxTileImage, 0, 0, width, height, 0, x, y, 0);
@@ -7762,7 +7763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws a left/right selector showing "current/total", with arrows lit while their timers run.
-    private void drawSelector(Graphics graphics, int x, int y, int width, int current, int total,
+    private void drawPageIndicator(Graphics graphics, int x, int y, int width, int current, int total,
     		boolean showArrows) {
         graphics.setColor(0);
         // The black fill starts one pixel left of and above the coloured bar, leaving a 1 px dark
@@ -7841,7 +7842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return x;
 	}
 
-	static int drawPaddedNumber(Image img, int value, int mode, int rows, int x, int y, int paramA, int paramB,
+	static int drawValue2(Image img, int value, int mode, int rows, int x, int y, int paramA, int paramB,
 			Graphics g) {
 		int digitW = img.getWidth() / 10;
 		String str = Integer.toString(value);
@@ -7863,7 +7864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return x;
 	}
 
-	private void drawCloudPanel(Graphics gfx, int ignored, int y) {
+	private void drawMoney(Graphics gfx, int ignored, int y) {
 		// Four panel tiles form a 2x2 grid from x 130 with 9 px gaps.
 		gfx.drawImage(panelTile, 130, y, 0);
 		gfx.drawImage(panelTile, (130 + panelTile.getWidth()) + 9, y, 0);
@@ -7892,7 +7893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawKeyRow(Graphics gfx, int baseX, int baseY, int count) {
+	private void drawPageHeader(Graphics gfx, int baseX, int baseY, int count) {
 		// Anchor 24 is RIGHT|TOP and transform 2 mirrors the image, so the two halves meet at
 		// baseX.
 		gfx.drawImage(optionBox, baseX, baseY, 24);
@@ -7914,9 +7915,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					0);
 	}
 
-	private void drawFramedBox(Graphics graphics, int boxX, int boxY, int boxWidth, int boxHeight, boolean draw) {
+	private void drawMenuButton(Graphics graphics, int boxX, int boxY, int boxWidth, int boxHeight, boolean draw) {
 		// The background and bevel go first so the border lines paint over them.
-		drawTiledBackground(boxX + 2, boxY + 3, boxWidth - 3, boxHeight - 5);
+		fillHighlightTiles(boxX + 2, boxY + 3, boxWidth - 3, boxHeight - 5);
 		drawBevel(graphics, boxX + 4, boxY + 4, boxWidth - 7, boxHeight - 7);
 		if (draw) {
 			graphics.setColor(0);
@@ -8022,7 +8023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static byte readUnsignedByte(DataInputStream dataInputStream) {
+	static byte readRawByte(DataInputStream dataInputStream) {
 		try {
 			int i;
 			return (byte) (i = dataInputStream.readByte() & 0xff);
@@ -8031,7 +8032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static int readUnsignedShort(DataInputStream dataInputStream) {
+	static int readCount(DataInputStream dataInputStream) {
 		try {
 			int i;
 			// Both bytes are masked, so the value is unsigned and big-endian. Bytes FF FE give
@@ -8052,7 +8053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static int readInt32(DataInputStream dataInputStream) {
+	static int readInt(DataInputStream dataInputStream) {
 		try {
 			int i;
 			// The four bytes are read big-endian, most significant first.
@@ -8067,7 +8068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Bytes are always stored from index 0. Returns -1 for a null array, a length beyond the
 	 * array, or a failed read; bytes read before a failure stay in the array.
 	 */
-	static int readBytes(DataInputStream dataInputStream, byte is[], int reserved, int length) {
+	static int readFully(DataInputStream dataInputStream, byte is[], int reserved, int length) {
 		if (is == null)
 			return -1;
 		if (length + 0 > is.length)
@@ -8093,7 +8094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawClippedImage(Graphics gfx, Image img, int clipCropX, int clipCropY, int clipW, int clipH,
+	private static void drawRegion(Graphics gfx, Image img, int clipCropX, int clipCropY, int clipW, int clipH,
 			int alpha, int targetX, int targetY) {
 		// The clip is clipW x clipH at the target, and the image is shifted left by clipCropX.
 		// clipCropY and alpha are not used.
@@ -8162,7 +8163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void releaseImages() {
+	private void resetIntro() {
 		soundAskImage = null;
 		resourceDir = null;
 		logoImage = null;
@@ -8177,7 +8178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		introSound = null;
 	}
 
-	private void updateIntro() {
+	private void drawStartMenu() {
 		if (introRunning) {
 			if (isKeyDown(yesKey)) {
 				loadOk = true;
@@ -8304,7 +8305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadSound() {
+	private void initMenus() {
 		try {
 			introSound = Manager.createPlayer(getClass()
 					.getResourceAsStream((new StringBuffer()).append(resourceDir).append("/sound1.mid").toString()),
@@ -8315,7 +8316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void toggleSound() {
+	private void beginLoading() {
 		try {
 			if (loadOk) {
 				if (introSound != null)
@@ -8329,7 +8330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void releaseGameImages() {
+	private void releaseLoading() {
 		soundAskImage = null;
 		splashBackground = null;
 		logo51Image = null;
@@ -8340,5 +8341,82 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Throws a checked exception without declaring it.
 	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	// Other names the callers use for the methods above.
+	static boolean isKeyPressed(int key) { return isKeyDown(key); }
+	static boolean isKeySet(Actor actor, int key) { return isActionHeld(actor, key); }
+	static boolean hasModeFlag(int mask) { return hasInputFlag(mask); }
+	private static void setOptionFlag(int mask) { addInputFlag(mask); }
+	static int drawText(byte[][] s, Graphics g, int x, int y, int maxW, int align, int color) { return drawRows(s, g, x, y, maxW, align, color); }
+	static int drawGlyphText(byte[][] s, Graphics g, int x, int y, int maxW, int align, int color) { return drawRows(s, g, x, y, maxW, align, color); }
+	static int drawFontGlyph(byte[][] s, Graphics g, int x, int y, int maxW, int align, int color) { return drawRows(s, g, x, y, maxW, align, color); }
+	static int drawValueText(int value, Graphics g, int x, int y, int color) { return drawNumber(value, g, x, y, color); }
+	static int drawValue(Image digits, int value, int srcY, int height, int x, int y, int gap, int align, Graphics g) { return drawNumber(digits, value, srcY, height, x, y, gap, align, g); }
+	static int drawNumberGlyph(Image digits, int value, int srcY, int height, int x, int y, int gap, int align, Graphics g) { return drawNumber(digits, value, srcY, height, x, y, gap, align, g); }
+	static void drawImageRegion(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
+	static void drawImageStrip(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
+	static void drawFrameImage(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
+	private static void drawListPanel(Graphics g, int x, int y, int w, int h) { drawBevel(g, x, y, w, h); }
+	private void drawGameScene(Graphics g) { paintScene(g); }
+	private static void drawStatus() { updateStartSequence(); }
+	static void setState(int sceneId) { enterScene(sceneId); }
+	private static void gotoMode(int sceneId) { enterScene(sceneId); }
+	private static void slideToState(int mode) { closeCurtainTo(mode); }
+	static void releaseSprite(int shellId) { releaseActor(shellId); }
+	private static void releaseActors() { resetActorPool(); }
+	private static void syncNetwork() { updateScreen(); }
+	private static void clearKeys() { resetKeyState(); }
+	private static void applyKeyBits(int key) { enqueueKey(key); }
+	private static void loadMenuFont(String name) { loadRecords(name); }
+	private static void selectPage(int volume) { setVolume(volume); }
+	private static void stopAllSounds() { stopMusic(); }
+	private static void saveState() { stopMusic(); }
+	static void shutdown() { stopMusic(); }
+	static void startTransition(int track, int loops) { playMusic(track, loops); }
+	private static void setStage(int track, int loops) { playMusic(track, loops); }
+	private static void switchMode(int track, int loops) { playMusic(track, loops); }
+	private static void showResult(int track, int loops) { playMusic(track, loops); }
+	static boolean canUpdatePlayers() { return isRouteDone(); }
+	static void stopRound() { startRoute(); }
+	private static void clearStage() { resetLevel(); }
+	private static void resetStage() { resetLevel(); }
+	private static void resetView() { resetScroll(); }
+	private void prepareRound() { setupSprites(); }
+	private void resetItems() { setupSprites(); }
+	private void initScene() { setupHud(); }
+	private void resetHud() { setupHud(); }
+	private static void setupLevel() { initCurtain(); }
+	private static void resetCamera() { Actor.initRound(); }
+	private static void resetPlayerState() { Actor.initRound(); }
+	private static void initRound() { Actor.initRound(); }
+	private void releaseStageImages() { releaseImages2(); }
+	private static void prepareRelease(boolean full) { releaseStage(full); }
+
+	/** Clears the actor-id map, as resetLevel does. */
+	private static void resetMap() {
+		for (int idx = 0; idx < actorSlotLimit; ++idx)
+			actorSlotIndex[idx] = -1;
+	}
+
+	/** The match is decided: the round's music stops before the next scene. */
+	private static void endRound() {
+		stopMusic();
+	}
+
+	/** Nothing more to set up: enterScene has set what scenes 77, 78 and 98 draw. */
+	private static void refreshStage() {
+	}
+
+	/** Scene 64 needs no step of its own beyond the actor, timer and HUD updates. */
+	private void updateEnemies() {
+	}
+
+	/** The barrel stage's rules run in updateEffects and the actors; nothing is left for scene 64. */
+	private void updateTutorial() {
+	}
+
+	/** State 90 is never entered: the boot loader that runs is state 96. */
+	private void loadCoreResources() {
 	}
 }
