@@ -1,0 +1,2 @@
+// Collision is the name some callers use for GameData.
+final class Collision extends GameData {}

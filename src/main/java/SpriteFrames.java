@@ -1,0 +1,2 @@
+// SpriteFrames is the name some callers use for GameData.
+final class SpriteFrames extends GameData {}
