@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Image;
 public final class Actor
 {
   static Actor player1;
+  /** Other names of player1 and player2 (the local and the remote or CPU fighter); set with them. */
+  static Actor leftActor, player, MENU, rightActor, rival, START, inputSource;
   static Actor player2;
 
   private int stateTimer = 50;
@@ -36,7 +38,7 @@ public final class Actor
   private int playCount;
   boolean animDone;
   private int tick;
-  int extra;
+  int groupIndex;
   int mapIndex = 0;
   private int age;
   private int idleWait;
@@ -59,8 +61,10 @@ public final class Actor
   private static boolean introWaiting;
   private static int introX;
   private static boolean flagPending;
-  static boolean loaded = true;
+  static boolean ready = true;
   public static short[] stats;
+  /** Other names of stats, used by GameCanvas; assigned together with it. */
+  static short[] values, limits, counters;
   static int hpBase;
   static int maxStock;
   static int maxGauge;
@@ -84,7 +88,7 @@ public final class Actor
   private static short[][][][] attackTable;
   private static int laneRange;
   private static short[] bonusPair;
-  static int roundIndex = 0;
+  static int aiLevel = 0;
   private static short[] specialChance;
   private static short[][] comboTable;
   private static short[][] hitRewards;
@@ -115,12 +119,12 @@ public final class Actor
   private static int barSpacing;
   private static int barIndex = 0;
   private static short[] barStock = { 5, 5, 5, 5 };
-  static short[] rankNeeds;
+  static short[] goal2;
   private static byte[] barKinds = { 0, 1, 2, 4, 5, 8, 9, 8 };
   private static int barHealth = 100;
   private static int barHoldTime = 40;
   static int stageIndex = 0;
-  static short[] progress;
+  static short[] progress2;
   private static int barsLeft;
   private static short[][] delayTableA;
   private static short[][] delayTableB;
@@ -133,12 +137,16 @@ public final class Actor
   private static int bonusWait;
   private static int bonusTick;
   private static int bonusLeft;
-  static short[] kills;
-  static short[] goals;
-  static short[][] waveTable;
+  static short[] progress;
+  static short[] goal;
+  static short[][] unitKinds;
   static short[][] bonusTable;
   static int bonusTableSize;
   static int waveTableSize;
+  static boolean active;
+  int groupFlag;
+  static Object instances;
+  static Object spriteCache;
 
   public Actor()
   {
@@ -271,7 +279,7 @@ public final class Actor
     this.playCount = 0;
     this.subFrame = 0;
     loadFrameData();
-    byte ci = this.sprite.colorTable[this.animation];
+    byte ci = this.sprite.extraBytes[this.animation];
     this.accelY = 0;
     this.velY = 0;
     this.velY = this.sprite.boxes[(ci << 2) + 1];
@@ -300,7 +308,7 @@ public final class Actor
     this.playCount += 1;
     try
     {
-      if (this.playCount >= this.sprite.frameCounts[this.animation])
+      if (this.playCount >= this.sprite.flags[this.animation])
       {
         if ((this.flags & 0x10) == 0) {
           this.playCount = -1;
@@ -319,15 +327,15 @@ public final class Actor
   
   private void loadFrameData()
   {
-    int value = (this.sprite.frameOffsets[this.animation][(this.playCount << 1)] << 8) + 
-      (this.sprite.frameOffsets[this.animation][((this.playCount << 1) + 1)] & 0xFF);
+    int value = (this.sprite.pixelData[this.animation][(this.playCount << 1)] << 8) + 
+      (this.sprite.pixelData[this.animation][((this.playCount << 1) + 1)] & 0xFF);
     this.frame = (value >> 5);
     this.frameLength = (value & 0x1F);
   }
 
   final void paint(Graphics g)
   {
-    if ((GameCanvas.gameState == 76) && (this.kind == 26)) { return;
+    if ((GameCanvas.frameTick2 == 76) && (this.kind == 26)) { return;
     }
     if (this.kind == 34)
     {
@@ -405,7 +413,7 @@ public final class Actor
         }
       }
       
-      if ((GameCanvas.gameState != 11) && (GameCanvas.gameState != 78) && (GameCanvas.gameState != 77))
+      if ((GameCanvas.frameTick2 != 11) && (GameCanvas.frameTick2 != 78) && (GameCanvas.frameTick2 != 77))
       {
         this.sprite.drawFrame(
           0, 
@@ -430,7 +438,7 @@ public final class Actor
         getBox(0, tmpBox);
         GameCanvas.drawNumber(GameCanvas.buttonImages[0], (barHoldTime - this.age) / 12, (this.posX >> 8) - GameCanvas.scrollX, tmpBox[1], 0, 2, GameCanvas.screenGraphics);
       }
-      g.setClip(0, 0, 240, Viewport.height);
+      g.setClip(0, 0, 240, 320);
 
       boolean trans = true;
       if ((GameCanvas.hasInputFlag(16)) && (GameCanvas.currentScreen.getMode() == 4)) trans = false;
@@ -461,14 +469,14 @@ public final class Actor
   {
     if (spawnDone) { return;
     }
-    byte[] tbuf = GameCanvas.mapData[GameCanvas.cameraX2][this.extra];
+    byte[] tbuf = GameCanvas.mapData[GameCanvas.gameMode][this.groupIndex];
     int lines = tbuf.length / 8;
     int mo;
     while (true) {
       mo = this.mapIndex << 3;
       byte entryFlags = tbuf[(mo + 7)];
       if (GameCanvas.cameraY2 == (tbuf[mo] & 0xFF)) {
-        if (GameCanvas.gameMode % 3 == 0) {
+        if (GameCanvas.cameraX2 % 3 == 0) {
           if ((entryFlags & 0x4) != 0) {
             GameCanvas.releaseActor(this.slot);
             GameCanvas.scoreTable[this.spriteIndex] |= 0x400;
@@ -509,7 +517,7 @@ public final class Actor
       short p2x = GameCanvas.makeShort(tbuf[(mo + 3 + 8)], tbuf[(mo + 3 + 8 + 1)]);
       short p2y = GameCanvas.makeShort(tbuf[(mo + 5 + 8)], tbuf[(mo + 5 + 8 + 1)]);
       int lineLen = ((tbuf[(mo + 8)] & 0xFF) - (tbuf[mo] & 0xFF)) * 3;
-      int delta = GameCanvas.gameMode - (tbuf[mo] & 0xFF) * 3;
+      int delta = GameCanvas.cameraX2 - (tbuf[mo] & 0xFF) * 3;
       this.posX = (p1x + (p2x - p1x) * delta / lineLen << 8);
       this.posY = (p1y + (p2y - p1y) * delta / lineLen << 8);
     }
@@ -1537,7 +1545,7 @@ public final class Actor
           if (this.animDone) {
             GameCanvas.holdCount -= 1;
             GameCanvas.releaseActor(this.slot);
-            kills[this.idleWait]++;
+            progress[this.idleWait]++;
           }
           break;
         }
@@ -1795,11 +1803,11 @@ public final class Actor
           System.arraycopy(
             roundData[(stageIndex * 5 + 3)], 
             0, barStock, 0, 4);
-          rankNeeds = roundData[(stageIndex * 5 + 4)];
+          goal2 = roundData[(stageIndex * 5 + 4)];
           barUsed = new boolean[barCount];
           barTimer = new short[barCount];
           barSpacing = GameCanvas.bgWidth / (barCount + 1);
-          progress = new short[4];
+          progress2 = new short[4];
           GameCanvas.holdCount = 0;
           for (int i = 0; i < barStock.length; i++) {
             GameCanvas.holdCount += barStock[i];
@@ -1818,8 +1826,8 @@ public final class Actor
           short[] range = roundConfig[(stageIndex * 3 + 2)];
           bonusWait = Collision.randomBetween(range[0], range[1]);
           bonusTick = 0;
-          kills = new short[2];
-          goals = roundConfig[(stageIndex * 3 + 1)];
+          progress = new short[2];
+          goal = roundConfig[(stageIndex * 3 + 1)];
           break;
         }
         break;
@@ -1987,7 +1995,7 @@ public final class Actor
     case 8: 
       if (this.animDone) {
         if (this.isSpawnHeld) {
-          progress[this.idleWait]++;
+          progress2[this.idleWait]++;
         }
         barUsed[this.ownerSlot] = false;
         GameCanvas.releaseActor(this.slot);
@@ -2057,7 +2065,7 @@ public final class Actor
     GameCanvas.inputLocked = true;
     boolean won = true;
     for (int i = 0; i < 4; i++) {
-      if (progress[i] < rankNeeds[i]) {
+      if (progress2[i] < goal2[i]) {
         won = false;
         break;
       }
@@ -2072,7 +2080,7 @@ public final class Actor
   static void checkBarRoundWin() {
     boolean won = true;
     for (int i = 0; i < 4; i++) {
-      if (progress[i] < rankNeeds[i]) {
+      if (progress2[i] < goal2[i]) {
         won = false;
         break;
       }
@@ -2087,7 +2095,7 @@ public final class Actor
     GameCanvas.inputLocked = true;
     boolean won = true;
     for (int i = 0; i < 2; i++) {
-      if (kills[i] < goals[i]) {
+      if (progress[i] < goal[i]) {
         won = false;
         break;
       }
@@ -2102,7 +2110,7 @@ public final class Actor
   static void checkBonusRoundWin() {
     boolean won = true;
     for (int i = 0; i < 2; i++) {
-      if (kills[i] < goals[i]) {
+      if (progress[i] < goal[i]) {
         won = false;
         break;
       }
@@ -2133,8 +2141,8 @@ public final class Actor
     stats[19] = -1;
     stats[20] = -1;
     stats[21] = -1;
-    GameCanvas.roundTimer = timeLimit;
-    GameCanvas.useCustomCamera = false;
+    GameCanvas.holdTimer = timeLimit;
+    GameCanvas.needsFill = false;
     pendingTrigger = false;
     canFight = new boolean[2];
     ghost = false;
@@ -2145,6 +2153,7 @@ public final class Actor
     GameCanvas.inputLocked = false;
     GameCanvas.flags = new boolean[2];
     GameCanvas.frameSkip = -1;
+    active = true;
   }
   
   static void initMatch()
@@ -2161,12 +2170,12 @@ public final class Actor
       actionSettings[1][2] = rankBonus[GameCanvas.difficulty][2];
       actionSettings[1][3] = rankBonus[GameCanvas.difficulty][3];
     }
-    stats = new short[25];
+    values = limits = counters = stats = new short[25];
     GameCanvas.mirrored = false;
     stats[10] = 0;
     stats[15] = 0;
     stats[16] = 0;
-    GameCanvas.bonusCount = 0;
+    GameCanvas.maxCombo = 0;
     GameCanvas.resetScores();
   }
   
@@ -2174,12 +2183,12 @@ public final class Actor
   {
     stats[11] = ((short)GameCanvas.scrollX);
     stats[12] = ((short)GameCanvas.cameraY3);
-    stats[8] = ((short)GameCanvas.roundTimer);
-    stats[9] = ((short)GameCanvas.gameState);
-    stats[23] = ((short)GameCanvas.stageNumber);
+    stats[8] = ((short)GameCanvas.holdTimer);
+    stats[9] = ((short)GameCanvas.frameTick2);
+    stats[23] = ((short)GameCanvas.curtain);
     if (ghost) stats[24] = 1; else
       stats[24] = 0;
-    if (GameCanvas.useCustomCamera) {
+    if (GameCanvas.needsFill) {
       stats[19] = ((short)GameCanvas.cameraX);
       stats[20] = ((short)GameCanvas.cameraY);
       stats[21] = ((short)GameCanvas.fillBlue);
@@ -2223,14 +2232,14 @@ public final class Actor
     comboWindow = Integer.parseInt(GameCanvas.resourceNames[19]);
     zoneTable = Collision.loadShorts2D(67, actorCount);
     waveTableSize = Integer.parseInt(GameCanvas.resourceNames[187]);
-    waveTable = Collision.loadShorts2D(188, waveTableSize);
+    unitKinds = Collision.loadShorts2D(188, waveTableSize);
     bonusTableSize = Integer.parseInt(GameCanvas.resourceNames[257]);
     bonusTable = Collision.loadShorts2D(258, bonusTableSize);
     comboTable = Collision.loadShorts2D(163, actorCount);
     hitRewards = Collision.loadShorts2D(169, actorCount << 1);
     int count = Integer.parseInt(GameCanvas.resourceNames[32]);
-    GameCanvas.itemTable = Collision.loadShorts2D(33, count);
-    GameCanvas.itemTable2 = Collision.loadShorts2D(47, count);
+    GameCanvas.mapRows = Collision.loadShorts2D(33, count);
+    GameCanvas.mapCols = Collision.loadShorts2D(47, count);
     Collision.loadShorts2D(20, actorCount << 1);
     bonusPair = Collision.parseShorts(GameCanvas.resourceNames[466]);
     laneRange = Integer.parseInt(GameCanvas.resourceNames[467]);
@@ -2342,7 +2351,7 @@ public final class Actor
       if (table[k][i][0] == this.animation) {
         for (int j = 0; j < (table[k][i].length - 1) / 4; j++) {
           if (this.age == table[k][i][1 + (j << 2)]) {
-            GameCanvas.useCustomCamera = true;
+            GameCanvas.needsFill = true;
             GameCanvas.cameraX = table[k][i][2 + (j << 2)];
             GameCanvas.cameraY = table[k][i][3 + (j << 2)];
             GameCanvas.fillBlue = table[k][i][4 + (j << 2)];
@@ -2643,7 +2652,7 @@ public final class Actor
   
   final void setupPlayer1()
   {
-    player1 = this;
+    leftActor = player = MENU = player1 = this;
     this.drawMode = 0;
     if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
       (!GameCanvas.hasInputFlag(32))) {
@@ -2654,7 +2663,7 @@ public final class Actor
   }
   
   final void setupPlayer2() {
-    player2 = this;
+    rightActor = rival = START = inputSource = player2 = this;
     this.drawMode = 1;
     if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
       (!GameCanvas.hasInputFlag(32))) {
@@ -2686,22 +2695,22 @@ public final class Actor
   }
   
   private void updateRegen() {
-    if (GameCanvas.tick % regenRates[0] == 0) {
+    if (GameCanvas.frameTick % regenRates[0] == 0) {
       addGauge(regenRates[1]);
     }
     if (this == player1) {
-      if ((actionSettings[0][2] != 0) && (actionSettings[0][3] != 0) && (GameCanvas.tick % actionSettings[0][2] == 0)) {
+      if ((actionSettings[0][2] != 0) && (actionSettings[0][3] != 0) && (GameCanvas.frameTick % actionSettings[0][2] == 0)) {
         addGauge(actionSettings[0][3]);
         return;
       }
-    } else if ((actionSettings[1][2] != 0) && (actionSettings[1][3] != 0) && (GameCanvas.tick % actionSettings[1][2] == 0)) {
+    } else if ((actionSettings[1][2] != 0) && (actionSettings[1][3] != 0) && (GameCanvas.frameTick % actionSettings[1][2] == 0)) {
       addGauge(actionSettings[1][3]);
     }
   }
   
   private void updateCharge()
   {
-    if (GameCanvas.tick % chargeRates[0] == 0) {
+    if (GameCanvas.frameTick % chargeRates[0] == 0) {
       int i;
       if (this == player1) {
         i = 13;
@@ -2802,7 +2811,7 @@ public final class Actor
           return;
         }
       }
-      if ((GameCanvas.inputLocked) && (GameCanvas.gameState == 10)) {
+      if ((GameCanvas.inputLocked) && (GameCanvas.frameTick2 == 10)) {
         if (GameCanvas.frameSkip == 0) {
           if (this.state == 26) {
             GameCanvas.flags[0] = true;
@@ -2839,7 +2848,7 @@ public final class Actor
             setFlagsOnly(stateAnims[this.state]);
             this.flipped = (!this.flipped);
             player1.setAnimation(0, true);
-            GameCanvas.entryDone[0] = true;
+            GameCanvas.flags2[0] = true;
           }
           break;
         case 1: 
@@ -2849,7 +2858,7 @@ public final class Actor
         case 5: 
           if ((this.animDone) && (this.animation != 0)) {
             player1.setAnimation(0, true);
-            GameCanvas.entryDone[0] = true;
+            GameCanvas.flags2[0] = true;
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
           }
@@ -2860,7 +2869,7 @@ public final class Actor
         return;
       }
     } else {
-      if ((GameCanvas.inputLocked) && (GameCanvas.gameState == 10)) {
+      if ((GameCanvas.inputLocked) && (GameCanvas.frameTick2 == 10)) {
         if (GameCanvas.frameSkip == 1) {
           if (this.state == 26) {
             GameCanvas.flags[1] = true;
@@ -2891,13 +2900,13 @@ public final class Actor
       if (this.state == 39) {
         switch (this.kind) {
         case 0: 
-          if (this.posX > GameCanvas.bgOffsetCam << 8) {
-            this.posX = (GameCanvas.bgOffsetCam << 8);
+          if (this.posX > GameCanvas.cameraWidth << 8) {
+            this.posX = (GameCanvas.cameraWidth << 8);
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
             this.flipped = (!this.flipped);
             player2.setAnimation(0, true);
-            GameCanvas.entryDone[1] = true;
+            GameCanvas.flags2[1] = true;
           }
           break;
         case 1: 
@@ -2907,7 +2916,7 @@ public final class Actor
         case 5: 
           if ((this.animDone) && (this.animation != 0)) {
             player2.setAnimation(0, true);
-            GameCanvas.entryDone[1] = true;
+            GameCanvas.flags2[1] = true;
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
           }
@@ -2919,7 +2928,7 @@ public final class Actor
       }
     }
     
-    if (GameCanvas.gameState != 10) { return;
+    if (GameCanvas.frameTick2 != 10) { return;
     }
     updateRegen();
     updateCharge();
@@ -4065,47 +4074,47 @@ public final class Actor
       addFlags(8);
       break;
     }
-    if (GameCanvas.pendingEffect == 0) {
+    if (GameCanvas.frameDelay == 0) {
       switch (this.kind) {
       case 0: 
         for (byte n = 0; n < delayTableA.length; n++) {
           if ((this.animation == delayTableA[n][0]) && (this.playCount == delayTableA[n][1])) {
-            GameCanvas.pendingEffect = delayTableA[n][2];
+            GameCanvas.frameDelay = delayTableA[n][2];
           }
         }
         break;
       case 1: 
         for (byte n = 0; n < delayTableB.length; n++) {
           if ((this.animation == delayTableB[n][0]) && (this.playCount == delayTableB[n][1])) {
-            GameCanvas.pendingEffect = delayTableB[n][2];
+            GameCanvas.frameDelay = delayTableB[n][2];
           }
         }
         break;
       case 2: 
         for (byte n = 0; n < delayTableC.length; n++) {
           if ((this.animation == delayTableC[n][0]) && (this.playCount == delayTableC[n][1])) {
-            GameCanvas.pendingEffect = delayTableC[n][2];
+            GameCanvas.frameDelay = delayTableC[n][2];
           }
         }
         break;
       case 3: 
         for (byte n = 0; n < delayTableD.length; n++) {
           if ((this.animation == delayTableD[n][0]) && (this.playCount == delayTableD[n][1])) {
-            GameCanvas.pendingEffect = delayTableD[n][2];
+            GameCanvas.frameDelay = delayTableD[n][2];
           }
         }
         break;
       case 4: 
         for (byte n = 0; n < delayTableE.length; n++) {
           if ((this.animation == delayTableE[n][0]) && (this.playCount == delayTableE[n][1])) {
-            GameCanvas.pendingEffect = delayTableE[n][2];
+            GameCanvas.frameDelay = delayTableE[n][2];
           }
         }
         break;
       case 5: 
         for (byte n = 0; n < delayTableF.length; n++) {
           if ((this.animation == delayTableF[n][0]) && (this.playCount == delayTableF[n][1])) {
-            GameCanvas.pendingEffect = delayTableF[n][2];
+            GameCanvas.frameDelay = delayTableF[n][2];
           }
         }
         break;
@@ -4308,16 +4317,16 @@ public final class Actor
       int roll = Collision.randomBetween(0, 99);
       int perLevel = options.length / 3;
       int sum = 0;
-      for (int n = roundIndex * perLevel; n < roundIndex * perLevel + perLevel; n++) {
+      for (int n = aiLevel * perLevel; n < aiLevel * perLevel + perLevel; n++) {
         if ((sum += options[n][0]) >= roll) {
           choice = n;
           break;
         }
       }
-      int pick = choice - roundIndex * perLevel;
+      int pick = choice - aiLevel * perLevel;
       if ((canFightTarget(player1)) && (zone == 0) && 
         ((this.state == 0) || (this.state == 1) || (this.state == 2)) && 
-        (Collision.randomBetween(0, 100) <= specialChance[roundIndex])) {
+        (Collision.randomBetween(0, 100) <= specialChance[aiLevel])) {
         if (this.posX < player1.posX) {
           GameCanvas.cpuHold(4);
           aiDir = 4;
@@ -4927,7 +4936,7 @@ public final class Actor
   
   private void updateBars()
   {
-    if ((!GameCanvas.inputLocked) && (GameCanvas.gameState == 10)) {
+    if ((!GameCanvas.inputLocked) && (GameCanvas.frameTick2 == 10)) {
       switch (this.animation) {
       case 0: 
         if (barsLeft > 0) {
@@ -5013,4 +5022,31 @@ public final class Actor
       (tmpBox2[2] > box[0]) && (tmpBox2[3] > box[1])) return true;
     return false;
   }
+
+  static Actor spawnActor(int what, int action, int x, int y, boolean flipped) { return create(what, action, x, y, flipped); }
+  static Actor spawn(int what, int action, int x, int y, boolean flipped) { return create(what, action, x, y, flipped); }
+  static Actor createActor(int what, int action, int x, int y, boolean flipped) { return create(what, action, x, y, flipped); }
+  static void clearPool() { GameCanvas.resetActorPool(); }
+  static void resetActors() { initMatch(); }
+  static void tickActors() { updateHud(); }
+  static void loadTables() { loadLevelData(); }
+  static boolean isOptionalPage(int kind) { return isEnemyKind(kind); }
+  static boolean isPreloaded(int kind) { return isEnemyKind(kind); }
+  static void pressLeft() { checkBarRoundWin(); }
+  static void releaseLeft() { finishBarRound(); }
+  static void pressRight() { checkBonusRoundWin(); }
+  static void releaseRight() { finishBonusRound(); }
+  static boolean isPressed(Actor actor) { return isWinAnimation(actor); }
+  static boolean isReleased(Actor actor) { return isLoseAnimation(actor); }
+  static void finishActor(Actor actor) { playEndAnimation(actor); }
+  static Image blurPixels(int[] argb, int width, int height, int percent) { return createTranslucentImage(argb, width, height, percent); }
+  final boolean canActivate(int slot, int model) { return init(slot, model); }
+  final void onActivated() { initState(); }
+  final boolean canRelease() { return release(); }
+  final void show() { setupPlayer1(); }
+  final void hide() { setupPlayer2(); }
+  final void draw(Graphics g) { paint(g); }
+  final void setFlip(boolean flipped) { setFlipped(flipped); }
+  final void setAction(int desired) { setAnimation(desired); }
+  final void setAction(int desired, boolean reset) { setAnimation(desired, reset); }
 }

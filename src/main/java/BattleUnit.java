@@ -247,10 +247,10 @@ public final class BattleUnit
                 this.anchor = 0;
             }
             else if (this.side == 1) {
-                this.anchor = Battle.sideOneAnchor;
+                this.anchor = ResourceLoader.ANCHOR_RIGHT;
             }
             else if (this.side == 0) {
-                this.anchor = Battle.sideZeroAnchor;
+                this.anchor = ResourceLoader.ANCHOR_BOTTOM;
             }
             else {
                 this.anchor = -1;
@@ -347,10 +347,10 @@ public final class BattleUnit
                 this.anchor = 0;
             }
             else if (this.side == 1) {
-                this.anchor = Battle.sideOneAnchor;
+                this.anchor = ResourceLoader.ANCHOR_RIGHT;
             }
             else if (this.side == 0) {
-                this.anchor = Battle.sideZeroAnchor;
+                this.anchor = ResourceLoader.ANCHOR_BOTTOM;
             }
             else {
                 this.anchor = -1;
@@ -507,4 +507,17 @@ public final class BattleUnit
         }
         return this.rating;
     }
+
+    public final byte getType() { return getSide(); }
+    public final int getOwner() { return getStage(); }
+    public final int getOwnerNameIndex() { return getStageIcon(); }
+    public final byte getRequiredCharacter() { return getTier(); }
+    public final int getSellPrice() { return getAmount(); }
+    public final int getCraftCost() { return getKind(); }
+    public final int[] getRecipe() { return getRanks(); }
+    public final int getItemId() { return getTeam(); }
+    public final int drawDetail(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4) { return drawDetails(graphics, image, n, n2, n3, n4); }
+    public final int drawRecipeDetail(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) { return drawCompare(graphics, image, array, array2, n, n2, n3, b); }
+    public final void drawIcon(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) { drawSprite(graphics, image, image2, n, n2, n3); }
+    public final void drawIconAt(final Image image, final int n, final int n2, final int n3) { drawPortrait(image, n, n2, n3); }
 }

@@ -6,7 +6,7 @@ public final class FrameData {
     private byte[] frameCounts;
     public short[] boxes;
     public byte[][] pixelData;
-    private byte[] extraBytes;
+    byte[] extraBytes;
     public short[] frameValues;  
     private short[] colorTable;   
 

@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
  * from a fixed pool of 200 shells, kept on two doubly linked lists (free and active) built from
  * parallel index arrays.
  */
-public final class GameCanvas extends Canvas implements Runnable {
+public class GameCanvas extends Canvas implements Runnable {
   private static int animTick = 0;
   private static boolean selecting;
   private static String[] imageFileNames;
@@ -70,14 +70,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   static int scrollX;
   static int cameraY3;
   private static short[] viewport;
-  private static int actorSlotLimit;
+  static int actorSlotLimit;
   static int[] scoreTable;
   private static int levelIndex;
   /**
    * Shell index for each non-negative actor id, -1 while that id has no shell.
    */
   private static short[] actorSlotIndex;
-  private static int frameTick;
+  static int frameTick;
   private static int hitIndex;
   static int phase;
   private int bgOffsetX;
@@ -443,7 +443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     resetActorPool();
   }
-  private static void resetActorPool() {
+  static void resetActorPool() {
     activeCount = 0;
     // chain every shell into one free list, linked both ways
     for (int idx = 0; idx < 200; ++idx) {
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (i < groupSizes[gameMode]) {
                 Actor member = findActor(frameTable[gameMode][i]);
                 member.groupIndex = i;
-                member.groupOffset = 0;
+                member.mapIndex = 0;
                 member.groupFlag = 0;
                 member.reset();
                 i++;
@@ -902,7 +902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((type & 16) == 0) {
                     // Slot i's rectangle is the four shorts starting at i*4, so slot 3 reads 12 to
                     // 15. The shared tmpRect avoids an allocation each frame.
-                    short[] rect = Actor.tmpRect;
+                    short[] rect = Actor.tmpBox;
                     rect[0] = shortTable[i << 2];
                     rect[1] = shortTable[(i << 2) + 1];
                     rect[2] = shortTable[(i << 2) + 2];
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // a layer above 10, so lower layers stay under it.
             if (j == 0 && actorList[currentIndex].actionTimer > 10) {
                 j = 1;
-                if (Actor.flags[19] != -1 && needsFill) {
+                if (Actor.stats[19] != -1 && needsFill) {
                     screenGraphics.setColor(cameraX, cameraY, fillBlue);
                     screenGraphics.fillRect(0, 0, 240, 320);
                     needsFill = false;
@@ -2051,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Fill length is proportional to the value, so 50 of barMaxA 200 on a 100-px bar gives
 			// 25 px. barMaxA must be nonzero. The left bar is anchored at its right end, so the
 			// clip starts at 23 + (barWidth - val).
-			val = (Actor.values[0]) * this.barWidth / Actor.barMaxA;
+			val = (Actor.values[0]) * this.barWidth / Actor.hpBase;
 			int n;
 			n = 23 + (this.barWidth - val);
 
@@ -2084,7 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(backImage, 0, 0, backImage.getWidth(), backImage
 					.getHeight(), Sprite.TRANS_MIRROR, 137, 35, 0);
 
-			val = (Actor.values[1]) * this.barWidth / Actor.barMaxA;
+			val = (Actor.values[1]) * this.barWidth / Actor.hpBase;
 			this.screenGraphics.setClip(137, 35, val, barImage.getHeight());
 
 			if (val < barFlashImage.getWidth()) {
@@ -2112,11 +2112,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				barPositions[1] = (short) val;
 			}
 
-			val = (Actor.values[13]) * this.fontWidth / Actor.barMaxB;
+			val = (Actor.values[13]) * this.fontWidth / Actor.maxGauge;
 			screenGraphics.setClip(58 + (this.fontWidth - val), 63, val, fontImage.getHeight());
 			screenGraphics.drawImage(fontImage, 58, 63, 0);
 
-			val = (Actor.values[14]) * this.fontWidth / Actor.barMaxB;
+			val = (Actor.values[14]) * this.fontWidth / Actor.maxGauge;
 
 			this.screenGraphics.setClip(132, 63, val, fontImage.getHeight());
 			this.screenGraphics.drawRegion(fontImage, 0, 0, fontImage.getWidth(), fontImage
@@ -2128,16 +2128,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// in flag 8 or 32 layouts, so the timer sits at y=16 or y=10.
 		this.drawNumber(cursorImage, Actor.values[8] / 12, 120, 12 - offset, 0, 2, screenGraphics);
 
-		if (Actor.showBottomBar) {
+		if (Actor.ready) {
 			actors[28].drawFrame(0, 1, 120, 318, false, false);
 
 			int val;
-			val = (Actor.values[6]) * this.bottomBarWidth / Actor.barMaxC;
+			val = (Actor.values[6]) * this.bottomBarWidth / Actor.maxGaugeRaw;
 			screenGraphics.setClip(49 + (this.bottomBarWidth - val), 300, val, this.bottomBarImage
 					.getHeight());
 			screenGraphics.drawImage(this.bottomBarImage, 49, 300, 0);
 
-			val = (Actor.values[7]) * this.bottomBarWidth / Actor.barMaxC;
+			val = (Actor.values[7]) * this.bottomBarWidth / Actor.maxGaugeRaw;
 			this.screenGraphics.setClip(131, 300, val, this.bottomBarImage.getHeight());
 			this.screenGraphics.drawRegion(this.bottomBarImage, 0, 0, this.bottomBarImage
 					.getWidth(), this.bottomBarImage.getHeight(), Sprite.TRANS_MIRROR, 131, 300, 0);
@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Actor.active = false;
 					// The bonus is 500 minus 5 per 12 ticks used. With 240 ticks used it adds 400,
 					// and it goes negative past 1200 ticks.
-					bonusC += 500 - (Actor.timeMax - Actor.values[8]) / 12 * 5;
+					bonusC += 500 - (Actor.timeLimit - Actor.values[8]) / 12 * 5;
 					bonusD += Actor.values[0];
 					showResult(2, 1);
 				}
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// texts[279] must hold a decimal integer, or parseInt throws NumberFormatException. The
 		// table read holds enemyCount * tableColumns entries.
 		enemyCount = Integer.parseInt(resourceNames[279]);
-		enemyTable = Resources.readShortTable(280, enemyCount * Actor.tableColumns);
+		enemyTable = Resources.readShortTable(280, enemyCount * Actor.actorCount);
 	}
 
 	private static void advanceRound() {
@@ -3911,9 +3911,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawGameScene(graphics);
                     updatePlayers();
                     drawHud();
-                    // State 63 waits for Actor.done, then spawns actor 26 with the unmirrored
+                    // State 63 waits for Actor.introReady, then spawns actor 26 with the unmirrored
                     // variant.
-                    if (Actor.done) {
+                    if (Actor.introReady) {
                         Actor.spawnActor(26, 0 + (Actor.counters[10] << 1), 120 + scrollX << 8, 48640, false);
                         setState(64);
                     }
@@ -3943,7 +3943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawHud();
                     if (isGameActive()) {
                         idleTicks++;
-                        if (Actor.expired) {
+                        if (Actor.active) {
                             playVictoryEffect();
                         }
                         // idleTicks / 60 > 0 means at least 60 active frames have passed. Nothing
@@ -4113,11 +4113,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Skill ids of 11 and above map to stage id - 11, and lower ids to id
                             // - 1. For example, 12 gives 1 and 3 gives 2.
                             if (loader.getSkills()[selIndex].getId() >= 11) {
-                                Actor.selectedStage = loader.getSkills()[selIndex].getId() - 11;
+                                Actor.stageIndex = loader.getSkills()[selIndex].getId() - 11;
                             } else {
-                                Actor.selectedStage = loader.getSkills()[selIndex].getId() - 1;
+                                Actor.stageIndex = loader.getSkills()[selIndex].getId() - 1;
                             }
-                            System.out.println(new StringBuffer("CActor.cur_single_stage_id=").append(Actor.selectedStage).toString());
+                            System.out.println(new StringBuffer("CActor.cur_single_stage_id=").append(Actor.stageIndex).toString());
                             slideToState(69);
                         } else if (isKeyPressed(131072)) {
                             slideToState(8);
@@ -4709,7 +4709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // craftActor plays until finished, after which the item's icon is shown
                     // instead.
                     if (checkpoint != -1) {
-                        if (craftActor.finished) {
+                        if (craftActor.animDone) {
                             loader.getItems()[checkpoint].drawIconAt(chestImage, 120 - jumpState + 35, boxC - jumpCount + 18 - bossX + bossVy, 0);
                         } else {
                             craftActor.posX = 120 - jumpState + 35 + 15 << 8;
@@ -4868,7 +4868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int i = 0; i < loader.getItems().length; i++) {
                                 if (loader.getItems()[i].getItemId() == craftedId) {
                                     checkpoint = i;
-                                    craftActor.finished = false;
+                                    craftActor.animDone = false;
                                     break;
                                 }
                             }
@@ -4967,9 +4967,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             stopAllSounds();
                             confirmOpen = false;
-                            // Quitting sets NetState.quitting and syncs once more before this
+                            // Quitting sets MessageCodec.quitting and syncs once more before this
                             // frame returns.
-                            NetState.quitting = true;
+                            MessageCodec.quitting = true;
                             setState(81);
                             syncNetwork();
                             return;
@@ -5039,7 +5039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
                                 stopAllSounds();
                                 confirmOpen = false;
-                                NetState.quitting = true;
+                                MessageCodec.quitting = true;
                                 setState(81);
                             }
                             syncNetwork();
@@ -5268,9 +5268,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 61:
                                 // Frame sets are attached to their actor entries before actors of
                                 // those types are spawned.
-                                actors[30].frame = imageSets[30];
-                                actors[31].frame = imageSets[31];
-                                actors[41].frame = imageSets[41];
+                                actors[30].renderer = imageSets[30];
+                                actors[31].renderer = imageSets[31];
+                                actors[41].renderer = imageSets[41];
                                 cursorActor = Actor.spawnActor(30, 0, 0, 0, false);
                                 bgSprite = Actor.spawnActor(44, 0, 0, 0, false);
                                 dialogB = Actor.spawnActor(28, 6, 0, 0, false);
@@ -5283,13 +5283,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 63:
                                 loadProgressReset();
                                 // The six battle units use every fifth row of ResourceLoader.grid
-                                // and Actor.stageCosts: 0, 5, 10, 15, 20 and 25.
-                                battleUnits[1] = new BattleUnit(1, ResourceLoader.grid[0][0], ResourceLoader.grid[0][1], Actor.stageCosts[0], 3, -1);
-                                battleUnits[0] = new BattleUnit(6, ResourceLoader.grid[5][0], ResourceLoader.grid[5][1], Actor.stageCosts[5], 4, -1);
-                                battleUnits[3] = new BattleUnit(11, ResourceLoader.grid[10][0], ResourceLoader.grid[10][1], Actor.stageCosts[10], 2, -1);
-                                battleUnits[2] = new BattleUnit(16, ResourceLoader.grid[15][0], ResourceLoader.grid[15][1], Actor.stageCosts[15], 0, -1);
-                                battleUnits[4] = new BattleUnit(21, ResourceLoader.grid[20][0], ResourceLoader.grid[20][1], Actor.stageCosts[20], 5, -1);
-                                battleUnits[5] = new BattleUnit(26, ResourceLoader.grid[25][0], ResourceLoader.grid[25][1], Actor.stageCosts[25], 1, -1);
+                                // and Actor.unitKinds: 0, 5, 10, 15, 20 and 25.
+                                battleUnits[1] = new BattleUnit(1, ResourceLoader.grid[0][0], ResourceLoader.grid[0][1], Actor.unitKinds[0], 3, -1);
+                                battleUnits[0] = new BattleUnit(6, ResourceLoader.grid[5][0], ResourceLoader.grid[5][1], Actor.unitKinds[5], 4, -1);
+                                battleUnits[3] = new BattleUnit(11, ResourceLoader.grid[10][0], ResourceLoader.grid[10][1], Actor.unitKinds[10], 2, -1);
+                                battleUnits[2] = new BattleUnit(16, ResourceLoader.grid[15][0], ResourceLoader.grid[15][1], Actor.unitKinds[15], 0, -1);
+                                battleUnits[4] = new BattleUnit(21, ResourceLoader.grid[20][0], ResourceLoader.grid[20][1], Actor.unitKinds[20], 5, -1);
+                                battleUnits[5] = new BattleUnit(26, ResourceLoader.grid[25][0], ResourceLoader.grid[25][1], Actor.unitKinds[25], 1, -1);
                                 break;
                             case 100:
                                 if (frameTick2 == 92) {
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(fontData[170], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                         if (isKeyPressed(131072)) {
-                            NetState.quitting = true;
+                            MessageCodec.quitting = true;
                             setState(81);
                         }
                     } else {
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             resetHud();
                             setState(61);
                         } else if (isKeyPressed(131072)) {
-                            NetState.quitting = true;
+                            MessageCodec.quitting = true;
                             setState(81);
                         }
                     }
@@ -5513,7 +5513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     effectActor.posX = 46080;
                     effectActor.posY = 42752;
                     effectActor.draw(screenGraphics);
-                    effectActor.stateFlags |= 0x10;
+                    effectActor.flags |= 0x10;
                     drawTitle(screenGraphics, (byte) -1, 0);
                     drawNumberImage(cursorImage, bonusA, 117, 28, 1, 2, screenGraphics);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
@@ -5714,27 +5714,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // actor from it.
                             if (curStageId == 0) {
                                 loadPage(35, true);
-                                actors[35].frame = imageSets[35];
+                                actors[35].renderer = imageSets[35];
                                 effectActor = Actor.spawnActor(35, 0, 0, 0, false);
                             } else if (curStageId == 1) {
                                 loadPage(36, true);
-                                actors[36].frame = imageSets[36];
+                                actors[36].renderer = imageSets[36];
                                 effectActor = Actor.spawnActor(36, 0, 0, 0, false);
                             } else if (curStageId == 2) {
                                 loadPage(37, true);
-                                actors[37].frame = imageSets[37];
+                                actors[37].renderer = imageSets[37];
                                 effectActor = Actor.spawnActor(37, 0, 0, 0, false);
                             } else if (curStageId == 3) {
                                 loadPage(38, true);
-                                actors[38].frame = imageSets[38];
+                                actors[38].renderer = imageSets[38];
                                 effectActor = Actor.spawnActor(38, 0, 0, 0, false);
                             } else if (curStageId == 4) {
                                 loadPage(39, true);
-                                actors[39].frame = imageSets[39];
+                                actors[39].renderer = imageSets[39];
                                 effectActor = Actor.spawnActor(39, 0, 0, 0, false);
                             } else if (curStageId == 5) {
                                 loadPage(40, true);
-                                actors[40].frame = imageSets[40];
+                                actors[40].renderer = imageSets[40];
                                 effectActor = Actor.spawnActor(40, 0, 0, 0, false);
                             }
                             countK = 30;
@@ -6414,8 +6414,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			, enemyTable[levelIndex2
 																					+ curStageId * enemyCount][2]
 																			, 0, 30720, false);
-																	Actor.limits[4] = (short) Actor.fullValue;
-																	Actor.limits[5] = (short) Actor.fullValue;
+																	Actor.limits[4] = (short) Actor.maxStock;
+																	Actor.limits[5] = (short) Actor.maxStock;
 																	bgImage = loadImage("/helpTrainingBack.img");
 																}
 
@@ -6426,34 +6426,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	switch (difficulty) {
 																	case 0:
 																		delay = 0;
-																		Actor.difficultyLevel = (2);
+																		Actor.aiLevel = (2);
 																		break;
 																	case 1:
 																		delay = 0;
-																		Actor.difficultyLevel = (2);
+																		Actor.aiLevel = (2);
 																		break;
 																	case 2:
 																		delay = 1;
-																		Actor.difficultyLevel = (1);
+																		Actor.aiLevel = (1);
 																		break;
 																	case 3:
 																		delay = 2;
-																		Actor.difficultyLevel = (1);
+																		Actor.aiLevel = (1);
 																		break;
 																	case 4:
 																		delay = 3;
-																		Actor.difficultyLevel = (0);
+																		Actor.aiLevel = (0);
 																		break;
 																	case 5:
 																		delay = 4;
-																		Actor.difficultyLevel = (0);
+																		Actor.aiLevel = (0);
 																		break;
 																	}
 																}
 
 																if (hasInputFlag(128)) {
-																	Actor.limits[4] = (short) Actor.fullValue;
-																	Actor.limits[5] = (short) Actor.fullValue;
+																	Actor.limits[4] = (short) Actor.maxStock;
+																	Actor.limits[5] = (short) Actor.maxStock;
 																}
 
 																setupLevel();

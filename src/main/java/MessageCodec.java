@@ -4,6 +4,9 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class MessageCodec {
     private static int mode;
     private static String actorTag = "p";
@@ -54,7 +57,7 @@ public final class MessageCodec {
 
     // Event types used with the reader: 2 = start tag, 3 = end tag
     private static void processMessage(String s) {
-        XmlReader reader = null;
+        KXmlParser reader = null;
 
         if (s == null) {
             return;
@@ -64,8 +67,8 @@ public final class MessageCodec {
                 return;
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes());
-            reader = new XmlReader();
-            reader.open(new InputStreamReader(bais));
+            reader = new KXmlParser();
+            reader.setInput(new InputStreamReader(bais));
             reader.next();      // <msg>
             reader.next();      // <header>
             reader.next();      // <action>
@@ -82,15 +85,15 @@ public final class MessageCodec {
                     break;
             }
 
-            reader.expect(3, null, null);
+            reader.require(3, null, null);
 
             reader.next();      // </header>
-            reader.expect(3, null, null);
+            reader.require(3, null, null);
 
             reader.next();      // <body>
 
             while (reader.next() != 3) {
-                reader.expect(2, null, null);
+                reader.require(2, null, null);
 
                 switch (mode) {
                     case 1000:
@@ -98,7 +101,7 @@ public final class MessageCodec {
                         break;
 
                     case 1001:
-                        String tagName = reader.nextName();
+                        String tagName = reader.getName();
                         Integer tagId = (Integer) commandIds.get(tagName);
 
                         switch (tagId.intValue()) {
@@ -115,9 +118,9 @@ public final class MessageCodec {
                         }
                         break;
                 }
-                reader.expect(3, null, null);
+                reader.require(3, null, null);
             }
-            reader.expect(3, null, null);
+            reader.require(3, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,32 +139,32 @@ public final class MessageCodec {
         commandIds.put("isquit", new Integer(7));
     }
 
-    private static void parseCommand(XmlReader reader) throws XmlParseException, IOException {
-        String tag = reader.nextName();
+    private static void parseCommand(KXmlParser reader) throws XmlPullParserException, IOException {
+        String tag = reader.getName();
         Integer cmd = (Integer) commandIds.get(tag);
         String text;
 
         switch (cmd.intValue()) {
             case 0:
                 reader.next();
-                reader.expect(2, null, null);
+                reader.require(2, null, null);
                 text = reader.nextText();
                 int actorCount = Integer.parseInt(text);
                 if (actorCount < 0) {
                     throw new IllegalArgumentException(text);
                 }
 
-                reader.expect(3, null, null);
+                reader.require(3, null, null);
 
                 Vector rows = new Vector();
                 for (int i = 0; i < actorCount; i++) {
                     int[] row = new int[8];
                     for (int j = 0; j < 8; j++) {
                         reader.next();
-                        reader.expect(2, null, null);
+                        reader.require(2, null, null);
                         text = reader.nextText();
                         row[j] = Integer.parseInt(text);
-                        reader.expect(3, null, null);
+                        reader.require(3, null, null);
                     }
                     rows.addElement(row);
                 }
@@ -218,33 +221,33 @@ public final class MessageCodec {
             case 4:
                 text = reader.nextText();
 
-                Actor.gameProperties[0] = -1;
-                Actor.gameProperties = Collision.parseInts(text);
-                GameCanvas.scrollX = Actor.gameProperties[11];
-                GameCanvas.cameraY3 = Actor.gameProperties[12];
-                GameCanvas.curtain = Actor.gameProperties[23];
+                Actor.stats[0] = -1;
+                Actor.values = Actor.limits = Actor.counters = Actor.stats = Collision.parseShorts(text);
+                GameCanvas.scrollX = Actor.stats[11];
+                GameCanvas.cameraY3 = Actor.stats[12];
+                GameCanvas.curtain = Actor.stats[23];
 
-                if (Actor.gameProperties[19] != -1) {
-                    GameCanvas.cameraSet = true;
-                    GameCanvas.cameraX = Actor.gameProperties[19];
-                    GameCanvas.cameraY = Actor.gameProperties[20];
-                    GameCanvas.fillBlue = Actor.gameProperties[21];
+                if (Actor.stats[19] != -1) {
+                    GameCanvas.needsFill = true;
+                    GameCanvas.cameraX = Actor.stats[19];
+                    GameCanvas.cameraY = Actor.stats[20];
+                    GameCanvas.fillBlue = Actor.stats[21];
                 } else {
-                    GameCanvas.cameraSet = false;
+                    GameCanvas.needsFill = false;
                 }
 
-                if (Actor.gameProperties[24] == 1) {
-                    Actor.locked = true;
+                if (Actor.stats[24] == 1) {
+                    Actor.ghost = true;
                 } else {
-                    Actor.locked = false;
+                    Actor.ghost = false;
                 }
 
                 if (GameCanvas.frameTick2 != 88
                         && GameCanvas.frameTick2 != 89
-                        && GameCanvas.frameTick2 != Actor.gameProperties[9]) {
+                        && GameCanvas.frameTick2 != Actor.stats[9]) {
 
-                    if (Actor.gameProperties[9] == 82) {
-                        if (Actor.gameProperties[16] >= 2) {
+                    if (Actor.stats[9] == 82) {
+                        if (Actor.stats[16] >= 2) {
                             GameCanvas.loader.setStep(GameCanvas.loader.getStep() + 1);
                         } else {
                             GameCanvas.loader.setCount(GameCanvas.loader.getCount() + 1);
@@ -253,8 +256,8 @@ public final class MessageCodec {
                     }
 
                     System.out.println("CActor.GAME_PROPERTIES[CActor.GAME_STATE]="
-                            + Actor.gameProperties[9]);
-                    GameCanvas.enterScene(Actor.gameProperties[9]);
+                            + Actor.stats[9]);
+                    GameCanvas.enterScene(Actor.stats[9]);
                 }
                 break;
             case 7:
@@ -369,9 +372,9 @@ public final class MessageCodec {
 
     private static String serializeGameProperties() {
         String s = "<game_properties>";
-        for (int i = 0; i < Actor.gameProperties.length; i++) {
-            s = s + Actor.gameProperties[i];
-            if (i < Actor.gameProperties.length - 1) {
+        for (int i = 0; i < Actor.stats.length; i++) {
+            s = s + Actor.stats[i];
+            if (i < Actor.stats.length - 1) {
                 s = s + ",";
             }
         }

@@ -268,4 +268,16 @@ public final class Skill {
 	public final boolean isAvailable() {
 		return available;
 	}
+
+	public final byte getMode() { return getType(); }
+	public final int getNameIndex() { return getImageIndex(); }
+	public final int getPrize() { return getCost(); }
+	public final int getRequiredStage() { return getPrereqId(); }
+	public final int getRequiredBonusStage() { return getAltPrereqId(); }
+	public final BattleUnit getRewardItem() { return getCurrentEffect(); }
+	public final void drawName(Graphics g, int x, int y) { drawIcon(g, x, y); }
+	public final int drawDescription(Graphics g, int x, int y, int w) { return drawDetails(g, x, y, w); }
+	public final int drawTicker(Graphics g, int x, int y) { return drawEffectHeader(g, x, y); }
+	public final void drawRewardInfo(Graphics g, int x, int y, int w) { drawEffectBody(g, x, y, w); }
+	public final void drawIcon(Image db, int x, int y) { drawEffectImage(db, x, y); }
 }
