@@ -92,8 +92,8 @@ public class GameCanvas extends Canvas implements Runnable {
   static boolean paused;
   private static long lastFrameTime;
   private static boolean paused2;
-  private boolean hidden;
-  private boolean active;
+  private boolean hidden = false;
+  private boolean active = true;
   private Image barImage;
   private Image backImage;
   private Image barFlashImage;
@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements Runnable {
   static int frame;
   private static byte dialogState;
   static Graphics screenGraphics;
-  private int cursorPos;
+  private int cursorPos = -99;
   private static String[] creditLines;
   /** 与对方联接通讯 */
   static GameLink currentScreen;
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private byte pipHeight;
    private Image frameBorder;
    private static byte cameraMode;
-   private byte chestState;
+   private byte chestState = 0;
    private Image chestImage;
    static Image hudImage;
    private Image panelDecorImage;
@@ -393,7 +393,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private static boolean introRunning;
    private Image soundAskImage;
    private static int introState;
-   private String resourceDir;
+   private String resourceDir = "/logo";
    private static boolean showMessage;
    private Image logoImage;
    private Image hXinImage;
