@@ -1,0 +1,94 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.emu.EmuServer;
+
+/**
+ * The two-player link through GameLink over BlueCove's emulated radio. Each JVM is one emulated
+ * device: this one is the client, a second JVM (main below) is the host.
+ */
+public class GameLinkTest {
+    private static String port;
+    private Process host;
+    private final GameLink client = new GameLink(null);
+
+    @BeforeClass
+    public static void startRadio() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        port = String.valueOf(socket.getLocalPort());
+        socket.close();
+        // The emulated inquiry takes 11 s by default; 1 s is enough here.
+        File config = new File("target/bluecove.emulator.properties");
+        FileWriter writer = new FileWriter(config);
+        writer.write("deviceInquiryDuration=1\ndeviceInquiryRandomDelay=false\n");
+        writer.close();
+        System.setProperty("bluecove.emulator.properties", config.getPath());
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistryPort", port);
+        EmuServer.main(new String[] { "--port", port });
+    }
+
+    @AfterClass
+    public static void stopRadio() {
+        BlueCoveImpl.shutdown();
+    }
+
+    /** The host: startBluetooth, wait for the client, then answer one message ("reply") or leave ("quit"). */
+    public static void main(String[] args) throws Exception {
+        GameLink link = new GameLink(null);
+        link.startBluetooth();
+        while (!link.isBluetoothConnected()) Thread.sleep(50);
+        if (args[0].equals("reply")) link.writeToBluetooth("got " + link.readFromBluetooth());
+        System.exit(0);
+    }
+
+    private void connect(String hostMode) throws Exception {
+        host = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+                "-Dbluecove.emu.rmiRegistryPort=" + port, "GameLinkTest", hostMode)
+                .redirectErrorStream(true).redirectOutput(new File("target/host-" + hostMode + ".log")).start();
+        // The search ends with an error while the host's service is not up yet: search again.
+        do {
+            client.startLink();
+            while (!client.hasQueuedData() && !client.hasError()) Thread.sleep(50);
+        } while (client.hasError());
+        assertEquals(1, client.getLinkQueue().size());
+        client.sendLinkCommand(0);
+        while (!client.isLinkConnected() && !client.hasError()) Thread.sleep(50);
+        assertNull(client.getErrorMessage());
+    }
+
+    @After
+    public void stop() throws Exception {
+        client.stopLink();
+        host.destroy();
+        host.waitFor();
+    }
+
+    @Test(timeout = 60000)
+    public void exchangesOneMessageEachWay() throws Exception {
+        connect("reply");
+        client.writeToLink("<keys>1</keys>");
+        assertEquals("got <keys>1</keys>", client.readFromLink());
+    }
+
+    @Test(timeout = 60000)
+    public void readAfterHostLeftSetsError4() throws Exception {
+        connect("quit");
+        host.waitFor();
+        assertNull(client.readFromLink());
+        assertEquals(4, client.getErrorCode());
+    }
+}
