@@ -1,0 +1,64 @@
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the real MIDlet in MicroEmulator (headless, 240x320) in this JVM and plays it with key
+ * presses, as the device passes them on. The game's classes live in the emulator's MIDlet class
+ * loader, so its state is read by reflection.
+ */
+final class MidletDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static void start() throws Exception {
+        new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "Main" });
+            }
+        }.start();
+        long end = System.currentTimeMillis() + 30000;
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null
+                || MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == null) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
+            Thread.sleep(100);
+        }
+    }
+
+    /** One press and release, then time for the game's frame loop to read it. */
+    static void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(120);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    static Field field(String className, String name) throws Exception {
+        Field f = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    static int scene() throws Exception {
+        return field("GameCanvas", "frameTick2").getInt(null);
+    }
+
+    /** Presses code until the scene is the one wanted; fails after the given number of presses. */
+    static void pressUntil(int code, int wanted, int presses) throws Exception {
+        for (int i = 0; i < presses && scene() != wanted; i++) {
+            key(code);
+            Thread.sleep(300);
+        }
+        if (scene() != wanted) throw new AssertionError("scene " + scene() + ", not " + wanted);
+    }
+
+    /** From a cold start: answers the music question, waits out the loading and the title. */
+    static void toMainMenu() throws Exception {
+        start();
+        key(LEFT_SOFT);
+        pressUntil(FIRE, 7, 120);
+    }
+}
