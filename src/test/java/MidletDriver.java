@@ -46,6 +46,14 @@ final class MidletDriver {
         return field("GameCanvas", "frameTick2").getInt(null);
     }
 
+    /** Waits until the menu curtain has stopped moving: menus read keys only then. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 50 && (field("GameCanvas", "curtainOpening").getBoolean(null)
+                || field("GameCanvas", "curtainDropping").getBoolean(null)
+                || field("GameCanvas", "curtainClosing").getBoolean(null)); i++) Thread.sleep(100);
+        Thread.sleep(200);
+    }
+
     /** Presses code until the scene is the one wanted; fails after the given number of presses. */
     static void pressUntil(int code, int wanted, int presses) throws Exception {
         for (int i = 0; i < presses && scene() != wanted; i++) {
@@ -60,5 +68,6 @@ final class MidletDriver {
         start();
         key(LEFT_SOFT);
         pressUntil(FIRE, 7, 120);
+        settle();
     }
 }
