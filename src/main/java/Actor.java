@@ -2656,7 +2656,7 @@ public final class Actor
     this.drawMode = 0;
     if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
       (!GameCanvas.hasInputFlag(32))) {
-      GameCanvas.startRoute();
+      GameCanvas.stepLeftUnit();
       return;
     }
     this.state = 0;
