@@ -8385,7 +8385,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void prepareRound() { setupSprites(); }
 	private void resetItems() { setupSprites(); }
 	private void initScene() { setupHud(); }
-	private void resetHud() { setupHud(); }
+	private void resetHud() { setupHud(); initCurtain(); }
 	private static void setupLevel() { initCurtain(); }
 	private static void resetCamera() { Actor.initRound(); }
 	private static void resetPlayerState() { Actor.initRound(); }
@@ -8393,8 +8393,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void releaseStageImages() { releaseImages2(); }
 	private static void prepareRelease(boolean full) { releaseStage(full); }
 
-	/** Clears the actor-id map, as resetLevel does. */
+	/** Clears the actor-id map, as resetLevel does; releaseStage has already dropped it. */
 	private static void resetMap() {
+		if (actorSlotIndex != null)
 		for (int idx = 0; idx < actorSlotLimit; ++idx)
 			actorSlotIndex[idx] = -1;
 	}
