@@ -218,7 +218,7 @@ public final class ResourceLoader {
         }
         if (n == 0) {
             this.items = null;
-            this.recipes = null;
+            this.recipes = new int[0];
             return;
         }
         BattleUnit[] kept = new BattleUnit[n];
@@ -238,7 +238,7 @@ public final class ResourceLoader {
         }
     }
 
-    /** Indices into getItems() of the recipes; empty when there are items but no recipe. */
+    /** Indices into getItems() of the recipes; empty when there is no recipe. */
     public final int[] getRecipeIndices() {
         return this.recipes;
     }
