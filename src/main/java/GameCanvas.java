@@ -3159,9 +3159,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     pollKeys(keyMask);
                     if (isInputTick()) {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
-                            // Confirm opens the detail screen 68 only for unlocked skills. A
+                            // Confirm opens the detail screen 68 only for available skills. A
                             // locked skill shows the requirement popup instead.
-                            if (loader.getSkills()[selIndex].isUnlocked()) {
+                            if (loader.getSkills()[selIndex].isAvailable()) {
                                 slideToState(68);
                             } else {
                                 detailOpen = true;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -19,13 +20,20 @@ public class ItemsTest {
         throw new AssertionError("no method " + name);
     }
 
+    /** A field of one of the game's objects (a Method called often trips MicroEmulator's class loader). */
+    private static Object read(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
     /** Gold, then id/owner/slot of each item. */
     private static String profile(Object loader) throws Exception {
-        Object[] items = (Object[]) call(loader, "getItems");
-        StringBuilder b = new StringBuilder().append(call(loader, "getMoney"));
+        Object[] items = (Object[]) read(loader, "items");
+        StringBuilder b = new StringBuilder().append(read(loader, "money"));
         for (int i = 0; items != null && i < items.length; i++) {
-            b.append(' ').append(call(items[i], "getItemId")).append('/').append(call(items[i], "getOwner")).append('/')
-                    .append(call(items[i], "getScore"));
+            b.append(' ').append(read(items[i], "team")).append('/').append(read(items[i], "stage")).append('/')
+                    .append(read(items[i], "score"));
         }
         return b.toString();
     }
