@@ -8396,8 +8396,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Clears the actor-id map, as resetLevel does; releaseStage has already dropped it. */
 	private static void resetMap() {
 		if (actorSlotIndex != null)
-		for (int idx = 0; idx < actorSlotLimit; ++idx)
-			actorSlotIndex[idx] = -1;
+			for (int idx = 0; idx < actorSlotLimit; ++idx)
+				actorSlotIndex[idx] = -1;
 	}
 
 	/** The match is decided: the round's music stops before the next scene. */
