@@ -3406,7 +3406,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             // State 88 is the same page opened from the pause menu. It returns to
-                            // 11, and paging does not call selectPage.
+                            // 11. Paging sets the playing music's volume through selectPage.
                             if (frameTick2 == 88) {
                                 setState(11);
                                 clearKeys();
@@ -3417,7 +3417,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (--difficultyLevel2 < 0) {
                                 difficultyLevel2 = 0;
                             }
-                            if (frameTick2 != 88) {
+                            if (bgMusic != null) {
                                 selectPage(difficultyLevel2);
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
@@ -3425,7 +3425,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (++difficultyLevel2 > 5) {
                                 difficultyLevel2 = 5;
                             }
-                            if (frameTick2 != 88) {
+                            if (bgMusic != null) {
                                 selectPage(difficultyLevel2);
                             }
                         }
@@ -6994,6 +6994,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void startFade() {
 		curtainOpening = true;
 		curtainDropping = false;
+		// A shake left over from the last scene would hold a speed-1 drop at -1 for good.
+		shakeTimer = 0;
 	}
 
 	private static void closeCurtainTo(int mode) {
@@ -8371,7 +8373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void loadMenuFont(String name) { loadRecords(name); }
 	private static void selectPage(int volume) { setVolume(volume); }
 	private static void stopAllSounds() { stopMusic(); }
-	private static void saveState() { stopMusic(); }
+	private static void saveState() { stopMusic(); if (loader != null) loader.save(); }
 	static void shutdown() { stopMusic(); }
 	static void startTransition(int track, int loops) { playMusic(track, loops); }
 	private static void setStage(int track, int loops) { playMusic(track, loops); }
