@@ -4016,7 +4016,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground(screenGraphics);
                     drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                     drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    byte[] labels = {17, 6, 5};
+                    byte[] labels = {17, 6, 5, 7};
                     for (byte b = 0; b < labels.length; b++) {
                         drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 15) - bossX + bossVy, boxD, boxE, cameraMode == b);
                         drawMenuLabel(labels[b], boxB + (boxD >> 1), boxC + (boxE >> 1) - 9 + b * (boxE + 15) - bossX + bossVy, 17, cameraMode == b);
