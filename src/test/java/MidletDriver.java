@@ -32,6 +32,14 @@ final class MidletDriver {
         Thread.sleep(200);
     }
 
+    /** Keeps code down (0: no key) after letting go of held, as a player holds a key; returns code. */
+    static int hold(int held, int code) throws Exception {
+        if (held != code && held != 0) MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(held);
+        if (held != code && code != 0) MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(100);
+        return code;
+    }
+
     static Field field(String className, String name) throws Exception {
         Field f = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
         f.setAccessible(true);
