@@ -8361,7 +8361,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	static void drawFrameImage(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
 	private static void drawListPanel(Graphics g, int x, int y, int w, int h) { drawBevel(g, x, y, w, h); }
 	private void drawGameScene(Graphics g) { paintScene(g); }
-	private static void drawStatus() { updateStartSequence(); }
 	static void setState(int sceneId) { enterScene(sceneId); }
 	private static void gotoMode(int sceneId) { enterScene(sceneId); }
 	private static void slideToState(int mode) { closeCurtainTo(mode); }
@@ -8405,6 +8404,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** The match is decided: the round's music stops before the next scene. */
 	private static void endRound() {
 		stopMusic();
+	}
+
+	/**
+	 * Nothing is left to draw over the stage: the black bars of the curtain are drawn by the scenes
+	 * that move it (61 and 66), over the HUD; the stages entered straight from loading (training,
+	 * challenges) show no curtain.
+	 */
+	private static void drawStatus() {
 	}
 
 	/** Nothing more to set up: enterScene has set what scenes 77, 78 and 98 draw. */

@@ -104,6 +104,10 @@ public class ChallengeTest {
         toPreFightMenu();
         MidletDriver.key(MidletDriver.FIRE);
         waitFor(10, 60);
+        // The stage is in sight, with no curtain left over it: the first hero's colour where he stands.
+        Object hero = MidletDriver.get("Actor", "player1");
+        int x = (intOf(hero, "posX") >> 8) - ((Number) MidletDriver.get("GameCanvas", "scrollX")).intValue();
+        assertEquals(0xc03030, MidletDriver.screen().getRGB(x, 240) & 0xffffff);
         playStage();
         waitFor(94, 60);
         Thread.sleep(1000);

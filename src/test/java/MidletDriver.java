@@ -40,6 +40,17 @@ final class MidletDriver {
         return code;
     }
 
+    /** What the phone's screen shows now. */
+    static java.awt.image.BufferedImage screen() throws Exception {
+        Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
+        Field context = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        instance.setAccessible(true);
+        context.setAccessible(true);
+        Object display = ((org.microemu.EmulatorContext) context.get(instance.get(null))).getDisplayComponent();
+        Object image = display.getClass().getMethod("getDisplayImage").invoke(display);
+        return (java.awt.image.BufferedImage) image.getClass().getMethod("getImage").invoke(image);
+    }
+
     static Field field(String className, String name) throws Exception {
         Field f = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
         f.setAccessible(true);
