@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -14,14 +13,8 @@ import org.junit.Test;
  * screen (74).
  */
 public class ChallengeTest {
-    private static Object read(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     private static int intOf(Object target, String name) throws Exception {
-        return ((Number) read(target, name)).intValue();
+        return ((Number) MidletDriver.read(target, name)).intValue();
     }
 
     /**
@@ -47,7 +40,7 @@ public class ChallengeTest {
                 }
             }
             int toward = dx > 0 ? MidletDriver.RIGHT : MidletDriver.LEFT;
-            boolean facing = (dx > 0) != ((Boolean) read(player, "flipped")).booleanValue();
+            boolean facing = (dx > 0) != ((Boolean) MidletDriver.read(player, "flipped")).booleanValue();
             backing = Math.abs(dx) < 34 || backing && Math.abs(dx) < 44;
             int code = backing ? (dx > 0 ? MidletDriver.LEFT : MidletDriver.RIGHT)
                     : Math.abs(dx) > 56 || !facing ? toward : y < 215 ? 0 : '5';
@@ -62,23 +55,12 @@ public class ChallengeTest {
     }
 
     private static Object skill(Object loader, int index) throws Exception {
-        return ((Object[]) read(loader, "skills"))[index];
+        return ((Object[]) MidletDriver.read(loader, "skills"))[index];
     }
 
     private static void waitFor(int scene, int seconds) throws Exception {
         for (int i = 0; i < seconds * 10 && MidletDriver.scene() != scene; i++) Thread.sleep(100);
         assertEquals(scene, MidletDriver.scene());
-    }
-
-    /** Gold, then id/owner/slot of each item. */
-    private static String profile(Object loader) throws Exception {
-        Object[] items = (Object[]) read(loader, "items");
-        StringBuilder b = new StringBuilder().append(read(loader, "money"));
-        for (int i = 0; items != null && i < items.length; i++) {
-            b.append(' ').append(read(items[i], "team")).append('/').append(read(items[i], "stage")).append('/')
-                    .append(read(items[i], "score"));
-        }
-        return b.toString();
     }
 
     /** The profile as a new start reads it from the record store. */
@@ -137,22 +119,22 @@ public class ChallengeTest {
 
         // The first one (barrels): won, it is done, opens the two that need it and not the one after.
         clear();
-        assertEquals(Boolean.TRUE, read(skill(loader, 0), "unlocked"));
-        assertEquals(Boolean.TRUE, read(skill(loader, 1), "available"));
-        assertEquals(Boolean.TRUE, read(skill(loader, 2), "available"));
-        assertEquals(Boolean.FALSE, read(skill(loader, 3), "available"));
+        assertEquals(Boolean.TRUE, MidletDriver.read(skill(loader, 0), "unlocked"));
+        assertEquals(Boolean.TRUE, MidletDriver.read(skill(loader, 1), "available"));
+        assertEquals(Boolean.TRUE, MidletDriver.read(skill(loader, 2), "available"));
+        assertEquals(Boolean.FALSE, MidletDriver.read(skill(loader, 3), "available"));
         // The prize and one of the two reward items are credited, and all of it is saved.
-        String won = profile(loader);
+        String won = MidletDriver.profile(loader);
         assertTrue(won, won.equals("100 31/-1/-1") || won.equals("100 32/-1/-1"));
         Object fresh = saved(loader);
-        assertEquals(Boolean.TRUE, read(skill(fresh, 0), "unlocked"));
-        assertEquals(won, profile(fresh));
+        assertEquals(Boolean.TRUE, MidletDriver.read(skill(fresh, 0), "unlocked"));
+        assertEquals(won, MidletDriver.profile(fresh));
 
         // The second one (thieves), now open, is won the same way.
         MidletDriver.key(MidletDriver.DOWN);
         clear();
-        assertEquals(Boolean.TRUE, read(skill(saved(loader), 1), "unlocked"));
-        assertEquals(won.replace("100", "200") + " 45/-1/-1", profile(saved(loader)));
+        assertEquals(Boolean.TRUE, MidletDriver.read(skill(saved(loader), 1), "unlocked"));
+        assertEquals(won.replace("100", "200") + " 45/-1/-1", MidletDriver.profile(saved(loader)));
 
         // In the items screen of the pre-fight menu the thieves' reward is worn, the barrels' sold.
         toPreFightMenu();
@@ -163,6 +145,6 @@ public class ChallengeTest {
                 MidletDriver.LEFT, MidletDriver.FIRE, MidletDriver.DOWN, MidletDriver.FIRE, MidletDriver.FIRE };
         for (int key : keys) MidletDriver.key(key);
         MidletDriver.pressUntil(MidletDriver.RIGHT_SOFT, 13, 3);
-        assertEquals(won.endsWith(" 31/-1/-1") ? "240 45/4/-1" : "245 45/4/-1", profile(saved(loader)));
+        assertEquals(won.endsWith(" 31/-1/-1") ? "240 45/4/-1" : "245 45/4/-1", MidletDriver.profile(saved(loader)));
     }
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -20,24 +19,6 @@ public class ItemsTest {
         throw new AssertionError("no method " + name);
     }
 
-    /** A field of one of the game's objects (a Method called often trips MicroEmulator's class loader). */
-    private static Object read(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    /** Gold, then id/owner/slot of each item. */
-    private static String profile(Object loader) throws Exception {
-        Object[] items = (Object[]) read(loader, "items");
-        StringBuilder b = new StringBuilder().append(read(loader, "money"));
-        for (int i = 0; items != null && i < items.length; i++) {
-            b.append(' ').append(read(items[i], "team")).append('/').append(read(items[i], "stage")).append('/')
-                    .append(read(items[i], "score"));
-        }
-        return b.toString();
-    }
-
     private static Object loader() throws Exception {
         return MidletDriver.get("GameCanvas", "loader");
     }
@@ -46,7 +27,7 @@ public class ItemsTest {
     private static String saved() throws Exception {
         Object fresh = MidletDriver.field("GameCanvas", "loader").getType().getDeclaredConstructor().newInstance();
         call(fresh, "load");
-        return profile(fresh);
+        return MidletDriver.profile(fresh);
     }
 
     private static void keys(int... codes) throws Exception {
@@ -90,7 +71,7 @@ public class ItemsTest {
         open(2, 75);
         keys(MidletDriver.FIRE, MidletDriver.FIRE);
         assertEquals(254, ((Number) MidletDriver.get("GameCanvas", "countT")).intValue());
-        assertEquals("0 31/-1/-1 32/-1/-1 5/-1/-1 60/-1/-1", profile(loader));
+        assertEquals("0 31/-1/-1 32/-1/-1 5/-1/-1 60/-1/-1", MidletDriver.profile(loader));
         keys(MidletDriver.FIRE);
         leave();
 
@@ -105,7 +86,7 @@ public class ItemsTest {
         open(2, 75);
         keys(MidletDriver.FIRE, MidletDriver.FIRE);
         assertEquals(255, ((Number) MidletDriver.get("GameCanvas", "countT")).intValue());
-        assertEquals("300 31/4/1 32/-1/-1 60/-1/-1", profile(loader));
+        assertEquals("300 31/4/1 32/-1/-1 60/-1/-1", MidletDriver.profile(loader));
         keys(MidletDriver.FIRE);
         leave();
 

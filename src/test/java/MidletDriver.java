@@ -57,6 +57,24 @@ final class MidletDriver {
         return f;
     }
 
+    /** A field of one of the game's objects (a Method called often trips MicroEmulator's class loader). */
+    static Object read(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    /** The loader's profile: gold, then id/owner/slot of each item. */
+    static String profile(Object loader) throws Exception {
+        Object[] items = (Object[]) read(loader, "items");
+        StringBuilder b = new StringBuilder().append(read(loader, "money"));
+        for (int i = 0; items != null && i < items.length; i++) {
+            b.append(' ').append(read(items[i], "team")).append('/').append(read(items[i], "stage")).append('/')
+                    .append(read(items[i], "score"));
+        }
+        return b.toString();
+    }
+
     static Object get(String className, String name) throws Exception {
         return field(className, name).get(null);
     }
