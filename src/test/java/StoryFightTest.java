@@ -28,12 +28,13 @@ public class StoryFightTest {
             else Thread.sleep(200);
         }
         assertEquals(10, MidletDriver.scene());
+        // Punches, with a step toward the CPU now and then: it may stop just out of a punch's reach.
         int full = stats()[1];
-        for (int i = 0; i < 60 && stats()[1] == full; i++) MidletDriver.key('5');
+        for (int i = 0; i < 60 && stats()[1] == full; i++) MidletDriver.key(i % 4 == 3 ? MidletDriver.RIGHT : '5');
         assertTrue("the CPU fighter lost HP", stats()[1] < full);
         // Shorten the fight: the next hit is a KO.
         stats()[1] = 1;
-        for (int i = 0; i < 60 && MidletDriver.scene() == 10; i++) MidletDriver.key('5');
+        for (int i = 0; i < 60 && MidletDriver.scene() == 10; i++) MidletDriver.key(i % 4 == 3 ? MidletDriver.RIGHT : '5');
         assertEquals(65, MidletDriver.scene());
         assertEquals(1, stats()[15]);
         assertEquals(0, MidletDriver.field("GameCanvas", "frameSkip").getInt(null));
