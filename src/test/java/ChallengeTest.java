@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 /**
@@ -49,11 +47,6 @@ public class ChallengeTest {
         MidletDriver.hold(held, 0);
     }
 
-    private static Object call(Object target, String name) throws Exception {
-        Method m = target.getClass().getMethod(name);
-        return m.invoke(target);
-    }
-
     private static Object skill(Object loader, int index) throws Exception {
         return ((Object[]) MidletDriver.read(loader, "skills"))[index];
     }
@@ -61,13 +54,6 @@ public class ChallengeTest {
     private static void waitFor(int scene, int seconds) throws Exception {
         for (int i = 0; i < seconds * 10 && MidletDriver.scene() != scene; i++) Thread.sleep(100);
         assertEquals(scene, MidletDriver.scene());
-    }
-
-    /** The profile as a new start reads it from the record store. */
-    private static Object saved(Object loader) throws Exception {
-        Object fresh = loader.getClass().getDeclaredConstructor().newInstance();
-        call(fresh, "load");
-        return fresh;
     }
 
     /** From the list (8), the challenge under the cursor with the first hero to its pre-fight menu (13). */
@@ -126,15 +112,16 @@ public class ChallengeTest {
         // The prize and one of the two reward items are credited, and all of it is saved.
         String won = MidletDriver.profile(loader);
         assertTrue(won, won.equals("100 31/-1/-1") || won.equals("100 32/-1/-1"));
-        Object fresh = saved(loader);
+        Object fresh = MidletDriver.savedLoader();
         assertEquals(Boolean.TRUE, MidletDriver.read(skill(fresh, 0), "unlocked"));
         assertEquals(won, MidletDriver.profile(fresh));
 
         // The second one (thieves), now open, is won the same way.
         MidletDriver.key(MidletDriver.DOWN);
         clear();
-        assertEquals(Boolean.TRUE, MidletDriver.read(skill(saved(loader), 1), "unlocked"));
-        assertEquals(won.replace("100", "200") + " 45/-1/-1", MidletDriver.profile(saved(loader)));
+        fresh = MidletDriver.savedLoader();
+        assertEquals(Boolean.TRUE, MidletDriver.read(skill(fresh, 1), "unlocked"));
+        assertEquals(won.replace("100", "200") + " 45/-1/-1", MidletDriver.profile(fresh));
 
         // In the items screen of the pre-fight menu the thieves' reward is worn, the barrels' sold.
         toPreFightMenu();
@@ -145,6 +132,6 @@ public class ChallengeTest {
                 MidletDriver.LEFT, MidletDriver.FIRE, MidletDriver.DOWN, MidletDriver.FIRE, MidletDriver.FIRE };
         for (int key : keys) MidletDriver.key(key);
         MidletDriver.pressUntil(MidletDriver.RIGHT_SOFT, 13, 3);
-        assertEquals(won.endsWith(" 31/-1/-1") ? "240 45/4/-1" : "245 45/4/-1", MidletDriver.profile(saved(loader)));
+        assertEquals(won.endsWith(" 31/-1/-1") ? "240 45/4/-1" : "245 45/4/-1", MidletDriver.profile(MidletDriver.savedLoader()));
     }
 }

@@ -25,9 +25,7 @@ public class ItemsTest {
 
     /** The profile as a new start reads it from the record store. */
     private static String saved() throws Exception {
-        Object fresh = MidletDriver.field("GameCanvas", "loader").getType().getDeclaredConstructor().newInstance();
-        call(fresh, "load");
-        return MidletDriver.profile(fresh);
+        return MidletDriver.profile(MidletDriver.savedLoader());
     }
 
     private static void keys(int... codes) throws Exception {

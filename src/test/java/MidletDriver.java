@@ -75,6 +75,13 @@ final class MidletDriver {
         return b.toString();
     }
 
+    /** A new loader with the profile as a new start reads it from the record store. */
+    static Object savedLoader() throws Exception {
+        Object fresh = field("GameCanvas", "loader").getType().getDeclaredConstructor().newInstance();
+        fresh.getClass().getMethod("load").invoke(fresh);
+        return fresh;
+    }
+
     static Object get(String className, String name) throws Exception {
         return field(className, name).get(null);
     }
