@@ -2041,7 +2041,7 @@ public final class Actor
         }
         if (!player1.hasFlag(256)) {
           player1.state = 18;
-          player1.setFlagsOnly(stateAnims[this.state]);
+          player1.setFlagsOnly(stateAnims[player1.state]);
           player1.setAnimation(17, true);
         }
       }
@@ -2301,7 +2301,7 @@ public final class Actor
       if (argb[i] >> 24 == 0) {
         out[i] = argb[i];
       } else {
-        out[i] = (alpha << 24) + argb[i];
+        out[i] = (alpha << 24) | (argb[i] & 0xFFFFFF);
       }
     }
     return Image.createRGBImage(out, width, height, true);

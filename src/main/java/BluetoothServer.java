@@ -19,12 +19,12 @@ public final class BluetoothServer implements Runnable {
     private Thread acceptThread;
     private DataOutputStream output;
     private ServiceRecord serviceRecord;
-    private StreamConnectionNotifier notifier;
+    private volatile StreamConnectionNotifier notifier;
     private StreamConnection connection;
     private DataInputStream input;
     private LocalDevice localDevice;
     private StringBuffer url;
-    private boolean stopped;
+    private volatile boolean stopped;
     private GameLink owner;
     public boolean connected = false;
 
@@ -72,6 +72,7 @@ public final class BluetoothServer implements Runnable {
                 server.output = ((OutputConnection) conn).openDataOutputStream();
                 server.input = ((InputConnection) conn).openDataInputStream();
             } catch (IOException ex) {
+                return;
             }
             this.connected = true;
         }
@@ -95,9 +96,16 @@ public final class BluetoothServer implements Runnable {
             } catch (IOException ex) {
             }
         }
+        // With no Bluetooth the constructor started no accept thread.
         try {
-            this.acceptThread.join();
+            if (this.acceptThread != null) this.acceptThread.join();
         } catch (InterruptedException ex) {
+        }
+        try {
+            if (this.input != null) this.input.close();
+            if (this.output != null) this.output.close();
+            if (this.connection != null) this.connection.close();
+        } catch (IOException ex) {
         }
     }
 }

@@ -450,9 +450,9 @@ public class GameCanvas extends Canvas implements Runnable {
       // Next is idx + 1 and previous is idx - 1, so the free list runs 0, 1, ..., 199 in order.
       entityTypes[idx] = (short)(idx + 1); prevActor[idx] = (short)(idx - 1);
       actorList[idx].slot = -1; actorList[idx].reset();
-      // Each shell starts with handle -idx - 64. For shell 3 that is -67, and -(-67) & 0x3F = 3
+      // Each shell starts with handle -idx - 256. For shell 3 that is -259, and -(-259) & 0xFF = 3
       // recovers the shell.
-      actorIds[idx] = -idx - 64;
+      actorIds[idx] = -idx - 256;
     }
     // Close both ends: a forward walk of the free list stops after 199 and a backward walk stops
     // at 0.
@@ -504,12 +504,12 @@ public class GameCanvas extends Canvas implements Runnable {
     try {
       if (!actorList[shellId].canRelease()) return null;
       int spriteIdx;
-      // A mapped id is unmapped. A handle-only shell gets its handle lowered by 64, so old copies
-      // of the handle stop matching while the low six bits still give the same shell. For example,
-      // shell 5 goes from -69 to -133, and 133 & 0x3F is still 5.
+      // A mapped id is unmapped. A handle-only shell gets its handle lowered by 256, so old copies
+      // of the handle stop matching while the low eight bits still give the same shell. For
+      // example, shell 5 goes from -261 to -517, and 517 & 0xFF is still 5.
       if ((spriteIdx = actorList[shellId].spriteIndex) >= 0) { actorSlotIndex[spriteIdx] = -1;
         }
-      else actorIds[shellId] -= 64;
+      else actorIds[shellId] -= 256;
 
       // unlink from the active list and push onto the free list
       if (prevActor[shellId] >= 0) entityTypes[prevActor[shellId]] = entityTypes[shellId];
@@ -535,8 +535,8 @@ public class GameCanvas extends Canvas implements Runnable {
   private static Actor findActor(int actorId) {
     short slot;
     int rawId = actorId;
-    // negative ids carry the shell index in their low six bits
-    if (actorId >= 0) { slot = actorSlotIndex[rawId]; } else { int hashSlot = -rawId & 0x3F;
+    // negative ids carry the shell index in their low eight bits
+    if (actorId >= 0) { slot = actorSlotIndex[rawId]; } else { int hashSlot = -rawId & 0xFF;
       slot = (rawId == actorIds[hashSlot]) ? (short)hashSlot : -1; }
 
     int slotIdx = slot;
@@ -2748,7 +2748,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void clearModeFlag(int mask) {
-		GameCanvas.inputFlags &= ~2;
+		GameCanvas.inputFlags &= ~mask;
 	}
 
 	private static void resetNetworkState() {
@@ -3795,8 +3795,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chatScroll[selIndex] = -boxH - 8 - 4;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            if (++pageSel > chatLines.size() - 1) {
-                                pageSel = (byte) (chatLines.size() - 1);
+                            if (++pageSel > Math.min(3, chatLines.size() - 1 - (pageRow << 2))) {
+                                pageSel = (byte) Math.min(3, chatLines.size() - 1 - (pageRow << 2));
                             }
                             for (int i = 0; i < cooldowns.length; i++) {
                                 chatScroll[i] = 0;
@@ -4352,7 +4352,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                     pollKeys(keyMask);
                     if (isInputTick()) {
-                        if (isKeyPressed(1048576) || isKeyPressed(1048576) || isKeyPressed(65536)) {
+                        if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
                             // Entry 0 hosts through character select 84, entry 1 joins through 85,
                             // and entry 2 shows records in 83.
                             if (chestState == 0) {
@@ -4503,7 +4503,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 popupY + 20 + 2, 195, 0, 16777215);
                         drawText(fontData[224], screenGraphics, popupX + 97, popupY + 20 + 2 + 15, 195, 2, 16711680);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                        if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(1048576)) {
+                        if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
                                 bossSpawned = false;
                             }
@@ -4577,7 +4577,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (--difficultyLevel < 0) {
                                     difficultyLevel = 0;
                                 }
-                            } else if ((isKeyPressed(2) || isKeyPressed(256)) && ++difficultyLevel > Collision.menuOptions.length - 1) {
+                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > Collision.menuOptions.length - 1) {
                                 difficultyLevel = (byte) (Collision.menuOptions.length - 1);
                             }
                             return;
@@ -4990,7 +4990,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     ambient = gravity;
                                 }
-                            } else if (isKeyPressed(2) || isKeyPressed(256)) {
+                            } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                                 if (++pageCounter > targets.length - 1) {
                                     pageCounter = targets.length - 1;
                                 } else {
@@ -6104,7 +6104,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void pointerReleased(int nX, int nY) {
-		keyReleased(0);
+		// A touch presses only a soft key, so lifting it lets both soft keys go.
+		flagBits &= ~(65536 | 131072);
+		enqueueKey(flagBits);
 	}
 
 	private static int keyCodeToMask(int nKey) {
@@ -6352,7 +6354,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// 150.
 										nStart = readInt(cData, nLevelIndex2 - 1 << 2, 4);
 									}
-									dataInputStream.skip(nStart);
+									dataInputStream.readFully(new byte[nStart]);
 									DataInputStream dataInputStream2 = dataInputStream;
 									int nLevelIndex22 = nLevelIndex;
 									int nStart2 = 0;
@@ -6522,6 +6524,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					dataInputStream.read(fontData[i][i2], 0, 18);
 				}
 			}
+			dataInputStream.close();
 		} catch (IOException iOException) {
 		}
 	}
@@ -6922,6 +6925,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					stream.read(messages[i][j], 0, 18);
 				}
 			}
+			stream.close();
 			return;
 		} catch (IOException e) {
 			return;
@@ -7997,6 +8001,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					bgMusic.start();
 					setVolume(i);
 				} catch (Exception e) {
+					currentTrack = -1;
 					System.out.println((new StringBuffer()).append("playsound=").append(e.toString()).toString());
 				}
 		}
@@ -8287,7 +8292,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (splashBackground == null)
 				splashBackground = Image
 						.createImage((new StringBuffer()).append(resourceDir).append("/bg.png").toString());
-			if (logoFrames == null) {
+			if (logoFrames == null || logoFrames[5] == null) {
 				// Six frames, logo0 to logo5.
 				logoFrames = new Image[6];
 				for (int i = 0; i < 6; i++)

@@ -59,15 +59,15 @@ public final class GameLink {
     }
 
     public final void startBluetooth() {
+        this.errorMessage = null;
         this.bluetooth = new BluetoothServer(this);
         this.errorCode = 1;
-        this.errorMessage = null;
     }
 
     public final void startLink() {
+        this.errorMessage = null;
         this.link = new SocketLink(this);
         this.errorCode = 2;
-        this.errorMessage = null;
     }
 
     public final void stopLink() {

@@ -43,13 +43,10 @@ public final class Skill {
 		// their placeholder text.
 		if (effectCount > 0) {
 			effects = new BattleUnit[effectCount];
-			for (byte i = 0; i < effectCount; i++){
-				if(i == 0){
-			        effects[i] = new BattleUnit(data[6], ResourceLoader.unitData[data[6] - 1][0], ResourceLoader.unitData[data[6] - 1][1], Actor.unitKinds[data[6]-1], -1, -1);
-				} else if (i == 1) {
-			        effects[i] = new BattleUnit(data[7], ResourceLoader.unitData[data[7] - 1][0], ResourceLoader.unitData[data[7] - 1][1], Actor.unitKinds[data[7]-1], -1, -1);
-				} else if (i == 2) {
-			        effects[i] = new BattleUnit(data[8], ResourceLoader.unitData[data[8] - 1][0], ResourceLoader.unitData[data[8] - 1][1], Actor.unitKinds[data[8]-1], -1, -1);
+			// Slots set to -1 are skipped, so the effects fill up from the first one set.
+			for (byte i = 0, slot = 6; i < effectCount; slot++){
+				if (data[slot] != -1) {
+			        effects[i++] = new BattleUnit(data[slot], ResourceLoader.unitData[data[slot] - 1][0], ResourceLoader.unitData[data[slot] - 1][1], Actor.unitKinds[data[slot]-1], -1, -1);
 				}
 		}
 			maxEffectIndex = effectCount - 1;
@@ -133,19 +130,19 @@ public final class Skill {
 		}
 		if (line2Icon != -1) {
 			y = y + 16;
-			GameCanvas.drawRows(GameCanvas.fontData[0x10B], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawRows(GameCanvas.fontData[0x10B], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
 			y = GameCanvas.drawRows(GameCanvas.fontData[line2Icon], g, x, y, w, 0, 0x6B6B6B);
 		}
 		if (line3Icon != -1) {
 			y = y + 16;
-			GameCanvas.drawRows(GameCanvas.fontData[0x10C], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawRows(GameCanvas.fontData[0x10C], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
 			y =	GameCanvas.drawRows(GameCanvas.fontData[line3Icon], g, x, y, w, 0, 0x6B6B6B);
 		}
 		if (line4Icon != -1) {
 			y = y + 16;
-			GameCanvas.drawRows(GameCanvas.fontData[0x10D], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawRows(GameCanvas.fontData[0x10D], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
 			y = GameCanvas.drawRows(GameCanvas.fontData[line4Icon], g, x, y, w, 0, 0x6B6B6B);
 		}

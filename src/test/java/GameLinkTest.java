@@ -44,21 +44,33 @@ public class GameLinkTest {
         BlueCoveImpl.shutdown();
     }
 
-    /** The host: startBluetooth, wait for the client, then answer one message ("reply") or leave ("quit"). */
+    /**
+     * The host: startBluetooth, wait for the client, then answer one message ("reply") or leave
+     * ("quit"); or, with no radio ("stop"), stop as the game does after the error and exit 0 if
+     * the error was reported.
+     */
     public static void main(String[] args) throws Exception {
         GameLink link = new GameLink(null);
         link.startBluetooth();
+        if (args[0].equals("stop")) {
+            link.stopBluetooth();
+            System.exit(link.hasError() ? 0 : 2);
+        }
         while (!link.isBluetoothConnected()) Thread.sleep(50);
         if (args[0].equals("reply")) link.writeToBluetooth("got " + link.readFromBluetooth());
         System.exit(0);
     }
 
-    private void connect(String hostMode) throws Exception {
-        host = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+    private static Process startHost(String hostMode, String radioPort) throws Exception {
+        return new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
                 "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
-                "-Dbluecove.emu.rmiRegistryPort=" + port, "GameLinkTest", hostMode)
+                "-Dbluecove.emu.rmiRegistryPort=" + radioPort, "GameLinkTest", hostMode)
                 .redirectErrorStream(true).redirectOutput(new File("target/host-" + hostMode + ".log")).start();
+    }
+
+    private void connect(String hostMode) throws Exception {
+        host = startHost(hostMode, port);
         // The search ends with an error while the host's service is not up yet: search again.
         do {
             client.startLink();
@@ -72,7 +84,7 @@ public class GameLinkTest {
 
     @After
     public void stop() throws Exception {
-        client.stopLink();
+        if (client.link != null) client.stopLink();
         host.destroy();
         host.waitFor();
     }
@@ -90,5 +102,14 @@ public class GameLinkTest {
         host.waitFor();
         assertNull(client.readFromLink());
         assertEquals(4, client.getErrorCode());
+    }
+
+    @Test(timeout = 60000)
+    public void aHostWithNoRadioReportsTheErrorAndStops() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        String noRadio = String.valueOf(socket.getLocalPort());
+        socket.close();
+        host = startHost("stop", noRadio);
+        assertEquals(0, host.waitFor());
     }
 }
