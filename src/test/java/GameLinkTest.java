@@ -22,11 +22,17 @@ public class GameLinkTest {
     private Process host;
     private final GameLink client = new GameLink(null);
 
+    /** A loopback port where nothing listens. */
+    private static String freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        String free = String.valueOf(socket.getLocalPort());
+        socket.close();
+        return free;
+    }
+
     @BeforeClass
     public static void startRadio() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        port = String.valueOf(socket.getLocalPort());
-        socket.close();
+        port = freePort();
         // The emulated inquiry takes 11 s by default; 1 s is enough here.
         File config = new File("target/bluecove.emulator.properties");
         FileWriter writer = new FileWriter(config);
@@ -106,10 +112,7 @@ public class GameLinkTest {
 
     @Test(timeout = 60000)
     public void aHostWithNoRadioReportsTheErrorAndStops() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        String noRadio = String.valueOf(socket.getLocalPort());
-        socket.close();
-        host = startHost("stop", noRadio);
+        host = startHost("stop", freePort());
         assertEquals(0, host.waitFor());
     }
 }
