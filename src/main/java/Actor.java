@@ -409,7 +409,7 @@ public final class Actor
         if (introFrame % 2 == 0)
           GameCanvas.screenGraphics.drawImage(GameCanvas.backgroundImage, introX, 320 - GameCanvas.backgroundImage.getHeight(), 0);
         else {
-          GameCanvas.drawFrameImage(GameCanvas.frameImage,0,0,GameCanvas.frameImage.getWidth(),GameCanvas.frameImage.getHeight(),2,introX, 320 - GameCanvas.frameImage.getHeight(),0);
+          GameCanvas.drawRegion(GameCanvas.frameImage,0,0,GameCanvas.frameImage.getWidth(),GameCanvas.frameImage.getHeight(),2,introX, 320 - GameCanvas.frameImage.getHeight(),0);
         }
       }
       
@@ -456,7 +456,7 @@ public final class Actor
         GameCanvas.curStageId << 2) * actorCount + (
         GameCanvas.clientId << 2)) + 
         introFrame;
-      GameCanvas.drawFontGlyph(GameCanvas.fontData[fnum], GameCanvas.screenGraphics, 
+      GameCanvas.drawText(GameCanvas.fontData[fnum], GameCanvas.screenGraphics, 
         30, (this.posY >> 8) - 35, 180, 0, 16777215);
     }
     catch (Exception e)
@@ -485,7 +485,7 @@ public final class Actor
           byte t = tbuf[(mo + 2)];
           if (t >= 0) {
             spawnDone = true;
-            GameCanvas.enterScene(16);
+            GameCanvas.setState(16);
             return;
           }
           int action = tbuf[(mo + 1)] & 0xFF;
@@ -1612,7 +1612,7 @@ public final class Actor
       case 6: 
         if (this.animDone) {
           GameCanvas.releaseActor(this.slot);
-          GameCanvas.enterScene(10);
+          GameCanvas.setState(10);
         }
         break;
       }
@@ -4741,7 +4741,7 @@ public final class Actor
         GameCanvas.frameSkip = 1;
         stats[16]++;
       }
-      GameCanvas.stopRound();
+      GameCanvas.startRoute();
     }
   }
 

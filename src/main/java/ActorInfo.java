@@ -24,18 +24,18 @@ public final class ActorInfo {
         if (this.stats != null) {
             GameCanvas.drawRegion(img, 0, this.row * 14, img.getWidth(), 14, 0, cx, y - 2, 0);
             cx += 36;
-            int x2 = GameCanvas.drawValue(GameCanvas.bigNumberImg, this.stats[1], 0, GameCanvas.bigNumberImg.getHeight(), cx, y, 1, 0, g);
+            int x2 = GameCanvas.drawNumber(GameCanvas.bigNumberImg, this.stats[1], 0, GameCanvas.bigNumberImg.getHeight(), cx, y, 1, 0, g);
             GameCanvas.drawRegion(GameCanvas.selectorImage, 19, 2, 5, 5, 0, x2, y + 2, 0);
             x2 += 6;
-            int x3 = GameCanvas.drawValue(GameCanvas.bigNumberImg, this.stats[2], 0, GameCanvas.bigNumberImg.getHeight(), x2, y, 1, 0, g);
+            int x3 = GameCanvas.drawNumber(GameCanvas.bigNumberImg, this.stats[2], 0, GameCanvas.bigNumberImg.getHeight(), x2, y, 1, 0, g);
             x3 += 6;
-            int x4 = GameCanvas.drawValue(GameCanvas.bigNumberImg, this.stats[3], 0, GameCanvas.bigNumberImg.getHeight(), x3, y, 1, 0, g);
+            int x4 = GameCanvas.drawNumber(GameCanvas.bigNumberImg, this.stats[3], 0, GameCanvas.bigNumberImg.getHeight(), x3, y, 1, 0, g);
             GameCanvas.drawRegion(GameCanvas.selectorImage, 25, 2, 2, 6, 0, x4 + 2, y + 2, 0);
             x4 += 6;
             cx = GameCanvas.drawValue2(GameCanvas.bigNumberImg, this.stats[4], 0, GameCanvas.bigNumberImg.getHeight(), x4, y, 1, 0, g);
         }
         cx += 10;
-        GameCanvas.drawValue(GameCanvas.bigNumberImg, this.value, 0, GameCanvas.bigNumberImg.getHeight(), cx, y, 1, 0, g);
+        GameCanvas.drawNumber(GameCanvas.bigNumberImg, this.value, 0, GameCanvas.bigNumberImg.getHeight(), cx, y, 1, 0, g);
     }
 
     public final String serialize() {

@@ -964,7 +964,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Actor.ready = true;
     }
 
-    private void paintScene(Graphics g) {
+    private void drawGameScene(Graphics g) {
         int i;
         int j;
         g.setClip(0, 0, 240, 320);
@@ -1018,12 +1018,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         int w = bgImage.getWidth();
                         int h = bgImage.getHeight();
 
-                        drawImageStrip(bgImage, 0, 0, w, h, 0, 120 - w, (bonusSprite.posY >> 8) + 3, 20);
-                        drawImageStrip(bgImage, 0, 0, w, h, 2, 120, (bonusSprite.posY >> 8) + 3, 20);
+                        drawRegion(bgImage, 0, 0, w, h, 0, 120 - w, (bonusSprite.posY >> 8) + 3, 20);
+                        drawRegion(bgImage, 0, 0, w, h, 2, 120, (bonusSprite.posY >> 8) + 3, 20);
                         if (!finished) {
-                            drawRows(fontData[0 + levelIndex2], screenGraphics, 120, (bonusSprite.posY >> 8) + 13, 144, 2, curStageId == 0 ? 65280 : 16776960);
+                            drawText(fontData[0 + levelIndex2], screenGraphics, 120, (bonusSprite.posY >> 8) + 13, 144, 2, curStageId == 0 ? 65280 : 16776960);
                         } else {
-                            drawRows(fontData[0 + levelIndex2], screenGraphics, 120, (bonusSprite.posY >> 8) + 13, 144, 2, curStageId == 0 ? 65280 : 16776960);
+                            drawText(fontData[0 + levelIndex2], screenGraphics, 120, (bonusSprite.posY >> 8) + 13, 144, 2, curStageId == 0 ? 65280 : 16776960);
                         }
                     }
                     i = 1;
@@ -1110,7 +1110,7 @@ public class GameCanvas extends Canvas implements Runnable {
         loadImages();
         initMenus();
         setIntroState(0);
-        enterScene(0);
+        setState(0);
         setFullScreenMode(true);
     }
 
@@ -1168,11 +1168,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // entered. loadOk only picks a difficultyLevel2 of 5 or 0.
                 if (loadOk) {
                     difficultyLevel2 = 5;
-                    enterScene(96);
+                    setState(96);
                     bottomBar = null;
                 } else if (!loadOk) {
                     difficultyLevel2 = 0;
-                    enterScene(96);
+                    setState(96);
                     bottomBar = null;
                 }
                 resetIntro();
@@ -1200,18 +1200,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        resetKeyState();
+        clearKeys();
         hidden = true;
         // In these phases without flag 16, the current phase is stored in menuBackTarget before
         // scene 11 is entered.
         if (frameTick2 == 10 || frameTick2 == 62 || frameTick2 == 63 || frameTick2 == 64 || frameTick2 == 65 || frameTick2 == 66 || frameTick2 == 82) {
             if (hasInputFlag(16)) {
                 saveState();
-                updateScreen();
+                syncNetwork();
             } else {
                 saveState();
                 menuBackTarget = frameTick2;
-                enterScene(11);
+                setState(11);
             }
         } else {
             saveState();
@@ -1222,10 +1222,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // Phases 10 and 11 leave the mode unchanged, as does having none of input flags 4, 1, 32
         // and 8 set.
         if (frameTick2 == 7 || frameTick2 == 18 || frameTick2 == 22 || frameTick2 == 67 || frameTick2 == 6 || frameTick2 == 97 || frameTick2 == 80 || frameTick2 == 70 || frameTick2 == 71 || frameTick2 == 74 || frameTick2 == 75 || frameTick2 == 8 || frameTick2 == 68 || frameTick2 == 69 || frameTick2 == 13 || frameTick2 == 73 || frameTick2 == 84 || frameTick2 == 86 || frameTick2 == 85 || frameTick2 == 87 || frameTick2 == 79 || frameTick2 == 83) {
-            switchMode(1, -1);
+            playMusic(1, -1);
         } else if (frameTick2 == 10 || frameTick2 == 11 || (!hasInputFlag(4) && !hasInputFlag(1) && !hasInputFlag(32) && !hasInputFlag(8))) {
         } else {
-            switchMode(3, -1);
+            playMusic(3, -1);
         }
     }
 
@@ -1235,7 +1235,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * to 14) needs at least twelve entries. Scenes that copy no row inherit the previous scene's
      * layout.
      */
-    static void enterScene(int sceneId) {
+    static void setState(int sceneId) {
         // scenes 8 and 59 fall back to the default menu layout after the switch
         boolean useDefaultLayout = false;
         // The outgoing scene id is kept before frameTick2 is overwritten. It is cast to a byte, so
@@ -1890,13 +1890,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             screenGraphics.drawString("*", 0, 140, 0);
         }
-        if (isKeyDown(1)) {
+        if (isKeyPressed(1)) {
             active = true;
             return;
         }
-        if (isKeyDown(2)) {
+        if (isKeyPressed(2)) {
             active = false;
-        } else if (isKeyDown(4)) {
+        } else if (isKeyPressed(4)) {
             if (active) {
                 curStageId--;
                 if (curStageId < 0) {
@@ -1911,7 +1911,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             return;
-        } else if (isKeyDown(8)) {
+        } else if (isKeyPressed(8)) {
             if (active) {
                 curStageId++;
                 if (curStageId >= 5) {
@@ -1926,10 +1926,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             return;
-        } else if (isKeyDown(1048576)) {
+        } else if (isKeyPressed(1048576)) {
             inputFlags = 0;
             addInputFlag(4);
-            enterScene(53);
+            setState(53);
             return;
         } else {
             return;
@@ -1937,12 +1937,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * prepareRelease runs first, while the images are still referenced. Nulling the fields
+     * releaseStage runs first, while the images are still referenced. Nulling the fields
      * afterwards lets them be collected. buttonImages itself stays allocated with empty slots, and
      * the static fields cleared here are shared by every instance.
      */
-    private void releaseImages2() {
-        prepareRelease(true);
+    private void releaseStageImages() {
+        releaseStage(true);
         barImage = null;
         backImage = null;
         barFlashImage = null;
@@ -2263,7 +2263,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawBonusScreen() {
-		this.paintScene(screenGraphics);
+		this.drawGameScene(screenGraphics);
 
 		this.drawHud();
 
@@ -2284,7 +2284,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		this.drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
 
-		if (this.isKeyDown(65536) || this.isKeyDown(1048576) || this.isKeyDown(512)) {
+		if (this.isKeyPressed(65536) || this.isKeyPressed(1048576) || this.isKeyPressed(512)) {
 
 			// Same stage progression as closeCurtain: difficulty 5 ends the run and any lower
 			// level advances one stage.
@@ -2293,16 +2293,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					loader.submitScore(bonusA, GameCanvas.curStageId);
 				}
 
-				this.enterScene(101);
+				this.setState(101);
 
 				System.out.println("通关");
 				return;
 
 			} else {
 				this.difficulty++;
-				this.releaseImages2();
+				this.releaseStageImages();
 				GameCanvas.clientId = levelScores[this.difficulty];
-				this.enterScene(9);
+				this.setState(9);
 
 				System.out.println("进入下一关");
 			}
@@ -2316,7 +2316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (flags[0] && flags[1] && !GameCanvas.animating) {
 			GameCanvas.resetCombo();
-			this.enterScene(65);
+			this.setState(65);
 			GameCanvas.idleTicks = 0;
 		}
 
@@ -2377,7 +2377,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// and it goes negative past 1200 ticks.
 					bonusC += 500 - (Actor.timeLimit - Actor.values[8]) / 12 * 5;
 					bonusD += Actor.values[0];
-					showResult(2, 1);
+					playMusic(2, 1);
 				}
 				break;
 
@@ -2387,7 +2387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					Actor.createActor(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
-					showResult(3, 1);
+					playMusic(3, 1);
 				}
 				break;
 			case 2:
@@ -2567,7 +2567,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateCountdown() {
 		if (curtain <= 0) {
-			enterScene(62);
+			setState(62);
 			return;
 		}
 		// The opening speeds up with frame, at 15 + 2 * frame pixels per tick, until the curtain
@@ -2602,19 +2602,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// 双方都未满两胜，继续下一局
 				if (Actor.values[15] < 2 && Actor.values[16] < 2) {
-					resetStage();
-					initRound();
-					prepareRound();
+					resetLevel();
+					Actor.initRound();
+					setupSprites();
 					setupHud();
 					initCurtain();
-					enterScene(61);
+					setState(61);
 					return;
 				}
 				endRound();
 				// Under flag 16 the match winner's tally is incremented and saved.
 				if (hasInputFlag(16)) {
 					if (currentScreen.getMode() == 1) {
-						enterScene(82);
+						setState(82);
 					}
 					if (Actor.values[15] >= 2) {
 						loader.setLeftWins(loader.getLeftWins() + 1);
@@ -2627,22 +2627,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (Actor.values[15] >= 2) {
 					// Difficulty 5 is the last stage, so levelScores needs at least 6 entries.
 					if (difficulty == 5) {
-						enterScene(101);
+						setState(101);
 						System.out.println("通关");
 						return;
 					}
 					difficulty++;
-					releaseImages2();
+					releaseStageImages();
 					clientId = levelScores[difficulty];
-					enterScene(9);
+					setState(9);
 					System.out.println("进入下一关");
 				}
 				return;
 			}
 			if (frameSkip == 3) {
-				enterScene(92);
+				setState(92);
 			} else {
-				enterScene(93);
+				setState(93);
 			}
 			endRound();
 			return;
@@ -2884,7 +2884,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // end of the link is open and puts a fresh GameLink in currentScreen. It then resets
             // network state and goes to state 81. The return skips the state switch on every frame
             // of this notice.
-            if (hasModeFlag(16) && currentScreen.getRole() == 4) {
+            if (hasInputFlag(16) && currentScreen.getRole() == 4) {
                 drawBackground(screenGraphics);
                 drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
                 drawText(messages[15], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
@@ -2914,10 +2914,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (dialogState == 77 && currentScreen.getRole() == 1 || cursorPos == 11
                         || dialogState == 78 && currentScreen.getRole() == 2) {
                     if (dialogB.slot != -1) {
-                        releaseSprite(dialogB.slot);
+                        releaseActor(dialogB.slot);
                     }
                     if (bulletActor.slot != -1) {
-                        releaseSprite(bulletActor.slot);
+                        releaseActor(bulletActor.slot);
                     }
                 }
                 if (frameTick2 != 88 && frameTick2 != 89 && frameTick2 != 81) {
@@ -3090,7 +3090,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                     drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawListPanel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
+                    drawBevel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
                     drawText(fontData[256], screenGraphics, boxF + 22, boxG + 4 - bossX + bossVy, 240, 0, 4169091);
                     drawText(fontData[257], screenGraphics, boxF + 79, boxG + 4 - bossX + bossVy, 240, 0, 4169091);
                     drawText(fontData[258], screenGraphics, boxF + 119, boxG + 4 - bossX + bossVy, 240, 0, 4169091);
@@ -3229,10 +3229,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     progressBarX = 148 - 1480 * loadProgress / 1000;
                     // Mode flag 4 adds the difficulty badge. iconBImage holds 33-pixel-wide cells
                     // and difficulty picks the cell, so difficulty 2 reads from x 66.
-                    if (hasModeFlag(4)) {
-                        drawImageRegion(diguanImage, 0, 0, 27, 37, 0, 73, 45, 0);
-                        drawImageRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
-                        drawImageRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
+                    if (hasInputFlag(4)) {
+                        drawRegion(diguanImage, 0, 0, 27, 37, 0, 73, 45, 0);
+                        drawRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
+                        drawRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
                     }
                     drawLoadingTip();
                     break;
@@ -3243,7 +3243,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // last.
                     tickTimers();
                     if (isGameActive()) {
-                        if (canUpdatePlayers()) {
+                        if (isRouteDone()) {
                             updatePlayers();
                         }
                         Actor.tickActors();
@@ -3287,7 +3287,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         confirmOpen = false;
                         // Leaving a mode-4 game from here saves a positive bonusA for curStageId
                         // before going to state 81.
-                        if (hasModeFlag(4) && bonusA > 0) {
+                        if (hasInputFlag(4) && bonusA > 0) {
                             loader.addScore(bonusA, curStageId);
                         }
                         slideToState(81);
@@ -3298,16 +3298,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(131072)) {
                             // Going back restarts music. Mode 4 uses the track for clientId, and
                             // modes 1, 32 and 8 use the track for curStageId.
-                            if (hasModeFlag(4)) {
+                            if (hasInputFlag(4)) {
                                 playMusic(5 + clientId, -1);
-                            } else if (hasModeFlag(1) || hasModeFlag(32) || hasModeFlag(8)) {
+                            } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
                                 playMusic(5 + curStageId, -1);
                             }
                             if (dialogB.slot != -1) {
-                                releaseSprite(dialogB.slot);
+                                releaseActor(dialogB.slot);
                             }
                             if (bulletActor.slot != -1) {
-                                releaseSprite(bulletActor.slot);
+                                releaseActor(bulletActor.slot);
                             }
                             setState(menuBackTarget);
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
@@ -3329,17 +3329,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Only the entry that returns to the game restarts music. Entries
                                 // 88 and 89 leave the sound as it is.
                                 if (targets[pageCounter] == menuBackTarget) {
-                                    if (hasModeFlag(4)) {
+                                    if (hasInputFlag(4)) {
                                         playMusic(5 + clientId, -1);
-                                    } else if (hasModeFlag(1) || hasModeFlag(32) || hasModeFlag(8)) {
+                                    } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
                                         playMusic(5 + curStageId, -1);
                                     }
                                 }
                                 if (dialogB.slot != -1) {
-                                    releaseSprite(dialogB.slot);
+                                    releaseActor(dialogB.slot);
                                 }
                                 if (bulletActor.slot != -1) {
-                                    releaseSprite(bulletActor.slot);
+                                    releaseActor(bulletActor.slot);
                                 }
                                 setState(targets[pageCounter]);
                             } else {
@@ -3359,8 +3359,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawMenuButton(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, cameraMode == 1);
                     drawMenuButton(screenGraphics, boxF, boxG + boxI + 14 - bossX + bossVy, boxH, boxI + 8, cameraMode == 2);
                     drawMenuLabel((byte) 19, boxB + (boxD >> 1), boxC + 13 - bossX + bossVy, 17, cameraMode == 0);
-                    drawImageRegion(panelImage, 0, 0, 131, 82, 0, boxF + 16 - 15, boxG + 12 - 19 - bossX + bossVy, 0);
-                    drawImageRegion(panelImage, 0, 82, 131, 102, 0, boxF + 17 - 15, boxG - 21 + boxI + 14 + 5 - bossX + bossVy, 0);
+                    drawRegion(panelImage, 0, 0, 131, 82, 0, boxF + 16 - 15, boxG + 12 - 19 - bossX + bossVy, 0);
+                    drawRegion(panelImage, 0, 82, 131, 102, 0, boxF + 17 - 15, boxG - 21 + boxI + 14 + 5 - bossX + bossVy, 0);
                     drawTitle(screenGraphics, (byte) 2, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                     pollKeys(keyMask);
@@ -3406,7 +3406,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             // State 88 is the same page opened from the pause menu. It returns to
-                            // 11. Paging sets the playing music's volume through selectPage.
+                            // 11. Paging sets the playing music's volume through setVolume.
                             if (frameTick2 == 88) {
                                 setState(11);
                                 clearKeys();
@@ -3418,7 +3418,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 difficultyLevel2 = 0;
                             }
                             if (bgMusic != null) {
-                                selectPage(difficultyLevel2);
+                                setVolume(difficultyLevel2);
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
                             // difficultyLevel2 is limited to the range 0 to 5.
@@ -3426,7 +3426,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 difficultyLevel2 = 5;
                             }
                             if (bgMusic != null) {
-                                selectPage(difficultyLevel2);
+                                setVolume(difficultyLevel2);
                             }
                         }
                     }
@@ -3557,7 +3557,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("2.\u6728\u6876\u5173", 0, 140, 0);
                     graphics.drawString("8.\u9ec4\u91d1\u8d3c\u5173", 0, 160, 0);
                     graphics.drawString("\u8fd4\u56de", 0, 300, 0);
-                    if (hasModeFlag(2)) {
+                    if (hasInputFlag(2)) {
                         graphics.drawString("GOD mod", 80, 300, 0);
                     }
                     // Debug keys: 32 hosts and 128 joins a network game. 2048, 16, 64 and 4096
@@ -3580,7 +3580,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (isKeyPressed(8192)) {
-                        if (hasModeFlag(2)) {
+                        if (hasInputFlag(2)) {
                             clearModeFlag(2);
                             return;
                         }
@@ -3733,7 +3733,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                     drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawListPanel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
+                    drawBevel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
                     // Found devices are listed 4 per page, and the page count rounds up.
                     int pageTotal = chatLines.size() / 4;
                     if (chatLines.size() % 4 != 0) {
@@ -3886,7 +3886,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // at 0 and no mirroring, actor type 32 plays first in state 63. Otherwise
                     // actor 26 is spawned directly.
                     if (flags2[0] && flags2[1]) {
-                        if (hasModeFlag(4) && Actor.counters[10] == 0 && !mirrored) {
+                        if (hasInputFlag(4) && Actor.counters[10] == 0 && !mirrored) {
                             // Positions are fixed point with 8 fraction bits. + binds tighter than
                             // <<, so this is (120 + scrollX) * 256, and 48640 is 190 * 256.
                             Actor.spawnActor(32, 0, 120 + scrollX << 8, 48640, false);
@@ -3928,7 +3928,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     updateEnemies();
                     updateEffects();
                     // The tutorial logic runs only under mode flag 8.
-                    if (hasModeFlag(8)) {
+                    if (hasInputFlag(8)) {
                         updateTutorial();
                     }
                     Actor.tickActors();
@@ -3950,7 +3950,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // in this method resets idleTicks.
                         if (idleTicks / 60 > 0) {
                             curtain = 0;
-                            if (hasModeFlag(4)) {
+                            if (hasInputFlag(4)) {
                                 // In mode 4, a counters[15] value of 2 or more adds bombs, bonusC
                                 // and bonusD to bonusA and opens the bonus screen 76. Every other
                                 // case goes to state 66.
@@ -3992,17 +3992,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             // Retry clears the stage, actors, players, items and HUD, resets
                             // bonusA, and restarts at state 61.
-                            clearStage();
+                            resetLevel();
                             Actor.resetActors();
-                            resetPlayerState();
-                            resetItems();
+                            Actor.initRound();
+                            setupSprites();
                             resetHud();
                             bonusA = 0;
                             setState(61);
                         } else if (isKeyPressed(131072)) {
                             // Quitting keeps bonusA: in mode 4 a positive total is saved for
                             // curStageId.
-                            if (hasModeFlag(4) && bonusA > 0) {
+                            if (hasInputFlag(4) && bonusA > 0) {
                                 loader.addScore(bonusA, curStageId);
                             }
                             setState(81);
@@ -4060,7 +4060,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                     drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawListPanel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
+                    drawBevel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
                     drawText(fontData[272], screenGraphics, boxF + 6, boxG + 8 - bossX + bossVy, 240, 0, 16777215);
                     drawHighlight(screenGraphics, boxF + 4, boxG + 30 - bossX + bossVy, boxH - 8, 64);
                     graphics.setClip(boxF + 4 + 2, boxG + 30 + 2 - bossX + bossVy, boxH - 8 - 4, 60);
@@ -4178,7 +4178,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     bossActor.draw(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
-                    drawImageRegion(eye1Image, Collision.bounds[direction][0], Collision.bounds[direction][1], Collision.bounds[direction][2], Collision.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
+                    drawRegion(eye1Image, Collision.bounds[direction][0], Collision.bounds[direction][1], Collision.bounds[direction][2], Collision.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
                     drawTitle(screenGraphics, (byte) 1, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
@@ -4246,7 +4246,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     bossActor.draw(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
-                    drawImageRegion(eye1Image, Collision.bounds[direction][0], Collision.bounds[direction][1], Collision.bounds[direction][2], Collision.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
+                    drawRegion(eye1Image, Collision.bounds[direction][0], Collision.bounds[direction][1], Collision.bounds[direction][2], Collision.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
                     drawTitle(screenGraphics, (byte) 1, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
@@ -4289,8 +4289,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawMenuButton(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, cameraMode == 1);
                     drawMenuButton(screenGraphics, boxF, boxG + boxI + 14 - bossX + bossVy, boxH, boxI + 8, cameraMode == 2);
                     drawMenuLabel((byte) 19, boxB + (boxD >> 1), boxC + 13 - bossX + bossVy, 17, cameraMode == 0);
-                    drawImageRegion(panelImage, 0, 0, 131, 82, 0, boxF + 16 - 15, boxG + 12 - 19 - bossX + bossVy, 0);
-                    drawImageRegion(panelImage, 0, 82, 131, 102, 0, boxF + 17 - 15, boxG - 21 + boxI + 14 + 5 - bossX + bossVy, 0);
+                    drawRegion(panelImage, 0, 0, 131, 82, 0, boxF + 16 - 15, boxG + 12 - 19 - bossX + bossVy, 0);
+                    drawRegion(panelImage, 0, 82, 131, 102, 0, boxF + 17 - 15, boxG - 21 + boxI + 14 + 5 - bossX + bossVy, 0);
                     drawTitle(screenGraphics, (byte) 2, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                     pollKeys(keyMask);
@@ -4978,10 +4978,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isInputTick()) {
                             if (isKeyPressed(131072)) {
                                 if (dialogB.slot != -1) {
-                                    releaseSprite(dialogB.slot);
+                                    releaseActor(dialogB.slot);
                                 }
                                 if (bulletActor.slot != -1) {
-                                    releaseSprite(bulletActor.slot);
+                                    releaseActor(bulletActor.slot);
                                 }
                                 setState(menuBackTarget);
                             } else if (isKeyPressed(1) || isKeyPressed(64)) {
@@ -4999,10 +4999,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                                 if (targets[pageCounter] != 800) {
                                     if (dialogB.slot != -1) {
-                                        releaseSprite(dialogB.slot);
+                                        releaseActor(dialogB.slot);
                                     }
                                     if (bulletActor.slot != -1) {
-                                        releaseSprite(bulletActor.slot);
+                                        releaseActor(bulletActor.slot);
                                     }
                                     setState(targets[pageCounter]);
                                 } else {
@@ -5062,17 +5062,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                                 if (targets[pageCounter] != 800) {
                                     if (dialogB.slot != -1) {
-                                        releaseSprite(dialogB.slot);
+                                        releaseActor(dialogB.slot);
                                     }
                                     if (bulletActor.slot != -1) {
-                                        releaseSprite(bulletActor.slot);
+                                        releaseActor(bulletActor.slot);
                                     }
                                     // On the client, resume is not a local state change. Bit
                                     // 0x20000, the same value as the 131072 key flag, is added to
                                     // flagBits and applied as key input, and refreshState runs at
                                     // once.
                                     if (pageCounter == 0) {
-                                        applyKeyBits(flagBits |= 0x20000);
+                                        enqueueKey(flagBits |= 0x20000);
                                         refreshState();
                                         System.out.println("\u6309\u4e86\u786e\u8ba4\u952e\u9000\u51fa");
                                     } else {
@@ -5090,7 +5090,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawText(messages[14], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
                         // The side that does not drive the menu leaves when the remote input
                         // carries the 131072 bit.
-                        if (isKeySet(Actor.inputSource, 131072)) {
+                        if (isActionHeld(Actor.inputSource, 131072)) {
                             setState(menuBackTarget);
                         }
                     }
@@ -5129,10 +5129,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             // bonusA. Step 24 drops stage images and the effect sprite.
                             case 23:
                                 if (dialogB != null && dialogB.slot != -1) {
-                                    releaseSprite(dialogB.slot);
+                                    releaseActor(dialogB.slot);
                                 }
                                 if (bulletActor != null && bulletActor.slot != -1) {
-                                    releaseSprite(bulletActor.slot);
+                                    releaseActor(bulletActor.slot);
                                 }
                                 difficulty = 0;
                                 bonusA = 0;
@@ -5143,7 +5143,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     backgroundImage = null;
                                 }
                                 if (effectActor != null) {
-                                    releaseSprite(effectActor.slot);
+                                    releaseActor(effectActor.slot);
                                 }
                                 effectActor = null;
                                 break;
@@ -5169,7 +5169,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 26:
                                 if (fontData == null) {
-                                    loadMenuFont("/menufont.bin");
+                                    loadFont("/menufont.bin");
                                 }
                                 break;
                             case 28:
@@ -5360,10 +5360,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawText(fontData[171], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
-                            clearStage();
+                            resetLevel();
                             Actor.resetActors();
-                            resetPlayerState();
-                            resetItems();
+                            Actor.initRound();
+                            setupSprites();
                             resetHud();
                             setState(61);
                         } else if (isKeyPressed(131072)) {
@@ -5380,17 +5380,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
                     drawText(fontData[290], screenGraphics, boxB + 17, boxC + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    // Each line shows a label, a red number and a unit. drawValueText returns the
+                    // Each line shows a label, a red number and a unit. drawNumber returns the
                     // x where the number ends, which places the unit text.
-                    int firstEnd = drawValueText(loader.getWinCount(), screenGraphics, boxB + 17 + fontData[290].length * 12, boxC + 13 - bossX + bossVy, 16711680);
+                    int firstEnd = drawNumber(loader.getWinCount(), screenGraphics, boxB + 17 + fontData[290].length * 12, boxC + 13 - bossX + bossVy, 16711680);
                     drawText(fontData[292], screenGraphics, firstEnd, boxC + 13 - bossX + bossVy, boxD, 0, 16777215);
                     drawPanel(screenGraphics, boxB, boxC + boxE + 30 - bossX + bossVy, boxD, boxE, 0);
                     drawText(fontData[291], screenGraphics, boxB + 17, boxC + boxE + 30 + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    int secondEnd = drawValueText(loader.getLossCount(), screenGraphics, boxB + 17 + fontData[291].length * 12, boxC + boxE + 30 + 13 - bossX + bossVy, 16711680);
+                    int secondEnd = drawNumber(loader.getLossCount(), screenGraphics, boxB + 17 + fontData[291].length * 12, boxC + boxE + 30 + 13 - bossX + bossVy, 16711680);
                     drawText(fontData[292], screenGraphics, secondEnd, boxC + boxE + 30 + 13 - bossX + bossVy, boxD, 0, 16777215);
                     drawPanel(screenGraphics, boxB, boxC + 2 * boxE + 60 - bossX + bossVy, boxD, boxE, 0);
                     drawText(fontData[293], screenGraphics, boxB + 17, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    int thirdEnd = drawValueText(loader.getBestRecord(), screenGraphics, boxB + 17 + fontData[293].length * 12, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, 16711680);
+                    int thirdEnd = drawNumber(loader.getBestRecord(), screenGraphics, boxB + 17 + fontData[293].length * 12, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, 16711680);
                     drawText(fontData[248], screenGraphics, thirdEnd, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, boxD, 0, 16777215);
                     drawTitle(screenGraphics, (byte) 12, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
@@ -5422,13 +5422,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                             setModeFlag(16);
                             if (buttonHeld[0]) {
-                                setOptionFlag(128);
+                                addInputFlag(128);
                             }
                             if (buttonHeld[1]) {
-                                setOptionFlag(256);
+                                addInputFlag(256);
                             }
                             if (buttonHeld[2]) {
-                                setOptionFlag(64);
+                                addInputFlag(64);
                             }
                             currentScreen.startServer();
                             slideToState(54);
@@ -5558,15 +5558,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                     drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawImageRegion(brickImage, 0, 0, 30, 15, 0, boxB + 69, boxC + 4 - bossX + bossVy, 0);
-                    drawImageRegion(brickImage, 32, 0, 33, 15, 0, boxB + 50 + 64 + 15, boxC + 4 - bossX + bossVy, 0);
+                    drawRegion(brickImage, 0, 0, 30, 15, 0, boxB + 69, boxC + 4 - bossX + bossVy, 0);
+                    drawRegion(brickImage, 32, 0, 33, 15, 0, boxB + 50 + 64 + 15, boxC + 4 - bossX + bossVy, 0);
                     for (byte b = 0; b < loader.getRankings().size(); b++) {
                         ActorInfo entry = (ActorInfo) loader.getRankings().elementAt(b);
                         entry.draw(screenGraphics, rankImg, boxB + 10, boxC + 24 + b * 18 - bossX + bossVy);
                     }
                     // Rank numbers 1 to 10 are drawn whether or not that many entries exist.
                     for (byte b = 0; b < 10; b++) {
-                        drawNumberGlyph(sliderKnobImage, b + 1, sliderKnobImage.getHeight() / 2, sliderKnobImage.getHeight() / 2, boxB + 10, boxC + 24 + 2 + b * 18 - bossX + bossVy,
+                        drawNumber(sliderKnobImage, b + 1, sliderKnobImage.getHeight() / 2, sliderKnobImage.getHeight() / 2, boxB + 10, boxC + 24 + 2 + b * 18 - bossX + bossVy,
                                 1, 0, graphics);
                     }
                     drawTitle(screenGraphics, (byte) 8, -bossY + bossVx);
@@ -5618,9 +5618,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // buttonState cycles from 1 to 7 and then resets. The top 19-pixel strip
                         // is drawn only for values above 3, so the prompt blinks.
                         buttonState++;
-                        drawImageRegion(buttonBgImage, 0, 19, buttonBgImage.getWidth(), 24, 0, 131, 280, 17);
+                        drawRegion(buttonBgImage, 0, 19, buttonBgImage.getWidth(), 24, 0, 131, 280, 17);
                         if (buttonState > 3) {
-                            drawImageRegion(buttonBgImage, 0, 0, buttonBgImage.getWidth(), 19, 0, 131, 280, 17);
+                            drawRegion(buttonBgImage, 0, 0, buttonBgImage.getWidth(), 19, 0, 131, 280, 17);
                         }
                         if (buttonState > 6) {
                             buttonState = 0;
@@ -5638,13 +5638,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 99:
                     drawBackground(screenGraphics);
-                    if (hasModeFlag(4)) {
-                        drawImageRegion(diguanImage, 0, 0, 27, 37, 0, 73, 45, 0);
-                        drawImageRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
-                        drawImageRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
+                    if (hasInputFlag(4)) {
+                        drawRegion(diguanImage, 0, 0, 27, 37, 0, 73, 45, 0);
+                        drawRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
+                        drawRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
                     }
-                    drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, -20 - bossY + bossVx, 320, 36);
-                    drawImageRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, 260 - frameImage.getWidth() + bossY - bossVx, 320, 36);
+                    drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, -20 - bossY + bossVx, 320, 36);
+                    drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, 260 - frameImage.getWidth() + bossY - bossVx, 320, 36);
                     graphics.drawImage(fadeBg, 120, 201 - bossX + bossVy, 17);
                     // While advanceFlag is set, two black bars close toward y 160 by 15 pixels per
                     // frame as fadeOffset falls to 0.
@@ -5667,9 +5667,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 100:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
-                    drawImageRegion(bottomBar, 0, 0, bottomBar.getWidth(), 20, 0, 120, Collision.rects[9][5], 3);
-                    drawImageRegion(bottomBar, 46, 22, 19, 20, 0, 0, 300, 20);
-                    drawImageRegion(bottomBar, 67, 22, 16, 20, 0, 240, 300, 24);
+                    drawRegion(bottomBar, 0, 0, bottomBar.getWidth(), 20, 0, 120, Collision.rects[9][5], 3);
+                    drawRegion(bottomBar, 46, 22, 19, 20, 0, 0, 300, 20);
+                    drawRegion(bottomBar, 67, 22, 16, 20, 0, 240, 300, 24);
                     // 65536 selects level 5 and 131072 selects level 0. Either one goes on to
                     // loader 96 and drops bottomBar.
                     if (isKeyPressed(65536)) {
@@ -5802,7 +5802,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static void updateScreen() {
+	private static void syncNetwork() {
 		if (hasInputFlag(16)) {
 			if (currentScreen.getErrorCode() == 1) {
 				MessageCodec.sendActors(currentScreen);
@@ -5856,20 +5856,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void tickTimers() {
 		// Mask 131072 comes from key codes -7, 22 and -22. Every branch stores frameTick2 in
 		// menuBackTarget before switching scenes.
-		if (isKeyDown(131072) && !(hasInputFlag(16))) {
+		if (isKeyPressed(131072) && !(hasInputFlag(16))) {
 			clearKeys();
 			menuBackTarget = frameTick2;
-			enterScene(11);
+			setState(11);
 		}
 		if ((hasInputFlag(16)) && (currentScreen.getErrorCode() == 1)) {
-			if (isKeyDown(131072)) {
+			if (isKeyPressed(131072)) {
 				clearKeys();
 				menuBackTarget = frameTick2;
-				enterScene(77);
+				setState(77);
 			} else if (isActionHeld(Actor.START, 131072)) {
 				clearKeys();
 				menuBackTarget = frameTick2;
-				enterScene(78);
+				setState(78);
 			}
 		}
 	}
@@ -5910,7 +5910,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				resourceStream = null;
 				loadStrings();
 			} else if (countK == 8) {
-				loadRecords("/menufont.bin");
+				loadFont("/menufont.bin");
 			} else if (countK == 9) {
 			} else if (countK == 10) {
 				MessageCodec.registerCommands();
@@ -5980,7 +5980,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** 按键码 */
-	private static void resetKeyState() {
+	private static void clearKeys() {
 		keysDown = (keysPressed = hitCount = cacheKey = (keyHoldTicks = 0));
 		flagBits = 0;
 		for (int i = 0; i < 6; i++) {
@@ -6044,7 +6044,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	static boolean isKeyDown(int nKey) {
+	static boolean isKeyPressed(int nKey) {
 		if ((keysPressed & nKey) != 0) {
 			return true;
 		}
@@ -6063,12 +6063,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						|| (frameTick2 == 68) || (frameTick2 == 69) || (frameTick2 == 13) || (frameTick2 == 73)
 						|| (frameTick2 == 84) || (frameTick2 == 86) || (frameTick2 == 85) || (frameTick2 == 87)
 						|| (frameTick2 == 79) || (frameTick2 == 83)) {
-					setStage(1, -1);
+					playMusic(1, -1);
 				} else {
 					if ((frameTick2 == 10) || (frameTick2 == 11)) {
 					} else {
 						if ((hasInputFlag(4)) || (hasInputFlag(1)) || (hasInputFlag(32)) || (hasInputFlag(8))) {
-							setStage(3, -1);
+							playMusic(3, -1);
 						}
 					}
 				}
@@ -6089,7 +6089,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public final void pointerPressed(int nX, int nY) {
 		// All key state and the queue are cleared before the soft key is sent, so a touch never
 		// combines with held keys.
-		resetKeyState();
+		clearKeys();
 		// frameTick2 1 and 9 take -7 from any touch. Otherwise the two 40 x 20 px zones, with
 		// exclusive bounds, send -6 on the left and -7 on the right.
 		if ((frameTick2 == 1) || (frameTick2 == 9)) {
@@ -6247,7 +6247,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				MessageCodec.quitting = false;
 			} else {
 				if (loadProgress < 2) {
-					loadRecords("/gamefont.bin");
+					loadFont("/gamefont.bin");
 					releaseStage(true);
 					loadProgress = 2;
 				} else if (loadProgress < 3) {
@@ -6400,9 +6400,9 @@ public class GameCanvas extends Canvas implements Runnable {
 															// should stop once 100 is returned.
 															if (loadProgress == 100) {
 																Actor.resetActors();
-																resetCamera();
+																Actor.initRound();
 																setupSprites();
-																initScene();
+																setupHud();
 																if (hasInputFlag(1)) {
 
 																	actors[25].renderer = imageSets[25];
@@ -6458,10 +6458,10 @@ public class GameCanvas extends Canvas implements Runnable {
 																	Actor.limits[5] = (short) Actor.maxStock;
 																}
 
-																setupLevel();
+																initCurtain();
 																if (hasInputFlag(1)) {
-																	setStage(5 + curStageId, -1);
-																	enterScene(10);
+																	playMusic(5 + curStageId, -1);
+																	setState(10);
 																} else {
 																	if (hasInputFlag(8)) {
 																		Actor.spawn(26, 6
@@ -6469,8 +6469,8 @@ public class GameCanvas extends Canvas implements Runnable {
 																				<< 8
 																				, 48640, false);
 																		Actor.spawn(45, 0, 0, 0, false);
-																		setStage(5 + curStageId, -1);
-																		enterScene(64);
+																		playMusic(5 + curStageId, -1);
+																		setState(64);
 																	} else {
 																		if (hasInputFlag(32)) {
 																			Actor.spawn(26, 6
@@ -6478,13 +6478,13 @@ public class GameCanvas extends Canvas implements Runnable {
 																					<< 8
 																					, 48640, false);
 																			Actor.spawn(45, 1, 0, 0, false);
-																			setStage(5 + curStageId, -1);
-																			enterScene(64);
+																			playMusic(5 + curStageId, -1);
+																			setState(64);
 																		} else if (hasInputFlag(4)) {
 																			fadeBg = loadImage("/rezhan.img");
-																			enterScene(99);
+																			setState(99);
 																		} else {
-																			enterScene(61);
+																			setState(61);
 																		}
 																	}
 																}
@@ -6509,7 +6509,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return loadProgress;
 	}
 
-	private static void loadRecords(String nName) {
+	private static void loadFont(String nName) {
 		try {
 			// fontData is nulled first, so a failed read leaves it null or only partly filled.
 			// Each record is 18 bytes.
@@ -6539,14 +6539,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < sS.length(); i++) {
 			int nC = 0;
 			// Only non-negative values work, since a '-' would make parseInt throw.
-			drawRows(messages[(nC + Integer.parseInt(sS.substring(i, i + 1)))], nG, nColX, nRow, -1
+			drawText(messages[(nC + Integer.parseInt(sS.substring(i, i + 1)))], nG, nColX, nRow, -1
 					, 0, nColor);
 			nColX += 12;
 		}
 		return nColX;
 	}
 
-	static int drawRows(byte[][] nS, Graphics nG, int nW, int nH, int nMaxW, int nA
+	static int drawText(byte[][] nS, Graphics nG, int nW, int nH, int nMaxW, int nA
 			, int nB) {
 		if (nA == 0) {
 			int nC2 = nW;
@@ -6775,7 +6775,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		dirty = false;
 		Actor.instances = null;
 		Actor.spriteCache = null;
-		releaseActors();
+		resetActorPool();
 		resetMap();
 		frameTick = 0;
 		gameMode = -1;
@@ -6783,7 +6783,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		focusActor = -1;
 		currentItem = null;
 		dirty = false;
-		resetView();
+		resetScroll();
 		// The viewport array is reused, so it must already exist when a stage is released.
 		viewport[0] = 0;
 		viewport[1] = 0;
@@ -7002,7 +7002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		shakeTimer = 0;
 	}
 
-	private static void closeCurtainTo(int mode) {
+	private static void slideToState(int mode) {
 		keyMask = mode;
 		curtainClosing = true;
 	}
@@ -7050,14 +7050,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (curtainClosing) {
 			// Closing lifts the curtain 40 per frame down to -20, and only at -20 does it slide in
-			// 20 per frame; gotoMode gets this method's argument.
+			// 20 per frame; setState gets this method's argument.
 			if ((bossVy -= 40) <= -20) {
 				bossVy = -20;
 			}
 			if (bossVy == -20 && (bossVx -= 20) <= 0) {
 				bossVx = 0;
 				System.out.println(new StringBuffer("gotomode=").append(mode).toString());
-				gotoMode(mode);
+				setState(mode);
 			}
 		}
 	}
@@ -7076,15 +7076,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (index == 0) {
 			// Item 0 shows the last item above it and the last item shows item 0 below it, so the
 			// reel wraps. Items are stacked vertically in the strips, reelItemHeight apart.
-			drawImageRegion(arrowImages[0], 0, 0 + reelItemHeight * (GameData.reelItems.length - 1), reelItemWidth, reelItemHeight, 0, x, y - 20 + 4 - 61 + reelOffsets[reelOffsetIndex], 17);
+			drawRegion(arrowImages[0], 0, 0 + reelItemHeight * (GameData.reelItems.length - 1), reelItemWidth, reelItemHeight, 0, x, y - 20 + 4 - 61 + reelOffsets[reelOffsetIndex], 17);
 		} else {
-			drawImageRegion(arrowImages[0], 0, 0 + (index - 1) * reelItemHeight, reelItemWidth, reelItemHeight, 0, x, y - 20 + 4 - 61 + reelOffsets[reelOffsetIndex], 17);
+			drawRegion(arrowImages[0], 0, 0 + (index - 1) * reelItemHeight, reelItemWidth, reelItemHeight, 0, x, y - 20 + 4 - 61 + reelOffsets[reelOffsetIndex], 17);
 		}
-		drawImageRegion(arrowImages[1], 0, 0 + index * reelItemHeight, reelItemWidth, reelItemHeight, 0, x, y + 5 - 61 + reelOffsets[reelOffsetIndex], 17);
+		drawRegion(arrowImages[1], 0, 0 + index * reelItemHeight, reelItemWidth, reelItemHeight, 0, x, y + 5 - 61 + reelOffsets[reelOffsetIndex], 17);
 		if (index == GameData.reelItems.length - 1) {
-			drawImageRegion(arrowImages[0], 0, 0, reelItemWidth, reelItemHeight, 0, x, y + 20 + 7 - 61 + reelOffsets[reelOffsetIndex], 17);
+			drawRegion(arrowImages[0], 0, 0, reelItemWidth, reelItemHeight, 0, x, y + 20 + 7 - 61 + reelOffsets[reelOffsetIndex], 17);
 		} else {
-			drawImageRegion(arrowImages[0], 0, 0 + (index + 1) * reelItemHeight, reelItemWidth, reelItemHeight, 0, x, y + 20 + 7 - 61 + reelOffsets[reelOffsetIndex], 17);
+			drawRegion(arrowImages[0], 0, 0 + (index + 1) * reelItemHeight, reelItemWidth, reelItemHeight, 0, x, y + 20 + 7 - 61 + reelOffsets[reelOffsetIndex], 17);
 		}
 		g.setClip(0, 0, 240, 320);
 		if (bgSprite.animation == 1) {
@@ -7145,7 +7145,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (mode != 13 && mode != 9 && mode != 86 && mode != 87) {
 					dirC = 20;
 				} else {
-					closeCurtainTo(mode);
+					slideToState(mode);
 					inputLocked2 = false;
 				}
 			}
@@ -7169,7 +7169,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					levelScores[i] = Integer.parseInt(entry);
 					candidates.removeElementAt(pick);
 				}
-				closeCurtainTo(mode);
+				slideToState(mode);
 				inputLocked2 = false;
 				secondPicked[second] = true;
 			}
@@ -7249,9 +7249,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		barGraphics.fillRect(70, top + 6, 100, 1);
 		barGraphics.fillRect(70, top + 11, 100, 1);
 		barGraphics.drawImage(canvas.loadingBar, 71, top, 24);
-		drawImageRegion(canvas.loadingBar, 0, 0, canvas.loadingBar.getWidth(), canvas.loadingBar.getHeight(), 2, 169, top, 20);
+		drawRegion(canvas.loadingBar, 0, 0, canvas.loadingBar.getWidth(), canvas.loadingBar.getHeight(), 2, 169, top, 20);
 		if (showText) {
-			drawGlyphText(messages[13], screenGraphics, 105, top + 27, 240, 2, 11403008);
+			drawText(messages[13], screenGraphics, 105, top + 27, 240, 2, 11403008);
 			int glyphWidth = 6;
 			int color = 11403008;
 			int spacing = 2;
@@ -7265,12 +7265,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < digits.length(); i++) {
 				// Glyph groups 0..9 are the digits, and each one is 6 pixels on from the one
 				// before.
-				drawGlyphText(messages[0 + Integer.parseInt(digits.substring(i, i + 1))], textGraphics, textX, textY, 240, 2, 11403008);
+				drawText(messages[0 + Integer.parseInt(digits.substring(i, i + 1))], textGraphics, textX, textY, 240, 2, 11403008);
 				textX += 6;
 			}
 			int endX = textX;
-			drawGlyphText(messages[12], screenGraphics, endX, top + 27, 240, 2, 11403008);
-			drawGlyphText(messages[13], screenGraphics, endX + 15, top + 27, 240, 2, 11403008);
+			drawText(messages[12], screenGraphics, endX, top + 27, 240, 2, 11403008);
+			drawText(messages[13], screenGraphics, endX + 15, top + 27, 240, 2, 11403008);
 			return;
 		}
 	}
@@ -7284,7 +7284,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(waterImage, 0 - waterScroll, 64 + progressBarX, 0);
 		// A mirrored copy follows right after the strip, so the 10-pixel scroll has no gap until
 		// it wraps at the image width.
-		drawImageRegion(waterImage, 0, 0, waterImage.getWidth(), waterImage.getHeight(), 2, 0 + waterImage.getWidth() - waterScroll, 64 + progressBarX, 0);
+		drawRegion(waterImage, 0, 0, waterImage.getWidth(), waterImage.getHeight(), 2, 0 + waterImage.getWidth() - waterScroll, 64 + progressBarX, 0);
 		waterScroll += 10;
 		if (waterScroll > waterImage.getWidth()) {
 			waterScroll = 0;
@@ -7295,7 +7295,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawLoadingTip() {
-		drawGlyphText(messages[60 + animFrame], screenGraphics, 24, 240, 187, 0, 16763904);
+		drawText(messages[60 + animFrame], screenGraphics, 24, 240, 187, 0, 16763904);
 	}
 
 	/**
@@ -7987,7 +7987,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (currentTrack == trackIndex)
 						return;
 					// The old player is stopped and closed before the new one is created.
-					stopMusic();
+					stopAllSounds();
 					currentTrack = trackIndex;
 					String nameMusic = (new StringBuffer()).append(stageNames[trackIndex]).append(".mid").toString();
 					bgMusic = Manager.createPlayer("".getClass()
@@ -8007,7 +8007,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void stopMusic() {
+	public static void stopAllSounds() {
 		// Cleared even when no player exists, so the next playMusic of any track will start it.
 		currentTrack = -1;
 		try {
@@ -8187,17 +8187,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawStartMenu() {
 		if (introRunning) {
-			if (isKeyDown(yesKey)) {
+			if (isKeyPressed(yesKey)) {
 				loadOk = true;
 				splashActive = true;
 				introRunning = false;
-			} else if (isKeyDown(noKey)) {
+			} else if (isKeyPressed(noKey)) {
 				loadOk = false;
 				splashActive = true;
 				introRunning = false;
 			}
 			// Either answer moves to state 2 and drops the prompt images.
-			if (isKeyDown(yesKey) || isKeyDown(noKey)) {
+			if (isKeyPressed(yesKey) || isKeyPressed(noKey)) {
 				setIntroState(2);
 				logoImage = hXinImage = rXinImage = bannerImage = null;
 				soundAskImage = null;
@@ -8350,54 +8350,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		throw (T) thrown;
 	}
 
-	// Other names the callers use for the methods above.
-	static boolean isKeyPressed(int key) { return isKeyDown(key); }
-	static boolean isKeySet(Actor actor, int key) { return isActionHeld(actor, key); }
-	static boolean hasModeFlag(int mask) { return hasInputFlag(mask); }
-	private static void setOptionFlag(int mask) { addInputFlag(mask); }
-	static int drawText(byte[][] s, Graphics g, int x, int y, int maxW, int align, int color) { return drawRows(s, g, x, y, maxW, align, color); }
-	static int drawGlyphText(byte[][] s, Graphics g, int x, int y, int maxW, int align, int color) { return drawRows(s, g, x, y, maxW, align, color); }
-	static int drawFontGlyph(byte[][] s, Graphics g, int x, int y, int maxW, int align, int color) { return drawRows(s, g, x, y, maxW, align, color); }
-	static int drawValueText(int value, Graphics g, int x, int y, int color) { return drawNumber(value, g, x, y, color); }
-	static int drawValue(Image digits, int value, int srcY, int height, int x, int y, int gap, int align, Graphics g) { return drawNumber(digits, value, srcY, height, x, y, gap, align, g); }
-	static int drawNumberGlyph(Image digits, int value, int srcY, int height, int x, int y, int gap, int align, Graphics g) { return drawNumber(digits, value, srcY, height, x, y, gap, align, g); }
-	static void drawImageRegion(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
-	static void drawImageStrip(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
-	static void drawFrameImage(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) { drawRegion(image, sx, sy, w, h, transform, x, y, anchor); }
-	private static void drawListPanel(Graphics g, int x, int y, int w, int h) { drawBevel(g, x, y, w, h); }
-	private void drawGameScene(Graphics g) { paintScene(g); }
-	static void setState(int sceneId) { enterScene(sceneId); }
-	private static void gotoMode(int sceneId) { enterScene(sceneId); }
-	private static void slideToState(int mode) { closeCurtainTo(mode); }
-	static void releaseSprite(int shellId) { releaseActor(shellId); }
-	private static void releaseActors() { resetActorPool(); }
-	private static void syncNetwork() { updateScreen(); }
-	private static void clearKeys() { resetKeyState(); }
-	private static void applyKeyBits(int key) { enqueueKey(key); }
-	private static void loadMenuFont(String name) { loadRecords(name); }
-	private static void selectPage(int volume) { setVolume(volume); }
-	private static void stopAllSounds() { stopMusic(); }
-	private static void saveState() { stopMusic(); if (loader != null) loader.save(); }
-	static void shutdown() { stopMusic(); }
-	static void startTransition(int track, int loops) { playMusic(track, loops); }
-	private static void setStage(int track, int loops) { playMusic(track, loops); }
-	private static void switchMode(int track, int loops) { playMusic(track, loops); }
-	private static void showResult(int track, int loops) { playMusic(track, loops); }
-	static boolean canUpdatePlayers() { return isRouteDone(); }
-	static void stopRound() { startRoute(); }
-	private static void clearStage() { resetLevel(); }
-	private static void resetStage() { resetLevel(); }
-	private static void resetView() { resetScroll(); }
-	private void prepareRound() { setupSprites(); }
-	private void resetItems() { setupSprites(); }
-	private void initScene() { setupHud(); }
+	// Two steps that the callers take together.
+	private static void saveState() { stopAllSounds(); if (loader != null) loader.save(); }
 	private void resetHud() { setupHud(); initCurtain(); }
-	private static void setupLevel() { initCurtain(); }
-	private static void resetCamera() { Actor.initRound(); }
-	private static void resetPlayerState() { Actor.initRound(); }
-	private static void initRound() { Actor.initRound(); }
-	private void releaseStageImages() { releaseImages2(); }
-	private static void prepareRelease(boolean full) { releaseStage(full); }
 
 	/** Clears the actor-id map, as resetLevel does; releaseStage has already dropped it. */
 	private static void resetMap() {
@@ -8408,7 +8363,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** The match is decided: the round's music stops before the next scene. */
 	private static void endRound() {
-		stopMusic();
+		stopAllSounds();
 	}
 
 	/**
@@ -8419,7 +8374,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void drawStatus() {
 	}
 
-	/** Nothing more to set up: enterScene has set what scenes 77, 78 and 98 draw. */
+	/** Nothing more to set up: setState has set what scenes 77, 78 and 98 draw. */
 	private static void refreshStage() {
 	}
 

@@ -44,13 +44,13 @@ public class Main extends MIDlet {
                     && GameCanvas.frameTick2 != 83) {
                 if (GameCanvas.frameTick2 != 10 && GameCanvas.frameTick2 != 11) {
                     if (GameCanvas.hasInputFlag(4)) {
-                        GameCanvas.startTransition(5 + GameCanvas.clientId, -1);
+                        GameCanvas.playMusic(5 + GameCanvas.clientId, -1);
                     } else if (GameCanvas.hasInputFlag(1) || GameCanvas.hasInputFlag(32) || GameCanvas.hasInputFlag(8)) {
-                        GameCanvas.startTransition(5 + GameCanvas.curStageId, -1);
+                        GameCanvas.playMusic(5 + GameCanvas.curStageId, -1);
                     }
                 }
             } else {
-                GameCanvas.startTransition(1, -1);
+                GameCanvas.playMusic(1, -1);
             }
         }
         Display.getDisplay(instance).setCurrent(game);
@@ -59,16 +59,16 @@ public class Main extends MIDlet {
     public void pauseApp() {
         if (game != null) {
             if (GameCanvas.frameTick2 == 10) {
-                GameCanvas.enterScene(11);
+                GameCanvas.setState(11);
             }
-            GameCanvas.shutdown();
+            GameCanvas.stopAllSounds();
         }
     }
 
     public void destroyApp(boolean unconditional) {
         if (game != null) {
             GameCanvas.paused = true;
-            GameCanvas.shutdown();
+            GameCanvas.stopAllSounds();
             game = null;
         }
         try {

@@ -108,12 +108,12 @@ public final class MessageCodec {
                             case 5:
                                 String idVal = reader.nextText();
                                 GameCanvas.curStageId = Integer.parseInt(idVal);
-                                GameCanvas.enterScene(9);
+                                GameCanvas.setState(9);
                                 break;
                             case 6:
                                 idVal = reader.nextText();
                                 GameCanvas.clientId = Integer.parseInt(idVal);
-                                GameCanvas.enterScene(9);
+                                GameCanvas.setState(9);
                                 break;
                         }
                         break;
@@ -195,13 +195,13 @@ public final class MessageCodec {
                     a.actionTimer = actorData[i][6];
                     if (a.kind == 26) {
                         if (a.animation == 9) {
-                            GameCanvas.startTransition(2, 1);
+                            GameCanvas.playMusic(2, 1);
                             a.frame -= 10;
                         } else if (a.animation == 7) {
-                            GameCanvas.startTransition(3, 1);
+                            GameCanvas.playMusic(3, 1);
                             a.frame += 10;
                         } else if (a.animation == 8) {
-                            GameCanvas.startTransition(3, 1);
+                            GameCanvas.playMusic(3, 1);
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public final class MessageCodec {
 
                     System.out.println("CActor.GAME_PROPERTIES[CActor.GAME_STATE]="
                             + Actor.stats[9]);
-                    GameCanvas.enterScene(Actor.stats[9]);
+                    GameCanvas.setState(Actor.stats[9]);
                 }
                 break;
             case 7:

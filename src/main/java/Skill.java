@@ -96,17 +96,17 @@ public final class Skill {
 		// Unlocked, available and locked skills differ only in colour, except that unlocked skills
 		// show a different glyph at x + 112.
 		if (unlocked) {
-			GameCanvas.drawRows(GameCanvas.fontData[imageIndex], g, x, y, 240, 0, 0xffffff);
-			GameCanvas.drawRows(GameCanvas.fontData[iconFrame], g, x + 79, y, 240, 0, 0xffffff);
-			GameCanvas.drawRows(GameCanvas.fontData[0x103], g, x + 112, y, 240, 0, 0xffffff);
+			GameCanvas.drawText(GameCanvas.fontData[imageIndex], g, x, y, 240, 0, 0xffffff);
+			GameCanvas.drawText(GameCanvas.fontData[iconFrame], g, x + 79, y, 240, 0, 0xffffff);
+			GameCanvas.drawText(GameCanvas.fontData[0x103], g, x + 112, y, 240, 0, 0xffffff);
 		} else if (available) {
-			GameCanvas.drawRows(GameCanvas.fontData[imageIndex], g, x, y, 240, 0, 0x3F9D83);
-			GameCanvas.drawRows(GameCanvas.fontData[iconFrame], g, x + 79, y, 240, 0, 0x3F9D83);
-			GameCanvas.drawRows(GameCanvas.fontData[0x104], g, x + 112, y, 240, 0, 0x3F9D83);
+			GameCanvas.drawText(GameCanvas.fontData[imageIndex], g, x, y, 240, 0, 0x3F9D83);
+			GameCanvas.drawText(GameCanvas.fontData[iconFrame], g, x + 79, y, 240, 0, 0x3F9D83);
+			GameCanvas.drawText(GameCanvas.fontData[0x104], g, x + 112, y, 240, 0, 0x3F9D83);
 		} else {
-			GameCanvas.drawRows(GameCanvas.fontData[imageIndex], g, x, y, 240, 0, 0x6B6B6B);
-			GameCanvas.drawRows(GameCanvas.fontData[iconFrame], g, x + 79, y, 240, 0, 0x6B6B6B);
-			GameCanvas.drawRows(GameCanvas.fontData[0x104], g, x + 112, y, 240, 0, 0x6B6B6B);
+			GameCanvas.drawText(GameCanvas.fontData[imageIndex], g, x, y, 240, 0, 0x6B6B6B);
+			GameCanvas.drawText(GameCanvas.fontData[iconFrame], g, x + 79, y, 240, 0, 0x6B6B6B);
+			GameCanvas.drawText(GameCanvas.fontData[0x104], g, x + 112, y, 240, 0, 0x6B6B6B);
 		}
 	}
 
@@ -121,30 +121,30 @@ public final class Skill {
 	 * another 16 before its text.
 	 */
 	public final int drawDetails(Graphics g, int x, int y, int w) {
-		y = GameCanvas.drawRows(GameCanvas.fontData[titleIndex], g, x, y, w, 0, 0x6B6B6B);
+		y = GameCanvas.drawText(GameCanvas.fontData[titleIndex], g, x, y, w, 0, 0x6B6B6B);
 		if (line1Icon != -1) {
 			y = y + 16;
-			y = GameCanvas.drawRows(GameCanvas.fontData[0x10A], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawText(GameCanvas.fontData[0x10A], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
-			y =	GameCanvas.drawRows(GameCanvas.fontData[line1Icon], g, x, y, w, 0, 0x6B6B6B);
+			y =	GameCanvas.drawText(GameCanvas.fontData[line1Icon], g, x, y, w, 0, 0x6B6B6B);
 		}
 		if (line2Icon != -1) {
 			y = y + 16;
-			y = GameCanvas.drawRows(GameCanvas.fontData[0x10B], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawText(GameCanvas.fontData[0x10B], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
-			y = GameCanvas.drawRows(GameCanvas.fontData[line2Icon], g, x, y, w, 0, 0x6B6B6B);
+			y = GameCanvas.drawText(GameCanvas.fontData[line2Icon], g, x, y, w, 0, 0x6B6B6B);
 		}
 		if (line3Icon != -1) {
 			y = y + 16;
-			y = GameCanvas.drawRows(GameCanvas.fontData[0x10C], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawText(GameCanvas.fontData[0x10C], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
-			y =	GameCanvas.drawRows(GameCanvas.fontData[line3Icon], g, x, y, w, 0, 0x6B6B6B);
+			y =	GameCanvas.drawText(GameCanvas.fontData[line3Icon], g, x, y, w, 0, 0x6B6B6B);
 		}
 		if (line4Icon != -1) {
 			y = y + 16;
-			y = GameCanvas.drawRows(GameCanvas.fontData[0x10D], g, x, y, w, 0, 0x1766F5);
+			y = GameCanvas.drawText(GameCanvas.fontData[0x10D], g, x, y, w, 0, 0x1766F5);
 			y = y + 16;
-			y = GameCanvas.drawRows(GameCanvas.fontData[line4Icon], g, x, y, w, 0, 0x6B6B6B);
+			y = GameCanvas.drawText(GameCanvas.fontData[line4Icon], g, x, y, w, 0, 0x6B6B6B);
 		}
 		return y;
 	}
@@ -158,14 +158,14 @@ public final class Skill {
 
 		if(effects != null){
 			if(effects[effectIndex] != null) {
-				GameCanvas.drawRows(GameCanvas.fontData[effects[effectIndex].getNameIndex()], g, x, y, GameCanvas.fontData[effects[effectIndex].getIconIndex()].length*12, 0, 0xFF7800);
-				GameCanvas.drawRows(GameCanvas.fontData[effects[effectIndex].getIconIndex()], g, x+10+GameCanvas.fontData[effects[effectIndex].getNameIndex()].length*12, y, GameCanvas.fontData[effects[effectIndex].getIconIndex()].length*12, 0, 0x6B6B6B);
+				GameCanvas.drawText(GameCanvas.fontData[effects[effectIndex].getNameIndex()], g, x, y, GameCanvas.fontData[effects[effectIndex].getIconIndex()].length*12, 0, 0xFF7800);
+				GameCanvas.drawText(GameCanvas.fontData[effects[effectIndex].getIconIndex()], g, x+10+GameCanvas.fontData[effects[effectIndex].getNameIndex()].length*12, y, GameCanvas.fontData[effects[effectIndex].getIconIndex()].length*12, 0, 0x6B6B6B);
 				width = GameCanvas.fontData[effects[effectIndex].getIconIndex()].length*12+10+GameCanvas.fontData[effects[effectIndex].getNameIndex()].length*12;
 			} else {
-				GameCanvas.drawRows(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
+				GameCanvas.drawText(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
 			}
 		} else {
-			GameCanvas.drawRows(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
+			GameCanvas.drawText(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
 		}
 		
 		return width;
@@ -181,15 +181,15 @@ public final class Skill {
 		if(effects != null){
 			if(effects[effectIndex] != null) {
 				
-				GameCanvas.drawRows(GameCanvas.fontData[effects[effectIndex].getIconIndex()], g, x, y, w, 0, 0x6B6B6B);
+				GameCanvas.drawText(GameCanvas.fontData[effects[effectIndex].getIconIndex()], g, x, y, w, 0, 0x6B6B6B);
 				height = GameCanvas.fontData[effects[effectIndex].getIconIndex()].length*12;
 			} else {
 				g.setColor(0x6B6B6B);
-				GameCanvas.drawRows(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
+				GameCanvas.drawText(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
 			}
 		} else {
 			g.setColor(0x6B6B6B);
-			GameCanvas.drawRows(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
+			GameCanvas.drawText(GameCanvas.fontData[0xF7], g, x, y, 240, 0, 0x6B6B6B);
 		}
 		
 		return height;
