@@ -258,7 +258,7 @@ public final class Actor
           boxBuf[1] = (short)-boxBuf[3];
           boxBuf[3] = (short)-lastTop;
         }
-        Collision.shiftBox(boxBuf, this.posX >> 8, this.posY >> 8);
+        GameData.shiftBox(boxBuf, this.posX >> 8, this.posY >> 8);
       } else {
         System.arraycopy(GameCanvas.shortTable, this.spriteIndex << 2, boxBuf, 0, 4);
       }
@@ -1824,7 +1824,7 @@ public final class Actor
           }
           bonusLeft = GameCanvas.holdCount;
           short[] range = roundConfig[(stageIndex * 3 + 2)];
-          bonusWait = Collision.randomBetween(range[0], range[1]);
+          bonusWait = GameData.randomBetween(range[0], range[1]);
           bonusTick = 0;
           progress = new short[2];
           goal = roundConfig[(stageIndex * 3 + 1)];
@@ -1837,7 +1837,7 @@ public final class Actor
   
   private void startIdle() {
     this.state = 0;
-    this.idleWait = Collision.randomBetween(50, 100);
+    this.idleWait = GameData.randomBetween(50, 100);
     this.actionTimer = 12;
   }
   
@@ -2206,8 +2206,8 @@ public final class Actor
     maxStock = Integer.parseInt(GameCanvas.resourceNames[8]);
     maxGauge = Integer.parseInt(GameCanvas.resourceNames[9]);
     Integer.parseInt(GameCanvas.resourceNames[10]);
-    regenRates = Collision.parseShorts(GameCanvas.resourceNames[11]);
-    chargeRates = Collision.parseShorts(GameCanvas.resourceNames[12]);
+    regenRates = GameData.parseShorts(GameCanvas.resourceNames[11]);
+    chargeRates = GameData.parseShorts(GameCanvas.resourceNames[12]);
     maxGaugeRaw = Integer.parseInt(GameCanvas.resourceNames[13]);
     timeLimit = Integer.parseInt(GameCanvas.resourceNames[14]) * 12;
     gainOnHurt = Integer.parseInt(GameCanvas.resourceNames[15]);
@@ -2215,35 +2215,35 @@ public final class Actor
     gainOnHit = Integer.parseInt(GameCanvas.resourceNames[17]);
     triggerOn = new short[actorCount][][];
     triggerOff = new short[actorCount][][];
-    short[][] onCounts = Collision.loadShorts2D(73, actorCount);
-    short[][] offCounts = Collision.loadShorts2D(79, actorCount);
+    short[][] onCounts = GameData.loadShorts2D(73, actorCount);
+    short[][] offCounts = GameData.loadShorts2D(79, actorCount);
     int off = 85;
     for (int i = 0; i < actorCount; i++) {
-      triggerOn[i] = Collision.loadShorts2D(off, onCounts[i][0]);
+      triggerOn[i] = GameData.loadShorts2D(off, onCounts[i][0]);
       off += onCounts[i][0];
     }
     int offB = 130;
     for (int i = 0; i < actorCount; i++) {
-      triggerOff[i] = Collision.loadShorts2D(offB, offCounts[i][0]);
+      triggerOff[i] = GameData.loadShorts2D(offB, offCounts[i][0]);
       offB += offCounts[i][0];
     }
-    frameSeq = Collision.loadShorts2D(61, actorCount);
+    frameSeq = GameData.loadShorts2D(61, actorCount);
     pushDistance = Integer.parseInt(GameCanvas.resourceNames[18]);
     comboWindow = Integer.parseInt(GameCanvas.resourceNames[19]);
-    zoneTable = Collision.loadShorts2D(67, actorCount);
+    zoneTable = GameData.loadShorts2D(67, actorCount);
     waveTableSize = Integer.parseInt(GameCanvas.resourceNames[187]);
-    unitKinds = Collision.loadShorts2D(188, waveTableSize);
+    unitKinds = GameData.loadShorts2D(188, waveTableSize);
     bonusTableSize = Integer.parseInt(GameCanvas.resourceNames[257]);
-    bonusTable = Collision.loadShorts2D(258, bonusTableSize);
-    comboTable = Collision.loadShorts2D(163, actorCount);
-    hitRewards = Collision.loadShorts2D(169, actorCount << 1);
+    bonusTable = GameData.loadShorts2D(258, bonusTableSize);
+    comboTable = GameData.loadShorts2D(163, actorCount);
+    hitRewards = GameData.loadShorts2D(169, actorCount << 1);
     int count = Integer.parseInt(GameCanvas.resourceNames[32]);
-    GameCanvas.mapRows = Collision.loadShorts2D(33, count);
-    GameCanvas.mapCols = Collision.loadShorts2D(47, count);
-    Collision.loadShorts2D(20, actorCount << 1);
-    bonusPair = Collision.parseShorts(GameCanvas.resourceNames[466]);
+    GameCanvas.mapRows = GameData.loadShorts2D(33, count);
+    GameCanvas.mapCols = GameData.loadShorts2D(47, count);
+    GameData.loadShorts2D(20, actorCount << 1);
+    bonusPair = GameData.parseShorts(GameCanvas.resourceNames[466]);
     laneRange = Integer.parseInt(GameCanvas.resourceNames[467]);
-    tagTable = Collision.loadShorts2D(471, actorCount << 1);
+    tagTable = GameData.loadShorts2D(471, actorCount << 1);
     specialChance = new short[3];
     for (int i = 0; i < 3; i++) {
       specialChance[i] = ((short)Integer.parseInt(GameCanvas.resourceNames[(i + 468)]));
@@ -2254,7 +2254,7 @@ public final class Actor
     for (int n = 0; n < actorCount; n++) {
       for (int j = 0; j < 6; j++) {
         int rows = Integer.parseInt(GameCanvas.resourceNames[pos]) * 3;
-        attackTable[n][j] = Collision.loadShorts2D(pos + 1, rows);
+        attackTable[n][j] = GameData.loadShorts2D(pos + 1, rows);
         pos += rows + 1;
       }
     }
@@ -2262,22 +2262,22 @@ public final class Actor
     int len = Integer.parseInt(GameCanvas.resourceNames[382]);
     barHealth = Integer.parseInt(GameCanvas.resourceNames[383]);
     barHoldTime = Integer.parseInt(GameCanvas.resourceNames[384]);
-    roundData = Collision.loadShorts2D(385, len * 5);
-    roundConfig = Collision.loadShorts2D(436, Integer.parseInt(GameCanvas.resourceNames[435]) * 3);
-    delayTableA = Collision.loadShorts2D(2188, 
+    roundData = GameData.loadShorts2D(385, len * 5);
+    roundConfig = GameData.loadShorts2D(436, Integer.parseInt(GameCanvas.resourceNames[435]) * 3);
+    delayTableA = GameData.loadShorts2D(2188, 
       Integer.parseInt(GameCanvas.resourceNames[2187]));
-    delayTableB = Collision.loadShorts2D(2191, 
+    delayTableB = GameData.loadShorts2D(2191, 
       Integer.parseInt(GameCanvas.resourceNames[2190]));
-    delayTableC = Collision.loadShorts2D(2194, 
+    delayTableC = GameData.loadShorts2D(2194, 
       Integer.parseInt(GameCanvas.resourceNames[2193]));
-    delayTableD = Collision.loadShorts2D(2197, 
+    delayTableD = GameData.loadShorts2D(2197, 
       Integer.parseInt(GameCanvas.resourceNames[2196]));
-    delayTableE = Collision.loadShorts2D(2200, 
+    delayTableE = GameData.loadShorts2D(2200, 
       Integer.parseInt(GameCanvas.resourceNames[2199]));
-    delayTableF = Collision.loadShorts2D(2203, 
+    delayTableF = GameData.loadShorts2D(2203, 
       Integer.parseInt(GameCanvas.resourceNames[2202]));
-    tagTable2 = Collision.loadShorts2D(181, actorCount);
-    rankBonus = Collision.loadShorts2D(2, actorCount);
+    tagTable2 = GameData.loadShorts2D(181, actorCount);
+    rankBonus = GameData.loadShorts2D(2, actorCount);
   }
   
   private void checkSpecialFrame() {
@@ -4314,7 +4314,7 @@ public final class Actor
       }
       short[][] options = attackTable[character][situation + zone * 3];
       int choice = 0;
-      int roll = Collision.randomBetween(0, 99);
+      int roll = GameData.randomBetween(0, 99);
       int perLevel = options.length / 3;
       int sum = 0;
       for (int n = aiLevel * perLevel; n < aiLevel * perLevel + perLevel; n++) {
@@ -4326,7 +4326,7 @@ public final class Actor
       int pick = choice - aiLevel * perLevel;
       if ((canFightTarget(player1)) && (zone == 0) && 
         ((this.state == 0) || (this.state == 1) || (this.state == 2)) && 
-        (Collision.randomBetween(0, 100) <= specialChance[aiLevel])) {
+        (GameData.randomBetween(0, 100) <= specialChance[aiLevel])) {
         if (this.posX < player1.posX) {
           GameCanvas.cpuHold(4);
           aiDir = 4;
@@ -4381,7 +4381,7 @@ public final class Actor
           return;
         }
         if ((scriptIndex < (this.script.length - 2) / 2) && (this.state == 0)) {
-          if (Collision.randomBetween(0, 100) <= this.script[1 + (scriptIndex << 1) + 1]) {
+          if (GameData.randomBetween(0, 100) <= this.script[1 + (scriptIndex << 1) + 1]) {
             short key = this.script[1 + ((scriptIndex << 1) + 2)];
             if (key < 10) {
               GameCanvas.cpuPress(1 << key + 4);
@@ -4535,7 +4535,7 @@ public final class Actor
   
   private static void beginAction(int minHits, int maxHits) {
     hitsLeft = 0;
-    hitsMax = Collision.randomBetween(minHits, maxHits);
+    hitsMax = GameData.randomBetween(minHits, maxHits);
   }
   
   private boolean canFightTarget(Actor target)
@@ -4946,10 +4946,10 @@ public final class Actor
             if (!barUsed[n]) {
               barTimer[n]++;
               if (barTimer[n] >= barDelayCur[n]) {
-                barDelayCur[n] = (short)Collision.randomBetween(barRange[0], barRange[1]);
+                barDelayCur[n] = (short)GameData.randomBetween(barRange[0], barRange[1]);
                 barUsed[n] = true;
                 barTimer[n] = 0;
-                int pick = Collision.randomBetween(0, barStock.length - 1);
+                int pick = GameData.randomBetween(0, barStock.length - 1);
                 while (true) {
                   if (barStock[pick] > 0) {
                     barStock[pick]--;
@@ -4975,20 +4975,20 @@ public final class Actor
       case 1: 
         if ((bonusLeft > 0) && (++bonusTick >= bonusWait)) {
           bonusTick = 0;
-          int pick = Collision.randomBetween(0, bonusCounts.length - 1);
+          int pick = GameData.randomBetween(0, bonusCounts.length - 1);
           while (true) {
             if (bonusCounts[pick] > 0) {
               bonusCounts[pick]--;
               int type = pick;
               Actor bonus;
-              if (Collision.randomBetween(0, 1) == 0) {
+              if (GameData.randomBetween(0, 1) == 0) {
                 bonus = create(24, type, GameCanvas.bgWidth + 20 << 8, 71680, true);
               } else {
                 bonus = create(24, type, -5120, 71680, false);
               }
               bonus.idleWait = type;
               short[] range = roundConfig[(stageIndex * 3 + 2)];
-              bonusWait = Collision.randomBetween(range[0], range[1]);
+              bonusWait = GameData.randomBetween(range[0], range[1]);
               bonusLeft -= 1;
               break;
             }

@@ -38,93 +38,93 @@ public final class BattleUnit
         graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
         this.drawPortrait(image, 59, n2 + 13, 0);
         // Text widths are reckoned throughout as 12 px per element of a fontData entry.
-        Screen.drawText(Screen.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
-        Screen.drawText(Screen.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
-        Screen.drawNumber(this.amount, graphics, 94 + Screen.fontData[241].length * 12, n2 + 28, 16765272);
-        graphics.drawImage(Screen.hudImage, 120, n2 + 53, 17);
+        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
+        GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
+        GameCanvas.drawNumber(this.amount, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
+        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 53, 17);
         int n5 = 0;
-        Screen.drawText(Screen.fontData[242], graphics, 45, n2 + 64, 240, 0, 1533685);
+        GameCanvas.drawText(GameCanvas.fontData[242], graphics, 45, n2 + 64, 240, 0, 1533685);
         n5 += 16;
         // Each optional stat row is drawn only when its value is not -1. n5 grows 16 px per drawn
         // row, so later rows close up when earlier ones are absent.
         if (this.bonus != -1) {
-            Screen.drawText(Screen.fontData[231], graphics, 45, n2 + 64 + 16, 240, 0, 16711680);
-            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[231].length * 12, n2 + 64 + 16, 240, 0, 16711680);
-            Screen.drawNumber(this.bonus, graphics, 45 + Screen.fontData[231].length * 12 + 12, n2 + 64 + 16, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[231], graphics, 45, n2 + 64 + 16, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[231].length * 12, n2 + 64 + 16, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.bonus, graphics, 45 + GameCanvas.fontData[231].length * 12 + 12, n2 + 64 + 16, 16711680);
             n5 += 16;
         }
         if (this.penalty != -1) {
-            Screen.drawText(Screen.fontData[232], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[232].length * 12, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawNumber(this.penalty, graphics, 45 + Screen.fontData[232].length * 12 + 12, n2 + 64 + n5, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[232], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[232].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.penalty, graphics, 45 + GameCanvas.fontData[232].length * 12 + 12, n2 + 64 + n5, 16711680);
             n5 += 16;
         }
         if (this.delay != -1) {
-            Screen.drawText(Screen.fontData[233], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawText(Screen.fontData[250], graphics, 45 + Screen.fontData[233].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[233], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[250], graphics, 45 + GameCanvas.fontData[233].length * 12, n2 + 64 + n5, 240, 0, 16711680);
             // The duration is shown in twelfths, as a whole part and one decimal digit, truncated
             // toward zero. For example, 30 gives 30 / 12 = 2 and 300 / 12 % 10 = 5, shown as 2 and
             // 5. A duration of -1 shows 0 and 0.
-            int n6 = Screen.drawNumber(this.duration / 12, graphics, 45 + Screen.fontData[233].length * 12 + 12, n2 + 64 + n5, 16711680);
+            int n6 = GameCanvas.drawNumber(this.duration / 12, graphics, 45 + GameCanvas.fontData[233].length * 12 + 12, n2 + 64 + n5, 16711680);
             // drawNumber returns the x just past its digits. The separator is drawn 6 px left of
             // that, and the cursor then moves back another 6 px. So the fraction digit starts 12
             // px left of where the separator's full width alone would put it.
-            Screen.drawText(Screen.fontData[252], graphics, n6 -= 6, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[252], graphics, n6 -= 6, n2 + 64 + n5, 240, 0, 16711680);
             n6 -= 6;
-            final int n8 = Screen.drawNumber(this.duration * 10 / 12 % 10, graphics, n6 + Screen.fontData[252].length * 12, n2 + 64 + n5, 16711680);
-            Screen.drawText(Screen.fontData[251], graphics, n8, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawText(Screen.fontData[249], graphics, n8 + Screen.fontData[251].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            final int n8 = GameCanvas.drawNumber(this.duration * 10 / 12 % 10, graphics, n6 + GameCanvas.fontData[252].length * 12, n2 + 64 + n5, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[251], graphics, n8, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, n8 + GameCanvas.fontData[251].length * 12, n2 + 64 + n5, 240, 0, 16711680);
             // The delay value follows both the fraction label and the separator text, so its x
             // adds both widths at 12 px per element.
-            Screen.drawNumber(this.delay, graphics, n8 + (Screen.fontData[249].length + Screen.fontData[251].length) * 12, n2 + 64 + n5, 16711680);
+            GameCanvas.drawNumber(this.delay, graphics, n8 + (GameCanvas.fontData[249].length + GameCanvas.fontData[251].length) * 12, n2 + 64 + n5, 16711680);
             n5 += 16;
-            Screen.drawText(Screen.fontData[253], graphics, 45, n2 + 64 + n5, 240, 0, 5592959);
+            GameCanvas.drawText(GameCanvas.fontData[253], graphics, 45, n2 + 64 + n5, 240, 0, 5592959);
             n5 += 16;
         }
         if (this.power != -1) {
-            Screen.drawText(Screen.fontData[234], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[234].length * 12, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawNumber(this.power, graphics, 45 + Screen.fontData[234].length * 12 + 12, n2 + 64 + n5, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[234], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[234].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.power, graphics, 45 + GameCanvas.fontData[234].length * 12 + 12, n2 + 64 + n5, 16711680);
             n5 += 16;
         }
         if (this.armor != -1) {
-            Screen.drawText(Screen.fontData[235], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawText(Screen.fontData[249], graphics, 45 + Screen.fontData[235].length * 12, n2 + 64 + n5, 240, 0, 16711680);
-            Screen.drawNumber(this.armor, graphics, 45 + Screen.fontData[235].length * 12 + 12, n2 + 64 + n5, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[235], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[235].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.armor, graphics, 45 + GameCanvas.fontData[235].length * 12 + 12, n2 + 64 + n5, 16711680);
             n5 += 16;
         }
         // Dividers take 10 px of vertical space; text rows take 16.
-        graphics.drawImage(Screen.hudImage, 120, n2 + 64 + n5, 17);
+        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 64 + n5, 17);
         n5 += 10;
-        Screen.drawText(Screen.fontData[243], graphics, 45, n2 + 64 + n5, 240, 0, 1533685);
+        GameCanvas.drawText(GameCanvas.fontData[243], graphics, 45, n2 + 64 + n5, 240, 0, 1533685);
         n5 += 16;
         int n7 = 0;
         // When a tier is set and differs from n4, the row is grey with text 244. When it equals
         // n4, it is white with text 245. With no tier, only text 245 is written.
         if (this.tier != -1 && this.tier != n4) {
-            Screen.drawText(Screen.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 7763317);
-            Screen.drawText(Screen.fontData[237], graphics, 45 + Screen.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 7763317);
+            GameCanvas.drawText(GameCanvas.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 7763317);
+            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 7763317);
             n7 += 16;
-            Screen.drawText(Screen.fontData[244], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 7763317);
+            GameCanvas.drawText(GameCanvas.fontData[244], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 7763317);
             n7 += 16;
         }
         else if (this.tier != -1) {
-            Screen.drawText(Screen.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
-            Screen.drawText(Screen.fontData[237], graphics, 45 + Screen.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 16777215);
             n7 += 16;
-            Screen.drawText(Screen.fontData[245], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 16777215);
             n7 += 16;
         }
         else {
-            Screen.drawText(Screen.fontData[245], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
             n7 += 16;
         }
         n5 += n7;
-        graphics.drawImage(Screen.hudImage, 120, n2 + 64 + n5, 17);
+        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 64 + n5, 17);
         n5 += 10;
-        Screen.drawText(Screen.fontData[239], graphics, 45, n2 + 64 + n5, 170, 0, 1533685);
+        GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, n2 + 64 + n5, 170, 0, 1533685);
         n5 += 16;
-        return Screen.drawText(Screen.fontData[this.iconIndex], graphics, 37, n2 + 64 + n5, 170, 0, 16765272);
+        return GameCanvas.drawText(GameCanvas.fontData[this.iconIndex], graphics, 37, n2 + 64 + n5, 170, 0, 16765272);
     }
 
     public final int drawCompare(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) {
@@ -133,51 +133,51 @@ public final class BattleUnit
         graphics.setColor(673326);
         graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
         this.drawPortrait(image, 59, n2 + 13, 0);
-        Screen.drawText(Screen.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
+        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
         // b selects whether the amount or the kind is shown on the second line.
         if (b) {
-            Screen.drawText(Screen.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
-            Screen.drawNumber(this.amount, graphics, 94 + Screen.fontData[241].length * 12, n2 + 28, 16765272);
+            GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
+            GameCanvas.drawNumber(this.amount, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
         }
         else {
-            Screen.drawText(Screen.fontData[240], graphics, 96, n2 + 28, 240, 0, 16765272);
-            Screen.drawNumber(this.kind, graphics, 94 + Screen.fontData[240].length * 12, n2 + 28, 16765272);
+            GameCanvas.drawText(GameCanvas.fontData[240], graphics, 96, n2 + 28, 240, 0, 16765272);
+            GameCanvas.drawNumber(this.kind, graphics, 94 + GameCanvas.fontData[240].length * 12, n2 + 28, 16765272);
         }
-        graphics.drawImage(Screen.hudImage, 120, n2 + 53, 17);
-        Screen.drawText(Screen.fontData[239], graphics, 45, n2 + 64, 170, 0, 1533685);
+        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 53, 17);
+        GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, n2 + 64, 170, 0, 1533685);
         // drawText returns the y below the text it laid out. That y becomes the start of the next
         // block, so wrapped text pushes everything below it down.
-        int n5 = Screen.drawText(Screen.fontData[this.iconIndex], graphics, 37, n2 + 64 + 16, 170, 0, 16765272);
+        int n5 = GameCanvas.drawText(GameCanvas.fontData[this.iconIndex], graphics, 37, n2 + 64 + 16, 170, 0, 16765272);
         n5 += 16;
-        graphics.drawImage(Screen.hudImage, 120, n5, 17);
+        graphics.drawImage(GameCanvas.hudImage, 120, n5, 17);
         n5 += 13;
-        Screen.drawText(Screen.fontData[238], graphics, 42, n5, 240, 0, 1533685);
+        GameCanvas.drawText(GameCanvas.fontData[238], graphics, 42, n5, 240, 0, 1533685);
         n5 += 16;
         // Slot 1 and slot 2 show the referenced unit's name only when that unit's team equals the
         // matching rank. An index of -1 or a team mismatch falls back to the grey placeholder row.
         if (array[1][0] != -1 && array2[array[1][0]].team == this.ranks[1]) {
-            Screen.drawText(Screen.fontData[array2[array[1][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
-            Screen.drawText(Screen.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[array2[array[1][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
         }
         else {
             // With no matching unit, the label comes from fontData[(value - 1) * 2]. Shift binds
             // looser than minus, so 3 gives index 4. A value below 1 gives a negative index and
             // throws.
-            Screen.drawText(Screen.fontData[0 + (array[1][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
-            Screen.drawText(Screen.fontData[247], graphics, 190, n5, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[0 + (array[1][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, n5, 240, 0, 6710886);
         }
         n5 += 16;
         if (array[2][0] != -1 && array2[array[2][0]].team == this.ranks[2]) {
-            Screen.drawText(Screen.fontData[array2[array[2][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
-            Screen.drawText(Screen.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[array2[array[2][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
         }
         else {
-            Screen.drawText(Screen.fontData[0 + (array[2][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
-            Screen.drawText(Screen.fontData[247], graphics, 190, n5, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[0 + (array[2][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, n5, 240, 0, 6710886);
         }
         n5 += 16;
-        Screen.drawText(Screen.fontData[this.nameIndex], graphics, 42, n5, 240, 0, 16777215);
-        return Screen.drawText(Screen.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 42, n5, 240, 0, 16777215);
+        return GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
     }
 
     public BattleUnit(final BattleUnit battleUnit) {
@@ -384,7 +384,7 @@ public final class BattleUnit
 
     public final void drawSprite(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) {
         // bounds gives the region of image that is drawn: x, y, width and height.
-        Screen.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
+        GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
         // The stage overlay is drawn 1 px up and left of the sprite, and only when a stage is set.
         if (this.stage != -1) {
             graphics.drawImage(image2, n - 1, n2 - 1, 0);
@@ -392,7 +392,7 @@ public final class BattleUnit
     }
 
     public final void drawPortrait(final Image image, final int n, final int n2, final int n3) {
-        Screen.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
+        GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
     }
 
     public final byte getDelay() {

@@ -907,7 +907,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     rect[1] = shortTable[(i << 2) + 1];
                     rect[2] = shortTable[(i << 2) + 2];
                     rect[3] = shortTable[(i << 2) + 3];
-                    inside = Collision.overlaps(viewport, rect);
+                    inside = GameData.overlaps(viewport, rect);
                 }
                 if (inside && (type & 4) == 0 && (type & 1024) == 0) {
                     activateActor(i, false);
@@ -1323,7 +1323,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A random loading line is picked only when fogLevel is above 1. Otherwise
                 // animFrame keeps whatever the last scene left in it.
                 if (fogLevel - 1 > 0) {
-                    animFrame = GameData.randomInt(0, fogLevel - 1);
+                    animFrame = GameData.randomBetween(0, fogLevel - 1);
                 }
                 System.out.println(new StringBuffer("LODING_STR=").append(animFrame).toString());
                 break;
@@ -1565,7 +1565,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // direction must be a valid index into levelData at this point. The garbage
                 // collection that follows reclaims the loader's temporaries before the scene
                 // starts.
-                loader.loadLevelData(GameData.levelData[direction]);
+                loader.loadLevelData(GameData.characterIds[direction]);
                 System.gc();
                 bossX = 285;
                 bossVy = 0;
@@ -1664,7 +1664,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bossVx = 0;
                 bossAngle = 1;
                 if (fogLevel - 1 > 0) {
-                    animFrame = GameData.randomInt(0, fogLevel - 1);
+                    animFrame = GameData.randomBetween(0, fogLevel - 1);
                 }
                 startFade();
                 resetState();
@@ -1780,7 +1780,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 101:
                 countK = 0;
                 if (fogLevel - 1 > 0) {
-                    animFrame = GameData.randomInt(0, fogLevel - 1);
+                    animFrame = GameData.randomBetween(0, fogLevel - 1);
                 }
                 resetState();
                 overImage = loadImage("/overwin.img");
@@ -2759,7 +2759,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// texts[279] must hold a decimal integer, or parseInt throws NumberFormatException. The
 		// table read holds enemyCount * tableColumns entries.
 		enemyCount = Integer.parseInt(resourceNames[279]);
-		enemyTable = Resources.readShortTable(280, enemyCount * Actor.actorCount);
+		enemyTable = GameData.loadShorts2D(280, enemyCount * Actor.actorCount);
 	}
 
 	private static void advanceRound() {
@@ -2886,8 +2886,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // of this notice.
             if (hasInputFlag(16) && currentScreen.getRole() == 4) {
                 drawBackground(screenGraphics);
-                drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                drawText(messages[15], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                drawText(messages[15], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                 if (hasKeyPressed()) {
                     if (currentScreen.bluetooth != null) {
                         currentScreen.closeServer();
@@ -3041,8 +3041,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // stop sounds and go to exit state 120. clearKeys then drops the press, so the
                     // menu input below cannot react to the same key.
                     if (confirmOpen) {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                        drawText(messages[58], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                        drawText(messages[58], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                         if (isKeyPressed(131072)) {
                             confirmOpen = false;
@@ -3055,27 +3055,27 @@ public class GameCanvas extends Canvas implements Runnable {
                     pollKeys(keyMask);
                     if (isInputTick()) {
                         if (isKeyPressed(1) || isKeyPressed(64)) {
-                            // The selection wraps around both ends of Collision.stageIds.
+                            // The selection wraps around both ends of GameData.reelItems.
                             if (--stageSel < 0) {
-                                stageSel = Collision.stageIds.length - 1;
+                                stageSel = GameData.reelItems.length - 1;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            if (++stageSel > Collision.stageIds.length - 1) {
+                            if (++stageSel > GameData.reelItems.length - 1) {
                                 stageSel = 0;
                             }
                         } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                             // Each entry is a state id, with two reserved values. 1000 starts
                             // RestartThread and then calls restoreScreen. 800 opens the quit
                             // confirmation instead of changing state.
-                            if (Collision.stageIds[stageSel] != 800 && Collision.stageIds[stageSel] != 1000) {
-                                slideToState(Collision.stageIds[stageSel]);
-                            } else if (Collision.stageIds[stageSel] == 1000) {
+                            if (GameData.reelItems[stageSel] != 800 && GameData.reelItems[stageSel] != 1000) {
+                                slideToState(GameData.reelItems[stageSel]);
+                            } else if (GameData.reelItems[stageSel] == 1000) {
                                 new RestartThread(this).start();
                                 // The 1 ms sleep lets the new thread get scheduled before
                                 // restoreScreen runs.
                                 Thread.sleep(1L);
                                 restoreScreen();
-                            } else if (Collision.stageIds[stageSel] == 800) {
+                            } else if (GameData.reelItems[stageSel] == 800) {
                                 confirmOpen = true;
                             }
                         } else if (isKeyPressed(131072)) {
@@ -3274,8 +3274,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The confirmation takes all input. Every path returns, so the menu keys below
                     // are not read while it is open.
                     if (confirmOpen) {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                        drawText(messages[59], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                        drawText(messages[59], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         if (isKeyPressed(131072)) {
                             confirmOpen = false;
                             return;
@@ -3703,7 +3703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 58: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
+                    drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                     // messageIndex stays 16 unless the error text equals the second literal, which
                     // selects 17.
                     int messageIndex = 16;
@@ -3712,7 +3712,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if ("\u84dd\u7259\u8fde\u63a5\u5931\u8d25".equals(currentScreen.getErrorMessage())) {
                         messageIndex = 17;
                     }
-                    drawText(messages[messageIndex], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                    drawText(messages[messageIndex], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                     drawTitle(screenGraphics, (byte) 15, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 0, 0);
                     if (hasKeyPressed()) {
@@ -3985,9 +3985,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (fightFlag) {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7] + 15, 0);
-                        drawText(fontData[168], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
-                        drawText(fontData[169], screenGraphics, 120, Collision.rects[9][5] + 14 + 15, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7] + 15, 0);
+                        drawText(fontData[168], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
+                        drawText(fontData[169], screenGraphics, 120, GameData.boxLayouts[9][5] + 14 + 15, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             // Retry clears the stage, actors, players, items and HUD, resets
@@ -4178,7 +4178,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     bossActor.draw(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
-                    drawRegion(eye1Image, Collision.bounds[direction][0], Collision.bounds[direction][1], Collision.bounds[direction][2], Collision.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
+                    drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
                     drawTitle(screenGraphics, (byte) 1, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
@@ -4187,7 +4187,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // zero.
                     if (inputLocked2 && dirC > 0) {
                         if (dirC % 2 == 0) {
-                            exitFlag = (byte) Collision.randomRange(0, 5);
+                            exitFlag = (byte) GameData.randomBetween(0, 5);
                         }
                         if (--dirC == 0) {
                             dirB = 8;
@@ -4246,13 +4246,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     bossActor.draw(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
-                    drawRegion(eye1Image, Collision.bounds[direction][0], Collision.bounds[direction][1], Collision.bounds[direction][2], Collision.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
+                    drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
                     drawTitle(screenGraphics, (byte) 1, -bossY + bossVx);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                     if (inputLocked2 && dirC > 0) {
                         if (dirC % 2 == 0) {
-                            exitFlag = (byte) Collision.randomRange(0, 5);
+                            exitFlag = (byte) GameData.randomBetween(0, 5);
                         }
                         if (--dirC == 0) {
                             dirB = 8;
@@ -4389,20 +4389,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
                     drawPanel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, 1);
                     drawPanel(screenGraphics, boxB + 1, boxC - 40 - bossX + bossVy, 84, 26, 1);
-                    drawText(fontData[225 + Collision.characterIds[direction]], screenGraphics, boxB + 1 + 42, boxC - 40 - bossX + bossVy + 6, 84, 2, 16777215);
+                    drawText(fontData[225 + GameData.characterIds[direction]], screenGraphics, boxB + 1 + 42, boxC - 40 - bossX + bossVy + 6, 84, 2, 16777215);
                     drawValue(screenGraphics, boxF + boxH, boxG + boxI + 2 - bossX + bossVy, loader.getMoney(), true, 1);
                     if (loader.getItems() != null) {
                         // There are 8 slots per page (2 rows of 4). The page count rounds up and
                         // is never below 1, even with no items.
-                        Collision.pageCount = loader.getItems().length / 8;
+                        GameData.pageCount = loader.getItems().length / 8;
                         if (loader.getItems().length % 8 != 0) {
-                            Collision.pageCount++;
+                            GameData.pageCount++;
                         }
-                        if (Collision.pageCount <= 0) {
-                            Collision.pageCount = 1;
+                        if (GameData.pageCount <= 0) {
+                            GameData.pageCount = 1;
                         }
                     } else {
-                        Collision.pageCount = 1;
+                        GameData.pageCount = 1;
                     }
                     int slotIndex = 0;
                     byte row;
@@ -4411,10 +4411,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawHighlight(screenGraphics, boxF + 22 + col * 39, boxG + 7 + row * 39 - bossX + bossVy, 34, 34);
                         }
                     }
-                    drawPageIndicator(screenGraphics, boxF + 22 - 5, boxG + 7 + row * 39 - bossX + bossVy, 161, actionCount, Collision.pageCount, true);
+                    drawPageIndicator(screenGraphics, boxF + 22 - 5, boxG + 7 + row * 39 - bossX + bossVy, 161, actionCount, GameData.pageCount, true);
                     // Only the page equal to actionCount is drawn. For it, page * 156 -
                     // actionCount * 156 cancels to 0, and 156 is four 39-pixel columns.
-                    for (byte page = 0; page < Collision.pageCount; page++) {
+                    for (byte page = 0; page < GameData.pageCount; page++) {
                         for (byte slotRow = 0; slotRow < 2; slotRow++) {
                             for (byte col = 0; col < 4; col++) {
                                 if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getItems().length && page == actionCount) {
@@ -4488,7 +4488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         // Equips the selected item on the current character in slot hintIndex.
-                        loader.equipItem(Collision.characterIds[direction], loader.getItems()[selected].getType(), selected, hintIndex);
+                        loader.equipItem(GameData.characterIds[direction], loader.getItems()[selected].getType(), selected, hintIndex);
                         flagO = false;
                         return;
                     }
@@ -4527,10 +4527,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 loader.getItems()[selected].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, true);
                             }
                         } else if (flagZ) {
-                            contentHeight = loader.getItems()[selected].drawDetail(screenGraphics, chestImage, 37, 56, 195, Collision.characterIds[direction]);
+                            contentHeight = loader.getItems()[selected].drawDetail(screenGraphics, chestImage, 37, 56, 195, GameData.characterIds[direction]);
                             flagZ = false;
                         } else {
-                            loader.getItems()[selected].drawDetail(screenGraphics, chestImage, 37, 56 - countY, 195, Collision.characterIds[direction]);
+                            loader.getItems()[selected].drawDetail(screenGraphics, chestImage, 37, 56 - countY, 195, GameData.characterIds[direction]);
                         }
                         screenGraphics.setClip(0, 0, 240, 320);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
@@ -4559,14 +4559,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (doorOpen) {
                         // The action menu is options * 15 + 24 pixels tall and ends at y 300. For
                         // example, 4 options give 84 pixels starting at y 216.
-                        int menuHeight = Collision.menuOptions.length * 15 + 24;
+                        int menuHeight = GameData.menuOptions.length * 15 + 24;
                         int menuY = 300 - menuHeight;
                         drawPopup(screenGraphics, 6, menuY, 44, menuHeight);
-                        for (byte option = 0; option < Collision.menuOptions.length; option++) {
+                        for (byte option = 0; option < GameData.menuOptions.length; option++) {
                             if (difficultyLevel == option) {
-                                drawText(fontData[Collision.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 16765272);
+                                drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 16765272);
                             } else {
-                                drawText(fontData[Collision.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
+                                drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
                             }
                         }
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
@@ -4577,28 +4577,28 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (--difficultyLevel < 0) {
                                     difficultyLevel = 0;
                                 }
-                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > Collision.menuOptions.length - 1) {
-                                difficultyLevel = (byte) (Collision.menuOptions.length - 1);
+                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > GameData.menuOptions.length - 1) {
+                                difficultyLevel = (byte) (GameData.menuOptions.length - 1);
                             }
                             return;
                         }
                         // The entry's font id picks the action: 212 equips, 213 unequips, 214
                         // opens the sell popup, 217 shows detail, and 215 closes.
-                        if (Collision.menuOptions[difficultyLevel] == 212) {
+                        if (GameData.menuOptions[difficultyLevel] == 212) {
                             // Type 0 first needs a slot choice through flagO. Other types are
                             // equipped directly with slot -1.
                             if (loader.getItems()[selected].getType() == 0) {
                                 flagO = true;
                             } else {
-                                loader.equipItem(Collision.characterIds[direction], loader.getItems()[selected].getType(), selected, (byte) -1);
+                                loader.equipItem(GameData.characterIds[direction], loader.getItems()[selected].getType(), selected, (byte) -1);
                             }
                             doorOpen = false;
                             return;
                         }
-                        if (Collision.menuOptions[difficultyLevel] == 213) {
+                        if (GameData.menuOptions[difficultyLevel] == 213) {
                             // Only an item owned by the current character is unequipped directly.
                             // Otherwise the notice naming its owner opens.
-                            if (loader.getItems()[selected].getOwner() == Collision.characterIds[direction]) {
+                            if (loader.getItems()[selected].getOwner() == GameData.characterIds[direction]) {
                                 loader.unequipItem(selected);
                             } else {
                                 System.out.println(new StringBuffer("\u8fd9\u4e2a\u88c5\u5907\u662f:")
@@ -4608,11 +4608,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             doorOpen = false;
                             return;
                         }
-                        if (Collision.menuOptions[difficultyLevel] == 214) {
+                        if (GameData.menuOptions[difficultyLevel] == 214) {
                             chestOpen = true;
                             return;
                         }
-                        if (Collision.menuOptions[difficultyLevel] == 217) {
+                        if (GameData.menuOptions[difficultyLevel] == 217) {
                             // Ingredients are looked up before detail opens. countY and flagZ
                             // restart scrolling and measurement.
                             if (loader.getItems()[selected].getType() == 2) {
@@ -4624,7 +4624,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             flagZ = true;
                             return;
                         }
-                        if (Collision.menuOptions[difficultyLevel] == 215) {
+                        if (GameData.menuOptions[difficultyLevel] == 215) {
                             doorOpen = false;
                         }
                         return;
@@ -4651,22 +4651,22 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             difficultyLevel = 0;
                             doorOpen = true;
-                            Collision.menuOptions = null;
+                            GameData.menuOptions = null;
                             // Unowned items offer equip when they are meant for this character, or
                             // when they are type 0 or 1 with no character restriction. Other
                             // unowned items are view-only, and owned items only offer unequip.
                             if (loader.getItems()[selected].getOwner() == ResourceLoader.noOwner) {
-                                if (loader.getItems()[selected].getRequiredCharacter() == Collision.characterIds[direction]) {
-                                    Collision.menuOptions = Collision.equipOptions;
+                                if (loader.getItems()[selected].getRequiredCharacter() == GameData.characterIds[direction]) {
+                                    GameData.menuOptions = GameData.equipOptions;
                                 } else if (loader.getItems()[selected].getType() != 1 && loader.getItems()[selected].getType() != 0
-                                        || loader.getItems()[selected].getRequiredCharacter() != -1 && loader.getItems()[selected].getRequiredCharacter() != Collision.characterIds[direction]) {
-                                    Collision.menuOptions = Collision.viewOptions;
+                                        || loader.getItems()[selected].getRequiredCharacter() != -1 && loader.getItems()[selected].getRequiredCharacter() != GameData.characterIds[direction]) {
+                                    GameData.menuOptions = GameData.viewOptions;
                                 } else {
-                                    Collision.menuOptions = Collision.equipOptions;
+                                    GameData.menuOptions = GameData.equipOptions;
                                 }
                             } else {
                                 System.out.println("\u8fd9\u4e2a\u9053\u5177\u88ab\u88c5\u5907\u4e0a\u4e86,\u53ea\u53ef\u4ee5\u5378\u4e0b\uff0c\u53d6\u6d88");
-                                Collision.menuOptions = Collision.unequipOptions;
+                                GameData.menuOptions = GameData.unequipOptions;
                             }
                         } else if (isKeyPressed(16384)) {
                             if (--actionCount < 0) {
@@ -4675,8 +4675,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 leftArrowTimer = 2;
                             }
                         } else if (isKeyPressed(32768)) {
-                            if (++actionCount > Collision.pageCount - 1) {
-                                actionCount = Collision.pageCount - 1;
+                            if (++actionCount > GameData.pageCount - 1) {
+                                actionCount = GameData.pageCount - 1;
                             } else {
                                 playerFrame = 2;
                             }
@@ -4724,18 +4724,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Pages here count recipe entries, 8 per page, and there is always at
                         // least one page.
                         if (loader.getRecipeIndices() == null) {
-                            Collision.pageCount = 1;
+                            GameData.pageCount = 1;
                         } else {
-                            Collision.pageCount = loader.getRecipeIndices().length / 8;
+                            GameData.pageCount = loader.getRecipeIndices().length / 8;
                             if (loader.getRecipeIndices().length % 8 != 0) {
-                                Collision.pageCount++;
+                                GameData.pageCount++;
                             }
-                            if (Collision.pageCount <= 0) {
-                                Collision.pageCount = 1;
+                            if (GameData.pageCount <= 0) {
+                                GameData.pageCount = 1;
                             }
                         }
                     } else {
-                        Collision.pageCount = 1;
+                        GameData.pageCount = 1;
                     }
                     int slotIndex = 0;
                     byte row;
@@ -4744,8 +4744,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawHighlight(screenGraphics, boxF + 22 + col * 39, boxG + 7 + row * 39 - bossX + bossVy, 34, 34);
                         }
                     }
-                    drawPageIndicator(screenGraphics, boxF + 22 - 5, boxG + 7 + row * 39 - bossX + bossVy, 161, actionCount, Collision.pageCount, true);
-                    for (byte page = 0; page < Collision.pageCount; page++) {
+                    drawPageIndicator(screenGraphics, boxF + 22 - 5, boxG + 7 + row * 39 - bossX + bossVy, 161, actionCount, GameData.pageCount, true);
+                    for (byte page = 0; page < GameData.pageCount; page++) {
                         for (byte slotRow = 0; slotRow < 2; slotRow++) {
                             for (byte col = 0; col < 4; col++) {
                                 // Grid slots hold recipe indices, which map into the item list.
@@ -4809,14 +4809,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (doorOpen) {
-                        int menuHeight = Collision.menuOptions.length * 15 + 24;
+                        int menuHeight = GameData.menuOptions.length * 15 + 24;
                         int menuY = 300 - menuHeight;
                         drawPopup(screenGraphics, 6, menuY, 44, menuHeight);
-                        for (byte option = 0; option < Collision.menuOptions.length; option++) {
+                        for (byte option = 0; option < GameData.menuOptions.length; option++) {
                             if (difficultyLevel == option) {
-                                drawText(fontData[Collision.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 16765272);
+                                drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 16765272);
                             } else {
-                                drawText(fontData[Collision.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
+                                drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
                             }
                         }
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
@@ -4827,8 +4827,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (--difficultyLevel < 0) {
                                     difficultyLevel = 0;
                                 }
-                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > Collision.menuOptions.length - 1) {
-                                difficultyLevel = (byte) (Collision.menuOptions.length - 1);
+                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > GameData.menuOptions.length - 1) {
+                                difficultyLevel = (byte) (GameData.menuOptions.length - 1);
                             }
                             return;
                         }
@@ -4837,7 +4837,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // with the recipe item's own index, and any row still at -1 means a
                         // missing ingredient, failing with text 255. Nothing is charged or removed
                         // until both checks pass.
-                        if (Collision.menuOptions[difficultyLevel] == 216) {
+                        if (GameData.menuOptions[difficultyLevel] == 216) {
                             if (loader.getMoney() < loader.getItems()[loader.getRecipeIndices()[selected]].getCraftCost()) {
                                 countT = 254;
                                 errorOpen = true;
@@ -4875,7 +4875,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             doorOpen = false;
                             return;
                         }
-                        if (Collision.menuOptions[difficultyLevel] == 217) {
+                        if (GameData.menuOptions[difficultyLevel] == 217) {
                             gridW = null;
                             gridW = loader.findIngredients(loader.getItems()[loader.getRecipeIndices()[selected]].getRecipe());
                             detailOpen = true;
@@ -4883,7 +4883,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             flagZ = true;
                             return;
                         }
-                        if (Collision.menuOptions[difficultyLevel] == 215) {
+                        if (GameData.menuOptions[difficultyLevel] == 215) {
                             doorOpen = false;
                         }
                         return;
@@ -4905,8 +4905,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             difficultyLevel = 0;
                             doorOpen = true;
-                            Collision.menuOptions = null;
-                            Collision.menuOptions = Collision.craftOptions;
+                            GameData.menuOptions = null;
+                            GameData.menuOptions = GameData.craftOptions;
                         } else if (isKeyPressed(16384)) {
                             if (--actionCount < 0) {
                                 actionCount = 0;
@@ -4914,8 +4914,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 leftArrowTimer = 2;
                             }
                         } else if (isKeyPressed(32768)) {
-                            if (++actionCount > Collision.pageCount - 1) {
-                                actionCount = Collision.pageCount - 1;
+                            if (++actionCount > GameData.pageCount - 1) {
+                                actionCount = GameData.pageCount - 1;
                             } else {
                                 playerFrame = 2;
                             }
@@ -4956,8 +4956,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawTitle(screenGraphics, (byte) 17, -bossY + bossVx);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                         if (confirmOpen) {
-                            drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                            drawText(messages[59], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                            drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                            drawText(messages[59], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                             if (isKeyPressed(131072)) {
                                 confirmOpen = false;
                                 return;
@@ -5011,8 +5011,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                        drawText(messages[14], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                        drawText(messages[14], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                     }
                     syncNetwork();
                     break;
@@ -5031,8 +5031,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawTitle(screenGraphics, (byte) 17, -bossY + bossVx);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                         if (confirmOpen) {
-                            drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                            drawText(messages[59], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                            drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                            drawText(messages[59], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                             if (isKeyPressed(131072)) {
                                 clearKeys();
                                 confirmOpen = false;
@@ -5086,8 +5086,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                        drawText(messages[14], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                        drawText(messages[14], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         // The side that does not drive the menu leaves when the remote input
                         // carries the 131072 bit.
                         if (isActionHeld(Actor.inputSource, 131072)) {
@@ -5162,10 +5162,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     arrowImages[1] = loadImage("/cdwz2.img");
                                 }
                                 reelItemWidth = arrowImages[0].getWidth();
-                                // arrowImages[0] stacks one frame per Collision.stageIds entry, so
+                                // arrowImages[0] stacks one frame per GameData.reelItems entry, so
                                 // the frame height is the total height divided by that count. For
                                 // example, 240 pixels over 8 entries gives 30.
-                                reelItemHeight = arrowImages[0].getHeight() / Collision.stageIds.length;
+                                reelItemHeight = arrowImages[0].getHeight() / GameData.reelItems.length;
                                 break;
                             case 26:
                                 if (fontData == null) {
@@ -5329,7 +5329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     arrowImages[1] = loadImage("/cdwz2.img");
                                 }
                                 reelItemWidth = arrowImages[0].getWidth();
-                                reelItemHeight = arrowImages[0].getHeight() / Collision.stageIds.length;
+                                reelItemHeight = arrowImages[0].getHeight() / GameData.reelItems.length;
                                 // Integer.parseInt throws NumberFormatException for non-numeric
                                 // text, and the outer catch prints it.
                                 fogLevel = Integer.parseInt(resourceNames[278]);
@@ -5348,16 +5348,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     // After a network round, the client can only quit. The host may restart at
                     // state 61 or quit.
                     if (currentScreen.getRole() == 2) {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                        drawText(fontData[170], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                        drawText(fontData[170], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                         if (isKeyPressed(131072)) {
                             MessageCodec.quitting = true;
                             setState(81);
                         }
                     } else {
-                        drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                        drawText(fontData[171], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16777215);
+                        drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                        drawText(fontData[171], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             resetLevel();
@@ -5493,7 +5493,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     arrowImages[1] = loadImage("/cdwz2.img");
                                 }
                                 reelItemWidth = arrowImages[0].getWidth();
-                                reelItemHeight = arrowImages[0].getHeight() / Collision.stageIds.length;
+                                reelItemHeight = arrowImages[0].getHeight() / GameData.reelItems.length;
                                 countK = 99;
                                 break;
                             case 100:
@@ -5544,8 +5544,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 95: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, Collision.rects[9][4], Collision.rects[9][5], Collision.rects[9][6], Collision.rects[9][7], 0);
-                    drawText(fontData[276], screenGraphics, 120, Collision.rects[9][5] + 14, Collision.rects[9][6], 2, 16711680);
+                    drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
+                    drawText(fontData[276], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16711680);
                     drawTitle(screenGraphics, (byte) 19, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                     if (isKeyPressed(1048576) || isKeyPressed(131072) || isKeyPressed(512)) {
@@ -5667,7 +5667,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 100:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
-                    drawRegion(bottomBar, 0, 0, bottomBar.getWidth(), 20, 0, 120, Collision.rects[9][5], 3);
+                    drawRegion(bottomBar, 0, 0, bottomBar.getWidth(), 20, 0, 120, GameData.boxLayouts[9][5], 3);
                     drawRegion(bottomBar, 46, 22, 19, 20, 0, 0, 300, 20);
                     drawRegion(bottomBar, 67, 22, 16, 20, 0, 240, 300, 24);
                     // 65536 selects level 5 and 131072 selects level 0. Either one goes on to
@@ -7164,7 +7164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// Five are drawn without repeats, so at least five cards must have another type.
 				for (int i = 1; i < 6; i++) {
-					byte pick = (byte) GameData.random(0, candidates.size() - 1);
+					byte pick = (byte) GameData.randomBetween(0, candidates.size() - 1);
 					String entry = (String) candidates.elementAt(pick);
 					levelScores[i] = Integer.parseInt(entry);
 					candidates.removeElementAt(pick);
@@ -7394,15 +7394,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
         this.currentTitle = title;
         byte frame = this.currentTitle;
-        drawRegion(this.headStrip, SpriteFrames.titleFrames[frame][0], SpriteFrames.titleFrames[frame][1],
-                SpriteFrames.titleFrames[frame][2], SpriteFrames.titleFrames[frame][3], 0, 120, y + 23, 17);
+        drawRegion(this.headStrip, GameData.titleFrames[frame][0], GameData.titleFrames[frame][1],
+                GameData.titleFrames[frame][2], GameData.titleFrames[frame][3], 0, 120, y + 23, 17);
     }
 
     private void drawMenuLabel(byte button, int x, int y, int unused, boolean pressed) {
 		// The sheet holds the pressed frame first and the released frame one frame-width to its
 		// right. Pressed buttons are also drawn 3 px lower. The fourth parameter is not read.
-		drawRegion(this.topTitleImage, SpriteFrames.buttonFrames[button][0] + (pressed ? 0 : SpriteFrames.buttonFrames[button][2]),
-                SpriteFrames.buttonFrames[button][1], SpriteFrames.buttonFrames[button][2], SpriteFrames.buttonFrames[button][3],
+		drawRegion(this.topTitleImage, GameData.buttonFrames[button][0] + (pressed ? 0 : GameData.buttonFrames[button][2]),
+                GameData.buttonFrames[button][1], GameData.buttonFrames[button][2], GameData.buttonFrames[button][3],
                 0, x, y + (pressed ? 3 : 0), 17);
     }
 
@@ -7419,14 +7419,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // same way.
         if (leftKey != -1) {
 			this.leftSoftKey = leftKey;
-			drawRegion(this.softKeyImage, SpriteFrames.softKeyFrames[this.leftSoftKey][0], SpriteFrames.softKeyFrames[this.leftSoftKey][1],
-                    SpriteFrames.softKeyFrames[this.leftSoftKey][2], SpriteFrames.softKeyFrames[this.leftSoftKey][3], 0, 25, offsetY + 304, 20);
+			drawRegion(this.softKeyImage, GameData.softKeyFrames[this.leftSoftKey][0], GameData.softKeyFrames[this.leftSoftKey][1],
+                    GameData.softKeyFrames[this.leftSoftKey][2], GameData.softKeyFrames[this.leftSoftKey][3], 0, 25, offsetY + 304, 20);
         }
 
         if (rightKey != -1) {
 			this.rightSoftKey = rightKey;
-			drawRegion(this.softKeyImage, SpriteFrames.softKeyFrames[this.rightSoftKey][0], SpriteFrames.softKeyFrames[this.rightSoftKey][1],
-                    SpriteFrames.softKeyFrames[this.rightSoftKey][2], SpriteFrames.softKeyFrames[this.rightSoftKey][3], 0, 203, offsetY + 304, 20);
+			drawRegion(this.softKeyImage, GameData.softKeyFrames[this.rightSoftKey][0], GameData.softKeyFrames[this.rightSoftKey][1],
+                    GameData.softKeyFrames[this.rightSoftKey][2], GameData.softKeyFrames[this.rightSoftKey][3], 0, 203, offsetY + 304, 20);
         }
     }
 
@@ -7882,7 +7882,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Units on the selected stage go to a cell by anchor: 0 is top left, right is top
 				// right, and bottom is the bottom row, with the column chosen by a score of 0 or
 				// not.
-				if (Collision.stages[direction] == loader.getUnits()[i].getStage()) {
+				if (GameData.characterIds[direction] == loader.getUnits()[i].getStage()) {
 					if (loader.getUnits()[i].getAnchor() == 0)
 						loader.getUnits()[i].drawPortrait(chestImage, 133, y + 3, 0);
 					else if (loader.getUnits()[i].getAnchor() == ResourceLoader.ANCHOR_RIGHT)

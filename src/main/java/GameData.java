@@ -1,8 +1,7 @@
 import java.util.Random;
 
 /**
- * Static tables and helpers shared by the screens and the fight code. Some callers name this
- * class Collision, SpriteFrames or Resources; those three are empty subclasses of it.
+ * Static tables and helpers shared by the screens and the fight code.
  */
 public class GameData {
 
@@ -27,17 +26,13 @@ public class GameData {
         {0, 0, 0, 0, 23, 60, 195, 200, 31, 68, 178, 180},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
         {31, 202, 0, 55, 23, 55, 195, 215, 0, 0, 0, 0}};
-    static final short[][] rects = boxLayouts;
 
     // Main-menu reel: a scene id, 800 for the quit confirmation or 1000 for the link item. The
     // reel images stack one frame per entry.
     static final short[] reelItems = {67, 97, 18, 22, 6, 800, 1000};
-    static final short[] stageIds = reelItems;
 
     // Hero id of each hero-menu position (the owner id of the hero's items, name 225 + id).
     static final short[] characterIds = {4, 3, 0, 2, 5, 1};
-    static final short[] stages = characterIds;
-    static final short[] levelData = characterIds;
 
     // Source rectangle {x, y, w, h} of each hero's name plate in /chooseplayname.img.
     static final short[][] bounds = {
@@ -80,20 +75,8 @@ public class GameData {
     }
 
     // A random number from min to max, both included.
-    static int random(int min, int max) {
-        return min + rnd.nextInt(max - min + 1);
-    }
-
-    static int randomInt(int min, int max) {
-        return random(min, max);
-    }
-
     static int randomBetween(int min, int max) {
-        return random(min, max);
-    }
-
-    static int randomRange(int min, int max) {
-        return random(min, max);
+        return min + rnd.nextInt(max - min + 1);
     }
 
     // Parses a comma-separated list of decimals such as "12,-3,40".
@@ -131,10 +114,6 @@ public class GameData {
             rows[i] = parseShorts(GameCanvas.resourceNames[start + i]);
         }
         return rows;
-    }
-
-    static short[][] readShortTable(int start, int count) {
-        return loadShorts2D(start, count);
     }
 
     // Moves a {left, top, right, bottom} box by dx, dy.

@@ -63,7 +63,7 @@ public final class Skill {
 
 	// picks one of the effects at random
 	public final void chooseEffect(){
-		effectIndex = Collision.randomInt(0, maxEffectIndex);
+		effectIndex = GameData.randomBetween(0, maxEffectIndex);
 	}
 	/**
 	 * Recomputed from scratch on each call. When an alternate prerequisite is set, both it and the

@@ -1,2 +1,0 @@
-// Collision is the name some callers use for GameData.
-final class Collision extends GameData {}

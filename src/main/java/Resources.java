@@ -1,2 +1,0 @@
-// Resources is the name some callers use for GameData.
-final class Resources extends GameData {}

@@ -1,2 +1,0 @@
-// SpriteFrames is the name some callers use for GameData.
-final class SpriteFrames extends GameData {}
