@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Image;
 public final class Actor
 {
   static Actor player1;
-  /** Other names of player1 and player2 (the local and the remote or CPU fighter); set with them. */
-  static Actor leftActor, player, MENU, rightActor, rival, START, inputSource;
   static Actor player2;
 
   private int stateTimer = 50;
@@ -63,8 +61,6 @@ public final class Actor
   private static boolean flagPending;
   static boolean ready = true;
   public static short[] stats;
-  /** Other names of stats, used by GameCanvas; assigned together with it. */
-  static short[] values, limits, counters;
   static int hpBase;
   static int maxStock;
   static int maxGauge;
@@ -2170,7 +2166,7 @@ public final class Actor
       actionSettings[1][2] = rankBonus[GameCanvas.difficulty][2];
       actionSettings[1][3] = rankBonus[GameCanvas.difficulty][3];
     }
-    values = limits = counters = stats = new short[25];
+    stats = new short[25];
     GameCanvas.mirrored = false;
     stats[10] = 0;
     stats[15] = 0;
@@ -2652,7 +2648,7 @@ public final class Actor
   
   final void setupPlayer1()
   {
-    leftActor = player = MENU = player1 = this;
+    player1 = this;
     this.drawMode = 0;
     if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
       (!GameCanvas.hasInputFlag(32))) {
@@ -2663,7 +2659,7 @@ public final class Actor
   }
   
   final void setupPlayer2() {
-    rightActor = rival = START = inputSource = player2 = this;
+    player2 = this;
     this.drawMode = 1;
     if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
       (!GameCanvas.hasInputFlag(32))) {

@@ -820,32 +820,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Indexes 1 and 2 apply when the player is left of the rival, and 3 and 4
                 // otherwise.
                 if (enemy[0] == 0) {
-                    if (Actor.player.state == 0) {
+                    if (Actor.player1.state == 0) {
                         if (enemy[1] == 30) {
-                            if (isActionHeld(Actor.player, 16384)) {
+                            if (isActionHeld(Actor.player1, 16384)) {
                                 advanceRound();
                             }
                         } else if (enemy[1] == 40) {
-                            if (isActionHeld(Actor.player, 32768)) {
+                            if (isActionHeld(Actor.player1, 32768)) {
                                 advanceRound();
                             }
-                        } else if (isActionHeld(Actor.player, 1 << enemy[1] + 4)) {
+                        } else if (isActionHeld(Actor.player1, 1 << enemy[1] + 4)) {
                             advanceRound();
                         }
                     }
-                } else if (Actor.player.posX < Actor.rival.posX) {
+                } else if (Actor.player1.posX < Actor.player2.posX) {
                     bonusSprite.setAnimation(enemy[2], false);
 
-                    if (Actor.player.animation == enemy[1]) {
+                    if (Actor.player1.animation == enemy[1]) {
                         advanceRound();
                     }
                 } else if (enemy.length > 3) {
                     bonusSprite.setAnimation(enemy[4], false);
 
-                    if (Actor.player.animation == enemy[3]) {
+                    if (Actor.player1.animation == enemy[3]) {
                         advanceRound();
                     }
-                } else if (Actor.player.animation == enemy[1]) {
+                } else if (Actor.player1.animation == enemy[1]) {
                     advanceRound();
                 }
             }
@@ -2051,7 +2051,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Fill length is proportional to the value, so 50 of barMaxA 200 on a 100-px bar gives
 			// 25 px. barMaxA must be nonzero. The left bar is anchored at its right end, so the
 			// clip starts at 23 + (barWidth - val).
-			val = (Actor.values[0]) * this.barWidth / Actor.hpBase;
+			val = (Actor.stats[0]) * this.barWidth / Actor.hpBase;
 			int n;
 			n = 23 + (this.barWidth - val);
 
@@ -2084,7 +2084,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawRegion(backImage, 0, 0, backImage.getWidth(), backImage
 					.getHeight(), Sprite.TRANS_MIRROR, 137, 35, 0);
 
-			val = (Actor.values[1]) * this.barWidth / Actor.hpBase;
+			val = (Actor.stats[1]) * this.barWidth / Actor.hpBase;
 			this.screenGraphics.setClip(137, 35, val, barImage.getHeight());
 
 			if (val < barFlashImage.getWidth()) {
@@ -2112,11 +2112,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				barPositions[1] = (short) val;
 			}
 
-			val = (Actor.values[13]) * this.fontWidth / Actor.maxGauge;
+			val = (Actor.stats[13]) * this.fontWidth / Actor.maxGauge;
 			screenGraphics.setClip(58 + (this.fontWidth - val), 63, val, fontImage.getHeight());
 			screenGraphics.drawImage(fontImage, 58, 63, 0);
 
-			val = (Actor.values[14]) * this.fontWidth / Actor.maxGauge;
+			val = (Actor.stats[14]) * this.fontWidth / Actor.maxGauge;
 
 			this.screenGraphics.setClip(132, 63, val, fontImage.getHeight());
 			this.screenGraphics.drawRegion(fontImage, 0, 0, fontImage.getWidth(), fontImage
@@ -2126,25 +2126,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// values[8] is shown in units of 12 ticks. The y offset is -4 in the normal layout and 2
 		// in flag 8 or 32 layouts, so the timer sits at y=16 or y=10.
-		this.drawNumber(cursorImage, Actor.values[8] / 12, 120, 12 - offset, 0, 2, screenGraphics);
+		this.drawNumber(cursorImage, Actor.stats[8] / 12, 120, 12 - offset, 0, 2, screenGraphics);
 
 		if (Actor.ready) {
 			actors[28].drawFrame(0, 1, 120, 318, false, false);
 
 			int val;
-			val = (Actor.values[6]) * this.bottomBarWidth / Actor.maxGaugeRaw;
+			val = (Actor.stats[6]) * this.bottomBarWidth / Actor.maxGaugeRaw;
 			screenGraphics.setClip(49 + (this.bottomBarWidth - val), 300, val, this.bottomBarImage
 					.getHeight());
 			screenGraphics.drawImage(this.bottomBarImage, 49, 300, 0);
 
-			val = (Actor.values[7]) * this.bottomBarWidth / Actor.maxGaugeRaw;
+			val = (Actor.stats[7]) * this.bottomBarWidth / Actor.maxGaugeRaw;
 			this.screenGraphics.setClip(131, 300, val, this.bottomBarImage.getHeight());
 			this.screenGraphics.drawRegion(this.bottomBarImage, 0, 0, this.bottomBarImage
 					.getWidth(), this.bottomBarImage.getHeight(), Sprite.TRANS_MIRROR, 131, 300, 0);
 
 			screenGraphics.setClip(0, 0, 240, 320);
 
-			if (Actor.values[4] > 0) {
+			if (Actor.stats[4] > 0) {
 
 				// Actor positions are 8-bit fixed point, so whole pixels are shifted left by 8.
 				this.dialogActor.posX = (scrollX + 23) << 8;
@@ -2154,7 +2154,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			actors[28].drawFrame(0, 3, 23, 293, false, false);
 
-			if (Actor.values[5] > 0) {
+			if (Actor.stats[5] > 0) {
 				this.dialogActorAlt.posX = (scrollX + 218) << 8;
 				this.dialogActorAlt.posY = 293 << 8;
 
@@ -2162,10 +2162,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			actors[28].drawFrame(0, 3, 218, 293, false, false);
 
-			for (int kk = 0; kk < Actor.values[15]; kk++) {
+			for (int kk = 0; kk < Actor.stats[15]; kk++) {
 				actors[28].drawFrame(0, 10, bonusXs[kk], 10, false, false);
 			}
-			for (int kk = 0; kk < Actor.values[16]; kk++) {
+			for (int kk = 0; kk < Actor.stats[16]; kk++) {
 				actors[28].drawFrame(0, 10, bonusXs[kk + 2], 10, false, false);
 			}
 
@@ -2179,7 +2179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				img = this.buttonImages[0];
 			}
-			this.drawNumber(img, Actor.values[4], 36, 296, 0, 0, screenGraphics);
+			this.drawNumber(img, Actor.stats[4], 36, 296, 0, 0, screenGraphics);
 
 			if (this.menuEnabled[1]) {
 				img = this.buttonImages[1];
@@ -2187,24 +2187,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				img = this.buttonImages[0];
 			}
-			this.drawNumber(img, Actor.values[5], 198, 296, 0, 0, screenGraphics);
+			this.drawNumber(img, Actor.stats[5], 198, 296, 0, 0, screenGraphics);
 
 		}
 
-		if (Actor.values[22] > 1) {
+		if (Actor.stats[22] > 1) {
 
-			this.drawNumber(this.buttonImage, Actor.values[22], 10, 97, 0, 0, screenGraphics);
+			this.drawNumber(this.buttonImage, Actor.stats[22], 10, 97, 0, 0, screenGraphics);
 
 			actors[28].drawFrame(0, GameCanvas.comboFrame, numberEndX + 5, 92, false, false);
 
 			// Frame 18 appears for exactly one draw after the streak count changes; otherwise
 			// frame 17 is used.
-			if (GameCanvas.comboLength == Actor.values[22] || GameCanvas.comboFrame == 18) {
+			if (GameCanvas.comboLength == Actor.stats[22] || GameCanvas.comboFrame == 18) {
 				GameCanvas.comboFrame = 17;
 			} else {
 				GameCanvas.comboFrame = 18;
 			}
-			GameCanvas.comboLength = Actor.values[22];
+			GameCanvas.comboLength = Actor.stats[22];
 
 		}
 
@@ -2213,7 +2213,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static void resetCombo() {
-		Actor.values[22] = 0;
+		Actor.stats[22] = 0;
 		comboFrame = 18;
 
 		if (GameCanvas.comboState == 2) {
@@ -2232,26 +2232,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static void drawHitPoint(Actor owner) {
 		if (GameCanvas.comboState == 0) {
-			Actor.values[22]++;
-			if (owner == Actor.leftActor) {
+			Actor.stats[22]++;
+			if (owner == Actor.player1) {
 				GameCanvas.comboState = 1;
 			} else {
 				GameCanvas.comboState = 2;
 			}
-		} else if ((GameCanvas.comboState == 1 && owner == Actor.leftActor)
-				|| (GameCanvas.comboState == 2 && owner == Actor.rightActor)) {
-			Actor.values[22]++;
+		} else if ((GameCanvas.comboState == 1 && owner == Actor.player1)
+				|| (GameCanvas.comboState == 2 && owner == Actor.player2)) {
+			Actor.stats[22]++;
 		} else {
-			if (owner == Actor.leftActor) {
+			if (owner == Actor.player1) {
 				GameCanvas.comboState = 1;
 			} else {
 				GameCanvas.comboState = 2;
 			}
 		}
 		// levelIndex2 keeps the longest streak reached by the right actor.
-		if (owner == Actor.rightActor) {
-			if (Actor.values[22] > GameCanvas.maxCombo) {
-				GameCanvas.maxCombo = Actor.values[22];
+		if (owner == Actor.player2) {
+			if (Actor.stats[22] > GameCanvas.maxCombo) {
+				GameCanvas.maxCombo = Actor.stats[22];
 			}
 		}
 	}
@@ -2369,21 +2369,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (frameSkip) {
 			case 0:
 
-				if (Actor.isPressed(Actor.leftActor) && Actor.leftActor.animDone == true) {
+				if (Actor.isPressed(Actor.player1) && Actor.player1.animDone == true) {
 					Actor.createActor(26, 7, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
 					// The bonus is 500 minus 5 per 12 ticks used. With 240 ticks used it adds 400,
 					// and it goes negative past 1200 ticks.
-					bonusC += 500 - (Actor.timeLimit - Actor.values[8]) / 12 * 5;
-					bonusD += Actor.values[0];
+					bonusC += 500 - (Actor.timeLimit - Actor.stats[8]) / 12 * 5;
+					bonusD += Actor.stats[0];
 					playMusic(2, 1);
 				}
 				break;
 
 			case 1:
 
-				if (Actor.isPressed(Actor.rightActor) && Actor.rightActor.animDone == true) {
+				if (Actor.isPressed(Actor.player2) && Actor.player2.animDone == true) {
 					Actor.createActor(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
@@ -2392,10 +2392,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 
-				if (Actor.isReleased(Actor.rightActor)
-						&& Actor.rightActor.animDone == true
-						&& Actor.isReleased(Actor.leftActor)
-						&& Actor.leftActor.animDone == true) {
+				if (Actor.isReleased(Actor.player2)
+						&& Actor.player2.animDone == true
+						&& Actor.isReleased(Actor.player1)
+						&& Actor.player1.animDone == true) {
 					Actor.createActor(26, 8, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
@@ -2404,7 +2404,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 
-				if (Actor.isPressed(Actor.leftActor) && Actor.leftActor.animDone == true) {
+				if (Actor.isPressed(Actor.player1) && Actor.player1.animDone == true) {
 					Actor.createActor(26, 7, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
@@ -2412,8 +2412,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 4:
 
-				if (Actor.isReleased(Actor.leftActor)
-						&& Actor.leftActor.animDone == true ) {
+				if (Actor.isReleased(Actor.player1)
+						&& Actor.player1.animDone == true ) {
 					Actor.createActor(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
@@ -2467,7 +2467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.holdTimer = 0;
 
 			// 时间到，按双方数值判定本局结果
-			if (Actor.values[0] == Actor.values[1]) {
+			if (Actor.stats[0] == Actor.stats[1]) {
 
 				// A tie adds a win to neither side, and closeCurtain skips the values[10]
 				// increment while mirrored is set.
@@ -2477,14 +2477,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Ties were handled above, so reaching this branch means values[0] is strictly
 				// greater.
-				if (Actor.values[0] >= Actor.values[1]) {
+				if (Actor.stats[0] >= Actor.stats[1]) {
 
 					GameCanvas.frameSkip = 0;
-					Actor.values[15]++;
-				} else if (Actor.values[0] < Actor.values[1]) {
+					Actor.stats[15]++;
+				} else if (Actor.stats[0] < Actor.stats[1]) {
 
 					GameCanvas.frameSkip = 1;
-					Actor.values[16]++;
+					Actor.stats[16]++;
 				}
 			}
 
@@ -2587,8 +2587,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean hasNextRound() {
 		if (!hasInputFlag(8) && !hasInputFlag(32)
-				&& (Actor.values[15] >= 2 || Actor.values[16] >= 2)
-				&& !hasInputFlag(16) && Actor.values[16] >= 2) {
+				&& (Actor.stats[15] >= 2 || Actor.stats[16] >= 2)
+				&& !hasInputFlag(16) && Actor.stats[16] >= 2) {
 			return false;
 		}
 		return true;
@@ -2598,10 +2598,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (curtain >= 320) {
 			if (!hasInputFlag(8) && !hasInputFlag(32)) {
 				if (!mirrored) {
-					Actor.values[10]++;
+					Actor.stats[10]++;
 				}
 				// 双方都未满两胜，继续下一局
-				if (Actor.values[15] < 2 && Actor.values[16] < 2) {
+				if (Actor.stats[15] < 2 && Actor.stats[16] < 2) {
 					resetLevel();
 					Actor.initRound();
 					setupSprites();
@@ -2616,15 +2616,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (currentScreen.getMode() == 1) {
 						setState(82);
 					}
-					if (Actor.values[15] >= 2) {
+					if (Actor.stats[15] >= 2) {
 						loader.setLeftWins(loader.getLeftWins() + 1);
-					} else if (Actor.values[16] >= 2) {
+					} else if (Actor.stats[16] >= 2) {
 						loader.setRightWins(loader.getRightWins() + 1);
 					}
 					loader.save();
 					return;
 				}
-				if (Actor.values[15] >= 2) {
+				if (Actor.stats[15] >= 2) {
 					// Difficulty 5 is the last stage, so levelScores needs at least 6 entries.
 					if (difficulty == 5) {
 						setState(101);
@@ -2657,75 +2657,75 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static void stepLeftUnit() {
-		Actor.leftActor.state = 39;
-		switch (Actor.leftActor.kind) {
+		Actor.player1.state = 39;
+		switch (Actor.player1.kind) {
 
 		case 0:
 			// Kind 0 is moved 110 px past the right edge of the 240-px view.
-			Actor.leftActor.posX = (scrollX + 240 + 110) << 8;
-			Actor.leftActor.flipped = true;
+			Actor.player1.posX = (scrollX + 240 + 110) << 8;
+			Actor.player1.flipped = true;
 			break;
 		case 1:
 
-			Actor.leftActor.flipped = false;
+			Actor.player1.flipped = false;
 			break;
 		case 2:
 
-			Actor.leftActor.flipped = false;
+			Actor.player1.flipped = false;
 			break;
 		case 3:
 
-			Actor.leftActor.flipped = false;
+			Actor.player1.flipped = false;
 			break;
 		case 4:
-			Actor.leftActor.flipped = false;
+			Actor.player1.flipped = false;
 			break;
 		case 5:
-			Actor.leftActor.flipped = false;
+			Actor.player1.flipped = false;
 
-			Actor.createActor(11, 4, Actor.leftActor.posX, Actor.leftActor.posY,
-					Actor.leftActor.flipped);
+			Actor.createActor(11, 4, Actor.player1.posX, Actor.player1.posY,
+					Actor.player1.flipped);
 
 			break;
 		default:
 			break;
 
 		}
-		Actor.finishActor(Actor.leftActor);
+		Actor.finishActor(Actor.player1);
 	}
 
 	static void stepRightUnit() {
-		Actor.rightActor.state = 39;
-		switch (Actor.rightActor.kind) {
+		Actor.player2.state = 39;
+		switch (Actor.player2.kind) {
 
 		case 0:
 			// Kind 0 is moved 110 px past the left edge of the view.
-			Actor.rightActor.posX = (scrollX - 110) << 8;
-			Actor.rightActor.flipped = false;
+			Actor.player2.posX = (scrollX - 110) << 8;
+			Actor.player2.flipped = false;
 			break;
 		case 1:
-			Actor.rightActor.flipped = true;
+			Actor.player2.flipped = true;
 			break;
 		case 2:
-			Actor.rightActor.flipped = true;
+			Actor.player2.flipped = true;
 			break;
 		case 3:
-			Actor.rightActor.flipped = true;
+			Actor.player2.flipped = true;
 			break;
 		case 4:
-			Actor.rightActor.flipped = true;
+			Actor.player2.flipped = true;
 			break;
 		case 5:
-			Actor.rightActor.flipped = true;
+			Actor.player2.flipped = true;
 
-			Actor.createActor(11, 4, Actor.rightActor.posX, Actor.rightActor.posY,
-					Actor.rightActor.flipped);
+			Actor.createActor(11, 4, Actor.player2.posX, Actor.player2.posY,
+					Actor.player2.flipped);
 			break;
 		default:
 			break;
 
 		}
-		Actor.finishActor(Actor.rightActor);
+		Actor.finishActor(Actor.player2);
 	}
 
 	/**
@@ -3882,20 +3882,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     drawHud();
                     updateEffects();
-                    // This waits until both flags2 entries are set. In mode 4, with counters[10]
+                    // This waits until both flags2 entries are set. In mode 4, with stats[10]
                     // at 0 and no mirroring, actor type 32 plays first in state 63. Otherwise
                     // actor 26 is spawned directly.
                     if (flags2[0] && flags2[1]) {
-                        if (hasInputFlag(4) && Actor.counters[10] == 0 && !mirrored) {
+                        if (hasInputFlag(4) && Actor.stats[10] == 0 && !mirrored) {
                             // Positions are fixed point with 8 fraction bits. + binds tighter than
                             // <<, so this is (120 + scrollX) * 256, and 48640 is 190 * 256.
                             Actor.spawnActor(32, 0, 120 + scrollX << 8, 48640, false);
                             setState(63);
                         } else {
-                            // The variant is 2 * counters[10], plus 1 when mirrored, and mirrored
-                            // is cleared here. Example: counters[10] of 1 with mirroring gives
+                            // The variant is 2 * stats[10], plus 1 when mirrored, and mirrored
+                            // is cleared here. Example: stats[10] of 1 with mirroring gives
                             // variant 3.
-                            int variant = 0 + (Actor.counters[10] << 1);
+                            int variant = 0 + (Actor.stats[10] << 1);
                             if (mirrored) {
                                 mirrored = false;
                                 variant++;
@@ -3914,7 +3914,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // State 63 waits for Actor.introReady, then spawns actor 26 with the unmirrored
                     // variant.
                     if (Actor.introReady) {
-                        Actor.spawnActor(26, 0 + (Actor.counters[10] << 1), 120 + scrollX << 8, 48640, false);
+                        Actor.spawnActor(26, 0 + (Actor.stats[10] << 1), 120 + scrollX << 8, 48640, false);
                         setState(64);
                     }
                     break;
@@ -3951,10 +3951,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (idleTicks / 60 > 0) {
                             curtain = 0;
                             if (hasInputFlag(4)) {
-                                // In mode 4, a counters[15] value of 2 or more adds bombs, bonusC
+                                // In mode 4, a stats[15] value of 2 or more adds bombs, bonusC
                                 // and bonusD to bonusA and opens the bonus screen 76. Every other
                                 // case goes to state 66.
-                                if (Actor.counters[15] >= 2) {
+                                if (Actor.stats[15] >= 2) {
                                     bonusA += bombs + bonusC + bonusD;
                                     setState(76);
                                 } else {
@@ -5090,7 +5090,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawText(messages[14], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         // The side that does not drive the menu leaves when the remote input
                         // carries the 131072 bit.
-                        if (isActionHeld(Actor.inputSource, 131072)) {
+                        if (isActionHeld(Actor.player2, 131072)) {
                             setState(menuBackTarget);
                         }
                     }
@@ -5866,7 +5866,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				clearKeys();
 				menuBackTarget = frameTick2;
 				setState(77);
-			} else if (isActionHeld(Actor.START, 131072)) {
+			} else if (isActionHeld(Actor.player2, 131072)) {
 				clearKeys();
 				menuBackTarget = frameTick2;
 				setState(78);
@@ -5939,12 +5939,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static boolean isActionActive(Actor nActionSprite, int nActionA) {
-		// inputLocked blocks every query. MENU reads the key-derived state and other actors read
+		// inputLocked blocks every query. player1 reads the key-derived state and other actors read
 		// the virtual masks, which only accumulate until clearActionMasks.
 		if (inputLocked) {
 			return false;
 		}
-		if (nActionSprite == Actor.MENU) {
+		if (nActionSprite == Actor.player1) {
 			if (((hitCount & nActionA) != 0))
 				return true;
 		} else if (((actionMaskA & nActionA) != 0)) {
@@ -5957,7 +5957,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (inputLocked) {
 			return false;
 		}
-		if (nActionSprite == Actor.MENU) {
+		if (nActionSprite == Actor.player1) {
 			if (((keysPressed & nActionB) != 0))
 				return true;
 		} else if (((actionMaskB & nActionB) != 0)) {
@@ -5970,7 +5970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (inputLocked) {
 			return false;
 		}
-		if (nActionSprite == Actor.MENU) {
+		if (nActionSprite == Actor.player1) {
 			if (((keysDown & nActionC) != 0))
 				return true;
 		} else if (((actionMaskC & nActionC) != 0)) {
@@ -6416,8 +6416,8 @@ public class GameCanvas extends Canvas implements Runnable {
 																			, enemyTable[levelIndex2
 																					+ curStageId * enemyCount][2]
 																			, 0, 30720, false);
-																	Actor.limits[4] = (short) Actor.maxStock;
-																	Actor.limits[5] = (short) Actor.maxStock;
+																	Actor.stats[4] = (short) Actor.maxStock;
+																	Actor.stats[5] = (short) Actor.maxStock;
 																	bgImage = loadImage("/helpTrainingBack.img");
 																}
 
@@ -6454,8 +6454,8 @@ public class GameCanvas extends Canvas implements Runnable {
 																}
 
 																if (hasInputFlag(128)) {
-																	Actor.limits[4] = (short) Actor.maxStock;
-																	Actor.limits[5] = (short) Actor.maxStock;
+																	Actor.stats[4] = (short) Actor.maxStock;
+																	Actor.stats[5] = (short) Actor.maxStock;
 																}
 
 																initCurtain();

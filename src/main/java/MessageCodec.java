@@ -222,7 +222,7 @@ public final class MessageCodec {
                 text = reader.nextText();
 
                 Actor.stats[0] = -1;
-                Actor.values = Actor.limits = Actor.counters = Actor.stats = GameData.parseShorts(text);
+                Actor.stats = GameData.parseShorts(text);
                 GameCanvas.scrollX = Actor.stats[11];
                 GameCanvas.cameraY3 = Actor.stats[12];
                 GameCanvas.curtain = Actor.stats[23];

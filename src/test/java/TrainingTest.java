@@ -17,7 +17,7 @@ public class TrainingTest {
     /** Waits until the board shows the step (not its change-over) and the player stands. */
     private static void ready() throws Exception {
         Object board = MidletDriver.get("GameCanvas", "bonusSprite");
-        Object player = MidletDriver.get("Actor", "player");
+        Object player = MidletDriver.get("Actor", "player1");
         for (int i = 0; i < 100; i++) {
             if (intOf(board, "animation") != 17 && intOf(player, "state") == 0) break;
             Thread.sleep(100);
