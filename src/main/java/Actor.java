@@ -2175,7 +2175,7 @@ public final class Actor
     GameCanvas.resetScores();
   }
   
-  static void updateHud()
+  static void updateStats()
   {
     stats[11] = ((short)GameCanvas.scrollX);
     stats[12] = ((short)GameCanvas.cameraY3);
@@ -5019,30 +5019,4 @@ public final class Actor
     return false;
   }
 
-  static Actor spawnActor(int what, int action, int x, int y, boolean flipped) { return create(what, action, x, y, flipped); }
-  static Actor spawn(int what, int action, int x, int y, boolean flipped) { return create(what, action, x, y, flipped); }
-  static Actor createActor(int what, int action, int x, int y, boolean flipped) { return create(what, action, x, y, flipped); }
-  static void clearPool() { GameCanvas.resetActorPool(); }
-  static void resetActors() { initMatch(); }
-  static void tickActors() { updateHud(); }
-  static void loadTables() { loadLevelData(); }
-  static boolean isOptionalPage(int kind) { return isEnemyKind(kind); }
-  static boolean isPreloaded(int kind) { return isEnemyKind(kind); }
-  static void pressLeft() { checkBarRoundWin(); }
-  static void releaseLeft() { finishBarRound(); }
-  static void pressRight() { checkBonusRoundWin(); }
-  static void releaseRight() { finishBonusRound(); }
-  static boolean isPressed(Actor actor) { return isWinAnimation(actor); }
-  static boolean isReleased(Actor actor) { return isLoseAnimation(actor); }
-  static void finishActor(Actor actor) { playEndAnimation(actor); }
-  static Image blurPixels(int[] argb, int width, int height, int percent) { return createTranslucentImage(argb, width, height, percent); }
-  final boolean canActivate(int slot, int model) { return init(slot, model); }
-  final void onActivated() { initState(); }
-  final boolean canRelease() { return release(); }
-  final void show() { setupPlayer1(); }
-  final void hide() { setupPlayer2(); }
-  final void draw(Graphics g) { paint(g); }
-  final void setFlip(boolean flipped) { setFlipped(flipped); }
-  final void setAction(int desired) { setAnimation(desired); }
-  final void setAction(int desired, boolean reset) { setAnimation(desired, reset); }
 }

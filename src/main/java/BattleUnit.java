@@ -36,7 +36,7 @@ public final class BattleUnit
         graphics.fillRect(57, n2 + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
         graphics.setColor(673326);
         graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
-        this.drawPortrait(image, 59, n2 + 13, 0);
+        this.drawIconAt(image, 59, n2 + 13, 0);
         // Text widths are reckoned throughout as 12 px per element of a fontData entry.
         GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
         GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
@@ -127,12 +127,12 @@ public final class BattleUnit
         return GameCanvas.drawText(GameCanvas.fontData[this.iconIndex], graphics, 37, n2 + 64 + n5, 170, 0, 16765272);
     }
 
-    public final int drawCompare(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) {
+    public final int drawRecipeDetail(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) {
         graphics.setColor(1271621);
         graphics.fillRect(57, n2 + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
         graphics.setColor(673326);
         graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
-        this.drawPortrait(image, 59, n2 + 13, 0);
+        this.drawIconAt(image, 59, n2 + 13, 0);
         GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
         // b selects whether the amount or the kind is shown on the second line.
         if (b) {
@@ -382,7 +382,7 @@ public final class BattleUnit
         }
     }
 
-    public final void drawSprite(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) {
+    public final void drawIcon(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) {
         // bounds gives the region of image that is drawn: x, y, width and height.
         GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
         // The stage overlay is drawn 1 px up and left of the sprite, and only when a stage is set.
@@ -391,7 +391,7 @@ public final class BattleUnit
         }
     }
 
-    public final void drawPortrait(final Image image, final int n, final int n2, final int n3) {
+    public final void drawIconAt(final Image image, final int n, final int n2, final int n3) {
         GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
     }
 
@@ -403,11 +403,11 @@ public final class BattleUnit
         return this.bonus;
     }
 
-    public final byte getSide() {
+    public final byte getType() {
         return this.side;
     }
 
-    public final int getKind() {
+    public final int getCraftCost() {
         return this.kind;
     }
 
@@ -415,7 +415,7 @@ public final class BattleUnit
         return this.penalty;
     }
 
-    public final int getAmount() {
+    public final int getSellPrice() {
         return this.amount;
     }
 
@@ -431,11 +431,11 @@ public final class BattleUnit
         return this.nameIndex;
     }
 
-    public final int getTeam() {
+    public final int getItemId() {
         return this.team;
     }
 
-    public final int getStage() {
+    public final int getOwner() {
         return this.stage;
     }
 
@@ -443,7 +443,7 @@ public final class BattleUnit
      * Only the stage icon follows the new stage. The anchor set in the constructor is left
      * unchanged.
      */
-    public final void setStage(final int stage) {
+    public final void setOwner(final int stage) {
         if ((this.stage = stage) == 0) {
             this.stageIcon = 225;
         }
@@ -475,7 +475,7 @@ public final class BattleUnit
         this.anchor = anchor;
     }
 
-    public final byte getTier() {
+    public final byte getRequiredCharacter() {
         return this.tier;
     }
 
@@ -487,14 +487,14 @@ public final class BattleUnit
         this.score = score;
     }
 
-    public final int getStageIcon() {
+    public final int getOwnerNameIndex() {
         return this.stageIcon;
     }
 
     /**
      * This returns the internal array, so writes by the caller change this unit.
      */
-    public final int[] getRanks() {
+    public final int[] getRecipe() {
         return this.ranks;
     }
 
@@ -508,16 +508,4 @@ public final class BattleUnit
         return this.rating;
     }
 
-    public final byte getType() { return getSide(); }
-    public final int getOwner() { return getStage(); }
-    public final int getOwnerNameIndex() { return getStageIcon(); }
-    public final byte getRequiredCharacter() { return getTier(); }
-    public final int getSellPrice() { return getAmount(); }
-    public final int getCraftCost() { return getKind(); }
-    public final int[] getRecipe() { return getRanks(); }
-    public final int getItemId() { return getTeam(); }
-    public final int drawDetail(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4) { return drawDetails(graphics, image, n, n2, n3, n4); }
-    public final int drawRecipeDetail(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) { return drawCompare(graphics, image, array, array2, n, n2, n3, b); }
-    public final void drawIcon(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) { drawSprite(graphics, image, image2, n, n2, n3); }
-    public final void drawIconAt(final Image image, final int n, final int n2, final int n3) { drawPortrait(image, n, n2, n3); }
 }

@@ -27,10 +27,6 @@ public final class DialogBox {
         this.fileName = name.startsWith("/") ? name : "/" + name;
     }
 
-    public final void setTitle(String name) {
-        this.load(name);
-    }
-
     public final void setPosition(int variant, int unused) {
         this.variant = variant;
     }
@@ -61,10 +57,6 @@ public final class DialogBox {
         } catch (Exception ex) {
             System.out.println("DialogBox " + this.fileName + " : " + ex);
         }
-    }
-
-    public final void show() {
-        this.init();
     }
 
     /** Every caller passes 0; the variant is already chosen by setPosition. */

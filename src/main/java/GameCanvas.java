@@ -463,7 +463,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Takes the head of the free list and pushes it onto the active list. Returns null when the pool
-   * is empty, when actorId is already mapped and forceNew is false, or when canActivate refuses
+   * is empty, when actorId is already mapped and forceNew is false, or when init refuses
    * the shell.
    */
   static Actor activateActor(int actorId, boolean forceNew) {
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ok is 1 for a negative id, with forceNew, or when the id has no shell yet. With forceNew, an
     // id that is already mapped is remapped to the new shell, and the old shell stays active.
     if ((ok = (actorId >= 0 && !forceNew && actorSlotIndex[actorId] >= 0) ? 0 : 1) != 0 &&
-      actorList[shell].canActivate(shell, actorId)) {
+      actorList[shell].init(shell, actorId)) {
       if (actorId >= 0) { actorSlotIndex[actorId] = shell;
         }
       else {
@@ -488,8 +488,8 @@ public class GameCanvas extends Canvas implements Runnable {
       if (activeHead >= 0) prevActor[activeHead] = shell;
       activeHead = shell; ++activeCount;
       new StringBuffer(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(actorId).append(" : shellID = ").append(shell).append(", pos = (").append((actorList[shell]).posX >> 8).append(", ").append((actorList[shell]).posY >> 8).append(")").append(", class = ").append((actorId < 0) ? "unknown now" : (new StringBuffer(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(0).append(")").toString())).toString();
-      // onActivated runs only for actors with a real id, not for handle-only ones.
-      if (actorId >= 0) actorList[shell].onActivated();
+      // initState runs only for actors with a real id, not for handle-only ones.
+      if (actorId >= 0) actorList[shell].initState();
       return actorList[shell];
     }
     return null;
@@ -497,12 +497,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Inverse of activateActor. It clears the id mapping, unlinks the shell from the active list and
-   * pushes it onto the free list, so the next activation reuses this shell first. If canRelease
+   * pushes it onto the free list, so the next activation reuses this shell first. If release
    * refuses, it returns null and changes nothing.
    */
   static Actor releaseActor(int shellId) {
     try {
-      if (!actorList[shellId].canRelease()) return null;
+      if (!actorList[shellId].release()) return null;
       int spriteIdx;
       // A mapped id is unmapped. A handle-only shell gets its handle lowered by 256, so old copies
       // of the handle stop matching while the low eight bits still give the same shell. For
@@ -932,33 +932,33 @@ public class GameCanvas extends Canvas implements Runnable {
         bgOffsetY = 280;
         phase = scrollX + 60;
         cameraWidth = ((scrollX + 240) - 60);
-        Actor.clearPool();
-        bg1 = Actor.spawn(0 + curStageId, 0, phase << 8, bgOffsetX << 8, false);
+        resetActorPool();
+        bg1 = Actor.create(0 + curStageId, 0, phase << 8, bgOffsetX << 8, false);
         if (hasInputFlag(8) || hasInputFlag(32)) {
             bg2 = null;
         } else {
-            bg2 = Actor.spawn(0 + clientId, 0, cameraWidth << 8, bgOffsetY << 8, true);
-            if (!hasInputFlag(16) || currentScreen.getErrorCode() == 1) {
+            bg2 = Actor.create(0 + clientId, 0, cameraWidth << 8, bgOffsetY << 8, true);
+            if (!hasInputFlag(16) || currentScreen.getMode() == 1) {
                 // Positions use the same <<8 scale as the spawns above, so 3584 is 14<<8 and 13568
                 // is 53<<8. Each id selects from four entries, so id 2 passes 8.
-                leftPanel = Actor.spawn(34, curStageId << 2, 3584, 13568, true);
-                currentMenu = Actor.spawn(34, clientId << 2, 57856, 13568, false);
+                leftPanel = Actor.create(34, curStageId << 2, 3584, 13568, true);
+                currentMenu = Actor.create(34, clientId << 2, 57856, 13568, false);
             }
         }
         if (hasInputFlag(16)) {
-            if (currentScreen.getErrorCode() == 2) {
-                bg1.show();
-                bg2.hide();
-            } else if (currentScreen.getErrorCode() == 1) {
-                bg1.show();
-                bg2.hide();
+            if (currentScreen.getMode() == 2) {
+                bg1.setupPlayer1();
+                bg2.setupPlayer2();
+            } else if (currentScreen.getMode() == 1) {
+                bg1.setupPlayer1();
+                bg2.setupPlayer2();
             }
         } else {
-            bg1.show();
+            bg1.setupPlayer1();
             // bg2 is null when flag 8 or 32 is set, so it is hidden only otherwise.
             if (hasInputFlag(8) || hasInputFlag(32)) {
             } else {
-                bg2.hide();
+                bg2.setupPlayer2();
             }
         }
         Actor.ready = true;
@@ -1028,7 +1028,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     i = 1;
                 }
-                actorList[currentIndex].draw(g);
+                actorList[currentIndex].paint(g);
                 currentIndex = actorFlags[currentIndex];
             }
         }
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bossY = 0;
                 bossVx = 0;
                 startFade();
-                bgSprite.setAction(1);
+                bgSprite.setAnimation(1);
                 reelOffsetIndex = 0;
                 resetState();
                 break;
@@ -1371,7 +1371,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 boxG = GameData.boxLayouts[7][9];
                 boxH = GameData.boxLayouts[7][10];
                 boxI = GameData.boxLayouts[7][11];
-                bossActor.setAction(0 + direction);
+                bossActor.setAnimation(0 + direction);
                 bossX = 285;
                 bossVy = 0;
                 bossAngle = 5;
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bossY = 43;
                 bossVx = 0;
                 startFade();
-                bossActor.setAction(0 + direction);
+                bossActor.setAnimation(0 + direction);
                 resetState();
                 cameraMode = 0;
                 break;
@@ -1588,7 +1588,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 boxG = GameData.boxLayouts[1][9];
                 boxH = GameData.boxLayouts[1][10];
                 boxI = GameData.boxLayouts[1][11];
-                loader.loadSecondaryData();
+                loader.refreshRecipes();
                 bossX = 285;
                 bossVy = 0;
                 bossY = 43;
@@ -1617,7 +1617,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // matches the scene: 1 for 77 and 2 for 78. Every other case shifts bossX to 43
                 // and keeps the old actors.
                 if (frameTick2 == 77) {
-                    if (currentScreen.getErrorCode() == 1) {
+                    if (currentScreen.getMode() == 1) {
                         bossX = 267;
                         dialogB = Actor.create(28, 6, 0, 0, false);
                         bulletActor = Actor.create(28, 5, 0, 0, false);
@@ -1626,7 +1626,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (frameTick2 == 78) {
-                    if (currentScreen.getErrorCode() == 2) {
+                    if (currentScreen.getMode() == 2) {
                         bossX = 267;
                         dialogB = Actor.create(28, 6, 0, 0, false);
                         bulletActor = Actor.create(28, 5, 0, 0, false);
@@ -1748,7 +1748,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetState();
                 break;
             case 98:
-                bgSprite.setAction(0);
+                bgSprite.setAnimation(0);
                 counterD = 0;
                 boxB = 120;
                 boxC = GameData.boxLayouts[6][5];
@@ -1982,8 +1982,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			actors[29].renderer = imageSets[29];
 		}
 		actors[28].renderer = imageSets[28];
-		dialogActor = Actor.createActor(28, 6, 0, 0, false);
-		dialogActorAlt = Actor.createActor(28, 6, 0, 0, false);
+		dialogActor = Actor.create(28, 6, 0, 0, false);
+		dialogActorAlt = Actor.create(28, 6, 0, 0, false);
 		barPositions[0] = 23;
 		barPositions[1] = (short) this.barWidth;
 	}
@@ -2150,7 +2150,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.dialogActor.posX = (scrollX + 23) << 8;
 				this.dialogActor.posY = 293 << 8;
 
-				this.dialogActor.draw(screenGraphics);
+				this.dialogActor.paint(screenGraphics);
 			}
 			actors[28].drawFrame(0, 3, 23, 293, false, false);
 
@@ -2158,7 +2158,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.dialogActorAlt.posX = (scrollX + 218) << 8;
 				this.dialogActorAlt.posY = 293 << 8;
 
-				this.dialogActorAlt.draw(screenGraphics);
+				this.dialogActorAlt.paint(screenGraphics);
 			}
 			actors[28].drawFrame(0, 3, 218, 293, false, false);
 
@@ -2290,7 +2290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// level advances one stage.
 			if (this.difficulty == 5) {
 				if (this.hasInputFlag(4) && bonusA > 0) {
-					loader.submitScore(bonusA, GameCanvas.curStageId);
+					loader.addScore(bonusA, GameCanvas.curStageId);
 				}
 
 				this.setState(101);
@@ -2369,8 +2369,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (frameSkip) {
 			case 0:
 
-				if (Actor.isPressed(Actor.player1) && Actor.player1.animDone == true) {
-					Actor.createActor(26, 7, (120 + scrollX) << 8,
+				if (Actor.isWinAnimation(Actor.player1) && Actor.player1.animDone == true) {
+					Actor.create(26, 7, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
 					// The bonus is 500 minus 5 per 12 ticks used. With 240 ticks used it adds 400,
@@ -2383,8 +2383,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 1:
 
-				if (Actor.isPressed(Actor.player2) && Actor.player2.animDone == true) {
-					Actor.createActor(26, 9, (120 + scrollX) << 8,
+				if (Actor.isWinAnimation(Actor.player2) && Actor.player2.animDone == true) {
+					Actor.create(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
 					playMusic(3, 1);
@@ -2392,11 +2392,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 
-				if (Actor.isReleased(Actor.player2)
+				if (Actor.isLoseAnimation(Actor.player2)
 						&& Actor.player2.animDone == true
-						&& Actor.isReleased(Actor.player1)
+						&& Actor.isLoseAnimation(Actor.player1)
 						&& Actor.player1.animDone == true) {
-					Actor.createActor(26, 8, (120 + scrollX) << 8,
+					Actor.create(26, 8, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
 
@@ -2404,17 +2404,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 
-				if (Actor.isPressed(Actor.player1) && Actor.player1.animDone == true) {
-					Actor.createActor(26, 7, (120 + scrollX) << 8,
+				if (Actor.isWinAnimation(Actor.player1) && Actor.player1.animDone == true) {
+					Actor.create(26, 7, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
 				}
 				break;
 			case 4:
 
-				if (Actor.isReleased(Actor.player1)
+				if (Actor.isLoseAnimation(Actor.player1)
 						&& Actor.player1.animDone == true ) {
-					Actor.createActor(26, 9, (120 + scrollX) << 8,
+					Actor.create(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
 					Actor.active = false;
 				}
@@ -2433,11 +2433,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			// unit, and this returns before the countdown below.
 			GameCanvas.holdTimer = GameCanvas.holdCount * 12;
 
-			Actor.pressLeft();
+			Actor.checkBarRoundWin();
 
 			if (GameCanvas.holdCount <= 0) {
 
-				Actor.releaseLeft();
+				Actor.finishBarRound();
 
 			}
 
@@ -2445,11 +2445,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (hasInputFlag(32)) {
 			GameCanvas.holdTimer = GameCanvas.holdCount * 12;
 
-			Actor.pressRight();
+			Actor.checkBonusRoundWin();
 
 			if (GameCanvas.holdCount <= 0) {
 
-				Actor.releaseRight();
+				Actor.finishBonusRound();
 
 			}
 
@@ -2617,9 +2617,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						setState(82);
 					}
 					if (Actor.stats[15] >= 2) {
-						loader.setLeftWins(loader.getLeftWins() + 1);
+						loader.setWinCount(loader.getWinCount() + 1);
 					} else if (Actor.stats[16] >= 2) {
-						loader.setRightWins(loader.getRightWins() + 1);
+						loader.setLossCount(loader.getLossCount() + 1);
 					}
 					loader.save();
 					return;
@@ -2683,7 +2683,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 			Actor.player1.flipped = false;
 
-			Actor.createActor(11, 4, Actor.player1.posX, Actor.player1.posY,
+			Actor.create(11, 4, Actor.player1.posX, Actor.player1.posY,
 					Actor.player1.flipped);
 
 			break;
@@ -2691,7 +2691,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		}
-		Actor.finishActor(Actor.player1);
+		Actor.playEndAnimation(Actor.player1);
 	}
 
 	static void stepRightUnit() {
@@ -2718,14 +2718,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 			Actor.player2.flipped = true;
 
-			Actor.createActor(11, 4, Actor.player2.posX, Actor.player2.posY,
+			Actor.create(11, 4, Actor.player2.posX, Actor.player2.posY,
 					Actor.player2.flipped);
 			break;
 		default:
 			break;
 
 		}
-		Actor.finishActor(Actor.player2);
+		Actor.playEndAnimation(Actor.player2);
 	}
 
 	/**
@@ -2764,7 +2764,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void advanceRound() {
 		GameCanvas.levelIndex2++;
-		bonusSprite.setAction(17, true);
+		bonusSprite.setAnimation(17, true);
 
 		// finished is set once every enemy entry has been used.
 		if (GameCanvas.levelIndex2 >= enemyCount) {
@@ -2884,16 +2884,16 @@ public class GameCanvas extends Canvas implements Runnable {
             // end of the link is open and puts a fresh GameLink in currentScreen. It then resets
             // network state and goes to state 81. The return skips the state switch on every frame
             // of this notice.
-            if (hasInputFlag(16) && currentScreen.getRole() == 4) {
+            if (hasInputFlag(16) && currentScreen.getMode() == 4) {
                 drawBackground(screenGraphics);
                 drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                 drawText(messages[15], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                 if (hasKeyPressed()) {
                     if (currentScreen.bluetooth != null) {
-                        currentScreen.closeServer();
+                        currentScreen.stopBluetooth();
                         currentScreen = new GameLink(Main.instance);
                     } else if (currentScreen.link != null) {
-                        currentScreen.closeClient();
+                        currentScreen.stopLink();
                         currentScreen = new GameLink(Main.instance);
                     }
                     stopAllSounds();
@@ -2911,8 +2911,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The sprites held by dialogB and bulletActor are released when leaving state 11.
                 // Otherwise they are released only when dialogState is 77 with role 1, or 78 with
                 // role 2.
-                if (dialogState == 77 && currentScreen.getRole() == 1 || cursorPos == 11
-                        || dialogState == 78 && currentScreen.getRole() == 2) {
+                if (dialogState == 77 && currentScreen.getMode() == 1 || cursorPos == 11
+                        || dialogState == 78 && currentScreen.getMode() == 2) {
                     if (dialogB.slot != -1) {
                         releaseActor(dialogB.slot);
                     }
@@ -3127,22 +3127,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         // name drawn. The closing text therefore lands 15 pixels below the last
                         // line.
                         int lineCount = 1;
-                        if (loader.getSkills()[selIndex].getRequiredBonusStage() == -1) {
+                        if (loader.getSkills()[selIndex].getAltPrereqId() == -1) {
                             popupHeight -= 12;
                         }
                         drawPopup(screenGraphics, 23, 114, 195, popupHeight);
                         drawText(fontData[270], screenGraphics, 37, 125, 240, 0, 16777215);
-                        if (loader.getSkills()[selIndex].getRequiredStage() != -1) {
+                        if (loader.getSkills()[selIndex].getPrereqId() != -1) {
                             for (int i = 0; i < loader.getSkills().length; i++) {
-                                if (loader.getSkills()[i].getId() == loader.getSkills()[selIndex].getRequiredStage()) {
+                                if (loader.getSkills()[i].getId() == loader.getSkills()[selIndex].getPrereqId()) {
                                     drawText(fontData[loader.getSkills()[i].getNameIndex()], screenGraphics, 37, 140, 240, 0, 16711680);
                                     lineCount++;
                                 }
                             }
                         }
-                        if (loader.getSkills()[selIndex].getRequiredBonusStage() != -1) {
+                        if (loader.getSkills()[selIndex].getAltPrereqId() != -1) {
                             for (int i = 0; i < loader.getSkills().length; i++) {
-                                if (loader.getSkills()[i].getId() == loader.getSkills()[selIndex].getRequiredBonusStage()) {
+                                if (loader.getSkills()[i].getId() == loader.getSkills()[selIndex].getAltPrereqId()) {
                                     drawText(fontData[loader.getSkills()[i].getNameIndex()], screenGraphics, 37, 155, 240, 0, 16711680);
                                     lineCount++;
                                 }
@@ -3209,7 +3209,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 9: {
                     // Role 3 aborts loading: the link object is dropped and the game goes to state
                     // 81.
-                    if (currentScreen.getRole() == 3) {
+                    if (currentScreen.getMode() == 3) {
                         currentScreen = null;
                         clearKeys();
                         setState(81);
@@ -3246,7 +3246,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isRouteDone()) {
                             updatePlayers();
                         }
-                        Actor.tickActors();
+                        Actor.updateStats();
                     }
                     drawGameScene(graphics);
                     drawTutorialHints();
@@ -3565,13 +3565,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // the first matching key acts, because each branch returns.
                     if (isKeyPressed(32)) {
                         setModeFlag(16);
-                        currentScreen.startServer();
+                        currentScreen.startBluetooth();
                         setState(54);
                         return;
                     }
                     if (isKeyPressed(128)) {
                         setModeFlag(16);
-                        currentScreen.startClient();
+                        currentScreen.startLink();
                         setState(56);
                         return;
                     }
@@ -3633,7 +3633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (hasKeyPressed()) {
                         setState(55);
                     }
-                    if (currentScreen.isServerReady()) {
+                    if (currentScreen.isBluetoothConnected()) {
                         setState(79);
                     }
                     if (currentScreen.hasError()) {
@@ -3652,11 +3652,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isKeyPressed(131072)) {
                         // Cancelling closes the server and replaces currentScreen before going
                         // back to the multiplayer menu 73.
-                        currentScreen.closeServer();
+                        currentScreen.stopBluetooth();
                         currentScreen = new GameLink(Main.instance);
                         setState(73);
                     }
-                    if (currentScreen.isServerReady()) {
+                    if (currentScreen.isBluetoothConnected()) {
                         setState(79);
                     }
                     if (currentScreen.hasError()) {
@@ -3671,12 +3671,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                     if (isKeyPressed(131072)) {
-                        currentScreen.closeClient();
+                        currentScreen.stopLink();
                         currentScreen = new GameLink(Main.instance);
                         setState(73);
                     }
                     // A finished search opens the device list in state 59.
-                    if (currentScreen.isSearchDone()) {
+                    if (currentScreen.hasQueuedData()) {
                         setState(59);
                     }
                     if (currentScreen.hasError()) {
@@ -3693,7 +3693,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (hasKeyPressed()) {
                         setState(60);
                     }
-                    if (currentScreen.isClientReady()) {
+                    if (currentScreen.isLinkConnected()) {
                         setState(79);
                     }
                     if (currentScreen.hasError()) {
@@ -3717,11 +3717,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 0, 0);
                     if (hasKeyPressed()) {
                         // Any key closes whichever end matches the role, then goes to state 73.
-                        if (currentScreen.getRole() == 2) {
-                            currentScreen.closeClient();
+                        if (currentScreen.getMode() == 2) {
+                            currentScreen.stopLink();
                             currentScreen = new GameLink(Main.instance);
-                        } else if (currentScreen.getRole() == 1) {
-                            currentScreen.closeServer();
+                        } else if (currentScreen.getMode() == 1) {
+                            currentScreen.stopBluetooth();
                             currentScreen = new GameLink(Main.instance);
                         }
                         setState(73);
@@ -3773,14 +3773,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     pollKeys(keyMask);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
-                            currentScreen.closeClient();
+                            currentScreen.stopLink();
                             currentScreen = new GameLink(Main.instance);
                             setState(73);
                         } else if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
                             // Confirm switches to the connecting state 57 and connects to the
                             // device at selIndex.
                             setState(57);
-                            currentScreen.connectTo(selIndex);
+                            currentScreen.sendLinkCommand(selIndex);
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
                             if (--pageSel < 0) {
                                 pageSel = 0;
@@ -3850,7 +3850,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) -1, 0);
                     // This state shows no soft keys. It ends on readiness (79) or on an error
                     // (58).
-                    if (currentScreen.isClientReady()) {
+                    if (currentScreen.isLinkConnected()) {
                         setState(79);
                     }
                     if (currentScreen.hasError()) {
@@ -3871,7 +3871,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateCountdown();
                     }
                     updateStartSequence();
-                    Actor.tickActors();
+                    Actor.updateStats();
                     syncNetwork();
                     break;
                 case 62:
@@ -3889,7 +3889,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (hasInputFlag(4) && Actor.stats[10] == 0 && !mirrored) {
                             // Positions are fixed point with 8 fraction bits. + binds tighter than
                             // <<, so this is (120 + scrollX) * 256, and 48640 is 190 * 256.
-                            Actor.spawnActor(32, 0, 120 + scrollX << 8, 48640, false);
+                            Actor.create(32, 0, 120 + scrollX << 8, 48640, false);
                             setState(63);
                         } else {
                             // The variant is 2 * stats[10], plus 1 when mirrored, and mirrored
@@ -3900,11 +3900,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 mirrored = false;
                                 variant++;
                             }
-                            Actor.spawnActor(26, variant, 120 + scrollX << 8, 48640, false);
+                            Actor.create(26, variant, 120 + scrollX << 8, 48640, false);
                             setState(64);
                         }
                     }
-                    Actor.tickActors();
+                    Actor.updateStats();
                     syncNetwork();
                     break;
                 case 63:
@@ -3914,7 +3914,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // State 63 waits for Actor.introReady, then spawns actor 26 with the unmirrored
                     // variant.
                     if (Actor.introReady) {
-                        Actor.spawnActor(26, 0 + (Actor.stats[10] << 1), 120 + scrollX << 8, 48640, false);
+                        Actor.create(26, 0 + (Actor.stats[10] << 1), 120 + scrollX << 8, 48640, false);
                         setState(64);
                     }
                     break;
@@ -3931,7 +3931,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (hasInputFlag(8)) {
                         updateTutorial();
                     }
-                    Actor.tickActors();
+                    Actor.updateStats();
                     syncNetwork();
                     break;
                 case 65:
@@ -3965,7 +3965,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    Actor.tickActors();
+                    Actor.updateStats();
                     syncNetwork();
                     break;
                 case 66:
@@ -3993,7 +3993,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Retry clears the stage, actors, players, items and HUD, resets
                             // bonusA, and restarts at state 61.
                             resetLevel();
-                            Actor.resetActors();
+                            Actor.initMatch();
                             Actor.initRound();
                             setupSprites();
                             resetHud();
@@ -4009,7 +4009,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     drawResultOverlay();
-                    Actor.tickActors();
+                    Actor.updateStats();
                     syncNetwork();
                     break;
                 case 67: {
@@ -4068,9 +4068,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // contentHeight.
                     if (flagZ) {
                         flagZ = false;
-                        contentHeight = loader.getSkills()[selIndex].drawDescription(graphics, boxF + 4 + 3, boxG + 30 + 3 - countY - bossX + bossVy, boxH - 8 - 6) + bossX + bossVy;
+                        contentHeight = loader.getSkills()[selIndex].drawDetails(graphics, boxF + 4 + 3, boxG + 30 + 3 - countY - bossX + bossVy, boxH - 8 - 6) + bossX + bossVy;
                     } else {
-                        loader.getSkills()[selIndex].drawDescription(graphics, boxF + 4 + 3, boxG + 30 + 3 - countY - bossX + bossVy, boxH - 8 - 6);
+                        loader.getSkills()[selIndex].drawDetails(graphics, boxF + 4 + 3, boxG + 30 + 3 - countY - bossX + bossVy, boxH - 8 - 6);
                     }
                     graphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
@@ -4084,10 +4084,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawValue(screenGraphics, boxF + 4 + 2 + 130, boxG + 30 + 64 + 8 - bossX + bossVy, loader.getSkills()[selIndex].getPrize(), true, 1);
                     drawText(fontData[274], screenGraphics, boxF + 4, boxG + 30 + 64 + 39 - bossX + bossVy, 240, 0, 16777215);
                     drawHighlight(screenGraphics, boxF + 4 + 91, boxG + 30 + 64 + 29 - bossX + bossVy, 34, 34);
-                    loader.getSkills()[selIndex].drawIcon(chestImage, boxF + 4 + 91 + 2, boxG + 30 + 64 + 29 + 2 - bossX + bossVy);
+                    loader.getSkills()[selIndex].drawEffectImage(chestImage, boxF + 4 + 91 + 2, boxG + 30 + 64 + 29 + 2 - bossX + bossVy);
                     drawHighlight(screenGraphics, boxF, boxG + boxI + 6 - bossX + bossVy, boxH, 20);
                     screenGraphics.setClip(boxF + 1, boxG + boxI + 6 - bossX + bossVy, boxH - 3, 20);
-                    int tickerWidth = loader.getSkills()[selIndex].drawTicker(screenGraphics, boxF + 3 - cameraOffsetY, boxG + boxI + 6 + 3 - bossX + bossVy);
+                    int tickerWidth = loader.getSkills()[selIndex].drawEffectHeader(screenGraphics, boxF + 3 - cameraOffsetY, boxG + boxI + 6 + 3 - bossX + bossVy);
                     screenGraphics.setClip(0, 0, 240, 320);
                     // The ticker scrolls only when it is wider than the box. It moves 2 pixels per
                     // frame and restarts from -boxH once the text has passed.
@@ -4105,7 +4105,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             clientId = -1;
                             // Skill mode 2 sets flag 32, and every other mode sets flag 8.
-                            if (loader.getSkills()[selIndex].getMode() != 1 && loader.getSkills()[selIndex].getMode() == 2) {
+                            if (loader.getSkills()[selIndex].getType() != 1 && loader.getSkills()[selIndex].getType() == 2) {
                                 setModeFlag(32);
                             } else {
                                 setModeFlag(8);
@@ -4176,7 +4176,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         bossActor.setFlipped(false);
                     }
-                    bossActor.draw(screenGraphics);
+                    bossActor.paint(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
                     drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
@@ -4244,7 +4244,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         bossActor.setFlipped(false);
                     }
-                    bossActor.draw(screenGraphics);
+                    bossActor.paint(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
                     drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
@@ -4430,7 +4430,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // fixed point with << 8.
                         cursorActor.posX = boxF + 22 + 2 + keyCount * 39 << 8;
                         cursorActor.posY = boxG + 7 + 32 + 1 + gemCount * 39 - bossX + bossVy << 8;
-                        cursorActor.draw(graphics);
+                        cursorActor.paint(graphics);
                     }
                     // The slot index is page * 8 + row * 4 + column. For example, page 1, row 1,
                     // column 2 gives 14.
@@ -4475,7 +4475,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // width plus 9 pixels.
                         cursorActor.posX = 132 + hintIndex * (panelTile.getWidth() + 9) << 8;
                         cursorActor.posY = moneyY + 3 + 31 + panelTile.getHeight() + 9 << 8;
-                        cursorActor.draw(graphics);
+                        cursorActor.paint(graphics);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
                             if (isKeyPressed(131072)) {
@@ -4527,10 +4527,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 loader.getItems()[selected].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, true);
                             }
                         } else if (flagZ) {
-                            contentHeight = loader.getItems()[selected].drawDetail(screenGraphics, chestImage, 37, 56, 195, GameData.characterIds[direction]);
+                            contentHeight = loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56, 195, GameData.characterIds[direction]);
                             flagZ = false;
                         } else {
-                            loader.getItems()[selected].drawDetail(screenGraphics, chestImage, 37, 56 - countY, 195, GameData.characterIds[direction]);
+                            loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56 - countY, 195, GameData.characterIds[direction]);
                         }
                         screenGraphics.setClip(0, 0, 240, 320);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
@@ -4640,7 +4640,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 slideToState(71);
                             }
-                            loader.saveItems();
+                            loader.save();
                         } else if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             if (loader.getItems() == null) {
                                 return;
@@ -4714,7 +4714,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             craftActor.posX = 120 - jumpState + 35 + 15 << 8;
                             craftActor.posY = boxC - jumpCount + 18 + 15 - bossX + bossVy << 8;
-                            craftActor.draw(screenGraphics);
+                            craftActor.paint(screenGraphics);
                         }
                     }
                     drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
@@ -4759,7 +4759,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     cursorActor.posX = boxF + 22 + 2 + keyCount * 39 << 8;
                     cursorActor.posY = boxG + 7 + 32 + 1 + gemCount * 39 - bossX + bossVy << 8;
-                    cursorActor.draw(graphics);
+                    cursorActor.paint(graphics);
                     int selected = (actionCount << 3) + (gemCount << 2) + keyCount;
                     if (loader.getRecipeIndices() != null && selected < loader.getRecipeIndices().length) {
                         drawText(fontData[loader.getItems()[loader.getRecipeIndices()[selected]].getNameIndex()], screenGraphics, 120, boxC + 6 - bossX + bossVy, 240, 2, 57969);
@@ -4892,7 +4892,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     pollKeys(keyMask);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
-                            loader.saveItems();
+                            loader.save();
                             if (!itemPicked) {
                                 slideToState(13);
                             } else {
@@ -4944,7 +4944,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground(screenGraphics);
                     // Only the host (role 1) drives this pause menu, while the other side shows a
                     // waiting message. Network sync runs in both cases.
-                    if (currentScreen.getRole() == 1) {
+                    if (currentScreen.getMode() == 1) {
                         int[] targets = {menuBackTarget, 88, 89, 800};
                         drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                         drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
@@ -5019,7 +5019,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 78:
                     drawBackground(screenGraphics);
                     // Here the client (role 2) drives the menu.
-                    if (currentScreen.getRole() == 2) {
+                    if (currentScreen.getMode() == 2) {
                         int[] targets = {menuBackTarget, 88, 89, 800};
                         drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
                         drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
@@ -5271,25 +5271,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                 actors[30].renderer = imageSets[30];
                                 actors[31].renderer = imageSets[31];
                                 actors[41].renderer = imageSets[41];
-                                cursorActor = Actor.spawnActor(30, 0, 0, 0, false);
-                                bgSprite = Actor.spawnActor(44, 0, 0, 0, false);
-                                dialogB = Actor.spawnActor(28, 6, 0, 0, false);
-                                bulletActor = Actor.spawnActor(28, 5, 0, 0, false);
-                                craftActor = Actor.spawnActor(41, 0, 0, 0, false);
+                                cursorActor = Actor.create(30, 0, 0, 0, false);
+                                bgSprite = Actor.create(44, 0, 0, 0, false);
+                                dialogB = Actor.create(28, 6, 0, 0, false);
+                                bulletActor = Actor.create(28, 5, 0, 0, false);
+                                craftActor = Actor.create(41, 0, 0, 0, false);
                                 break;
                             case 62:
-                                bossActor = Actor.spawnActor(31, 0, 0, 0, false);
+                                bossActor = Actor.create(31, 0, 0, 0, false);
                                 break;
                             case 63:
                                 loadProgressReset();
-                                // The six battle units use every fifth row of ResourceLoader.grid
+                                // The six battle units use every fifth row of ResourceLoader.unitData
                                 // and Actor.unitKinds: 0, 5, 10, 15, 20 and 25.
-                                battleUnits[1] = new BattleUnit(1, ResourceLoader.grid[0][0], ResourceLoader.grid[0][1], Actor.unitKinds[0], 3, -1);
-                                battleUnits[0] = new BattleUnit(6, ResourceLoader.grid[5][0], ResourceLoader.grid[5][1], Actor.unitKinds[5], 4, -1);
-                                battleUnits[3] = new BattleUnit(11, ResourceLoader.grid[10][0], ResourceLoader.grid[10][1], Actor.unitKinds[10], 2, -1);
-                                battleUnits[2] = new BattleUnit(16, ResourceLoader.grid[15][0], ResourceLoader.grid[15][1], Actor.unitKinds[15], 0, -1);
-                                battleUnits[4] = new BattleUnit(21, ResourceLoader.grid[20][0], ResourceLoader.grid[20][1], Actor.unitKinds[20], 5, -1);
-                                battleUnits[5] = new BattleUnit(26, ResourceLoader.grid[25][0], ResourceLoader.grid[25][1], Actor.unitKinds[25], 1, -1);
+                                battleUnits[1] = new BattleUnit(1, ResourceLoader.unitData[0][0], ResourceLoader.unitData[0][1], Actor.unitKinds[0], 3, -1);
+                                battleUnits[0] = new BattleUnit(6, ResourceLoader.unitData[5][0], ResourceLoader.unitData[5][1], Actor.unitKinds[5], 4, -1);
+                                battleUnits[3] = new BattleUnit(11, ResourceLoader.unitData[10][0], ResourceLoader.unitData[10][1], Actor.unitKinds[10], 2, -1);
+                                battleUnits[2] = new BattleUnit(16, ResourceLoader.unitData[15][0], ResourceLoader.unitData[15][1], Actor.unitKinds[15], 0, -1);
+                                battleUnits[4] = new BattleUnit(21, ResourceLoader.unitData[20][0], ResourceLoader.unitData[20][1], Actor.unitKinds[20], 5, -1);
+                                battleUnits[5] = new BattleUnit(26, ResourceLoader.unitData[25][0], ResourceLoader.unitData[25][1], Actor.unitKinds[25], 1, -1);
                                 break;
                             case 100:
                                 if (frameTick2 == 92) {
@@ -5347,7 +5347,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0);
                     // After a network round, the client can only quit. The host may restart at
                     // state 61 or quit.
-                    if (currentScreen.getRole() == 2) {
+                    if (currentScreen.getMode() == 2) {
                         drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                         drawText(fontData[170], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
@@ -5361,7 +5361,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             resetLevel();
-                            Actor.resetActors();
+                            Actor.initMatch();
                             Actor.initRound();
                             setupSprites();
                             resetHud();
@@ -5371,7 +5371,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             setState(81);
                         }
                     }
-                    Actor.tickActors();
+                    Actor.updateStats();
                     syncNetwork();
                     break;
                 case 83: {
@@ -5430,7 +5430,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (buttonHeld[2]) {
                                 addInputFlag(64);
                             }
-                            currentScreen.startServer();
+                            currentScreen.startBluetooth();
                             slideToState(54);
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
                             // Keys 4 and 256 set the highlighted option, and key 8 clears it.
@@ -5458,7 +5458,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 87:
                     // Joining goes straight to the client search without drawing this frame.
                     setModeFlag(16);
-                    currentScreen.startClient();
+                    currentScreen.startLink();
                     setState(56);
                     break;
                 case 90:
@@ -5512,7 +5512,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 46080 and 42752 are 180 and 167 in 8-bit fixed point.
                     effectActor.posX = 46080;
                     effectActor.posY = 42752;
-                    effectActor.draw(screenGraphics);
+                    effectActor.paint(screenGraphics);
                     effectActor.flags |= 0x10;
                     drawTitle(screenGraphics, (byte) -1, 0);
                     drawNumberImage(cursorImage, bonusA, 117, 28, 1, 2, screenGraphics);
@@ -5529,9 +5529,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawValue(graphics, boxF + 4 + 2 + 130, boxG + 8 + 18, loader.getSkills()[selIndex].getPrize(), true, 1);
                     drawText(fontData[274], screenGraphics, boxF + 4, boxG + 39 + 18, 240, 0, 16777215);
                     drawHighlight(screenGraphics, boxF + 4 + 91, boxG + 29 + 18, 34, 34);
-                    loader.getSkills()[selIndex].drawIcon(chestImage, boxF + 4 + 91 + 2, boxG + 29 + 2 + 18);
+                    loader.getSkills()[selIndex].drawEffectImage(chestImage, boxF + 4 + 91 + 2, boxG + 29 + 2 + 18);
                     drawText(fontData[loader.getSkills()[selIndex].getRewardItem().getNameIndex()], screenGraphics, 120, boxG + 29 + 2 + 36 + 18 + 1, 240, 2, 16742400);
-                    loader.getSkills()[selIndex].drawRewardInfo(screenGraphics, boxF + 3, boxG + 29 + 2 + 36 + 18 + 17, boxH);
+                    loader.getSkills()[selIndex].drawEffectBody(screenGraphics, boxF + 3, boxG + 29 + 2 + 36 + 18 + 17, boxH);
                     drawTitle(screenGraphics, (byte) 18, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
                     if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
@@ -5586,33 +5586,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (counterD == 0) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
-                        menuImage = Actor.blurPixels(rgbData, snowCount, rainCount, 20);
+                        menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 20);
                         System.gc();
                     } else if (counterD == 1) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
-                        menuImage = Actor.blurPixels(rgbData, snowCount, rainCount, 40);
+                        menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 40);
                         System.gc();
                     } else if (counterD == 2) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
-                        menuImage = Actor.blurPixels(rgbData, snowCount, rainCount, 60);
+                        menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 60);
                         System.gc();
                     } else if (counterD == 3) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
-                        menuImage = Actor.blurPixels(rgbData, snowCount, rainCount, 80);
+                        menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 80);
                         System.gc();
                     } else if (counterD == 4) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
-                        menuImage = Actor.blurPixels(rgbData, snowCount, rainCount, 100);
+                        menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 100);
                         System.gc();
                     }
                     screenGraphics.drawImage(menuImage, 120, 160, 3);
                     bgSprite.posX = boxB << 8;
                     bgSprite.posY = boxC << 8;
-                    bgSprite.draw(graphics);
+                    bgSprite.paint(graphics);
                     // Keys are ignored until counterD passes 5, after the blur steps.
                     if (counterD > 5) {
                         // buttonState cycles from 1 to 7 and then resets. The top 19-pixel strip
@@ -5715,27 +5715,27 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (curStageId == 0) {
                                 loadPage(35, true);
                                 actors[35].renderer = imageSets[35];
-                                effectActor = Actor.spawnActor(35, 0, 0, 0, false);
+                                effectActor = Actor.create(35, 0, 0, 0, false);
                             } else if (curStageId == 1) {
                                 loadPage(36, true);
                                 actors[36].renderer = imageSets[36];
-                                effectActor = Actor.spawnActor(36, 0, 0, 0, false);
+                                effectActor = Actor.create(36, 0, 0, 0, false);
                             } else if (curStageId == 2) {
                                 loadPage(37, true);
                                 actors[37].renderer = imageSets[37];
-                                effectActor = Actor.spawnActor(37, 0, 0, 0, false);
+                                effectActor = Actor.create(37, 0, 0, 0, false);
                             } else if (curStageId == 3) {
                                 loadPage(38, true);
                                 actors[38].renderer = imageSets[38];
-                                effectActor = Actor.spawnActor(38, 0, 0, 0, false);
+                                effectActor = Actor.create(38, 0, 0, 0, false);
                             } else if (curStageId == 4) {
                                 loadPage(39, true);
                                 actors[39].renderer = imageSets[39];
-                                effectActor = Actor.spawnActor(39, 0, 0, 0, false);
+                                effectActor = Actor.create(39, 0, 0, 0, false);
                             } else if (curStageId == 5) {
                                 loadPage(40, true);
                                 actors[40].renderer = imageSets[40];
-                                effectActor = Actor.spawnActor(40, 0, 0, 0, false);
+                                effectActor = Actor.create(40, 0, 0, 0, false);
                             }
                             countK = 30;
                             break;
@@ -5796,7 +5796,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static boolean isGameActive() {
 		// Flag 16 marks a linked game. Unlinked games are always ready; linked ones are ready only
 		// when the link reports 1.
-		if ((hasInputFlag(16)) && (currentScreen.getErrorCode() == 1) || (!(hasInputFlag(16)))) {
+		if ((hasInputFlag(16)) && (currentScreen.getMode() == 1) || (!(hasInputFlag(16)))) {
 			return true;
 		}
 		return false;
@@ -5804,10 +5804,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void syncNetwork() {
 		if (hasInputFlag(16)) {
-			if (currentScreen.getErrorCode() == 1) {
+			if (currentScreen.getMode() == 1) {
 				MessageCodec.sendActors(currentScreen);
 			}
-			if (currentScreen.getErrorCode() == 2) {
+			if (currentScreen.getMode() == 2) {
 				MessageCodec.sendGameState(currentScreen);
 			}
 		}
@@ -5815,10 +5815,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Receiving is skipped when frameTick2 is 81. In that state the link is stopped and
 		// replaced with a fresh GameLink, with Bluetooth checked first.
 		if ((nId != 81) && (hasInputFlag(16))) {
-			if (currentScreen.getErrorCode() == 2) {
+			if (currentScreen.getMode() == 2) {
 				MessageCodec.receiveFromLink(currentScreen);
 			}
-			if (currentScreen.getErrorCode() == 1) {
+			if (currentScreen.getMode() == 1) {
 				MessageCodec.receiveFromPeer(currentScreen);
 			}
 		}
@@ -5836,18 +5836,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void waitForPeer() {
 		if (hasInputFlag(16)) {
-			if (currentScreen.getErrorCode() == 1) {
+			if (currentScreen.getMode() == 1) {
 				MessageCodec.sendServerId(currentScreen);
 			}
-			if (currentScreen.getErrorCode() == 2) {
+			if (currentScreen.getMode() == 2) {
 				MessageCodec.sendClientId(currentScreen);
 			}
 		}
 		if (hasInputFlag(16)) {
-			if (currentScreen.getErrorCode() == 2) {
+			if (currentScreen.getMode() == 2) {
 				MessageCodec.receiveFromClient(currentScreen);
 			}
-			if (currentScreen.getErrorCode() == 1) {
+			if (currentScreen.getMode() == 1) {
 				MessageCodec.receiveFromServer(currentScreen);
 			}
 		}
@@ -5861,7 +5861,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			menuBackTarget = frameTick2;
 			setState(11);
 		}
-		if ((hasInputFlag(16)) && (currentScreen.getErrorCode() == 1)) {
+		if ((hasInputFlag(16)) && (currentScreen.getMode() == 1)) {
 			if (isKeyPressed(131072)) {
 				clearKeys();
 				menuBackTarget = frameTick2;
@@ -6227,7 +6227,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			dataInputStream.close();
 			// This runs only if every string was read.
-			Actor.loadTables();
+			Actor.loadLevelData();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -6263,7 +6263,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					loadProgress = 3;
 				} else if (loadProgress < 3 + imageSets.length) {
 					int nId = loadProgress - 3;
-					if (Actor.isPreloaded(nId)) {
+					if (Actor.isEnemyKind(nId)) {
 						loadPage(nId, true);
 					} else if (hasMatchingAction(nId)) {
 						loadPage(nId, true);
@@ -6288,9 +6288,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (loadProgress < 68) {
 					if (curStageId == clientId) {
 						currentImageSet = new DialogBox();
-						currentImageSet.setTitle(imageFileNames[curStageId]);
+						currentImageSet.load(imageFileNames[curStageId]);
 						currentImageSet.setPosition(1, 0);
-						currentImageSet.show();
+						currentImageSet.init();
 					}
 					loadProgress = 68;
 				} else {
@@ -6399,7 +6399,7 @@ public class GameCanvas extends Canvas implements Runnable {
 															// further call repeats the whole setup. Callers
 															// should stop once 100 is returned.
 															if (loadProgress == 100) {
-																Actor.resetActors();
+																Actor.initMatch();
 																Actor.initRound();
 																setupSprites();
 																setupHud();
@@ -6412,7 +6412,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																	// levelIndex2 was just set to 0, so this takes
 																	// column 2 of the stage's first row. enemyTable has
 																	// enemyCount rows per stage.
-																	bonusSprite = Actor.spawn(25
+																	bonusSprite = Actor.create(25
 																			, enemyTable[levelIndex2
 																					+ curStageId * enemyCount][2]
 																			, 0, 30720, false);
@@ -6464,20 +6464,20 @@ public class GameCanvas extends Canvas implements Runnable {
 																	setState(10);
 																} else {
 																	if (hasInputFlag(8)) {
-																		Actor.spawn(26, 6
+																		Actor.create(26, 6
 																				, 120 + scrollX
 																				<< 8
 																				, 48640, false);
-																		Actor.spawn(45, 0, 0, 0, false);
+																		Actor.create(45, 0, 0, 0, false);
 																		playMusic(5 + curStageId, -1);
 																		setState(64);
 																	} else {
 																		if (hasInputFlag(32)) {
-																			Actor.spawn(26, 6
+																			Actor.create(26, 6
 																					, 120 + scrollX
 																					<< 8
 																					, 48640, false);
-																			Actor.spawn(45, 1, 0, 0, false);
+																			Actor.create(45, 1, 0, 0, false);
 																			playMusic(5 + curStageId, -1);
 																			setState(64);
 																		} else if (hasInputFlag(4)) {
@@ -6815,7 +6815,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (currently) {
 			// Optional pages load only when they belong to the current stage or the client; pages
 			// already loaded are never reloaded.
-			if (Actor.isOptionalPage(page) && curStageId != page && clientId != page) {
+			if (Actor.isEnemyKind(page) && curStageId != page && clientId != page) {
 				return;
 			}
 			if (imageSets[page] == null) {
@@ -7069,7 +7069,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Actor positions are fixed point with 8 fraction bits.
 		bgSprite.posX = x << 8;
 		bgSprite.posY = y << 8;
-		bgSprite.draw(g);
+		bgSprite.paint(g);
 		x++;
 		// Clipped to the reel window, so the neighbouring items only show in part.
 		g.setClip(88, 219, 66, 61);
@@ -7876,23 +7876,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		gfx.drawImage(panelTile, (130 + panelTile.getWidth()) + 9, y, 0);
 		gfx.drawImage(panelTile, 130, (y + panelTile.getHeight()) + 9, 0);
 		gfx.drawImage(panelTile, (130 + panelTile.getWidth()) + 9, (y + panelTile.getHeight()) + 9, 0);
-		battleUnits[direction].drawPortrait(chestImage, 133, y + 3, 0);
-		if (loader.getUnits() != null) {
-			for (int i = 0; i < loader.getUnits().length; i++) {
+		battleUnits[direction].drawIconAt(chestImage, 133, y + 3, 0);
+		if (loader.getItems() != null) {
+			for (int i = 0; i < loader.getItems().length; i++) {
 				// Units on the selected stage go to a cell by anchor: 0 is top left, right is top
 				// right, and bottom is the bottom row, with the column chosen by a score of 0 or
 				// not.
-				if (GameData.characterIds[direction] == loader.getUnits()[i].getStage()) {
-					if (loader.getUnits()[i].getAnchor() == 0)
-						loader.getUnits()[i].drawPortrait(chestImage, 133, y + 3, 0);
-					else if (loader.getUnits()[i].getAnchor() == ResourceLoader.ANCHOR_RIGHT)
-						loader.getUnits()[i].drawPortrait(chestImage, 133 + panelTile.getWidth() + 9, y + 3, 0);
-					else if (loader.getUnits()[i].getAnchor() == ResourceLoader.ANCHOR_BOTTOM)
-						if (loader.getUnits()[i].getScore() == 0)
-							loader.getUnits()[i].drawPortrait(chestImage, 133 + (0 * (panelTile.getWidth() + 9)),
+				if (GameData.characterIds[direction] == loader.getItems()[i].getOwner()) {
+					if (loader.getItems()[i].getAnchor() == 0)
+						loader.getItems()[i].drawIconAt(chestImage, 133, y + 3, 0);
+					else if (loader.getItems()[i].getAnchor() == ResourceLoader.ANCHOR_RIGHT)
+						loader.getItems()[i].drawIconAt(chestImage, 133 + panelTile.getWidth() + 9, y + 3, 0);
+					else if (loader.getItems()[i].getAnchor() == ResourceLoader.ANCHOR_BOTTOM)
+						if (loader.getItems()[i].getScore() == 0)
+							loader.getItems()[i].drawIconAt(chestImage, 133 + (0 * (panelTile.getWidth() + 9)),
 									(y + 3) + panelTile.getHeight() + 9, 0);
 						else
-							loader.getUnits()[i].drawPortrait(chestImage, 133 + (1 * (panelTile.getWidth() + 9)),
+							loader.getItems()[i].drawIconAt(chestImage, 133 + (1 * (panelTile.getWidth() + 9)),
 									(y + 3) + panelTile.getHeight() + 9, 0);
 				}
 			}
@@ -7955,20 +7955,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				// effect sits at pixel 50 - 29 + 20 = 41, stored as 41 << 8 = 10496.
 				dialogB.posX = (boxX - 29 + 20) << 8;
 				dialogB.posY = (boxY - 9 + 15) << 8;
-				dialogB.setFlip(false);
-				dialogB.draw(graphics);
+				dialogB.setFlipped(false);
+				dialogB.paint(graphics);
 				dialogB.posX = (boxX + boxWidth - 6 - 3 + 20) << 8;
 				dialogB.posY = (boxY - 9 + 15) << 8;
-				dialogB.setFlip(true);
-				dialogB.draw(graphics);
+				dialogB.setFlipped(true);
+				dialogB.paint(graphics);
 			}
 			if (bulletActor != null && bulletActor.slot != -1) {
 				bulletActor.posX = (boxX - 29 + 20) << 8;
 				bulletActor.posY = (boxY - 9 + 15) << 8;
-				bulletActor.draw(graphics);
+				bulletActor.paint(graphics);
 				bulletActor.posX = (boxX + boxWidth - 6 - 3 + 20) << 8;
 				bulletActor.posY = (boxY - 9 + 15) << 8;
-				bulletActor.draw(graphics);
+				bulletActor.paint(graphics);
 			}
 		}
 	}

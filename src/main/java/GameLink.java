@@ -50,7 +50,7 @@ public final class GameLink {
         return msg;
     }
 
-    public final int getErrorCode() {
+    public final int getMode() {
         return this.errorCode;
     }
 
@@ -116,15 +116,4 @@ public final class GameLink {
         return false;
     }
 
-    public final int getRole() { return getErrorCode(); }
-    public final int getMode() { return getErrorCode(); }
-    public final void show(int code) { markError(code); }
-    public final void startServer() { startBluetooth(); }
-    public final void startClient() { startLink(); }
-    public final void closeServer() { stopBluetooth(); }
-    public final void closeClient() { stopLink(); }
-    public final boolean isServerReady() { return isBluetoothConnected(); }
-    public final boolean isClientReady() { return isLinkConnected(); }
-    public final boolean isSearchDone() { return hasQueuedData(); }
-    public final void connectTo(int index) { sendLinkCommand(index); }
 }

@@ -248,11 +248,11 @@ public final class MessageCodec {
 
                     if (Actor.stats[9] == 82) {
                         if (Actor.stats[16] >= 2) {
-                            GameCanvas.loader.setStep(GameCanvas.loader.getStep() + 1);
+                            GameCanvas.loader.setWinCount(GameCanvas.loader.getWinCount() + 1);
                         } else {
-                            GameCanvas.loader.setCount(GameCanvas.loader.getCount() + 1);
+                            GameCanvas.loader.setLossCount(GameCanvas.loader.getLossCount() + 1);
                         }
-                        GameCanvas.loader.apply();
+                        GameCanvas.loader.save();
                     }
 
                     System.out.println("CActor.GAME_PROPERTIES[CActor.GAME_STATE]="
@@ -265,7 +265,7 @@ public final class MessageCodec {
 
                 int quitFlag = Integer.parseInt(text);
                 if (quitFlag == 1) {
-                    GameCanvas.currentScreen.show(4);
+                    GameCanvas.currentScreen.markError(4);
                 }
                 break;
         }

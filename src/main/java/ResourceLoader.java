@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  *   u8 r;  r x UTF ranking entry (ActorInfo.serialize)
  *
  * The stages are the rows of Actor.bonusTable (/s.bin 258..), so it must be built after
- * Actor.loadTables: ten Skill values, then name, description and the four line texts (-1 none).
+ * Actor.loadLevelData: ten Skill values, then name, description and the four line texts (-1 none).
  */
 public final class ResourceLoader {
     /** Anchors of an equipped item in the hero's panel: 0 is the top-left cell. */
@@ -26,9 +26,8 @@ public final class ResourceLoader {
     public static final byte ANCHOR_BOTTOM = 2;
     public static final int noOwner = -1;
 
-    /** Per item id - 1: {name, description} in the menu font (BattleUnit.drawCompare names item v by (v - 1) * 2). */
+    /** Per item id - 1: {name, description} in the menu font (BattleUnit.drawRecipeDetail names item v by (v - 1) * 2). */
     public static final short[][] unitData = new short[106][];
-    public static final short[][] grid = unitData;
 
     private static final String STORE = "profile";
 
@@ -118,8 +117,8 @@ public final class ResourceLoader {
             out.writeInt(this.losses);
             out.writeShort(this.items == null ? 0 : this.items.length);
             for (int i = 0; this.items != null && i < this.items.length; i++) {
-                out.writeShort(this.items[i].getTeam());
-                out.writeByte(this.items[i].getStage());
+                out.writeShort(this.items[i].getItemId());
+                out.writeByte(this.items[i].getOwner());
                 out.writeByte(this.items[i].getScore());
             }
             int cleared = 0;
@@ -151,14 +150,6 @@ public final class ResourceLoader {
         }
     }
 
-    public final void apply() {
-        this.save();
-    }
-
-    public final void saveItems() {
-        this.save();
-    }
-
     private static BattleUnit makeItem(int id, int owner, int slot) {
         return new BattleUnit(id, unitData[id - 1][0], unitData[id - 1][1], Actor.unitKinds[id - 1], owner, slot);
     }
@@ -182,10 +173,6 @@ public final class ResourceLoader {
         return this.items;
     }
 
-    public final BattleUnit[] getUnits() {
-        return this.getItems();
-    }
-
     public final void addItem(int id, int owner, int slot) {
         int n = this.items == null ? 0 : this.items.length;
         BattleUnit[] grown = new BattleUnit[n + 1];
@@ -202,7 +189,7 @@ public final class ResourceLoader {
     }
 
     public final void sellItem(int index) {
-        this.money += this.items[index].getAmount();
+        this.money += this.items[index].getSellPrice();
         this.removeItem(index);
         this.refreshRecipes();
     }
@@ -225,14 +212,14 @@ public final class ResourceLoader {
         System.arraycopy(this.items, 0, kept, 0, n);
         this.items = kept;
         for (int i = 0; i < n; i++) {
-            if (kept[i].getSide() == 2) {
+            if (kept[i].getType() == 2) {
                 r++;
             }
         }
         this.recipes = new int[r];
         r = 0;
         for (int i = 0; i < n; i++) {
-            if (kept[i].getSide() == 2) {
+            if (kept[i].getType() == 2) {
                 this.recipes[r++] = i;
             }
         }
@@ -253,7 +240,7 @@ public final class ResourceLoader {
             found[i][0] = -1;
             found[i][1] = recipe[i];
             for (int j = 0; i > 0 && this.items != null && j < this.items.length; j++) {
-                if (this.items[j].getTeam() == recipe[i] && this.items[j].getStage() == noOwner
+                if (this.items[j].getItemId() == recipe[i] && this.items[j].getOwner() == noOwner
                         && (i == 1 || found[1][0] != j)) {
                     found[i][0] = j;
                     break;
@@ -269,7 +256,7 @@ public final class ResourceLoader {
      */
     public final void equipItem(int hero, int type, int index, int slot) {
         for (int i = 0; i < this.items.length; i++) {
-            if (i != index && this.items[i].getStage() == hero && this.items[i].getSide() == type
+            if (i != index && this.items[i].getOwner() == hero && this.items[i].getType() == type
                     && (type != 0 || this.items[i].getScore() == slot)) {
                 this.setOwner(i, noOwner, -1);
             }
@@ -283,7 +270,7 @@ public final class ResourceLoader {
 
     private void setOwner(int index, int owner, int slot) {
         BattleUnit unit = this.items[index];
-        unit.setStage(owner);
+        unit.setOwner(owner);
         unit.setScore(slot);
         this.items[index] = new BattleUnit(unit);
     }
@@ -293,7 +280,7 @@ public final class ResourceLoader {
         int hero = GameData.characterIds[direction];
         int sum = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
-            if (this.items[i].getStage() == hero) {
+            if (this.items[i].getOwner() == hero) {
                 int v = stat == 0 ? this.items[i].getBonus() : stat == 1 ? this.items[i].getPenalty()
                         : stat == 2 ? this.items[i].getDuration() : this.items[i].getDelay();
                 if (v > 0) {
@@ -329,7 +316,7 @@ public final class ResourceLoader {
         int hero = GameData.characterIds[direction];
         int best = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
-            if (this.items[i].getStage() == hero && this.items[i].getRating() > best) {
+            if (this.items[i].getOwner() == hero && this.items[i].getRating() > best) {
                 best = this.items[i].getRating();
             }
         }
@@ -338,11 +325,6 @@ public final class ResourceLoader {
 
     /** Entering a hero's item screen. */
     public final void loadLevelData(int hero) {
-        this.refreshRecipes();
-    }
-
-    /** Entering the crafting screen. */
-    public final void loadSecondaryData() {
         this.refreshRecipes();
     }
 
@@ -359,8 +341,8 @@ public final class ResourceLoader {
         for (int i = 0; i < this.skills.length; i++) {
             if (this.skills[i].getId() == id) {
                 this.skills[i].unlock(true);
-                this.money += this.skills[i].getCost();
-                this.addItem(this.skills[i].getCurrentEffect().getTeam(), noOwner, -1);
+                this.money += this.skills[i].getPrize();
+                this.addItem(this.skills[i].getRewardItem().getItemId(), noOwner, -1);
                 this.skills[i].chooseEffect();
             }
         }
@@ -385,54 +367,26 @@ public final class ResourceLoader {
         this.save();
     }
 
-    public final void submitScore(int score, int hero) {
-        this.addScore(score, hero);
-    }
-
     public final Vector getRankings() {
         return this.rankings;
     }
 
     /** Bluetooth matches this player won (the host plays the left side). */
-    public final int getLeftWins() {
+    public final int getWinCount() {
         return this.wins;
     }
 
-    public final void setLeftWins(int wins) {
+    public final void setWinCount(int wins) {
         this.wins = wins;
     }
 
     /** Bluetooth matches this player lost. */
-    public final int getRightWins() {
+    public final int getLossCount() {
         return this.losses;
     }
 
-    public final void setRightWins(int losses) {
+    public final void setLossCount(int losses) {
         this.losses = losses;
-    }
-
-    public final int getStep() {
-        return this.getLeftWins();
-    }
-
-    public final void setStep(int wins) {
-        this.setLeftWins(wins);
-    }
-
-    public final int getCount() {
-        return this.getRightWins();
-    }
-
-    public final void setCount(int losses) {
-        this.setRightWins(losses);
-    }
-
-    public final int getWinCount() {
-        return this.getLeftWins();
-    }
-
-    public final int getLossCount() {
-        return this.getRightWins();
     }
 
     /** Share of matches won, in percent. */

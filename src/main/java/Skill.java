@@ -92,7 +92,7 @@ public final class Skill {
 			available = true;
 	}
 
-	public final void drawIcon(Graphics g, int x, int y) {
+	public final void drawName(Graphics g, int x, int y) {
 		// Unlocked, available and locked skills differ only in colour, except that unlocked skills
 		// show a different glyph at x + 112.
 		if (unlocked) {
@@ -113,7 +113,7 @@ public final class Skill {
 	public final void drawEffectImage(Image db, int x,	int y) {
 		if(effects != null)
 			if(effects[effectIndex] != null)
-				effects[effectIndex].drawPortrait(db, x, y, 0);
+				effects[effectIndex].drawIconAt(db, x, y, 0);
 	}
 
 	/**
@@ -198,11 +198,11 @@ public final class Skill {
 	/**
 	 * Throws NullPointerException when the skill was built with no effects.
 	 */
-	public final BattleUnit getCurrentEffect(){
+	public final BattleUnit getRewardItem(){
 		return effects[effectIndex];
 	}
 	
-	public final int getCost() {
+	public final int getPrize() {
 		return cost;
 	}
 	
@@ -230,7 +230,7 @@ public final class Skill {
 		return id;
 	}
 
-	public final int getImageIndex() {
+	public final int getNameIndex() {
 		return imageIndex;
 	}
 
@@ -266,15 +266,4 @@ public final class Skill {
 		return available;
 	}
 
-	public final byte getMode() { return getType(); }
-	public final int getNameIndex() { return getImageIndex(); }
-	public final int getPrize() { return getCost(); }
-	public final int getRequiredStage() { return getPrereqId(); }
-	public final int getRequiredBonusStage() { return getAltPrereqId(); }
-	public final BattleUnit getRewardItem() { return getCurrentEffect(); }
-	public final void drawName(Graphics g, int x, int y) { drawIcon(g, x, y); }
-	public final int drawDescription(Graphics g, int x, int y, int w) { return drawDetails(g, x, y, w); }
-	public final int drawTicker(Graphics g, int x, int y) { return drawEffectHeader(g, x, y); }
-	public final void drawRewardInfo(Graphics g, int x, int y, int w) { drawEffectBody(g, x, y, w); }
-	public final void drawIcon(Image db, int x, int y) { drawEffectImage(db, x, y); }
 }

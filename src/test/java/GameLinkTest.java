@@ -107,7 +107,7 @@ public class GameLinkTest {
         connect("quit");
         host.waitFor();
         assertNull(client.readFromLink());
-        assertEquals(4, client.getErrorCode());
+        assertEquals(4, client.getMode());
     }
 
     @Test(timeout = 60000)
