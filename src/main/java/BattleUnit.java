@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleUnit
 {
-    private byte side;
-    private int kind;
-    private int amount;
-    private int[] ranks = new int[3];
+    private byte type;
+    private int craftCost;
+    private int sellPrice;
+    private int[] recipe = new int[3];
     /**
      * A -1 in these byte fields marks the value as absent, and drawDetails skips the row for it.
      */
@@ -20,13 +20,13 @@ public final class BattleUnit
     private byte rating = -1;
     private int nameIndex;
     private int iconIndex;
-    private int team;
+    private int itemId;
     private int[] bounds = new int[4];
     private byte anchor = -1;
-    private byte tier = -1;
-    private int tierIcon = -1;
-    private int stage = -1;
-    private int stageIcon = -1;
+    private byte requiredCharacter = -1;
+    private int requiredCharacterNameIndex = -1;
+    private int owner = -1;
+    private int ownerNameIndex = -1;
     private int score = -1;
 
     public final int drawDetails(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4) {
@@ -40,7 +40,7 @@ public final class BattleUnit
         // Text widths are reckoned throughout as 12 px per element of a fontData entry.
         GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
         GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
-        GameCanvas.drawNumber(this.amount, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
+        GameCanvas.drawNumber(this.sellPrice, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
         graphics.drawImage(GameCanvas.hudImage, 120, n2 + 53, 17);
         int n5 = 0;
         GameCanvas.drawText(GameCanvas.fontData[242], graphics, 45, n2 + 64, 240, 0, 1533685);
@@ -99,18 +99,18 @@ public final class BattleUnit
         GameCanvas.drawText(GameCanvas.fontData[243], graphics, 45, n2 + 64 + n5, 240, 0, 1533685);
         n5 += 16;
         int n7 = 0;
-        // When a tier is set and differs from n4, the row is grey with text 244. When it equals
-        // n4, it is white with text 245. With no tier, only text 245 is written.
-        if (this.tier != -1 && this.tier != n4) {
-            GameCanvas.drawText(GameCanvas.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 7763317);
-            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 7763317);
+        // When a required character is set and differs from n4, the row is grey with text 244. When it equals
+        // n4, it is white with text 245. With none, only text 245 is written.
+        if (this.requiredCharacter != -1 && this.requiredCharacter != n4) {
+            GameCanvas.drawText(GameCanvas.fontData[this.requiredCharacterNameIndex], graphics, 45, n2 + 64 + n5, 240, 0, 7763317);
+            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.requiredCharacterNameIndex].length * 12, n2 + 64 + n5, 240, 0, 7763317);
             n7 += 16;
             GameCanvas.drawText(GameCanvas.fontData[244], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 7763317);
             n7 += 16;
         }
-        else if (this.tier != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[this.tierIcon], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
-            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.tierIcon].length * 12, n2 + 64 + n5, 240, 0, 16777215);
+        else if (this.requiredCharacter != -1) {
+            GameCanvas.drawText(GameCanvas.fontData[this.requiredCharacterNameIndex], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.requiredCharacterNameIndex].length * 12, n2 + 64 + n5, 240, 0, 16777215);
             n7 += 16;
             GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 16777215);
             n7 += 16;
@@ -134,14 +134,14 @@ public final class BattleUnit
         graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
         this.drawIconAt(image, 59, n2 + 13, 0);
         GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
-        // b selects whether the amount or the kind is shown on the second line.
+        // b selects whether the sell price or the craft cost is shown on the second line.
         if (b) {
             GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
-            GameCanvas.drawNumber(this.amount, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
+            GameCanvas.drawNumber(this.sellPrice, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
         }
         else {
             GameCanvas.drawText(GameCanvas.fontData[240], graphics, 96, n2 + 28, 240, 0, 16765272);
-            GameCanvas.drawNumber(this.kind, graphics, 94 + GameCanvas.fontData[240].length * 12, n2 + 28, 16765272);
+            GameCanvas.drawNumber(this.craftCost, graphics, 94 + GameCanvas.fontData[240].length * 12, n2 + 28, 16765272);
         }
         graphics.drawImage(GameCanvas.hudImage, 120, n2 + 53, 17);
         GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, n2 + 64, 170, 0, 1533685);
@@ -153,9 +153,9 @@ public final class BattleUnit
         n5 += 13;
         GameCanvas.drawText(GameCanvas.fontData[238], graphics, 42, n5, 240, 0, 1533685);
         n5 += 16;
-        // Slot 1 and slot 2 show the referenced unit's name only when that unit's team equals the
-        // matching rank. An index of -1 or a team mismatch falls back to the grey placeholder row.
-        if (array[1][0] != -1 && array2[array[1][0]].team == this.ranks[1]) {
+        // Slot 1 and slot 2 show the referenced unit's name only when that unit's item id equals the
+        // matching recipe entry. An index of -1 or an id mismatch falls back to the grey placeholder row.
+        if (array[1][0] != -1 && array2[array[1][0]].itemId == this.recipe[1]) {
             GameCanvas.drawText(GameCanvas.fontData[array2[array[1][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
             GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
         }
@@ -167,7 +167,7 @@ public final class BattleUnit
             GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, n5, 240, 0, 6710886);
         }
         n5 += 16;
-        if (array[2][0] != -1 && array2[array[2][0]].team == this.ranks[2]) {
+        if (array[2][0] != -1 && array2[array[2][0]].itemId == this.recipe[2]) {
             GameCanvas.drawText(GameCanvas.fontData[array2[array[2][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
             GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
         }
@@ -181,25 +181,25 @@ public final class BattleUnit
     }
 
     public BattleUnit(final BattleUnit battleUnit) {
-        this.team = battleUnit.team;
+        this.itemId = battleUnit.itemId;
         this.nameIndex = battleUnit.nameIndex;
         this.iconIndex = battleUnit.iconIndex;
-        this.side = battleUnit.side;
-        this.kind = battleUnit.kind;
-        // Negative amounts are clamped to 0, here and in the array constructor.
-        if ((this.amount = battleUnit.amount) < 0) {
-            this.amount = 0;
+        this.type = battleUnit.type;
+        this.craftCost = battleUnit.craftCost;
+        // Negative sell prices are clamped to 0, here and in the array constructor.
+        if ((this.sellPrice = battleUnit.sellPrice) < 0) {
+            this.sellPrice = 0;
         }
-        // A kind of -1 forces all three ranks to -1, whatever the source holds.
-        if (this.kind == -1) {
-            this.ranks[0] = -1;
-            this.ranks[1] = -1;
-            this.ranks[2] = -1;
+        // A craft cost of -1 forces all three recipe entries to -1, whatever the source holds.
+        if (this.craftCost == -1) {
+            this.recipe[0] = -1;
+            this.recipe[1] = -1;
+            this.recipe[2] = -1;
         }
         else {
-            this.ranks[0] = battleUnit.ranks[0];
-            this.ranks[1] = battleUnit.ranks[1];
-            this.ranks[2] = battleUnit.ranks[2];
+            this.recipe[0] = battleUnit.recipe[0];
+            this.recipe[1] = battleUnit.recipe[1];
+            this.recipe[2] = battleUnit.recipe[2];
         }
         this.modifier = battleUnit.modifier;
         this.bonus = battleUnit.bonus;
@@ -211,101 +211,101 @@ public final class BattleUnit
         // getRating also turns a stored -1 into 0 on the source unit, so copying changes the
         // source.
         this.rating = (byte)battleUnit.getRating();
-        this.stage = battleUnit.stage;
+        this.owner = battleUnit.owner;
         this.bounds[0] = battleUnit.bounds[0];
         this.bounds[1] = battleUnit.bounds[1];
         this.bounds[2] = battleUnit.bounds[2];
         this.bounds[3] = battleUnit.bounds[3];
-        this.tier = battleUnit.tier;
-        // Tiers 0 to 5 map to fontData 225 to 230, that is 225 + tier. Any other value, including
+        this.requiredCharacter = battleUnit.requiredCharacter;
+        // Characters 0 to 5 map to fontData 225 to 230, that is 225 + id. Any other value, including
         // -1, gets no label.
-        if (this.tier == 0) {
-            this.tierIcon = 225;
+        if (this.requiredCharacter == 0) {
+            this.requiredCharacterNameIndex = 225;
         }
-        else if (this.tier == 1) {
-            this.tierIcon = 226;
+        else if (this.requiredCharacter == 1) {
+            this.requiredCharacterNameIndex = 226;
         }
-        else if (this.tier == 2) {
-            this.tierIcon = 227;
+        else if (this.requiredCharacter == 2) {
+            this.requiredCharacterNameIndex = 227;
         }
-        else if (this.tier == 3) {
-            this.tierIcon = 228;
+        else if (this.requiredCharacter == 3) {
+            this.requiredCharacterNameIndex = 228;
         }
-        else if (this.tier == 4) {
-            this.tierIcon = 229;
+        else if (this.requiredCharacter == 4) {
+            this.requiredCharacterNameIndex = 229;
         }
-        else if (this.tier == 5) {
-            this.tierIcon = 230;
+        else if (this.requiredCharacter == 5) {
+            this.requiredCharacterNameIndex = 230;
         }
         else {
-            this.tierIcon = -1;
+            this.requiredCharacterNameIndex = -1;
         }
         // The anchor is not copied. It is worked out again from the current Battle values, and
-        // only when a stage is set; without a stage it stays -1.
-        if (this.stage != -1) {
-            if (this.side == 3) {
+        // only when an owner is set; without an owner it stays -1.
+        if (this.owner != -1) {
+            if (this.type == 3) {
                 this.anchor = 0;
             }
-            else if (this.side == 1) {
+            else if (this.type == 1) {
                 this.anchor = ResourceLoader.ANCHOR_RIGHT;
             }
-            else if (this.side == 0) {
+            else if (this.type == 0) {
                 this.anchor = ResourceLoader.ANCHOR_BOTTOM;
             }
             else {
                 this.anchor = -1;
             }
-            if (this.stage == 0) {
-                this.stageIcon = 225;
+            if (this.owner == 0) {
+                this.ownerNameIndex = 225;
             }
-            else if (this.stage == 1) {
-                this.stageIcon = 226;
+            else if (this.owner == 1) {
+                this.ownerNameIndex = 226;
             }
-            else if (this.stage == 2) {
-                this.stageIcon = 227;
+            else if (this.owner == 2) {
+                this.ownerNameIndex = 227;
             }
-            else if (this.stage == 3) {
-                this.stageIcon = 228;
+            else if (this.owner == 3) {
+                this.ownerNameIndex = 228;
             }
-            else if (this.stage == 4) {
-                this.stageIcon = 229;
+            else if (this.owner == 4) {
+                this.ownerNameIndex = 229;
             }
-            else if (this.stage == 5) {
-                this.stageIcon = 230;
+            else if (this.owner == 5) {
+                this.ownerNameIndex = 230;
             }
             else {
-                this.stageIcon = -1;
+                this.ownerNameIndex = -1;
             }
         }
-        // Only side 0 carries a score. Every other side keeps -1, whatever the source holds.
-        if (this.side == 0) {
+        // Only type 0 carries a score. Every other type keeps -1, whatever the source holds.
+        if (this.type == 0) {
             this.score = battleUnit.score;
         }
     }
 
     /**
-     * The array must hold at least 19 entries: side, kind, amount, three ranks, eight byte stats
-     * from modifier to rating, four bounds values, and tier. Byte fields keep only the low 8 bits
+     * The array must hold at least 19 entries: type, craft cost, sell price, three recipe entries, eight byte stats
+     * from modifier to rating, four bounds values, and the required character. Byte fields keep only the low 8 bits
      * of each short.
      */
-    public BattleUnit(final int team, final int nameIndex, final int iconIndex, final short[] array, final int stage, final int score) {
-        this.team = team;
+    public BattleUnit(final int itemId, final int nameIndex, final int iconIndex, final short[] array, final int owner, final int score) {
+        this.itemId = itemId;
         this.nameIndex = nameIndex;
         this.iconIndex = iconIndex;
-        this.side = (byte)array[0];
-        this.kind = array[1];
-        if ((this.amount = array[2]) < 0) {
-            this.amount = 0;
+        this.type = (byte)array[0];
+        this.craftCost = array[1];
+        if ((this.sellPrice = array[2]) < 0) {
+            this.sellPrice = 0;
         }
-        if (this.kind == -1) {
-            this.ranks[0] = -1;
-            this.ranks[1] = -1;
-            this.ranks[2] = -1;
+        if (this.craftCost == -1) {
+            this.recipe[0] = -1;
+            this.recipe[1] = -1;
+            this.recipe[2] = -1;
         }
         else {
-            this.ranks[0] = array[3];
-            this.ranks[1] = array[4];
-            this.ranks[2] = array[5];
+            this.recipe[0] = array[3];
+            this.recipe[1] = array[4];
+            this.recipe[2] = array[5];
         }
         this.modifier = (byte)array[6];
         this.bonus = (byte)array[7];
@@ -315,69 +315,69 @@ public final class BattleUnit
         this.power = (byte)array[11];
         this.armor = (byte)array[12];
         this.rating = (byte)array[13];
-        this.stage = stage;
+        this.owner = owner;
         this.bounds[0] = array[14];
         this.bounds[1] = array[15];
         this.bounds[2] = array[16];
         this.bounds[3] = array[17];
-        this.tier = (byte)array[18];
-        if (this.tier == 0) {
-            this.tierIcon = 225;
+        this.requiredCharacter = (byte)array[18];
+        if (this.requiredCharacter == 0) {
+            this.requiredCharacterNameIndex = 225;
         }
-        else if (this.tier == 1) {
-            this.tierIcon = 226;
+        else if (this.requiredCharacter == 1) {
+            this.requiredCharacterNameIndex = 226;
         }
-        else if (this.tier == 2) {
-            this.tierIcon = 227;
+        else if (this.requiredCharacter == 2) {
+            this.requiredCharacterNameIndex = 227;
         }
-        else if (this.tier == 3) {
-            this.tierIcon = 228;
+        else if (this.requiredCharacter == 3) {
+            this.requiredCharacterNameIndex = 228;
         }
-        else if (this.tier == 4) {
-            this.tierIcon = 229;
+        else if (this.requiredCharacter == 4) {
+            this.requiredCharacterNameIndex = 229;
         }
-        else if (this.tier == 5) {
-            this.tierIcon = 230;
+        else if (this.requiredCharacter == 5) {
+            this.requiredCharacterNameIndex = 230;
         }
         else {
-            this.tierIcon = -1;
+            this.requiredCharacterNameIndex = -1;
         }
-        if (this.stage != -1) {
-            if (this.side == 3) {
+        if (this.owner != -1) {
+            if (this.type == 3) {
                 this.anchor = 0;
             }
-            else if (this.side == 1) {
+            else if (this.type == 1) {
                 this.anchor = ResourceLoader.ANCHOR_RIGHT;
             }
-            else if (this.side == 0) {
+            else if (this.type == 0) {
                 this.anchor = ResourceLoader.ANCHOR_BOTTOM;
             }
             else {
                 this.anchor = -1;
             }
-            if (this.stage == 0) {
-                this.stageIcon = 225;
+            if (this.owner == 0) {
+                this.ownerNameIndex = 225;
             }
-            else if (this.stage == 1) {
-                this.stageIcon = 226;
+            else if (this.owner == 1) {
+                this.ownerNameIndex = 226;
             }
-            else if (this.stage == 2) {
-                this.stageIcon = 227;
+            else if (this.owner == 2) {
+                this.ownerNameIndex = 227;
             }
-            else if (this.stage == 3) {
-                this.stageIcon = 228;
+            else if (this.owner == 3) {
+                this.ownerNameIndex = 228;
             }
-            else if (this.stage == 4) {
-                this.stageIcon = 229;
+            else if (this.owner == 4) {
+                this.ownerNameIndex = 229;
             }
-            else if (this.stage == 5) {
-                this.stageIcon = 230;
+            else if (this.owner == 5) {
+                this.ownerNameIndex = 230;
             }
             else {
-                this.stageIcon = -1;
+                this.ownerNameIndex = -1;
             }
         }
-        if (this.side == 0) {
+        if (this.type == 0) {
             this.score = score;
         }
     }
@@ -385,8 +385,8 @@ public final class BattleUnit
     public final void drawIcon(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) {
         // bounds gives the region of image that is drawn: x, y, width and height.
         GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
-        // The stage overlay is drawn 1 px up and left of the sprite, and only when a stage is set.
-        if (this.stage != -1) {
+        // The owner overlay is drawn 1 px up and left of the sprite, and only when an owner is set.
+        if (this.owner != -1) {
             graphics.drawImage(image2, n - 1, n2 - 1, 0);
         }
     }
@@ -404,11 +404,11 @@ public final class BattleUnit
     }
 
     public final byte getType() {
-        return this.side;
+        return this.type;
     }
 
     public final int getCraftCost() {
-        return this.kind;
+        return this.craftCost;
     }
 
     public final byte getPenalty() {
@@ -416,7 +416,7 @@ public final class BattleUnit
     }
 
     public final int getSellPrice() {
-        return this.amount;
+        return this.sellPrice;
     }
 
     public final byte getDuration() {
@@ -432,38 +432,38 @@ public final class BattleUnit
     }
 
     public final int getItemId() {
-        return this.team;
+        return this.itemId;
     }
 
     public final int getOwner() {
-        return this.stage;
+        return this.owner;
     }
 
     /**
-     * Only the stage icon follows the new stage. The anchor set in the constructor is left
+     * Only the owner's name index follows the new owner. The anchor set in the constructor is left
      * unchanged.
      */
-    public final void setOwner(final int stage) {
-        if ((this.stage = stage) == 0) {
-            this.stageIcon = 225;
+    public final void setOwner(final int owner) {
+        if ((this.owner = owner) == 0) {
+            this.ownerNameIndex = 225;
         }
-        else if (this.stage == 1) {
-            this.stageIcon = 226;
+        else if (this.owner == 1) {
+            this.ownerNameIndex = 226;
         }
-        else if (this.stage == 2) {
-            this.stageIcon = 227;
+        else if (this.owner == 2) {
+            this.ownerNameIndex = 227;
         }
-        else if (this.stage == 3) {
-            this.stageIcon = 228;
+        else if (this.owner == 3) {
+            this.ownerNameIndex = 228;
         }
-        else if (this.stage == 4) {
-            this.stageIcon = 229;
+        else if (this.owner == 4) {
+            this.ownerNameIndex = 229;
         }
-        else if (this.stage == 5) {
-            this.stageIcon = 230;
+        else if (this.owner == 5) {
+            this.ownerNameIndex = 230;
         }
         else {
-            this.stageIcon = -1;
+            this.ownerNameIndex = -1;
         }
     }
 
@@ -476,7 +476,7 @@ public final class BattleUnit
     }
 
     public final byte getRequiredCharacter() {
-        return this.tier;
+        return this.requiredCharacter;
     }
 
     public final int getScore() {
@@ -488,14 +488,14 @@ public final class BattleUnit
     }
 
     public final int getOwnerNameIndex() {
-        return this.stageIcon;
+        return this.ownerNameIndex;
     }
 
     /**
      * This returns the internal array, so writes by the caller change this unit.
      */
     public final int[] getRecipe() {
-        return this.ranks;
+        return this.recipe;
     }
 
     /**

@@ -69,7 +69,7 @@ final class MidletDriver {
         Object[] items = (Object[]) read(loader, "items");
         StringBuilder b = new StringBuilder().append(read(loader, "money"));
         for (int i = 0; items != null && i < items.length; i++) {
-            b.append(' ').append(read(items[i], "team")).append('/').append(read(items[i], "stage")).append('/')
+            b.append(' ').append(read(items[i], "itemId")).append('/').append(read(items[i], "owner")).append('/')
                     .append(read(items[i], "score"));
         }
         return b.toString();
