@@ -467,7 +467,6 @@ public class GameCanvas extends Canvas implements Runnable {
    * the shell.
    */
   static Actor activateActor(int actorId, boolean forceNew) {
-    new StringBuffer("actor #").append(actorId).append(" has been already activated.").toString();
     short shell;
     if ((shell = (short)freeHead) < 0) return null;
     int ok;
@@ -487,7 +486,6 @@ public class GameCanvas extends Canvas implements Runnable {
       entityTypes[shell] = (short)activeHead;
       if (activeHead >= 0) prevActor[activeHead] = shell;
       activeHead = shell; ++activeCount;
-      new StringBuffer(" ++ _active_actors_count ").append(activeCount).append(" : actorID = ").append(actorId).append(" : shellID = ").append(shell).append(", pos = (").append((actorList[shell]).posX >> 8).append(", ").append((actorList[shell]).posY >> 8).append(")").append(", class = ").append((actorId < 0) ? "unknown now" : (new StringBuffer(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(0).append(")").toString())).toString();
       // initState runs only for actors with a real id, not for handle-only ones.
       if (actorId >= 0) actorList[shell].initState();
       return actorList[shell];
@@ -519,7 +517,6 @@ public class GameCanvas extends Canvas implements Runnable {
       prevActor[shellId] = -1; entityTypes[shellId] = (short)freeHead;
       if (freeHead >= 0) prevActor[freeHead] = (short)shellId;
       freeHead = shellId; --activeCount;
-      new StringBuffer(" -- _active_actors_count ").append(activeCount).append(" : actorID = ").append(spriteIdx).append(" : shellID = ").append(shellId).append(", pos = (").append((actorList[shellId]).posX >> 8).append(", ").append((actorList[shellId]).posY >> 8).append(")").append(", class = ").append(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shellID].m_classID ]").append("(").append(0).append(")").toString();
       return actorList[shellId];
     }
     catch (Exception e) {
@@ -5882,10 +5879,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			// nothing.
 			if (countK == 1) {
 				resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
-				entryFlags = new byte[entryCount = ((DataInputStream) resourceStream).readUnsignedShort()];
+				entryFlags = new byte[entryCount = resourceStream.readUnsignedShort()];
 				FrameData.bitMasks = new long[entryCount];
 				for (int i = 0; i < entryCount; i++) {
-					entryFlags[i] = ((DataInputStream)resourceStream).readByte();
+					entryFlags[i] = resourceStream.readByte();
 					FrameData.bitMasks[i] = resourceStream.readLong();
 				}
 				actors = new FrameData[entryCount];
@@ -6195,7 +6192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < groupCount; i++) {
 				groupIds[i] = readShortAt(dataBuffer, nAt);
 				nAt += 2;
-				int nL = (groupSizes[i] = (byte) (dataBuffer[nAt++]));
+				int nL = (groupSizes[i] = dataBuffer[nAt++]);
 				frameTable[i] = new short[nL];
 				mapData[i] = new byte[nL][];
 				for (int j = 0; j < nL; j++) {
@@ -6502,7 +6499,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			System.gc();
-			String sS = "loading level " + loadProgress + "%, : ";
 		} catch (Exception exception2) {
 			logError("CGame LoadLevel", exception2);
 		}
@@ -6830,7 +6826,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			imageSets[page].setPosition(0, 0);
 			imageSets[page].init();
 		}
-		new StringBuffer("loadGli : ").append(page).toString();
 	}
 
 	/**
