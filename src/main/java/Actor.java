@@ -565,7 +565,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     target.onHit(this, tmpBox2, tmpBox);
@@ -579,13 +579,13 @@ public final class Actor
                 }
               } else if ((target.hasFlag(65536)) && (target != this)) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.setAnimation(this.targetAnim, true);
                   target.setAnimation(target.targetAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -622,7 +622,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.setAnimation(2, true);
                   target.setAnimation(7, true);
                 }
@@ -675,7 +675,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     if (!target.hasFlag(16)) {
                       target.addFlags(64);
                     }
@@ -689,12 +689,12 @@ public final class Actor
                 }
               } else if (target.hasFlag(65536)) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   target.setAnimation(target.targetAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -730,7 +730,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   target.setAnimation(7, true);
                 }
               }
@@ -778,7 +778,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     if (!target.hasFlag(16)) {
                       target.addFlags(64);
                     }
@@ -787,12 +787,12 @@ public final class Actor
                 }
               } else if ((target.hasFlag(65536)) && (target != this)) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   target.setAnimation(target.targetAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -828,7 +828,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   target.setAnimation(7, true);
                 }
               }
@@ -855,7 +855,7 @@ public final class Actor
                 if (isEnemyKind(target.kind)) {
                   if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                     target.getBox(0, tmpBox);
-                    if (this.hitsBoxB(tmpBox)) {
+                    if (this.attackBoxOverlaps(tmpBox)) {
                       this.computeHitPoint(tmpBox2, tmpBox);
                       create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                       if (target.hasFlag(16)) {
@@ -871,13 +871,13 @@ public final class Actor
                   }
                 } else if ((target.hasFlag(65536)) && (target != this)) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.cancelMark = -99;
                     target.cancelMark = -99;
                   }
                 } else if (target.kind == 23) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     this.cancelMark = -99;
@@ -914,7 +914,7 @@ public final class Actor
                   }
                 } else if (target.kind == 24) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(7, true);
                     this.setAnimation(this.targetAnim, true);
                   }
@@ -936,7 +936,7 @@ public final class Actor
                 if (isEnemyKind(target.kind)) {
                   if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                     target.getBox(0, tmpBox);
-                    if (this.hitsBoxB(tmpBox)) {
+                    if (this.attackBoxOverlaps(tmpBox)) {
                       this.computeHitPoint(tmpBox2, tmpBox);
                       create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                       if (!target.hasFlag(16)) {
@@ -952,12 +952,12 @@ public final class Actor
                   }
                 } else if (target.hasFlag(65536)) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     target.cancelMark = -99;
                   }
                 } else if (target.kind == 23) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     if (target.animation == 0) {
@@ -993,7 +993,7 @@ public final class Actor
                   }
                 } else if (target.kind == 24) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(7, true);
                     this.setAnimation(this.targetAnim, true);
                   }
@@ -1038,7 +1038,7 @@ public final class Actor
                 if (isEnemyKind(target.kind)) {
                   if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                     target.getBox(0, tmpBox);
-                    if (this.hitsBoxB(tmpBox)) {
+                    if (this.attackBoxOverlaps(tmpBox)) {
                       if (!target.hasFlag(16)) {
                         target.addFlags(64);
                       }
@@ -1058,7 +1058,7 @@ public final class Actor
                   }
                 } else if ((target.hasFlag(65536)) && (target != this)) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     if (this.hasFlag(65536)) {
                       this.cancelMark = -99;
                     }
@@ -1066,7 +1066,7 @@ public final class Actor
                   }
                 } else if (target.kind == 23) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     this.cancelMark = -99;
@@ -1103,7 +1103,7 @@ public final class Actor
                   }
                 } else if (target.kind == 24) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(7, true);
                     this.cancelMark = -99;
                   }
@@ -1176,7 +1176,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     target.onHit(this, tmpBox2, tmpBox);
@@ -1194,14 +1194,14 @@ public final class Actor
               } else if ((target.hasFlag(65536)) && (target != this) && (target.ownerSlot != this.ownerSlot)) {
                 if (this.animation != 5) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(target.targetAnim, true);
                     this.setAnimation(this.targetAnim, true);
                   }
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -1239,7 +1239,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxA(tmpBox)) {
+                if (this.bodyOverlaps(tmpBox)) {
                   target.setAnimation(7, true);
                   this.setAnimation(5, false);
                 }
@@ -1268,7 +1268,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     target.onHit(this, tmpBox2, tmpBox);
@@ -1286,14 +1286,14 @@ public final class Actor
               } else if ((target.hasFlag(65536)) && (target != this) && (target.ownerSlot != this.ownerSlot)) {
                 if (this.animation != 5) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(target.targetAnim, true);
                     this.setAnimation(this.targetAnim, true);
                   }
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -1331,7 +1331,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxA(tmpBox)) {
+                if (this.bodyOverlaps(tmpBox)) {
                   target.setAnimation(7, true);
                   this.setAnimation(10, false);
                 }
@@ -1352,7 +1352,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     if (!target.hasFlag(16)) {
                       target.addFlags(64);
                       target.onHit(this, tmpBox2, tmpBox);
@@ -1366,12 +1366,12 @@ public final class Actor
                 }
               } else if ((target.hasFlag(65536)) && (target != this) && (target.ownerSlot != this.ownerSlot)) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   target.setAnimation(target.targetAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -1407,7 +1407,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxA(tmpBox)) {
+                if (this.bodyOverlaps(tmpBox)) {
                   target.setAnimation(7, true);
                 }
               }
@@ -1439,7 +1439,7 @@ public final class Actor
               if (isEnemyKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
-                  if (this.hitsBoxB(tmpBox)) {
+                  if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     target.onHit(this, tmpBox2, tmpBox);
@@ -1453,13 +1453,13 @@ public final class Actor
                 }
               } else if ((target.hasFlag(65536)) && (target != this)) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.setAnimation(this.targetAnim, true);
                   target.setAnimation(target.targetAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.computeHitPoint(tmpBox2, tmpBox);
                   create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                   if (target.animation == 0) {
@@ -1496,7 +1496,7 @@ public final class Actor
                 }
               } else if (target.kind == 24) {
                 target.getBox(0, tmpBox);
-                if (this.hitsBoxB(tmpBox)) {
+                if (this.attackBoxOverlaps(tmpBox)) {
                   this.setAnimation(2, true);
                   target.setAnimation(7, true);
                 }
@@ -1554,7 +1554,7 @@ public final class Actor
           }
         }
         this.getBox(0, tmpBox);
-        if ((player1.hitsBoxB(tmpBox)) && (!player1.hasFlag(4096))) {
+        if ((player1.attackBoxOverlaps(tmpBox)) && (!player1.hasFlag(4096))) {
           if ((player1.kind != 4) || (player1.state != 61)) {
             this.setAnimation(7, true);
           }
@@ -1949,7 +1949,7 @@ public final class Actor
     case 5: 
     case 9: 
       getBox(0, tmpBox);
-      if (player1.hitsBoxB(tmpBox)) {
+      if (player1.attackBoxOverlaps(tmpBox)) {
         if (this.animation == 0) {
           setAnimation(1, true);
           this.velY = this.savedVelY;
@@ -2000,7 +2000,7 @@ public final class Actor
       break;
     case 3: 
       getBox(0, tmpBox);
-      if (player1.hitsBoxB(tmpBox)) {
+      if (player1.attackBoxOverlaps(tmpBox)) {
         this.health -= player1.getHitBonus();
         if (this.health <= 0) {
           setAnimation(8, true);
@@ -2018,7 +2018,7 @@ public final class Actor
       break;
     case 6: 
       getBox(0, tmpBox);
-      if (player1.hitsBoxB(tmpBox)) {
+      if (player1.attackBoxOverlaps(tmpBox)) {
         setAnimation(8, true);
         this.velY = this.savedVelY;
         break;
@@ -2029,7 +2029,7 @@ public final class Actor
       break;
     case 7: 
       player1.getBox(0, tmpBox);
-      if (hitsBoxB(tmpBox)) {
+      if (attackBoxOverlaps(tmpBox)) {
         if (this.posX > player1.posX) {
           player1.flipped = false;
         } else {
@@ -4023,7 +4023,7 @@ public final class Actor
         clearFlagBits(4096);
         addFlags(8);
         opponent.getBox(0, tmpBox);
-        if ((hitsBoxB(tmpBox)) && (!opponent.hasFlag(16))) {
+        if ((attackBoxOverlaps(tmpBox)) && (!opponent.hasFlag(16))) {
           endFlag = true;
           tmpBox[0] = ((short)(this.posX >> 8));
           tmpBox[1] = ((short)(this.posY >> 8));
@@ -4152,7 +4152,7 @@ public final class Actor
 
     if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
       opponent.getBox(0, tmpBox);
-      if ((hitsBoxB(tmpBox)) && (!hasFlag(4096))) {
+      if ((attackBoxOverlaps(tmpBox)) && (!hasFlag(4096))) {
         computeHitPoint(tmpBox2, tmpBox);
         if (!opponent.hasFlag(256)) {
           if (opponent.hasFlag(128)) {
@@ -4184,7 +4184,7 @@ public final class Actor
       if (!hasFlag(1)) {
         if (hasFlag(16)) {
           getBox(0, tmpBox);
-          if (!opponent.hitsBoxB(tmpBox)) {
+          if (!opponent.attackBoxOverlaps(tmpBox)) {
             scroll = false;
           } else {
             this.posX += this.velX;
@@ -4827,7 +4827,7 @@ public final class Actor
       for (; j >= 0; j = next) {
         next = GameCanvas.entityTypes[j];
         Actor bar = GameCanvas.actorList[j];
-        if ((bar.kind == 23) && (bar.hitsBoxA(tmpBox)) && (!hasFlag(256))) {
+        if ((bar.kind == 23) && (bar.bodyOverlaps(tmpBox)) && (!hasFlag(256))) {
           if ((tmpBox[1] > bar.posY - bar.velY >> 8) && (bar.posY < 71680)) {
             this.state = 18;
             setFlagsOnly(stateAnims[this.state]);
@@ -4853,7 +4853,7 @@ public final class Actor
       if ((hasFlag(512)) || (other.hasFlag(512))) { return;
       }
       other.getBox(0, tmpBox);
-      if (hitsBoxA(tmpBox)) {
+      if (bodyOverlaps(tmpBox)) {
         getBox(0, tmpBox2);
         if (this.velX < 0) {
           if (this.posX > other.posX) { moveLeftOfTarget(other);
@@ -4999,7 +4999,7 @@ public final class Actor
     }
   }
   
-  private boolean hitsBoxA(short[] box)
+  private boolean bodyOverlaps(short[] box)
   {
     if ((box[0] == box[2]) && (box[1] == box[3])) return false;
     getBox(0, tmpBox2);
@@ -5009,7 +5009,7 @@ public final class Actor
     return false;
   }
   
-  private boolean hitsBoxB(short[] box)
+  private boolean attackBoxOverlaps(short[] box)
   {
     if ((box[0] == box[2]) && (box[1] == box[3])) return false;
     getBox(1, tmpBox2);

@@ -32,7 +32,7 @@ public final class ActorInfo {
             int x4 = GameCanvas.drawNumber(GameCanvas.bigNumberImg, this.stats[3], 0, GameCanvas.bigNumberImg.getHeight(), x3, y, 1, 0, g);
             GameCanvas.drawRegion(GameCanvas.selectorImage, 25, 2, 2, 6, 0, x4 + 2, y + 2, 0);
             x4 += 6;
-            cx = GameCanvas.drawValue2(GameCanvas.bigNumberImg, this.stats[4], 0, GameCanvas.bigNumberImg.getHeight(), x4, y, 1, 0, g);
+            cx = GameCanvas.drawTwoDigits(GameCanvas.bigNumberImg, this.stats[4], 0, GameCanvas.bigNumberImg.getHeight(), x4, y, 1, 0, g);
         }
         cx += 10;
         GameCanvas.drawNumber(GameCanvas.bigNumberImg, this.value, 0, GameCanvas.bigNumberImg.getHeight(), cx, y, 1, 0, g);

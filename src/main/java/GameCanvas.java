@@ -7843,7 +7843,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return x;
 	}
 
-	static int drawValue2(Image img, int value, int mode, int rows, int x, int y, int paramA, int paramB,
+	static int drawTwoDigits(Image img, int value, int mode, int rows, int x, int y, int paramA, int paramB,
 			Graphics g) {
 		int digitW = img.getWidth() / 10;
 		String str = Integer.toString(value);
