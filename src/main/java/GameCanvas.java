@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable {
   private static boolean curtainOpening;
   private static boolean curtainDropping;
   private static boolean curtainClosing;
-  private static int keyMask;
+  private static int nextState;
   private static int pageCounter;
   private Image background;
   private Image backgroundTop;
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private static int countY;
    private static boolean flagZ;
    private static int contentHeight;
-   private static int cameraOffsetY;
+   private static int tickerScroll;
    private static int selIndex;
    private static int pageRow;
    private static int shakeTimer;
@@ -324,10 +324,10 @@ public class GameCanvas extends Canvas implements Runnable {
    private static int listScroll;
    private static boolean fightFlag;
    private static int countK;
-   private static int fogLevel;
-   private static int animFrame;
-   private static int ambient;
-   private static int gravity;
+   private static int tipCount;
+   private static int tipIndex;
+   private static int cursorMoveTimer;
+   private static int cursorMoveFrames;
    private static int fadeOffset;
    private static int fadeDelay;
    private static Image fadeBg;
@@ -357,23 +357,23 @@ public class GameCanvas extends Canvas implements Runnable {
    private int waterScroll;
    private static int[] stageFlags;
    private byte currentTitle;
-   private static int bossX;
-   private static int bossY;
-   private static int bossVx;
-   private static int bossVy;
-   private static int bossAngle;
-   private static int bossRadius;
-   private static int bossCount;
-   private static int borderY;
-   private static int borderW;
-   private static int boxB;
-   private static int boxC;
-   private static int boxD;
-   private static int boxE;
-   private static int boxF;
-   private static int boxG;
-   private static int boxH;
-   private static int boxI;
+   private static int curtainTargetY;
+   private static int curtainTargetX;
+   private static int curtainX;
+   private static int curtainY;
+   private static int curtainSpeed;
+   private static int sideBarLeftX;
+   private static int sideBarRightX;
+   private static int sideBarY;
+   private static int sideBarHeight;
+   private static int panelX;
+   private static int panelY;
+   private static int panelWidth;
+   private static int panelHeight;
+   private static int subPanelX;
+   private static int subPanelY;
+   private static int subPanelWidth;
+   private static int subPanelHeight;
    private byte leftArrowTimer;
    private byte playerFrame;
    private byte leftSoftKey;
@@ -750,7 +750,7 @@ public class GameCanvas extends Canvas implements Runnable {
     countY = 0;
     flagZ = true;
     contentHeight = 0;
-   cameraOffsetY = -50;
+   tickerScroll = -50;
    selIndex = 0;
    pageRow = 0;
    shakeTimer = 0;
@@ -759,10 +759,10 @@ public class GameCanvas extends Canvas implements Runnable {
    diffLevel = 0;
    listScroll = 0;
     countK = 0;
-    fogLevel = 0;
-    animFrame = 0;
-    ambient = 0;
-   gravity = 5;
+    tipCount = 0;
+    tipIndex = 0;
+    cursorMoveTimer = 0;
+   cursorMoveFrames = 5;
     fadeOffset = 0;
     fadeDelay = 0;
     minimapState = (byte)0;
@@ -1228,7 +1228,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Switches to scene sceneId and restarts its frame counter. Most scenes copy twelve layout
-     * values from one GameData.boxLayouts row into bossRadius through boxI, so every row used (0
+     * values from one GameData.boxLayouts row into sideBarLeftX through subPanelHeight, so every row used (0
      * to 14) needs at least twelve entries. Scenes that copy no row inherit the previous scene's
      * layout.
      */
@@ -1247,18 +1247,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
             case 22:
             case 89:
-                bossRadius = GameData.boxLayouts[8][0];
-                bossCount = GameData.boxLayouts[8][1];
-                borderY = GameData.boxLayouts[8][2];
-                borderW = GameData.boxLayouts[8][3];
-                boxB = GameData.boxLayouts[8][4];
-                boxC = GameData.boxLayouts[8][5];
-                boxD = GameData.boxLayouts[8][6];
-                boxE = GameData.boxLayouts[8][7];
-                boxF = GameData.boxLayouts[8][8];
-                boxG = GameData.boxLayouts[8][9];
-                boxH = GameData.boxLayouts[8][10];
-                boxI = GameData.boxLayouts[8][11];
+                sideBarLeftX = GameData.boxLayouts[8][0];
+                sideBarRightX = GameData.boxLayouts[8][1];
+                sideBarY = GameData.boxLayouts[8][2];
+                sideBarHeight = GameData.boxLayouts[8][3];
+                panelX = GameData.boxLayouts[8][4];
+                panelY = GameData.boxLayouts[8][5];
+                panelWidth = GameData.boxLayouts[8][6];
+                panelHeight = GameData.boxLayouts[8][7];
+                subPanelX = GameData.boxLayouts[8][8];
+                subPanelY = GameData.boxLayouts[8][9];
+                subPanelWidth = GameData.boxLayouts[8][10];
+                subPanelHeight = GameData.boxLayouts[8][11];
                 if (frameTick2 == 22 || frameTick2 == 89) {
                     // The help image is loaded only once and then reused by scenes 22 and 89.
                     // Scenes 7, 11, 77 and 78 drop it, which forces a fresh load on the next
@@ -1269,11 +1269,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     ceilingImage.getWidth();
                     ceilingImage.getHeight();
                 }
-                bossX = 290;
-                bossVy = 0;
-                bossAngle = 5;
-                bossY = 43;
-                bossVx = 0;
+                curtainTargetY = 290;
+                curtainY = 0;
+                curtainSpeed = 5;
+                curtainTargetX = 43;
+                curtainX = 0;
                 startFade();
                 resetState();
                 break;
@@ -1282,26 +1282,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 animTick = 0;
                 ceilingImage = null;
                 playMusic(1, -1);
-                bossRadius = GameData.boxLayouts[6][0];
-                bossCount = GameData.boxLayouts[6][1];
-                borderY = GameData.boxLayouts[6][2];
-                borderW = GameData.boxLayouts[6][3];
+                sideBarLeftX = GameData.boxLayouts[6][0];
+                sideBarRightX = GameData.boxLayouts[6][1];
+                sideBarY = GameData.boxLayouts[6][2];
+                sideBarHeight = GameData.boxLayouts[6][3];
                 // Column 4 of row 6 is overridden with a fixed 120. Scene 98 applies the same
                 // override, so both menus place the first box identically.
-                boxB = 120;
-                System.out.println(new StringBuffer("MenuBox1_x=").append(boxB).toString());
-                boxC = GameData.boxLayouts[6][5];
-                boxD = GameData.boxLayouts[6][6];
-                boxE = GameData.boxLayouts[6][7];
-                boxF = GameData.boxLayouts[6][8];
-                boxG = GameData.boxLayouts[6][9];
-                boxH = GameData.boxLayouts[6][10];
-                boxI = GameData.boxLayouts[6][11];
-                bossX = 258;
-                bossVy = 0;
-                bossAngle = 1;
-                bossY = 0;
-                bossVx = 0;
+                panelX = 120;
+                System.out.println(new StringBuffer("MenuBox1_x=").append(panelX).toString());
+                panelY = GameData.boxLayouts[6][5];
+                panelWidth = GameData.boxLayouts[6][6];
+                panelHeight = GameData.boxLayouts[6][7];
+                subPanelX = GameData.boxLayouts[6][8];
+                subPanelY = GameData.boxLayouts[6][9];
+                subPanelWidth = GameData.boxLayouts[6][10];
+                subPanelHeight = GameData.boxLayouts[6][11];
+                curtainTargetY = 258;
+                curtainY = 0;
+                curtainSpeed = 1;
+                curtainTargetX = 0;
+                curtainX = 0;
                 startFade();
                 bgSprite.setAnimation(1);
                 reelOffsetIndex = 0;
@@ -1317,37 +1317,37 @@ public class GameCanvas extends Canvas implements Runnable {
                 diguanImage = loadImage("/diguan.img");
                 System.out.println(new StringBuffer("server_animation_id=").append(curStageId).toString());
                 System.out.println(new StringBuffer("cleni_animation_id=").append(clientId).toString());
-                // A random loading line is picked only when fogLevel is above 1. Otherwise
-                // animFrame keeps whatever the last scene left in it.
-                if (fogLevel - 1 > 0) {
-                    animFrame = GameData.randomBetween(0, fogLevel - 1);
+                // A random loading line is picked only when tipCount is above 1. Otherwise
+                // tipIndex keeps whatever the last scene left in it.
+                if (tipCount - 1 > 0) {
+                    tipIndex = GameData.randomBetween(0, tipCount - 1);
                 }
-                System.out.println(new StringBuffer("LODING_STR=").append(animFrame).toString());
+                System.out.println(new StringBuffer("LODING_STR=").append(tipIndex).toString());
                 break;
             case 11:
                 pageCounter = 0;
                 ceilingImage = null;
                 dialogB = Actor.create(28, 6, 0, 0, false);
                 bulletActor = Actor.create(28, 5, 0, 0, false);
-                bossRadius = GameData.boxLayouts[10][0];
-                bossCount = GameData.boxLayouts[10][1];
-                borderY = GameData.boxLayouts[10][2];
-                borderW = GameData.boxLayouts[10][3];
-                boxB = GameData.boxLayouts[10][4];
-                boxC = GameData.boxLayouts[10][5];
-                boxD = GameData.boxLayouts[10][6];
-                boxE = GameData.boxLayouts[10][7];
-                boxF = GameData.boxLayouts[10][8];
-                boxG = GameData.boxLayouts[10][9];
-                boxH = GameData.boxLayouts[10][10];
-                boxI = GameData.boxLayouts[10][11];
+                sideBarLeftX = GameData.boxLayouts[10][0];
+                sideBarRightX = GameData.boxLayouts[10][1];
+                sideBarY = GameData.boxLayouts[10][2];
+                sideBarHeight = GameData.boxLayouts[10][3];
+                panelX = GameData.boxLayouts[10][4];
+                panelY = GameData.boxLayouts[10][5];
+                panelWidth = GameData.boxLayouts[10][6];
+                panelHeight = GameData.boxLayouts[10][7];
+                subPanelX = GameData.boxLayouts[10][8];
+                subPanelY = GameData.boxLayouts[10][9];
+                subPanelWidth = GameData.boxLayouts[10][10];
+                subPanelHeight = GameData.boxLayouts[10][11];
                 exitFlag = 0;
                 direction = 0;
-                bossX = 267;
-                bossVy = 0;
-                bossY = 43;
-                bossVx = 0;
-                bossAngle = 1;
+                curtainTargetY = 267;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainX = 0;
+                curtainSpeed = 1;
                 startFade();
                 resetState();
                 selIndex = 0;
@@ -1356,46 +1356,46 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 13:
             case 71:
-                bossRadius = GameData.boxLayouts[7][0];
-                bossCount = GameData.boxLayouts[7][1];
-                borderY = GameData.boxLayouts[7][2];
-                borderW = GameData.boxLayouts[7][3];
-                boxB = GameData.boxLayouts[7][4];
-                boxC = GameData.boxLayouts[7][5];
-                boxD = GameData.boxLayouts[7][6];
-                boxE = GameData.boxLayouts[7][7];
-                boxF = GameData.boxLayouts[7][8];
-                boxG = GameData.boxLayouts[7][9];
-                boxH = GameData.boxLayouts[7][10];
-                boxI = GameData.boxLayouts[7][11];
+                sideBarLeftX = GameData.boxLayouts[7][0];
+                sideBarRightX = GameData.boxLayouts[7][1];
+                sideBarY = GameData.boxLayouts[7][2];
+                sideBarHeight = GameData.boxLayouts[7][3];
+                panelX = GameData.boxLayouts[7][4];
+                panelY = GameData.boxLayouts[7][5];
+                panelWidth = GameData.boxLayouts[7][6];
+                panelHeight = GameData.boxLayouts[7][7];
+                subPanelX = GameData.boxLayouts[7][8];
+                subPanelY = GameData.boxLayouts[7][9];
+                subPanelWidth = GameData.boxLayouts[7][10];
+                subPanelHeight = GameData.boxLayouts[7][11];
                 bossActor.setAnimation(0 + direction);
-                bossX = 285;
-                bossVy = 0;
-                bossAngle = 5;
-                bossY = 43;
-                bossVx = 0;
+                curtainTargetY = 285;
+                curtainY = 0;
+                curtainSpeed = 5;
+                curtainTargetX = 43;
+                curtainX = 0;
                 startFade();
                 resetState();
                 break;
             case 18:
             case 88:
-                bossRadius = GameData.boxLayouts[2][0];
-                bossCount = GameData.boxLayouts[2][1];
-                borderY = GameData.boxLayouts[2][2];
-                borderW = GameData.boxLayouts[2][3];
-                boxB = GameData.boxLayouts[2][4];
-                boxC = GameData.boxLayouts[2][5];
-                boxD = GameData.boxLayouts[2][6];
-                boxE = GameData.boxLayouts[2][7];
-                boxF = GameData.boxLayouts[2][8];
-                boxG = GameData.boxLayouts[2][9];
-                boxH = GameData.boxLayouts[2][10];
-                boxI = GameData.boxLayouts[2][11];
-                bossX = 285;
-                bossVy = 0;
-                bossY = 43;
-                bossAngle = 4;
-                bossVx = 0;
+                sideBarLeftX = GameData.boxLayouts[2][0];
+                sideBarRightX = GameData.boxLayouts[2][1];
+                sideBarY = GameData.boxLayouts[2][2];
+                sideBarHeight = GameData.boxLayouts[2][3];
+                panelX = GameData.boxLayouts[2][4];
+                panelY = GameData.boxLayouts[2][5];
+                panelWidth = GameData.boxLayouts[2][6];
+                panelHeight = GameData.boxLayouts[2][7];
+                subPanelX = GameData.boxLayouts[2][8];
+                subPanelY = GameData.boxLayouts[2][9];
+                subPanelWidth = GameData.boxLayouts[2][10];
+                subPanelHeight = GameData.boxLayouts[2][11];
+                curtainTargetY = 285;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainSpeed = 4;
+                curtainX = 0;
                 startFade();
                 resetState();
                 break;
@@ -1405,18 +1405,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case 57:
             case 60:
             case 79:
-                bossRadius = GameData.boxLayouts[9][0];
-                bossCount = GameData.boxLayouts[9][1];
-                borderY = GameData.boxLayouts[9][2];
-                borderW = GameData.boxLayouts[9][3];
-                boxB = GameData.boxLayouts[9][4];
-                boxC = GameData.boxLayouts[9][5];
-                boxD = GameData.boxLayouts[9][6];
-                boxE = GameData.boxLayouts[9][7];
-                boxF = GameData.boxLayouts[9][8];
-                boxG = GameData.boxLayouts[9][9];
-                boxH = GameData.boxLayouts[9][10];
-                boxI = GameData.boxLayouts[9][11];
+                sideBarLeftX = GameData.boxLayouts[9][0];
+                sideBarRightX = GameData.boxLayouts[9][1];
+                sideBarY = GameData.boxLayouts[9][2];
+                sideBarHeight = GameData.boxLayouts[9][3];
+                panelX = GameData.boxLayouts[9][4];
+                panelY = GameData.boxLayouts[9][5];
+                panelWidth = GameData.boxLayouts[9][6];
+                panelHeight = GameData.boxLayouts[9][7];
+                subPanelX = GameData.boxLayouts[9][8];
+                subPanelY = GameData.boxLayouts[9][9];
+                subPanelWidth = GameData.boxLayouts[9][10];
+                subPanelHeight = GameData.boxLayouts[9][11];
                 resetState();
                 break;
             case 59:
@@ -1449,25 +1449,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 67:
                 menuPage = 0;
-                bossRadius = GameData.boxLayouts[10][0];
-                bossCount = GameData.boxLayouts[10][1];
-                borderY = GameData.boxLayouts[10][2];
-                borderW = GameData.boxLayouts[10][3];
-                boxB = GameData.boxLayouts[10][4];
-                boxC = GameData.boxLayouts[10][5];
-                boxD = GameData.boxLayouts[10][6];
-                boxE = GameData.boxLayouts[10][7];
-                boxF = GameData.boxLayouts[10][8];
-                boxG = GameData.boxLayouts[10][9];
-                boxH = GameData.boxLayouts[10][10];
-                boxI = GameData.boxLayouts[10][11];
+                sideBarLeftX = GameData.boxLayouts[10][0];
+                sideBarRightX = GameData.boxLayouts[10][1];
+                sideBarY = GameData.boxLayouts[10][2];
+                sideBarHeight = GameData.boxLayouts[10][3];
+                panelX = GameData.boxLayouts[10][4];
+                panelY = GameData.boxLayouts[10][5];
+                panelWidth = GameData.boxLayouts[10][6];
+                panelHeight = GameData.boxLayouts[10][7];
+                subPanelX = GameData.boxLayouts[10][8];
+                subPanelY = GameData.boxLayouts[10][9];
+                subPanelWidth = GameData.boxLayouts[10][10];
+                subPanelHeight = GameData.boxLayouts[10][11];
                 exitFlag = 0;
                 direction = 0;
-                bossX = 267;
-                bossVy = 0;
-                bossY = 43;
-                bossVx = 0;
-                bossAngle = 1;
+                curtainTargetY = 267;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainX = 0;
+                curtainSpeed = 1;
                 startFade();
                 resetState();
                 selIndex = 0;
@@ -1475,27 +1475,27 @@ public class GameCanvas extends Canvas implements Runnable {
                 pageSel = 0;
                 break;
             case 68:
-                bossRadius = GameData.boxLayouts[5][0];
-                bossCount = GameData.boxLayouts[5][1];
-                borderY = GameData.boxLayouts[5][2];
-                borderW = GameData.boxLayouts[5][3];
-                boxB = GameData.boxLayouts[5][4];
-                boxC = GameData.boxLayouts[5][5];
-                boxD = GameData.boxLayouts[5][6];
-                boxE = GameData.boxLayouts[5][7];
-                boxF = GameData.boxLayouts[5][8];
-                boxG = GameData.boxLayouts[5][9];
-                boxH = GameData.boxLayouts[5][10];
-                boxI = GameData.boxLayouts[5][11];
-                bossX = 280;
-                bossVy = 0;
-                bossAngle = 4;
-                bossY = 43;
-                bossVx = 0;
+                sideBarLeftX = GameData.boxLayouts[5][0];
+                sideBarRightX = GameData.boxLayouts[5][1];
+                sideBarY = GameData.boxLayouts[5][2];
+                sideBarHeight = GameData.boxLayouts[5][3];
+                panelX = GameData.boxLayouts[5][4];
+                panelY = GameData.boxLayouts[5][5];
+                panelWidth = GameData.boxLayouts[5][6];
+                panelHeight = GameData.boxLayouts[5][7];
+                subPanelX = GameData.boxLayouts[5][8];
+                subPanelY = GameData.boxLayouts[5][9];
+                subPanelWidth = GameData.boxLayouts[5][10];
+                subPanelHeight = GameData.boxLayouts[5][11];
+                curtainTargetY = 280;
+                curtainY = 0;
+                curtainSpeed = 4;
+                curtainTargetX = 43;
+                curtainX = 0;
                 startFade();
-                // This must come after the row 5 copy, because it reads the new boxH rather than
+                // This must come after the row 5 copy, because it reads the new subPanelWidth rather than
                 // the previous scene's value.
-                cameraOffsetY = -boxH;
+                tickerScroll = -subPanelWidth;
                 resetState();
                 break;
             case 70:
@@ -1508,11 +1508,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 80:
             case 84:
             case 85:
-                bossX = 200;
-                bossVy = 0;
-                bossAngle = 4;
-                bossY = 43;
-                bossVx = 0;
+                curtainTargetY = 200;
+                curtainY = 0;
+                curtainSpeed = 4;
+                curtainTargetX = 43;
+                curtainX = 0;
                 startFade();
                 bossActor.setAnimation(0 + direction);
                 resetState();
@@ -1520,24 +1520,24 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 73:
             case 86:
-                bossRadius = GameData.boxLayouts[3][0];
-                bossCount = GameData.boxLayouts[3][1];
-                borderY = GameData.boxLayouts[3][2];
-                borderW = GameData.boxLayouts[3][3];
-                boxB = GameData.boxLayouts[3][4];
-                boxC = GameData.boxLayouts[3][5];
-                boxD = GameData.boxLayouts[3][6];
-                boxE = GameData.boxLayouts[3][7];
-                boxF = GameData.boxLayouts[3][8];
-                boxG = GameData.boxLayouts[3][9];
-                boxH = GameData.boxLayouts[3][10];
-                boxI = GameData.boxLayouts[3][11];
+                sideBarLeftX = GameData.boxLayouts[3][0];
+                sideBarRightX = GameData.boxLayouts[3][1];
+                sideBarY = GameData.boxLayouts[3][2];
+                sideBarHeight = GameData.boxLayouts[3][3];
+                panelX = GameData.boxLayouts[3][4];
+                panelY = GameData.boxLayouts[3][5];
+                panelWidth = GameData.boxLayouts[3][6];
+                panelHeight = GameData.boxLayouts[3][7];
+                subPanelX = GameData.boxLayouts[3][8];
+                subPanelY = GameData.boxLayouts[3][9];
+                subPanelWidth = GameData.boxLayouts[3][10];
+                subPanelHeight = GameData.boxLayouts[3][11];
                 menuPage = 0;
-                bossX = 260;
-                bossVy = 0;
-                bossY = 43;
-                bossAngle = 1;
-                bossVx = 0;
+                curtainTargetY = 260;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainSpeed = 1;
+                curtainX = 0;
                 // The byte counter limits buttonHeld to at most 127 entries. A longer array would
                 // wrap the index negative and fail.
                 for (byte i2 = 0; i2 < buttonHeld.length; i2++) {
@@ -1547,50 +1547,50 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetState();
                 break;
             case 74:
-                bossRadius = GameData.boxLayouts[0][0];
-                bossCount = GameData.boxLayouts[0][1];
-                borderY = GameData.boxLayouts[0][2];
-                borderW = GameData.boxLayouts[0][3];
-                boxB = GameData.boxLayouts[0][4];
-                boxC = GameData.boxLayouts[0][5];
-                boxD = GameData.boxLayouts[0][6];
-                boxE = GameData.boxLayouts[0][7];
-                boxF = GameData.boxLayouts[0][8];
-                boxG = GameData.boxLayouts[0][9];
-                boxH = GameData.boxLayouts[0][10];
-                boxI = GameData.boxLayouts[0][11];
+                sideBarLeftX = GameData.boxLayouts[0][0];
+                sideBarRightX = GameData.boxLayouts[0][1];
+                sideBarY = GameData.boxLayouts[0][2];
+                sideBarHeight = GameData.boxLayouts[0][3];
+                panelX = GameData.boxLayouts[0][4];
+                panelY = GameData.boxLayouts[0][5];
+                panelWidth = GameData.boxLayouts[0][6];
+                panelHeight = GameData.boxLayouts[0][7];
+                subPanelX = GameData.boxLayouts[0][8];
+                subPanelY = GameData.boxLayouts[0][9];
+                subPanelWidth = GameData.boxLayouts[0][10];
+                subPanelHeight = GameData.boxLayouts[0][11];
                 // direction must be a valid index into levelData at this point. The garbage
                 // collection that follows reclaims the loader's temporaries before the scene
                 // starts.
                 loader.loadLevelData(GameData.characterIds[direction]);
                 System.gc();
-                bossX = 285;
-                bossVy = 0;
-                bossY = 43;
-                bossAngle = 4;
-                bossVx = 0;
+                curtainTargetY = 285;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainSpeed = 4;
+                curtainX = 0;
                 startFade();
                 resetState();
                 break;
             case 75:
-                bossRadius = GameData.boxLayouts[1][0];
-                bossCount = GameData.boxLayouts[1][1];
-                borderY = GameData.boxLayouts[1][2];
-                borderW = GameData.boxLayouts[1][3];
-                boxB = GameData.boxLayouts[1][4];
-                boxC = GameData.boxLayouts[1][5];
-                boxD = GameData.boxLayouts[1][6];
-                boxE = GameData.boxLayouts[1][7];
-                boxF = GameData.boxLayouts[1][8];
-                boxG = GameData.boxLayouts[1][9];
-                boxH = GameData.boxLayouts[1][10];
-                boxI = GameData.boxLayouts[1][11];
+                sideBarLeftX = GameData.boxLayouts[1][0];
+                sideBarRightX = GameData.boxLayouts[1][1];
+                sideBarY = GameData.boxLayouts[1][2];
+                sideBarHeight = GameData.boxLayouts[1][3];
+                panelX = GameData.boxLayouts[1][4];
+                panelY = GameData.boxLayouts[1][5];
+                panelWidth = GameData.boxLayouts[1][6];
+                panelHeight = GameData.boxLayouts[1][7];
+                subPanelX = GameData.boxLayouts[1][8];
+                subPanelY = GameData.boxLayouts[1][9];
+                subPanelWidth = GameData.boxLayouts[1][10];
+                subPanelHeight = GameData.boxLayouts[1][11];
                 loader.refreshRecipes();
-                bossX = 285;
-                bossVy = 0;
-                bossY = 43;
-                bossAngle = 4;
-                bossVx = 0;
+                curtainTargetY = 285;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainSpeed = 4;
+                curtainX = 0;
                 startFade();
                 resetState();
                 break;
@@ -1598,44 +1598,44 @@ public class GameCanvas extends Canvas implements Runnable {
             case 78:
                 pageCounter = 0;
                 ceilingImage = null;
-                bossRadius = GameData.boxLayouts[10][0];
-                bossCount = GameData.boxLayouts[10][1];
-                borderY = GameData.boxLayouts[10][2];
-                borderW = GameData.boxLayouts[10][3];
-                boxB = GameData.boxLayouts[10][4];
-                boxC = GameData.boxLayouts[10][5];
-                boxD = GameData.boxLayouts[10][6];
-                boxE = GameData.boxLayouts[10][7];
-                boxF = GameData.boxLayouts[10][8];
-                boxG = GameData.boxLayouts[10][9];
-                boxH = GameData.boxLayouts[10][10];
-                boxI = GameData.boxLayouts[10][11];
+                sideBarLeftX = GameData.boxLayouts[10][0];
+                sideBarRightX = GameData.boxLayouts[10][1];
+                sideBarY = GameData.boxLayouts[10][2];
+                sideBarHeight = GameData.boxLayouts[10][3];
+                panelX = GameData.boxLayouts[10][4];
+                panelY = GameData.boxLayouts[10][5];
+                panelWidth = GameData.boxLayouts[10][6];
+                panelHeight = GameData.boxLayouts[10][7];
+                subPanelX = GameData.boxLayouts[10][8];
+                subPanelY = GameData.boxLayouts[10][9];
+                subPanelWidth = GameData.boxLayouts[10][10];
+                subPanelHeight = GameData.boxLayouts[10][11];
                 // A fresh pair of 28-series actors is built only when the screen's error code
-                // matches the scene: 1 for 77 and 2 for 78. Every other case shifts bossX to 43
+                // matches the scene: 1 for 77 and 2 for 78. Every other case shifts curtainTargetY to 43
                 // and keeps the old actors.
                 if (frameTick2 == 77) {
                     if (currentScreen.getMode() == 1) {
-                        bossX = 267;
+                        curtainTargetY = 267;
                         dialogB = Actor.create(28, 6, 0, 0, false);
                         bulletActor = Actor.create(28, 5, 0, 0, false);
                     } else {
-                        bossX = 43;
+                        curtainTargetY = 43;
                     }
                 }
                 if (frameTick2 == 78) {
                     if (currentScreen.getMode() == 2) {
-                        bossX = 267;
+                        curtainTargetY = 267;
                         dialogB = Actor.create(28, 6, 0, 0, false);
                         bulletActor = Actor.create(28, 5, 0, 0, false);
                     } else {
-                        bossX = 43;
+                        curtainTargetY = 43;
                     }
                 }
                 refreshStage();
-                bossVy = 0;
-                bossY = 43;
-                bossVx = 0;
-                bossAngle = 1;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainX = 0;
+                curtainSpeed = 1;
                 startFade();
                 resetState();
                 selIndex = 0;
@@ -1655,67 +1655,67 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 countK = 0;
                 progressBarX = 148;
-                bossX = 43;
-                bossVy = 0;
-                bossY = 43;
-                bossVx = 0;
-                bossAngle = 1;
-                if (fogLevel - 1 > 0) {
-                    animFrame = GameData.randomBetween(0, fogLevel - 1);
+                curtainTargetY = 43;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainX = 0;
+                curtainSpeed = 1;
+                if (tipCount - 1 > 0) {
+                    tipIndex = GameData.randomBetween(0, tipCount - 1);
                 }
                 startFade();
                 resetState();
                 break;
             case 83:
-                bossRadius = GameData.boxLayouts[11][0];
-                bossCount = GameData.boxLayouts[11][1];
-                borderY = GameData.boxLayouts[11][2];
-                borderW = GameData.boxLayouts[11][3];
-                boxB = GameData.boxLayouts[11][4];
-                boxC = GameData.boxLayouts[11][5];
-                boxD = GameData.boxLayouts[11][6];
-                boxE = GameData.boxLayouts[11][7];
-                boxF = GameData.boxLayouts[11][8];
-                boxG = GameData.boxLayouts[11][9];
-                boxH = GameData.boxLayouts[11][10];
-                boxI = GameData.boxLayouts[11][11];
-                bossX = 280;
-                bossVy = 0;
-                bossY = 43;
-                bossVx = 0;
-                bossAngle = 5;
+                sideBarLeftX = GameData.boxLayouts[11][0];
+                sideBarRightX = GameData.boxLayouts[11][1];
+                sideBarY = GameData.boxLayouts[11][2];
+                sideBarHeight = GameData.boxLayouts[11][3];
+                panelX = GameData.boxLayouts[11][4];
+                panelY = GameData.boxLayouts[11][5];
+                panelWidth = GameData.boxLayouts[11][6];
+                panelHeight = GameData.boxLayouts[11][7];
+                subPanelX = GameData.boxLayouts[11][8];
+                subPanelY = GameData.boxLayouts[11][9];
+                subPanelWidth = GameData.boxLayouts[11][10];
+                subPanelHeight = GameData.boxLayouts[11][11];
+                curtainTargetY = 280;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainX = 0;
+                curtainSpeed = 5;
                 startFade();
                 resetState();
                 break;
             case 91:
                 overImage = null;
-                bossRadius = GameData.boxLayouts[13][0];
-                bossCount = GameData.boxLayouts[13][1];
-                borderY = GameData.boxLayouts[13][2];
-                borderW = GameData.boxLayouts[13][3];
-                boxB = GameData.boxLayouts[13][4];
-                boxC = GameData.boxLayouts[13][5];
-                boxD = GameData.boxLayouts[13][6];
-                boxE = GameData.boxLayouts[13][7];
-                boxF = GameData.boxLayouts[13][8];
-                boxG = GameData.boxLayouts[13][9];
-                boxH = GameData.boxLayouts[13][10];
-                boxI = GameData.boxLayouts[13][11];
+                sideBarLeftX = GameData.boxLayouts[13][0];
+                sideBarRightX = GameData.boxLayouts[13][1];
+                sideBarY = GameData.boxLayouts[13][2];
+                sideBarHeight = GameData.boxLayouts[13][3];
+                panelX = GameData.boxLayouts[13][4];
+                panelY = GameData.boxLayouts[13][5];
+                panelWidth = GameData.boxLayouts[13][6];
+                panelHeight = GameData.boxLayouts[13][7];
+                subPanelX = GameData.boxLayouts[13][8];
+                subPanelY = GameData.boxLayouts[13][9];
+                subPanelWidth = GameData.boxLayouts[13][10];
+                subPanelHeight = GameData.boxLayouts[13][11];
                 resetState();
                 break;
             case 94:
-                bossRadius = GameData.boxLayouts[12][0];
-                bossCount = GameData.boxLayouts[12][1];
-                borderY = GameData.boxLayouts[12][2];
-                borderW = GameData.boxLayouts[12][3];
-                boxB = GameData.boxLayouts[12][4];
-                boxC = GameData.boxLayouts[12][5];
-                boxD = GameData.boxLayouts[12][6];
-                boxE = GameData.boxLayouts[12][7];
-                boxF = GameData.boxLayouts[12][8];
-                boxG = GameData.boxLayouts[12][9];
-                boxH = GameData.boxLayouts[12][10];
-                boxI = GameData.boxLayouts[12][11];
+                sideBarLeftX = GameData.boxLayouts[12][0];
+                sideBarRightX = GameData.boxLayouts[12][1];
+                sideBarY = GameData.boxLayouts[12][2];
+                sideBarHeight = GameData.boxLayouts[12][3];
+                panelX = GameData.boxLayouts[12][4];
+                panelY = GameData.boxLayouts[12][5];
+                panelWidth = GameData.boxLayouts[12][6];
+                panelHeight = GameData.boxLayouts[12][7];
+                subPanelX = GameData.boxLayouts[12][8];
+                subPanelY = GameData.boxLayouts[12][9];
+                subPanelWidth = GameData.boxLayouts[12][10];
+                subPanelHeight = GameData.boxLayouts[12][11];
                 playMusic(1, -1);
                 resetState();
                 break;
@@ -1723,32 +1723,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 playMusic(1, -1);
                 break;
             case 97:
-                bossRadius = GameData.boxLayouts[14][0];
-                bossCount = GameData.boxLayouts[14][1];
-                borderY = GameData.boxLayouts[14][2];
-                borderW = GameData.boxLayouts[14][3];
-                boxB = GameData.boxLayouts[14][4];
-                boxC = GameData.boxLayouts[14][5];
-                boxD = GameData.boxLayouts[14][6];
-                boxE = GameData.boxLayouts[14][7];
-                boxF = GameData.boxLayouts[14][8];
-                boxG = GameData.boxLayouts[14][9];
-                boxH = GameData.boxLayouts[14][10];
-                boxI = GameData.boxLayouts[14][11];
+                sideBarLeftX = GameData.boxLayouts[14][0];
+                sideBarRightX = GameData.boxLayouts[14][1];
+                sideBarY = GameData.boxLayouts[14][2];
+                sideBarHeight = GameData.boxLayouts[14][3];
+                panelX = GameData.boxLayouts[14][4];
+                panelY = GameData.boxLayouts[14][5];
+                panelWidth = GameData.boxLayouts[14][6];
+                panelHeight = GameData.boxLayouts[14][7];
+                subPanelX = GameData.boxLayouts[14][8];
+                subPanelY = GameData.boxLayouts[14][9];
+                subPanelWidth = GameData.boxLayouts[14][10];
+                subPanelHeight = GameData.boxLayouts[14][11];
                 loader.loadExtraData();
-                bossX = 280;
-                bossVy = 0;
-                bossY = 43;
-                bossVx = 0;
-                bossAngle = 5;
+                curtainTargetY = 280;
+                curtainY = 0;
+                curtainTargetX = 43;
+                curtainX = 0;
+                curtainSpeed = 5;
                 startFade();
                 resetState();
                 break;
             case 98:
                 bgSprite.setAnimation(0);
                 counterD = 0;
-                boxB = 120;
-                boxC = GameData.boxLayouts[6][5];
+                panelX = 120;
+                panelY = GameData.boxLayouts[6][5];
                 refreshStage();
                 break;
             case 99: {
@@ -1757,16 +1757,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 int width = backgroundImage.getWidth();
                 int frameWidth = frameImage.getWidth();
                 if (width > frameWidth) {
-                    bossY = width;
+                    curtainTargetX = width;
                 } else {
-                    bossY = frameWidth;
+                    curtainTargetX = frameWidth;
                 }
                 fadeOffset = 160;
                 fadeDelay = 10;
-                bossX = 280;
-                bossVy = 0;
-                bossVx = 0;
-                bossAngle = 5;
+                curtainTargetY = 280;
+                curtainY = 0;
+                curtainX = 0;
+                curtainSpeed = 5;
                 startFade();
                 resetState();
                 break;
@@ -1776,8 +1776,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 101:
                 countK = 0;
-                if (fogLevel - 1 > 0) {
-                    animFrame = GameData.randomBetween(0, fogLevel - 1);
+                if (tipCount - 1 > 0) {
+                    tipIndex = GameData.randomBetween(0, tipCount - 1);
                 }
                 resetState();
                 overImage = loadImage("/overwin.img");
@@ -1796,23 +1796,23 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         if (useDefaultLayout) {
-            bossRadius = GameData.boxLayouts[4][0];
-            bossCount = GameData.boxLayouts[4][1];
-            borderY = GameData.boxLayouts[4][2];
-            borderW = GameData.boxLayouts[4][3];
-            boxB = GameData.boxLayouts[4][4];
-            boxC = GameData.boxLayouts[4][5];
-            boxD = GameData.boxLayouts[4][6];
-            boxE = GameData.boxLayouts[4][7];
-            boxF = GameData.boxLayouts[4][8];
-            boxG = GameData.boxLayouts[4][9];
-            boxH = GameData.boxLayouts[4][10];
-            boxI = GameData.boxLayouts[4][11];
-            bossX = 275;
-            bossVy = 0;
-            bossAngle = 8;
-            bossY = 43;
-            bossVx = 0;
+            sideBarLeftX = GameData.boxLayouts[4][0];
+            sideBarRightX = GameData.boxLayouts[4][1];
+            sideBarY = GameData.boxLayouts[4][2];
+            sideBarHeight = GameData.boxLayouts[4][3];
+            panelX = GameData.boxLayouts[4][4];
+            panelY = GameData.boxLayouts[4][5];
+            panelWidth = GameData.boxLayouts[4][6];
+            panelHeight = GameData.boxLayouts[4][7];
+            subPanelX = GameData.boxLayouts[4][8];
+            subPanelY = GameData.boxLayouts[4][9];
+            subPanelWidth = GameData.boxLayouts[4][10];
+            subPanelHeight = GameData.boxLayouts[4][11];
+            curtainTargetY = 275;
+            curtainY = 0;
+            curtainSpeed = 8;
+            curtainTargetX = 43;
+            curtainX = 0;
             startFade();
             resetState();
         }
@@ -1865,8 +1865,8 @@ public class GameCanvas extends Canvas implements Runnable {
         diffLevel = 0;
         listScroll = 0;
         confirmOpen = false;
-        // ambient restarts from the current gravity value on every reset, not from zero.
-        ambient = gravity;
+        // cursorMoveTimer restarts from the current cursorMoveFrames value on every reset, not from zero.
+        cursorMoveTimer = cursorMoveFrames;
         minimapState = 0;
     }
 
@@ -2866,10 +2866,10 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 graphics.translate(0, 0);
             }
-            // ambient is reloaded from gravity whenever a menu cursor really moves, and it decays
+            // cursorMoveTimer is reloaded from cursorMoveFrames whenever a menu cursor really moves, and it decays
             // by one per painted frame here.
-            if (ambient > 0) {
-                ambient--;
+            if (cursorMoveTimer > 0) {
+                cursorMoveTimer--;
             }
             // This is captured from the first paint only and reused afterwards. Most states draw
             // through it, while a few use the graphics argument directly.
@@ -2954,16 +2954,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 6: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    screenGraphics.setClip(boxF, boxG - bossX + bossVy, boxH, boxI);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    screenGraphics.setClip(subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
                     // flagZ marks a measuring frame: no lines are drawn, and contentHeight is
                     // fixed at 400 for this list.
                     if (!flagZ) {
                         screenGraphics.setColor(16777215);
                         for (int i = 0; i < creditLines.length; i++) {
-                            screenGraphics.drawString(creditLines[i], 117, 100 + i * 25 - listScroll - bossX + bossVy, 17);
+                            screenGraphics.drawString(creditLines[i], 117, 100 + i * 25 - listScroll - curtainTargetY + curtainY, 17);
                         }
                     } else {
                         contentHeight = 400;
@@ -2971,15 +2971,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     screenGraphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
-                    // The scrollable overflow is contentHeight - boxG - boxI, moved in 15-pixel
+                    // The scrollable overflow is contentHeight - subPanelY - subPanelHeight, moved in 15-pixel
                     // steps. Example: 400 - 60 - 200 = 140 gives 140 / 15 + 1 = 10 steps.
-                    if (contentHeight - boxG - boxI > 0) {
-                        pageTotal = (contentHeight - boxG - boxI) / 15 + 1;
-                        drawScrollBar(screenGraphics, boxF + boxH - 8, boxG - bossX + bossVy, boxI + 2, minimapState, pageTotal + 1);
+                    if (contentHeight - subPanelY - subPanelHeight > 0) {
+                        pageTotal = (contentHeight - subPanelY - subPanelHeight) / 15 + 1;
+                        drawScrollBar(screenGraphics, subPanelX + subPanelWidth - 8, subPanelY - curtainTargetY + curtainY, subPanelHeight + 2, minimapState, pageTotal + 1);
                     }
-                    drawTitle(screenGraphics, (byte) 5, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawTitle(screenGraphics, (byte) 5, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             slideToState(7);
@@ -2998,9 +2998,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             listScroll += 15;
                             minimapState++;
                             // When the content fits inside the box, scrolling stays pinned at 0.
-                            if (contentHeight - boxG - boxI > 0) {
-                                if (listScroll > contentHeight - boxG - boxI) {
-                                    listScroll = contentHeight - boxG - boxI;
+                            if (contentHeight - subPanelY - subPanelHeight > 0) {
+                                if (listScroll > contentHeight - subPanelY - subPanelHeight) {
+                                    listScroll = contentHeight - subPanelY - subPanelHeight;
                                 }
                             } else {
                                 listScroll = 0;
@@ -3032,7 +3032,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         animTick = 100;
                     }
                     drawTitleScreen(screenGraphics, animTick);
-                    drawMainMenu(screenGraphics, boxB, boxC, stageSel);
+                    drawMainMenu(screenGraphics, panelX, panelY, stageSel);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                     // While the quit confirmation is open, 131072 dismisses it. The confirm keys
                     // stop sounds and go to exit state 120. clearKeys then drops the press, so the
@@ -3049,7 +3049,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         clearKeys();
                     }
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(1) || isKeyPressed(64)) {
                             // The selection wraps around both ends of GameData.reelItems.
@@ -3084,13 +3084,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 8: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawBevel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
-                    drawText(fontData[256], screenGraphics, boxF + 22, boxG + 4 - bossX + bossVy, 240, 0, 4169091);
-                    drawText(fontData[257], screenGraphics, boxF + 79, boxG + 4 - bossX + bossVy, 240, 0, 4169091);
-                    drawText(fontData[258], screenGraphics, boxF + 119, boxG + 4 - bossX + bossVy, 240, 0, 4169091);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawBevel(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
+                    drawText(fontData[256], screenGraphics, subPanelX + 22, subPanelY + 4 - curtainTargetY + curtainY, 240, 0, 4169091);
+                    drawText(fontData[257], screenGraphics, subPanelX + 79, subPanelY + 4 - curtainTargetY + curtainY, 240, 0, 4169091);
+                    drawText(fontData[258], screenGraphics, subPanelX + 119, subPanelY + 4 - curtainTargetY + curtainY, 240, 0, 4169091);
                     // Skills are shown 7 per page and the page count rounds up. Example: 16 skills
                     // give pageTotal 3 and lastPageSize 2. An exact multiple of 7 leaves
                     // lastPageSize at 7.
@@ -3105,15 +3105,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     selIndex = pageSel + pageRow * 7;
                     for (int row = 0; row < 7; row++) {
                         if (row == pageSel) {
-                            drawHighlight(screenGraphics, boxF + 4, boxG + 19 + row * 18 - bossX + bossVy, boxH - 8, 18);
+                            drawHighlight(screenGraphics, subPanelX + 4, subPanelY + 19 + row * 18 - curtainTargetY + curtainY, subPanelWidth - 8, 18);
                         }
                         // Rows past the end of the list on the last page stay empty.
                         if (row + pageRow * 7 < loader.getSkills().length) {
-                            loader.getSkills()[row + pageRow * 7].drawName(screenGraphics, boxF + 3 + 4, boxG + 3 + 19 + row * 18 - bossX + bossVy);
+                            loader.getSkills()[row + pageRow * 7].drawName(screenGraphics, subPanelX + 3 + 4, subPanelY + 3 + 19 + row * 18 - curtainTargetY + curtainY);
                         }
                     }
-                    drawPageIndicator(screenGraphics, boxF - 2, boxG + boxI + 9 - bossX + bossVy, 158, pageRow, pageTotal, true);
-                    drawTitle(screenGraphics, (byte) 9, -bossY + bossVx);
+                    drawPageIndicator(screenGraphics, subPanelX - 2, subPanelY + subPanelHeight + 9 - curtainTargetY + curtainY, 158, pageRow, pageTotal, true);
+                    drawTitle(screenGraphics, (byte) 9, -curtainTargetX + curtainX);
                     // The requirement popup replaces list input while open. Its return also skips
                     // the frame counter and the key-release step at the end.
                     if (detailOpen) {
@@ -3146,14 +3146,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         drawText(fontData[271], screenGraphics, 37, 125 + lineCount * 15, 240, 0, 16777215);
-                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (isKeyPressed(131072)) {
                             detailOpen = false;
                         }
                         return;
                     }
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             // Confirm opens the detail screen 68 only for available skills. A
@@ -3257,17 +3257,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     // whatever opened the menu. 800 is not a state: it opens the quit
                     // confirmation.
                     int[] targets = {menuBackTarget, 88, 89, 800};
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     byte[] labels = {21, 4, 9, 20};
                     for (byte b = 0; b < labels.length; b++) {
-                        drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 15) - bossX + bossVy, boxD, boxE, pageCounter == b);
-                        // boxE + 15 is the row pitch. Labels use anchor 17, TOP|HCENTER, placed 9
+                        drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pageCounter == b);
+                        // panelHeight + 15 is the row pitch. Labels use anchor 17, TOP|HCENTER, placed 9
                         // pixels above each button's middle.
-                        drawMenuLabel(labels[b], boxB + (boxD >> 1), boxC + (boxE >> 1) - 9 + b * (boxE + 15) - bossX + bossVy, 17, pageCounter == b);
+                        drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pageCounter == b);
                     }
-                    drawTitle(screenGraphics, (byte) 17, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                    drawTitle(screenGraphics, (byte) 17, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                     // The confirmation takes all input. Every path returns, so the menu keys below
                     // are not read while it is open.
                     if (confirmOpen) {
@@ -3290,7 +3290,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         slideToState(81);
                         return;
                     }
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             // Going back restarts music. Mode 4 uses the track for clientId, and
@@ -3308,18 +3308,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             setState(menuBackTarget);
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            // The cursor clamps at both ends, and ambient is reloaded only on a
+                            // The cursor clamps at both ends, and cursorMoveTimer is reloaded only on a
                             // real move.
                             if (--pageCounter < 0) {
                                 pageCounter = 0;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             if (++pageCounter > targets.length - 1) {
                                 pageCounter = targets.length - 1;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                             if (targets[pageCounter] != 800) {
@@ -3348,31 +3348,31 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 13: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     // Entry 9 loads the stage, 74 opens the item grid and 75 the crafting grid.
                     int[] targets = {9, 74, 75};
-                    drawMenuButton(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, cameraMode == 0);
-                    drawMenuButton(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, cameraMode == 1);
-                    drawMenuButton(screenGraphics, boxF, boxG + boxI + 14 - bossX + bossVy, boxH, boxI + 8, cameraMode == 2);
-                    drawMenuLabel((byte) 19, boxB + (boxD >> 1), boxC + 13 - bossX + bossVy, 17, cameraMode == 0);
-                    drawRegion(panelImage, 0, 0, 131, 82, 0, boxF + 16 - 15, boxG + 12 - 19 - bossX + bossVy, 0);
-                    drawRegion(panelImage, 0, 82, 131, 102, 0, boxF + 17 - 15, boxG - 21 + boxI + 14 + 5 - bossX + bossVy, 0);
-                    drawTitle(screenGraphics, (byte) 2, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawMenuButton(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, cameraMode == 0);
+                    drawMenuButton(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight, cameraMode == 1);
+                    drawMenuButton(screenGraphics, subPanelX, subPanelY + subPanelHeight + 14 - curtainTargetY + curtainY, subPanelWidth, subPanelHeight + 8, cameraMode == 2);
+                    drawMenuLabel((byte) 19, panelX + (panelWidth >> 1), panelY + 13 - curtainTargetY + curtainY, 17, cameraMode == 0);
+                    drawRegion(panelImage, 0, 0, 131, 82, 0, subPanelX + 16 - 15, subPanelY + 12 - 19 - curtainTargetY + curtainY, 0);
+                    drawRegion(panelImage, 0, 82, 131, 102, 0, subPanelX + 17 - 15, subPanelY - 21 + subPanelHeight + 14 + 5 - curtainTargetY + curtainY, 0);
+                    drawTitle(screenGraphics, (byte) 2, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(1) || isKeyPressed(64)) {
                             if (--cameraMode < 0) {
                                 cameraMode = 0;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             if (++cameraMode > targets.length - 1) {
                                 cameraMode = (byte) (targets.length - 1);
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             // itemPicked false records that 74 or 75 was entered from here. Their
@@ -3393,13 +3393,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 18:
                 case 88:
                     drawBackground(screenGraphics);
-                    drawPageHeader(screenGraphics, boxB - bossX + bossVy, boxC, difficultyLevel2);
-                    drawMenuLabel((byte) 14, 120 - bossX + bossVy, boxE, 17, true);
-                    drawMenuLabel((byte) 15, boxF - bossX + bossVy, boxG, 17, true);
-                    drawMenuLabel((byte) 16, boxH - bossX + bossVy, boxI, 17, true);
-                    drawTitle(screenGraphics, (byte) 7, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawPageHeader(screenGraphics, panelX - curtainTargetY + curtainY, panelY, difficultyLevel2);
+                    drawMenuLabel((byte) 14, 120 - curtainTargetY + curtainY, panelHeight, 17, true);
+                    drawMenuLabel((byte) 15, subPanelX - curtainTargetY + curtainY, subPanelY, 17, true);
+                    drawMenuLabel((byte) 16, subPanelWidth - curtainTargetY + curtainY, subPanelHeight, 17, true);
+                    drawTitle(screenGraphics, (byte) 7, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             // State 88 is the same page opened from the pause menu. It returns to
@@ -3437,30 +3437,30 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 22:
                 case 89: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawText(messages[18 + diffLevel], screenGraphics, boxF + (boxH >> 1), boxC + 9 - bossX + bossVy, boxH, 2, 16711680);
-                    screenGraphics.setClip(boxF, boxG - bossX + bossVy, boxH, boxI);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawText(messages[18 + diffLevel], screenGraphics, subPanelX + (subPanelWidth >> 1), panelY + 9 - curtainTargetY + curtainY, subPanelWidth, 2, 16711680);
+                    screenGraphics.setClip(subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
                     // After a page change flagZ requests a measuring pass. The text is drawn 240
                     // pixels to the right, outside the clip rectangle, only to obtain
                     // contentHeight. The next frame draws it in place.
                     if (flagZ) {
-                        contentHeight = drawHelpText(boxF + 4 + 240, boxG + 2 - listScroll, diffLevel, boxH - 8 - 8);
+                        contentHeight = drawHelpText(subPanelX + 4 + 240, subPanelY + 2 - listScroll, diffLevel, subPanelWidth - 8 - 8);
                         flagZ = false;
                     } else {
-                        drawHelpText(boxF + 4, boxG + 2 - listScroll - bossX + bossVy, diffLevel, boxH - 8 - 8);
+                        drawHelpText(subPanelX + 4, subPanelY + 2 - listScroll - curtainTargetY + curtainY, diffLevel, subPanelWidth - 8 - 8);
                     }
                     screenGraphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
-                    if (contentHeight - boxG - boxI > 0) {
-                        pageTotal = (contentHeight - boxG - boxI) / 15 + 1;
-                        drawScrollBar(screenGraphics, boxF + boxH - 8, boxG - bossX + bossVy, boxI + 2, minimapState, pageTotal + 1);
+                    if (contentHeight - subPanelY - subPanelHeight > 0) {
+                        pageTotal = (contentHeight - subPanelY - subPanelHeight) / 15 + 1;
+                        drawScrollBar(screenGraphics, subPanelX + subPanelWidth - 8, subPanelY - curtainTargetY + curtainY, subPanelHeight + 2, minimapState, pageTotal + 1);
                     }
-                    drawPageIndicator(screenGraphics, boxF + (boxH >> 1) - (boxH - 30 >> 1), boxG + boxI + 12 - bossX + bossVy, boxH - 30, diffLevel, 4, false);
-                    drawTitle(screenGraphics, (byte) 6, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawPageIndicator(screenGraphics, subPanelX + (subPanelWidth >> 1) - (subPanelWidth - 30 >> 1), subPanelY + subPanelHeight + 12 - curtainTargetY + curtainY, subPanelWidth - 30, diffLevel, 4, false);
+                    drawTitle(screenGraphics, (byte) 6, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             if (frameTick2 == 89) {
@@ -3481,9 +3481,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             listScroll += 15;
                             minimapState++;
-                            if (contentHeight - boxG - boxI > 0) {
-                                if (listScroll > contentHeight - boxG - boxI) {
-                                    listScroll = contentHeight - boxG - boxI;
+                            if (contentHeight - subPanelY - subPanelHeight > 0) {
+                                if (listScroll > contentHeight - subPanelY - subPanelHeight) {
+                                    listScroll = contentHeight - subPanelY - subPanelHeight;
                                 }
                             } else {
                                 listScroll = 0;
@@ -3620,8 +3620,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 54: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
-                    drawText(fontData[284], screenGraphics, boxB + (boxD >> 1), boxC + (boxE >> 1) - 6, boxD, 2, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
+                    drawText(fontData[284], screenGraphics, panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 6, panelWidth, 2, 16777215);
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
                     // Any key moves to the cancellable wait state 55. Readiness and errors are
@@ -3640,10 +3640,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 55: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
                     // frame % 3 cycles through three consecutive fontData entries, 299 to 301, to
                     // animate the text.
-                    drawText(fontData[299 + frame % 3], screenGraphics, boxB + (boxD >> 1) - 24 - 17, boxC + (boxE >> 1) - 6, boxD, 0, 16777215);
+                    drawText(fontData[299 + frame % 3], screenGraphics, panelX + (panelWidth >> 1) - 24 - 17, panelY + (panelHeight >> 1) - 6, panelWidth, 0, 16777215);
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                     if (isKeyPressed(131072)) {
@@ -3663,8 +3663,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 56: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
-                    drawText(fontData[285 + frame % 3], screenGraphics, boxB + (boxD >> 1) - 24, boxC + (boxE >> 1) - 6, boxD, 0, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
+                    drawText(fontData[285 + frame % 3], screenGraphics, panelX + (panelWidth >> 1) - 24, panelY + (panelHeight >> 1) - 6, panelWidth, 0, 16777215);
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                     if (isKeyPressed(131072)) {
@@ -3683,8 +3683,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 57: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
-                    drawText(fontData[284], screenGraphics, boxB + (boxD >> 1), boxC + (boxE >> 1) - 6, boxD, 2, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
+                    drawText(fontData[284], screenGraphics, panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 6, panelWidth, 2, 16777215);
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) 2, (byte) 2, 0);
                     if (hasKeyPressed()) {
@@ -3727,10 +3727,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 59: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawBevel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawBevel(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
                     // Found devices are listed 4 per page, and the page count rounds up.
                     int pageTotal = chatLines.size() / 4;
                     if (chatLines.size() % 4 != 0) {
@@ -3743,14 +3743,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     int lineHeight = Font.getDefaultFont().getHeight() + 2;
                     for (int row = 0; row < 4; row++) {
                         if (row == pageSel) {
-                            drawHighlight(screenGraphics, boxF + 4, boxG + 19 + row * lineHeight - bossX + bossVy, boxH - 8, lineHeight);
+                            drawHighlight(screenGraphics, subPanelX + 4, subPanelY + 19 + row * lineHeight - curtainTargetY + curtainY, subPanelWidth - 8, lineHeight);
                             // Only the highlighted row scrolls, and only when its cooldowns value
-                            // exceeds the visible width boxH - 12. The offset grows by 3 pixels
+                            // exceeds the visible width subPanelWidth - 12. The offset grows by 3 pixels
                             // per frame and wraps once it passes that value.
-                            if (cooldowns[row] > boxH - 8 - 4) {
+                            if (cooldowns[row] > subPanelWidth - 8 - 4) {
                                 chatScroll[row] += 3;
                                 if (chatScroll[row] > cooldowns[row]) {
-                                    chatScroll[row] = -boxH - 8 - 4;
+                                    chatScroll[row] = -subPanelWidth - 8 - 4;
                                 }
                             }
                         }
@@ -3758,16 +3758,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (row + (pageRow << 2) < chatLines.size()) {
                             // Each row is clipped to its own cell so that scrolled text stays
                             // inside it.
-                            screenGraphics.setClip(boxF + 4 + 2, boxG + 2 + 19 + row * lineHeight - bossX + bossVy, boxH - 8 - 4, lineHeight - 4);
-                            screenGraphics.drawString((String) chatLines.elementAt(row + (pageRow << 2)), boxF + 3 + 4 - chatScroll[row],
-                                    boxG + 3 + 19 + row * lineHeight - bossX + bossVy, 0);
+                            screenGraphics.setClip(subPanelX + 4 + 2, subPanelY + 2 + 19 + row * lineHeight - curtainTargetY + curtainY, subPanelWidth - 8 - 4, lineHeight - 4);
+                            screenGraphics.drawString((String) chatLines.elementAt(row + (pageRow << 2)), subPanelX + 3 + 4 - chatScroll[row],
+                                    subPanelY + 3 + 19 + row * lineHeight - curtainTargetY + curtainY, 0);
                             screenGraphics.setClip(0, 0, 240, 320);
                         }
                     }
-                    drawPageIndicator(screenGraphics, boxF - 2, boxG + boxI + 9 - bossX + bossVy, 158, pageRow, pageTotal, true);
+                    drawPageIndicator(screenGraphics, subPanelX - 2, subPanelY + subPanelHeight + 9 - curtainTargetY + curtainY, 158, pageRow, pageTotal, true);
                     drawTitle(screenGraphics, (byte) 16, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             currentScreen.stopLink();
@@ -3788,8 +3788,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chatScroll[i] = 0;
                             }
                             selIndex = pageSel + (pageRow << 2);
-                            if (cooldowns[selIndex] > boxH - 8 - 4) {
-                                chatScroll[selIndex] = -boxH - 8 - 4;
+                            if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
+                                chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             if (++pageSel > Math.min(3, chatLines.size() - 1 - (pageRow << 2))) {
@@ -3799,8 +3799,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chatScroll[i] = 0;
                             }
                             selIndex = pageSel + (pageRow << 2);
-                            if (cooldowns[selIndex] > boxH - 8 - 4) {
-                                chatScroll[selIndex] = -boxH - 8 - 4;
+                            if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
+                                chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         } else if (isKeyPressed(16384)) {
                             if (--pageRow < 0) {
@@ -3812,8 +3812,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chatScroll[i] = 0;
                             }
                             selIndex = pageSel + (pageRow << 2);
-                            if (cooldowns[selIndex] > boxH - 8 - 4) {
-                                chatScroll[selIndex] = -boxH - 8 - 4;
+                            if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
+                                chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         } else if (isKeyPressed(32768)) {
                             if (++pageRow == pageTotal - 1) {
@@ -3828,8 +3828,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chatScroll[i] = 0;
                             }
                             selIndex = pageSel + (pageRow << 2);
-                            if (cooldowns[selIndex] > boxH - 8 - 4) {
-                                chatScroll[selIndex] = -boxH - 8 - 4;
+                            if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
+                                chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         }
                         // In this state, link errors are only checked on input ticks.
@@ -3841,8 +3841,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 60: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
-                    drawText(fontData[285 + frame % 3], screenGraphics, boxB + (boxD >> 1) - 24, boxC + (boxE >> 1) - 6, boxD, 0, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
+                    drawText(fontData[285 + frame % 3], screenGraphics, panelX + (panelWidth >> 1) - 24, panelY + (panelHeight >> 1) - 6, panelWidth, 0, 16777215);
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) -1, 0);
                     // This state shows no soft keys. It ends on readiness (79) or on an error
@@ -4011,28 +4011,28 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 67: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     byte[] labels = {17, 6, 5, 7};
                     for (byte b = 0; b < labels.length; b++) {
-                        drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 15) - bossX + bossVy, boxD, boxE, cameraMode == b);
-                        drawMenuLabel(labels[b], boxB + (boxD >> 1), boxC + (boxE >> 1) - 9 + b * (boxE + 15) - bossX + bossVy, 17, cameraMode == b);
+                        drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, cameraMode == b);
+                        drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, cameraMode == b);
                     }
-                    drawTitle(screenGraphics, (byte) 0, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawTitle(screenGraphics, (byte) 0, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(1) || isKeyPressed(64)) {
                             if (--cameraMode < 0) {
                                 cameraMode = 0;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             if (++cameraMode > labels.length - 1) {
                                 cameraMode = (byte) (labels.length - 1);
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                             // Labels are font ids. 5 opens the skill list 8, 6 opens selection
@@ -4054,50 +4054,50 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 68: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawBevel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI);
-                    drawText(fontData[272], screenGraphics, boxF + 6, boxG + 8 - bossX + bossVy, 240, 0, 16777215);
-                    drawHighlight(screenGraphics, boxF + 4, boxG + 30 - bossX + bossVy, boxH - 8, 64);
-                    graphics.setClip(boxF + 4 + 2, boxG + 30 + 2 - bossX + bossVy, boxH - 8 - 4, 60);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawBevel(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
+                    drawText(fontData[272], screenGraphics, subPanelX + 6, subPanelY + 8 - curtainTargetY + curtainY, 240, 0, 16777215);
+                    drawHighlight(screenGraphics, subPanelX + 4, subPanelY + 30 - curtainTargetY + curtainY, subPanelWidth - 8, 64);
+                    graphics.setClip(subPanelX + 4 + 2, subPanelY + 30 + 2 - curtainTargetY + curtainY, subPanelWidth - 8 - 4, 60);
                     // When flagZ is set, this draw also measures the description height into
                     // contentHeight.
                     if (flagZ) {
                         flagZ = false;
-                        contentHeight = loader.getSkills()[selIndex].drawDetails(graphics, boxF + 4 + 3, boxG + 30 + 3 - countY - bossX + bossVy, boxH - 8 - 6) + bossX + bossVy;
+                        contentHeight = loader.getSkills()[selIndex].drawDetails(graphics, subPanelX + 4 + 3, subPanelY + 30 + 3 - countY - curtainTargetY + curtainY, subPanelWidth - 8 - 6) + curtainTargetY + curtainY;
                     } else {
-                        loader.getSkills()[selIndex].drawDetails(graphics, boxF + 4 + 3, boxG + 30 + 3 - countY - bossX + bossVy, boxH - 8 - 6);
+                        loader.getSkills()[selIndex].drawDetails(graphics, subPanelX + 4 + 3, subPanelY + 30 + 3 - countY - curtainTargetY + curtainY, subPanelWidth - 8 - 6);
                     }
                     graphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
                     // The description box is 60 pixels tall. Its scroll range is contentHeight -
-                    // (boxG + 32) - 40, moved in 15-pixel steps.
-                    if (contentHeight - (boxG + 30 + 2) - 40 > 0) {
-                        pageTotal = (contentHeight - (boxG + 30 + 2) - 40) / 15 + 1;
-                        drawScrollBar(screenGraphics, boxF + 4 + 2 + boxH - 8 - 4 - 8, boxG + 30 + 2 - bossX + bossVy, 60, minimapState, pageTotal + 1);
+                    // (subPanelY + 32) - 40, moved in 15-pixel steps.
+                    if (contentHeight - (subPanelY + 30 + 2) - 40 > 0) {
+                        pageTotal = (contentHeight - (subPanelY + 30 + 2) - 40) / 15 + 1;
+                        drawScrollBar(screenGraphics, subPanelX + 4 + 2 + subPanelWidth - 8 - 4 - 8, subPanelY + 30 + 2 - curtainTargetY + curtainY, 60, minimapState, pageTotal + 1);
                     }
-                    drawText(fontData[273], screenGraphics, boxF + 4 + 2, boxG + 30 + 64 + 8 - 1 - bossX + bossVy, 240, 0, 16777215);
-                    drawValue(screenGraphics, boxF + 4 + 2 + 130, boxG + 30 + 64 + 8 - bossX + bossVy, loader.getSkills()[selIndex].getPrize(), true, 1);
-                    drawText(fontData[274], screenGraphics, boxF + 4, boxG + 30 + 64 + 39 - bossX + bossVy, 240, 0, 16777215);
-                    drawHighlight(screenGraphics, boxF + 4 + 91, boxG + 30 + 64 + 29 - bossX + bossVy, 34, 34);
-                    loader.getSkills()[selIndex].drawEffectImage(chestImage, boxF + 4 + 91 + 2, boxG + 30 + 64 + 29 + 2 - bossX + bossVy);
-                    drawHighlight(screenGraphics, boxF, boxG + boxI + 6 - bossX + bossVy, boxH, 20);
-                    screenGraphics.setClip(boxF + 1, boxG + boxI + 6 - bossX + bossVy, boxH - 3, 20);
-                    int tickerWidth = loader.getSkills()[selIndex].drawEffectHeader(screenGraphics, boxF + 3 - cameraOffsetY, boxG + boxI + 6 + 3 - bossX + bossVy);
+                    drawText(fontData[273], screenGraphics, subPanelX + 4 + 2, subPanelY + 30 + 64 + 8 - 1 - curtainTargetY + curtainY, 240, 0, 16777215);
+                    drawValue(screenGraphics, subPanelX + 4 + 2 + 130, subPanelY + 30 + 64 + 8 - curtainTargetY + curtainY, loader.getSkills()[selIndex].getPrize(), true, 1);
+                    drawText(fontData[274], screenGraphics, subPanelX + 4, subPanelY + 30 + 64 + 39 - curtainTargetY + curtainY, 240, 0, 16777215);
+                    drawHighlight(screenGraphics, subPanelX + 4 + 91, subPanelY + 30 + 64 + 29 - curtainTargetY + curtainY, 34, 34);
+                    loader.getSkills()[selIndex].drawEffectImage(chestImage, subPanelX + 4 + 91 + 2, subPanelY + 30 + 64 + 29 + 2 - curtainTargetY + curtainY);
+                    drawHighlight(screenGraphics, subPanelX, subPanelY + subPanelHeight + 6 - curtainTargetY + curtainY, subPanelWidth, 20);
+                    screenGraphics.setClip(subPanelX + 1, subPanelY + subPanelHeight + 6 - curtainTargetY + curtainY, subPanelWidth - 3, 20);
+                    int tickerWidth = loader.getSkills()[selIndex].drawEffectHeader(screenGraphics, subPanelX + 3 - tickerScroll, subPanelY + subPanelHeight + 6 + 3 - curtainTargetY + curtainY);
                     screenGraphics.setClip(0, 0, 240, 320);
                     // The ticker scrolls only when it is wider than the box. It moves 2 pixels per
-                    // frame and restarts from -boxH once the text has passed.
-                    if (tickerWidth > boxH) {
-                        if ((cameraOffsetY += 2) > tickerWidth) {
-                            cameraOffsetY = -boxH;
+                    // frame and restarts from -subPanelWidth once the text has passed.
+                    if (tickerWidth > subPanelWidth) {
+                        if ((tickerScroll += 2) > tickerWidth) {
+                            tickerScroll = -subPanelWidth;
                         }
                     } else {
-                        cameraOffsetY = 0;
+                        tickerScroll = 0;
                     }
-                    drawTitle(screenGraphics, (byte) 10, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawTitle(screenGraphics, (byte) 10, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             clientId = -1;
@@ -4126,11 +4126,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 minimapState = 0;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            if (contentHeight - (boxG + 30 + 2) - 40 <= 0) {
+                            if (contentHeight - (subPanelY + 30 + 2) - 40 <= 0) {
                                 return;
                             }
-                            if ((countY += 15) > contentHeight - (boxG + 30 + 2) - 40) {
-                                countY = contentHeight - (boxG + 30 + 2) - 40;
+                            if ((countY += 15) > contentHeight - (subPanelY + 30 + 2) - 40) {
+                                countY = contentHeight - (subPanelY + 30 + 2) - 40;
                             }
                             if (++minimapState > pageTotal) {
                                 minimapState = (byte) pageTotal;
@@ -4154,19 +4154,19 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (frameTick2 == 80) {
                         setModeFlag(1);
                         clientId = curStageId;
-                        drawCharacterSelect(screenGraphics, 6, 71 - bossX + bossVy, direction, exitFlag, 9);
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 9);
                     } else if (frameTick2 == 84) {
-                        drawCharacterSelect(screenGraphics, 6, 71 - bossX + bossVy, direction, exitFlag, 86);
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 86);
                     } else if (frameTick2 == 85) {
                         clientId = direction;
-                        drawCharacterSelect(screenGraphics, 6, 71 - bossX + bossVy, direction, exitFlag, 87);
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 87);
                     } else {
-                        drawCharacterSelect(screenGraphics, 6, 71 - bossX + bossVy, direction, exitFlag, 13);
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 13);
                     }
-                    // 30720 is 120 << 8, which centres the preview. Its y value is (281 + bossX -
-                    // bossVy) << 8, since + binds tighter than <<.
+                    // 30720 is 120 << 8, which centres the preview. Its y value is (281 + curtainTargetY -
+                    // curtainY) << 8, since + binds tighter than <<.
                     bossActor.posX = 30720;
-                    bossActor.posY = 281 + bossX - bossVy << 8;
+                    bossActor.posY = 281 + curtainTargetY - curtainY << 8;
                     // Characters 3 to 5 are drawn flipped.
                     if (direction != 0 && direction != 1 && direction != 2) {
                         bossActor.setFlipped(true);
@@ -4174,11 +4174,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         bossActor.setFlipped(false);
                     }
                     bossActor.paint(screenGraphics);
-                    graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
+                    graphics.drawImage(playNameBak, 155, 212 + curtainTargetY - curtainY, 0);
                     drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
-                            212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
-                    drawTitle(screenGraphics, (byte) 1, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                            212 + (playNameBak.getHeight() >> 1) + curtainTargetY - curtainY, 3);
+                    drawTitle(screenGraphics, (byte) 1, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                     // After a confirm, dirC counts down while inputLocked2 holds input. exitFlag
                     // is rerolled on even counts, and dirB is set to 8 when the count reaches
                     // zero.
@@ -4190,7 +4190,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             dirB = 8;
                         }
                     }
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick() && !inputLocked2) {
                         // Confirm does not leave the screen. It sets dirA and locks input, so the
                         // countdown above takes over.
@@ -4226,7 +4226,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 70:
                     drawBackground(screenGraphics);
-                    drawCharacterSelect(screenGraphics, 6, 71 - bossX + bossVy, direction, exitFlag, 71);
+                    drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 71);
                     if (direction != -1) {
                         curStageId = direction;
                     }
@@ -4235,18 +4235,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         clientId = exitFlag;
                     }
                     bossActor.posX = 30720;
-                    bossActor.posY = 281 + bossX - bossVy << 8;
+                    bossActor.posY = 281 + curtainTargetY - curtainY << 8;
                     if (direction != 0 && direction != 1 && direction != 2) {
                         bossActor.setFlipped(true);
                     } else {
                         bossActor.setFlipped(false);
                     }
                     bossActor.paint(screenGraphics);
-                    graphics.drawImage(playNameBak, 155, 212 + bossX - bossVy, 0);
+                    graphics.drawImage(playNameBak, 155, 212 + curtainTargetY - curtainY, 0);
                     drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
-                            212 + (playNameBak.getHeight() >> 1) + bossX - bossVy, 3);
-                    drawTitle(screenGraphics, (byte) 1, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                            212 + (playNameBak.getHeight() >> 1) + curtainTargetY - curtainY, 3);
+                    drawTitle(screenGraphics, (byte) 1, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                     if (inputLocked2 && dirC > 0) {
                         if (dirC % 2 == 0) {
                             exitFlag = (byte) GameData.randomBetween(0, 5);
@@ -4255,7 +4255,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             dirB = 8;
                         }
                     }
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick() && !inputLocked2) {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             dirA = 8;
@@ -4279,30 +4279,30 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 71: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     int[] targets = {9, 74, 75};
-                    drawMenuButton(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, cameraMode == 0);
-                    drawMenuButton(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, cameraMode == 1);
-                    drawMenuButton(screenGraphics, boxF, boxG + boxI + 14 - bossX + bossVy, boxH, boxI + 8, cameraMode == 2);
-                    drawMenuLabel((byte) 19, boxB + (boxD >> 1), boxC + 13 - bossX + bossVy, 17, cameraMode == 0);
-                    drawRegion(panelImage, 0, 0, 131, 82, 0, boxF + 16 - 15, boxG + 12 - 19 - bossX + bossVy, 0);
-                    drawRegion(panelImage, 0, 82, 131, 102, 0, boxF + 17 - 15, boxG - 21 + boxI + 14 + 5 - bossX + bossVy, 0);
-                    drawTitle(screenGraphics, (byte) 2, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawMenuButton(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, cameraMode == 0);
+                    drawMenuButton(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight, cameraMode == 1);
+                    drawMenuButton(screenGraphics, subPanelX, subPanelY + subPanelHeight + 14 - curtainTargetY + curtainY, subPanelWidth, subPanelHeight + 8, cameraMode == 2);
+                    drawMenuLabel((byte) 19, panelX + (panelWidth >> 1), panelY + 13 - curtainTargetY + curtainY, 17, cameraMode == 0);
+                    drawRegion(panelImage, 0, 0, 131, 82, 0, subPanelX + 16 - 15, subPanelY + 12 - 19 - curtainTargetY + curtainY, 0);
+                    drawRegion(panelImage, 0, 82, 131, 102, 0, subPanelX + 17 - 15, subPanelY - 21 + subPanelHeight + 14 + 5 - curtainTargetY + curtainY, 0);
+                    drawTitle(screenGraphics, (byte) 2, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(1) || isKeyPressed(64)) {
                             if (--cameraMode < 0) {
                                 cameraMode = 0;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             if (++cameraMode > targets.length - 1) {
                                 cameraMode = (byte) (targets.length - 1);
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             // itemPicked true routes the back key of 74 or 75 to this screen.
@@ -4338,16 +4338,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 73: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     byte[] labels = {0, 1, 2};
                     for (byte b = 0; b < labels.length; b++) {
-                        drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 20) - bossX + bossVy, boxD, boxE, chestState == b);
-                        drawMenuLabel(labels[b], boxB + (boxD >> 1), boxC + (boxE >> 1) - 9 + b * (boxE + 20) - bossX + bossVy, 17, chestState == b);
+                        drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 20) - curtainTargetY + curtainY, panelWidth, panelHeight, chestState == b);
+                        drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 20) - curtainTargetY + curtainY, 17, chestState == b);
                     }
-                    drawTitle(screenGraphics, (byte) 11, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawTitle(screenGraphics, (byte) 11, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
                             // Entry 0 hosts through character select 84, entry 1 joins through 85,
@@ -4364,14 +4364,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (chestState < 0) {
                                 chestState = 0;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             chestState++;
                             if (chestState > labels.length - 1) {
                                 chestState = (byte) (labels.length - 1);
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(131072)) {
                             slideToState(67);
@@ -4381,13 +4381,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 74: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawPanel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, 1);
-                    drawPanel(screenGraphics, boxB + 1, boxC - 40 - bossX + bossVy, 84, 26, 1);
-                    drawText(fontData[225 + GameData.characterIds[direction]], screenGraphics, boxB + 1 + 42, boxC - 40 - bossX + bossVy + 6, 84, 2, 16777215);
-                    drawValue(screenGraphics, boxF + boxH, boxG + boxI + 2 - bossX + bossVy, loader.getMoney(), true, 1);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawPanel(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight, 1);
+                    drawPanel(screenGraphics, panelX + 1, panelY - 40 - curtainTargetY + curtainY, 84, 26, 1);
+                    drawText(fontData[225 + GameData.characterIds[direction]], screenGraphics, panelX + 1 + 42, panelY - 40 - curtainTargetY + curtainY + 6, 84, 2, 16777215);
+                    drawValue(screenGraphics, subPanelX + subPanelWidth, subPanelY + subPanelHeight + 2 - curtainTargetY + curtainY, loader.getMoney(), true, 1);
                     if (loader.getItems() != null) {
                         // There are 8 slots per page (2 rows of 4). The page count rounds up and
                         // is never below 1, even with no items.
@@ -4405,10 +4405,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     byte row;
                     for (row = 0; row < 2; row++) {
                         for (byte col = 0; col < 4; col++) {
-                            drawHighlight(screenGraphics, boxF + 22 + col * 39, boxG + 7 + row * 39 - bossX + bossVy, 34, 34);
+                            drawHighlight(screenGraphics, subPanelX + 22 + col * 39, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 34, 34);
                         }
                     }
-                    drawPageIndicator(screenGraphics, boxF + 22 - 5, boxG + 7 + row * 39 - bossX + bossVy, 161, actionCount, GameData.pageCount, true);
+                    drawPageIndicator(screenGraphics, subPanelX + 22 - 5, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 161, actionCount, GameData.pageCount, true);
                     // Only the page equal to actionCount is drawn. For it, page * 156 -
                     // actionCount * 156 cancels to 0, and 156 is four 39-pixel columns.
                     for (byte page = 0; page < GameData.pageCount; page++) {
@@ -4416,8 +4416,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             for (byte col = 0; col < 4; col++) {
                                 if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getItems().length && page == actionCount) {
                                     loader.getItems()[(page << 3) + (slotRow << 2) + col]
-                                            .drawIcon(screenGraphics, chestImage, bridgeImage, boxF + 22 + page * 156 + col * 39 + 2 - actionCount * 156,
-                                            boxG + 7 + slotRow * 39 + 2 - bossX + bossVy, 0);
+                                            .drawIcon(screenGraphics, chestImage, bridgeImage, subPanelX + 22 + page * 156 + col * 39 + 2 - actionCount * 156,
+                                            subPanelY + 7 + slotRow * 39 + 2 - curtainTargetY + curtainY, 0);
                                 }
                             }
                         }
@@ -4425,25 +4425,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (!flagO) {
                         // The cursor sits over column keyCount and row gemCount, converted to
                         // fixed point with << 8.
-                        cursorActor.posX = boxF + 22 + 2 + keyCount * 39 << 8;
-                        cursorActor.posY = boxG + 7 + 32 + 1 + gemCount * 39 - bossX + bossVy << 8;
+                        cursorActor.posX = subPanelX + 22 + 2 + keyCount * 39 << 8;
+                        cursorActor.posY = subPanelY + 7 + 32 + 1 + gemCount * 39 - curtainTargetY + curtainY << 8;
                         cursorActor.paint(graphics);
                     }
                     // The slot index is page * 8 + row * 4 + column. For example, page 1, row 1,
                     // column 2 gives 14.
                     int selected = (actionCount << 3) + (gemCount << 2) + keyCount;
-                    int moneyY = 57 - bossX + bossVy;
+                    int moneyY = 57 - curtainTargetY + curtainY;
                     drawMoney(screenGraphics, 130, moneyY);
                     if (loader.getItems() != null && selected < loader.getItems().length) {
-                        drawText(fontData[loader.getItems()[selected].getNameIndex()], screenGraphics, 120, boxC + 6 - bossX + bossVy, 240, 2, 57969);
+                        drawText(fontData[loader.getItems()[selected].getNameIndex()], screenGraphics, 120, panelY + 6 - curtainTargetY + curtainY, 240, 2, 57969);
                     }
-                    drawTitle(screenGraphics, (byte) 3, -bossY + bossVx);
+                    drawTitle(screenGraphics, (byte) 3, -curtainTargetX + curtainX);
                     // Popups are checked in a fixed order: sell, slot choice, owned-by-other
                     // notice, detail, then the action menu. Each branch returns, so only the first
                     // open popup is drawn and receives input.
                     if (chestOpen) {
-                        int popupX = boxB;
-                        int popupY = boxC - 4;
+                        int popupX = panelX;
+                        int popupY = panelY - 4;
                         drawPopup(screenGraphics, popupX, popupY + 9, 195, 53);
                         drawText(fontData[214], screenGraphics, popupX + 15, popupY + 20 + 2, 240, 0, 16777215);
                         // Text width is taken as 12 pixels per glyph of the fontData entry.
@@ -4451,7 +4451,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 16765272);
                         drawText(fontData[220], screenGraphics, popupX + 15, popupY + 20 + 2 + 15, 240, 0, 16777215);
                         drawValue(screenGraphics, popupX + 15 + fontData[220].length * 12 + 20, popupY + 20 + 2 + 15, loader.getItems()[selected].getSellPrice(), false, 0);
-                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
                             if (isKeyPressed(131072)) {
                                 chestOpen = false;
@@ -4465,7 +4465,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (flagO) {
-                        int popupY = boxC - 4;
+                        int popupY = panelY - 4;
                         drawPopup(screenGraphics, 23, popupY + 9, 195, 53);
                         drawText(fontData[221], screenGraphics, 120, popupY + 20 + 2, 195, 2, 16777215);
                         // hintIndex 0 or 1 picks one of two slots. The cursor steps by one box
@@ -4473,7 +4473,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         cursorActor.posX = 132 + hintIndex * (panelTile.getWidth() + 9) << 8;
                         cursorActor.posY = moneyY + 3 + 31 + panelTile.getHeight() + 9 << 8;
                         cursorActor.paint(graphics);
-                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
                             if (isKeyPressed(131072)) {
                                 flagO = false;
@@ -4490,8 +4490,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (bossSpawned) {
-                        int popupY = boxC - 4;
-                        int popupX = boxB;
+                        int popupY = panelY - 4;
+                        int popupX = panelX;
                         drawPopup(screenGraphics, popupX, popupY + 9, 195, 50);
                         drawText(fontData[222], screenGraphics, popupX + 9 + 3, popupY + 20 + 2, 195, 0, 16777215);
                         drawText(fontData[loader.getItems()[selected].getOwnerNameIndex()], screenGraphics, popupX + 9 + 3 + 5 + fontData[222].length * 12, popupY + 20 + 2, 195, 0,
@@ -4499,7 +4499,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawText(fontData[223], screenGraphics, popupX + 3 + 9 + 10 + (fontData[222].length + fontData[loader.getItems()[selected].getOwnerNameIndex()].length) * 12,
                                 popupY + 20 + 2, 195, 0, 16777215);
                         drawText(fontData[224], screenGraphics, popupX + 97, popupY + 20 + 2 + 15, 195, 2, 16711680);
-                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
                                 bossSpawned = false;
@@ -4530,7 +4530,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56 - countY, 195, GameData.characterIds[direction]);
                         }
                         screenGraphics.setClip(0, 0, 240, 320);
-                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (isKeyPressed(131072)) {
                             detailOpen = false;
                             return;
@@ -4566,7 +4566,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
                             }
                         }
-                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
                                 doorOpen = false;
@@ -4626,8 +4626,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    drawSoftKeys(screenGraphics, (byte) 1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawSoftKeys(screenGraphics, (byte) 1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             // Back returns to whichever menu opened this screen and then saves the
@@ -4699,24 +4699,24 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 75: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPortfolio(120 - jumpState, boxC - jumpCount - bossX + bossVy);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPortfolio(120 - jumpState, panelY - jumpCount - curtainTargetY + curtainY);
                     // checkpoint is the item index of the last crafted item, or -1 for none.
                     // craftActor plays until finished, after which the item's icon is shown
                     // instead.
                     if (checkpoint != -1) {
                         if (craftActor.animDone) {
-                            loader.getItems()[checkpoint].drawIconAt(chestImage, 120 - jumpState + 35, boxC - jumpCount + 18 - bossX + bossVy, 0);
+                            loader.getItems()[checkpoint].drawIconAt(chestImage, 120 - jumpState + 35, panelY - jumpCount + 18 - curtainTargetY + curtainY, 0);
                         } else {
                             craftActor.posX = 120 - jumpState + 35 + 15 << 8;
-                            craftActor.posY = boxC - jumpCount + 18 + 15 - bossX + bossVy << 8;
+                            craftActor.posY = panelY - jumpCount + 18 + 15 - curtainTargetY + curtainY << 8;
                             craftActor.paint(screenGraphics);
                         }
                     }
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawPanel(screenGraphics, boxF, boxG - bossX + bossVy, boxH, boxI, 1);
-                    drawValue(screenGraphics, boxF + boxH, boxG + boxI + 2 - bossX + bossVy, loader.getMoney(), true, 1);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawPanel(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight, 1);
+                    drawValue(screenGraphics, subPanelX + subPanelWidth, subPanelY + subPanelHeight + 2 - curtainTargetY + curtainY, loader.getMoney(), true, 1);
                     if (loader.getItems() != null) {
                         // Pages here count recipe entries, 8 per page, and there is always at
                         // least one page.
@@ -4738,30 +4738,30 @@ public class GameCanvas extends Canvas implements Runnable {
                     byte row;
                     for (row = 0; row < 2; row++) {
                         for (byte col = 0; col < 4; col++) {
-                            drawHighlight(screenGraphics, boxF + 22 + col * 39, boxG + 7 + row * 39 - bossX + bossVy, 34, 34);
+                            drawHighlight(screenGraphics, subPanelX + 22 + col * 39, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 34, 34);
                         }
                     }
-                    drawPageIndicator(screenGraphics, boxF + 22 - 5, boxG + 7 + row * 39 - bossX + bossVy, 161, actionCount, GameData.pageCount, true);
+                    drawPageIndicator(screenGraphics, subPanelX + 22 - 5, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 161, actionCount, GameData.pageCount, true);
                     for (byte page = 0; page < GameData.pageCount; page++) {
                         for (byte slotRow = 0; slotRow < 2; slotRow++) {
                             for (byte col = 0; col < 4; col++) {
                                 // Grid slots hold recipe indices, which map into the item list.
                                 if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getRecipeIndices().length && page == actionCount) {
                                     loader.getItems()[loader.getRecipeIndices()[(page << 3) + (slotRow << 2) + col]]
-                                            .drawIcon(screenGraphics, chestImage, bridgeImage, boxF + 22 + page * 156 + col * 39 + 2 - actionCount * 156,
-                                            boxG + 7 + slotRow * 39 + 2 - bossX + bossVy, 0);
+                                            .drawIcon(screenGraphics, chestImage, bridgeImage, subPanelX + 22 + page * 156 + col * 39 + 2 - actionCount * 156,
+                                            subPanelY + 7 + slotRow * 39 + 2 - curtainTargetY + curtainY, 0);
                                 }
                             }
                         }
                     }
-                    cursorActor.posX = boxF + 22 + 2 + keyCount * 39 << 8;
-                    cursorActor.posY = boxG + 7 + 32 + 1 + gemCount * 39 - bossX + bossVy << 8;
+                    cursorActor.posX = subPanelX + 22 + 2 + keyCount * 39 << 8;
+                    cursorActor.posY = subPanelY + 7 + 32 + 1 + gemCount * 39 - curtainTargetY + curtainY << 8;
                     cursorActor.paint(graphics);
                     int selected = (actionCount << 3) + (gemCount << 2) + keyCount;
                     if (loader.getRecipeIndices() != null && selected < loader.getRecipeIndices().length) {
-                        drawText(fontData[loader.getItems()[loader.getRecipeIndices()[selected]].getNameIndex()], screenGraphics, 120, boxC + 6 - bossX + bossVy, 240, 2, 57969);
+                        drawText(fontData[loader.getItems()[loader.getRecipeIndices()[selected]].getNameIndex()], screenGraphics, 120, panelY + 6 - curtainTargetY + curtainY, 240, 2, 57969);
                     }
-                    drawTitle(screenGraphics, (byte) 4, -bossY + bossVx);
+                    drawTitle(screenGraphics, (byte) 4, -curtainTargetX + curtainX);
                     if (detailOpen) {
                         drawPopup(screenGraphics, 23, 42, 195, 229);
                         screenGraphics.setClip(33, 52, 175, 209);
@@ -4773,7 +4773,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             loader.getItems()[loader.getRecipeIndices()[selected]].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, false);
                         }
                         screenGraphics.setClip(0, 0, 240, 320);
-                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (isKeyPressed(131072)) {
                             detailOpen = false;
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
@@ -4795,11 +4795,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // errorOpen shows fontData[countT] until any key is pressed.
                     if (errorOpen) {
-                        int popupY = boxG - 4;
-                        int popupX = boxF;
+                        int popupY = subPanelY - 4;
+                        int popupX = subPanelX;
                         drawPopup(screenGraphics, popupX, popupY + 9, 195, 40);
                         drawText(fontData[countT], screenGraphics, popupX + 97, popupY + 22, 240, 2, 16711680);
-                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (hasKeyPressed()) {
                             errorOpen = false;
                         }
@@ -4816,7 +4816,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
                             }
                         }
-                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
+                        drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
                                 doorOpen = false;
@@ -4885,8 +4885,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    drawSoftKeys(screenGraphics, (byte) 1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawSoftKeys(screenGraphics, (byte) 1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
                             loader.save();
@@ -4943,15 +4943,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     // waiting message. Network sync runs in both cases.
                     if (currentScreen.getMode() == 1) {
                         int[] targets = {menuBackTarget, 88, 89, 800};
-                        drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                        drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                        drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                        drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                         byte[] labels = {21, 4, 9, 20};
                         for (byte b = 0; b < labels.length; b++) {
-                            drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 15) - bossX + bossVy, boxD, boxE, pageCounter == b);
-                            drawMenuLabel(labels[b], boxB + (boxD >> 1), boxC + (boxE >> 1) - 9 + b * (boxE + 15) - bossX + bossVy, 17, pageCounter == b);
+                            drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pageCounter == b);
+                            drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pageCounter == b);
                         }
-                        drawTitle(screenGraphics, (byte) 17, -bossY + bossVx);
-                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                        drawTitle(screenGraphics, (byte) 17, -curtainTargetX + curtainX);
+                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (confirmOpen) {
                             drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                             drawText(messages[59], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
@@ -4971,7 +4971,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             syncNetwork();
                             return;
                         }
-                        pollKeys(keyMask);
+                        moveCurtain(nextState);
                         if (isInputTick()) {
                             if (isKeyPressed(131072)) {
                                 if (dialogB.slot != -1) {
@@ -4985,13 +4985,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (--pageCounter < 0) {
                                     pageCounter = 0;
                                 } else {
-                                    ambient = gravity;
+                                    cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                                 if (++pageCounter > targets.length - 1) {
                                     pageCounter = targets.length - 1;
                                 } else {
-                                    ambient = gravity;
+                                    cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                                 if (targets[pageCounter] != 800) {
@@ -5018,15 +5018,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Here the client (role 2) drives the menu.
                     if (currentScreen.getMode() == 2) {
                         int[] targets = {menuBackTarget, 88, 89, 800};
-                        drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                        drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                        drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                        drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                         byte[] labels = {21, 4, 9, 20};
                         for (byte b = 0; b < labels.length; b++) {
-                            drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 15) - bossX + bossVy, boxD, boxE, pageCounter == b);
-                            drawMenuLabel(labels[b], boxB + (boxD >> 1), boxC + (boxE >> 1) - 9 + b * (boxE + 15) - bossX + bossVy, 17, pageCounter == b);
+                            drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pageCounter == b);
+                            drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pageCounter == b);
                         }
-                        drawTitle(screenGraphics, (byte) 17, -bossY + bossVx);
-                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
+                        drawTitle(screenGraphics, (byte) 17, -curtainTargetX + curtainX);
+                        drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (confirmOpen) {
                             drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                             drawText(messages[59], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
@@ -5042,19 +5042,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             syncNetwork();
                             return;
                         }
-                        pollKeys(keyMask);
+                        moveCurtain(nextState);
                         if (isInputTick()) {
                             if (isKeyPressed(1) || isKeyPressed(64)) {
                                 if (--pageCounter < 0) {
                                     pageCounter = 0;
                                 } else {
-                                    ambient = gravity;
+                                    cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                                 if (++pageCounter > targets.length - 1) {
                                     pageCounter = targets.length - 1;
                                 } else {
-                                    ambient = gravity;
+                                    cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                                 if (targets[pageCounter] != 800) {
@@ -5095,8 +5095,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 79: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
-                    drawText(fontData[288], screenGraphics, boxB + (boxD >> 1), boxC + (boxE >> 1) - 6, boxD, 2, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
+                    drawText(fontData[288], screenGraphics, panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 6, panelWidth, 2, 16777215);
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) -1, 0);
                     waitForPeer();
@@ -5114,7 +5114,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         drawLoadingBar(screenGraphics, 260, countK, true, true);
                     }
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         // countK advances once per input tick. Each listed value runs one loading
                         // job, and the other values only move the bar. At 100 the next state
@@ -5307,7 +5307,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         // Variant 96 also loads the images at steps 15 and 18 and the title art at
-                        // step 20, and parses fogLevel.
+                        // step 20, and parses tipCount.
                         if (frameTick2 == 96) {
                             if (countK == 15) {
                                 iconAImage = loadImage("/tiaoguo.img");
@@ -5329,7 +5329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 reelItemHeight = arrowImages[0].getHeight() / GameData.reelItems.length;
                                 // Integer.parseInt throws NumberFormatException for non-numeric
                                 // text, and the outer catch prints it.
-                                fogLevel = Integer.parseInt(resourceNames[278]);
+                                tipCount = Integer.parseInt(resourceNames[278]);
                             }
                             advanceLoadingAnimation();
                         }
@@ -5373,25 +5373,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 83: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawText(fontData[290], screenGraphics, boxB + 17, boxC + 13 - bossX + bossVy, boxD, 0, 16777215);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawText(fontData[290], screenGraphics, panelX + 17, panelY + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
                     // Each line shows a label, a red number and a unit. drawNumber returns the
                     // x where the number ends, which places the unit text.
-                    int firstEnd = drawNumber(loader.getWinCount(), screenGraphics, boxB + 17 + fontData[290].length * 12, boxC + 13 - bossX + bossVy, 16711680);
-                    drawText(fontData[292], screenGraphics, firstEnd, boxC + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    drawPanel(screenGraphics, boxB, boxC + boxE + 30 - bossX + bossVy, boxD, boxE, 0);
-                    drawText(fontData[291], screenGraphics, boxB + 17, boxC + boxE + 30 + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    int secondEnd = drawNumber(loader.getLossCount(), screenGraphics, boxB + 17 + fontData[291].length * 12, boxC + boxE + 30 + 13 - bossX + bossVy, 16711680);
-                    drawText(fontData[292], screenGraphics, secondEnd, boxC + boxE + 30 + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    drawPanel(screenGraphics, boxB, boxC + 2 * boxE + 60 - bossX + bossVy, boxD, boxE, 0);
-                    drawText(fontData[293], screenGraphics, boxB + 17, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    int thirdEnd = drawNumber(loader.getBestRecord(), screenGraphics, boxB + 17 + fontData[293].length * 12, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, 16711680);
-                    drawText(fontData[248], screenGraphics, thirdEnd, boxC + 2 * boxE + 60 + 13 - bossX + bossVy, boxD, 0, 16777215);
-                    drawTitle(screenGraphics, (byte) 12, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    int firstEnd = drawNumber(loader.getWinCount(), screenGraphics, panelX + 17 + fontData[290].length * 12, panelY + 13 - curtainTargetY + curtainY, 16711680);
+                    drawText(fontData[292], screenGraphics, firstEnd, panelY + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY + panelHeight + 30 - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawText(fontData[291], screenGraphics, panelX + 17, panelY + panelHeight + 30 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
+                    int secondEnd = drawNumber(loader.getLossCount(), screenGraphics, panelX + 17 + fontData[291].length * 12, panelY + panelHeight + 30 + 13 - curtainTargetY + curtainY, 16711680);
+                    drawText(fontData[292], screenGraphics, secondEnd, panelY + panelHeight + 30 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
+                    drawPanel(screenGraphics, panelX, panelY + 2 * panelHeight + 60 - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawText(fontData[293], screenGraphics, panelX + 17, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
+                    int thirdEnd = drawNumber(loader.getBestRecord(), screenGraphics, panelX + 17 + fontData[293].length * 12, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, 16711680);
+                    drawText(fontData[248], screenGraphics, thirdEnd, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
+                    drawTitle(screenGraphics, (byte) 12, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick() && isKeyPressed(131072)) {
                         slideToState(73);
                     }
@@ -5399,20 +5399,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 86: {
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     int[] labels = {294, 295, 296};
                     for (byte b = 0; b < labels.length; b++) {
-                        drawMenuButton(screenGraphics, boxB, boxC + b * (boxE + 20) - bossX + bossVy, boxD, boxE, optionSel == b);
-                        drawText(fontData[labels[b]], screenGraphics, boxB + 12, boxC + b * (boxE + 20) - bossX + bossVy + 14, boxD, 0, 16777215);
-                        drawText(fontData[297], screenGraphics, boxB + 12 + 68, boxC + b * (boxE + 20) - bossX + bossVy + 14, boxD, 0,
+                        drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 20) - curtainTargetY + curtainY, panelWidth, panelHeight, optionSel == b);
+                        drawText(fontData[labels[b]], screenGraphics, panelX + 12, panelY + b * (panelHeight + 20) - curtainTargetY + curtainY + 14, panelWidth, 0, 16777215);
+                        drawText(fontData[297], screenGraphics, panelX + 12 + 68, panelY + b * (panelHeight + 20) - curtainTargetY + curtainY + 14, panelWidth, 0,
                                 buttonHeld[b] ? 16711680 : 16777215);
-                        drawText(fontData[298], screenGraphics, boxB + 12 + 98, boxC + b * (boxE + 20) - bossX + bossVy + 14, boxD, 0,
+                        drawText(fontData[298], screenGraphics, panelX + 12 + 98, panelY + b * (panelHeight + 20) - curtainTargetY + curtainY + 14, panelWidth, 0,
                                 buttonHeld[b] ? 16777215 : 16711680);
                     }
-                    drawTitle(screenGraphics, (byte) 13, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawTitle(screenGraphics, (byte) 13, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         // buttonHeld[0], [1] and [2] add option flags 128, 256 and 64 before the
                         // server starts.
@@ -5438,13 +5438,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (--optionSel < 0) {
                                 optionSel = 0;
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(1024)) {
                             if (++optionSel > labels.length - 1) {
                                 optionSel = (byte) (labels.length - 1);
                             } else {
-                                ambient = gravity;
+                                cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(131072)) {
                             slideToState(84);
@@ -5460,11 +5460,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 90:
                     drawBackground(screenGraphics);
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     if (isInputTick()) {
                         // Boot loader steps: 5 loads core resources, 60 and 80 load single images,
                         // and 90 loads the title art. Step 90 then jumps to 99 so the next tick
-                        // reaches 100, which parses fogLevel and moves to state 52.
+                        // reaches 100, which parses tipCount and moves to state 52.
                         countK++;
                         progressBarX = 148 - 1480 * countK / 1000;
                         switch (countK) {
@@ -5494,7 +5494,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 countK = 99;
                                 break;
                             case 100:
-                                fogLevel = Integer.parseInt(resourceNames[278]);
+                                tipCount = Integer.parseInt(resourceNames[278]);
                                 slideToState(52);
                                 break;
                             default:
@@ -5520,15 +5520,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 94: {
                     drawBackground(screenGraphics);
-                    drawPanel(screenGraphics, boxB, boxC, boxD, boxE, 0);
-                    drawText(fontData[275], screenGraphics, 120, boxG + 8, 240, 2, 16711680);
-                    drawText(fontData[273], screenGraphics, boxF + 4 + 2, boxG + 8 + 18, 240, 0, 16777215);
-                    drawValue(graphics, boxF + 4 + 2 + 130, boxG + 8 + 18, loader.getSkills()[selIndex].getPrize(), true, 1);
-                    drawText(fontData[274], screenGraphics, boxF + 4, boxG + 39 + 18, 240, 0, 16777215);
-                    drawHighlight(screenGraphics, boxF + 4 + 91, boxG + 29 + 18, 34, 34);
-                    loader.getSkills()[selIndex].drawEffectImage(chestImage, boxF + 4 + 91 + 2, boxG + 29 + 2 + 18);
-                    drawText(fontData[loader.getSkills()[selIndex].getRewardItem().getNameIndex()], screenGraphics, 120, boxG + 29 + 2 + 36 + 18 + 1, 240, 2, 16742400);
-                    loader.getSkills()[selIndex].drawEffectBody(screenGraphics, boxF + 3, boxG + 29 + 2 + 36 + 18 + 17, boxH);
+                    drawPanel(screenGraphics, panelX, panelY, panelWidth, panelHeight, 0);
+                    drawText(fontData[275], screenGraphics, 120, subPanelY + 8, 240, 2, 16711680);
+                    drawText(fontData[273], screenGraphics, subPanelX + 4 + 2, subPanelY + 8 + 18, 240, 0, 16777215);
+                    drawValue(graphics, subPanelX + 4 + 2 + 130, subPanelY + 8 + 18, loader.getSkills()[selIndex].getPrize(), true, 1);
+                    drawText(fontData[274], screenGraphics, subPanelX + 4, subPanelY + 39 + 18, 240, 0, 16777215);
+                    drawHighlight(screenGraphics, subPanelX + 4 + 91, subPanelY + 29 + 18, 34, 34);
+                    loader.getSkills()[selIndex].drawEffectImage(chestImage, subPanelX + 4 + 91 + 2, subPanelY + 29 + 2 + 18);
+                    drawText(fontData[loader.getSkills()[selIndex].getRewardItem().getNameIndex()], screenGraphics, 120, subPanelY + 29 + 2 + 36 + 18 + 1, 240, 2, 16742400);
+                    loader.getSkills()[selIndex].drawEffectBody(screenGraphics, subPanelX + 3, subPanelY + 29 + 2 + 36 + 18 + 17, subPanelWidth);
                     drawTitle(screenGraphics, (byte) 18, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
                     if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
@@ -5552,23 +5552,23 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 97:
                     drawBackground(screenGraphics);
-                    drawSideBar(screenGraphics, bossRadius, borderY - bossX + bossVy, borderW);
-                    drawSideBar(screenGraphics, bossCount, borderY - bossX + bossVy, borderW);
-                    drawPanel(screenGraphics, boxB, boxC - bossX + bossVy, boxD, boxE, 0);
-                    drawRegion(brickImage, 0, 0, 30, 15, 0, boxB + 69, boxC + 4 - bossX + bossVy, 0);
-                    drawRegion(brickImage, 32, 0, 33, 15, 0, boxB + 50 + 64 + 15, boxC + 4 - bossX + bossVy, 0);
+                    drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
+                    drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
+                    drawRegion(brickImage, 0, 0, 30, 15, 0, panelX + 69, panelY + 4 - curtainTargetY + curtainY, 0);
+                    drawRegion(brickImage, 32, 0, 33, 15, 0, panelX + 50 + 64 + 15, panelY + 4 - curtainTargetY + curtainY, 0);
                     for (byte b = 0; b < loader.getRankings().size(); b++) {
                         ActorInfo entry = (ActorInfo) loader.getRankings().elementAt(b);
-                        entry.draw(screenGraphics, rankImg, boxB + 10, boxC + 24 + b * 18 - bossX + bossVy);
+                        entry.draw(screenGraphics, rankImg, panelX + 10, panelY + 24 + b * 18 - curtainTargetY + curtainY);
                     }
                     // Rank numbers 1 to 10 are drawn whether or not that many entries exist.
                     for (byte b = 0; b < 10; b++) {
-                        drawNumber(sliderKnobImage, b + 1, sliderKnobImage.getHeight() / 2, sliderKnobImage.getHeight() / 2, boxB + 10, boxC + 24 + 2 + b * 18 - bossX + bossVy,
+                        drawNumber(sliderKnobImage, b + 1, sliderKnobImage.getHeight() / 2, sliderKnobImage.getHeight() / 2, panelX + 10, panelY + 24 + 2 + b * 18 - curtainTargetY + curtainY,
                                 1, 0, graphics);
                     }
-                    drawTitle(screenGraphics, (byte) 8, -bossY + bossVx);
-                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, bossY - bossVx);
-                    pollKeys(keyMask);
+                    drawTitle(screenGraphics, (byte) 8, -curtainTargetX + curtainX);
+                    drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
+                    moveCurtain(nextState);
                     if (isInputTick() && isKeyPressed(131072)) {
                         slideToState(7);
                     }
@@ -5607,8 +5607,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         System.gc();
                     }
                     screenGraphics.drawImage(menuImage, 120, 160, 3);
-                    bgSprite.posX = boxB << 8;
-                    bgSprite.posY = boxC << 8;
+                    bgSprite.posX = panelX << 8;
+                    bgSprite.posY = panelY << 8;
                     bgSprite.paint(graphics);
                     // Keys are ignored until counterD passes 5, after the blur steps.
                     if (counterD > 5) {
@@ -5640,9 +5640,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
                         drawRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
                     }
-                    drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, -20 - bossY + bossVx, 320, 36);
-                    drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, 260 - frameImage.getWidth() + bossY - bossVx, 320, 36);
-                    graphics.drawImage(fadeBg, 120, 201 - bossX + bossVy, 17);
+                    drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, -20 - curtainTargetX + curtainX, 320, 36);
+                    drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, 260 - frameImage.getWidth() + curtainTargetX - curtainX, 320, 36);
+                    graphics.drawImage(fadeBg, 120, 201 - curtainTargetY + curtainY, 17);
                     // While advanceFlag is set, two black bars close toward y 160 by 15 pixels per
                     // frame as fadeOffset falls to 0.
                     if (curtainClosing) {
@@ -5653,7 +5653,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, 0, 240, 160 - fadeOffset);
                         graphics.fillRect(0, 160 + fadeOffset, 240, 160);
                     }
-                    pollKeys(keyMask);
+                    moveCurtain(nextState);
                     // The match starts at state 61 once countX is 0 and fadeDelay has counted down
                     // on input ticks.
                     if (isInputTick() && countX == 0 && --fadeDelay <= 0) {
@@ -6998,7 +6998,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void slideToState(int mode) {
-		keyMask = mode;
+		nextState = mode;
 		curtainClosing = true;
 	}
 
@@ -7013,17 +7013,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Steps the curtain: opens sideways, drops down with a short shake,
 	 * or closes and then switches to the given mode.
 	 */
-	private static void pollKeys(int mode) {
+	private static void moveCurtain(int mode) {
 		if (shakeTimer > 0) {
-			bossVy += shakeTimer % 2 == 0 ? 1 : -1;
+			curtainY += shakeTimer % 2 == 0 ? 1 : -1;
 			shakeTimer--;
 		}
 		if (curtainDropping) {
 			// Each dropping step sets curtainY to twice itself plus curtainSpeed, so the fall
 			// speeds up: from 10 with speed 4 it goes 24, 52, 108, and is then clamped to
 			// curtainTargetY.
-			if ((bossVy += bossVy + bossAngle) > bossX) {
-				bossVy = bossX;
+			if ((curtainY += curtainY + curtainSpeed) > curtainTargetY) {
+				curtainY = curtainTargetY;
 				// Eight shake frames alternate +1 and -1 starting with +1, so the curtain ends the
 				// shake where it landed.
 				shakeTimer = 8;
@@ -7035,22 +7035,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (curtainOpening) {
 			// Opening sets curtainX to 2x+2: 0, 2, 6, 14, 30, and so on until it is clamped at
 			// curtainTargetX.
-			if ((bossVx += bossVx + 2) > bossY) {
-				bossVx = bossY;
+			if ((curtainX += curtainX + 2) > curtainTargetX) {
+				curtainX = curtainTargetX;
 				curtainOpening = false;
 				curtainDropping = true;
 				// Every finished opening lowers curtainTargetY by 20 before the drop starts.
-				bossX -= 20;
+				curtainTargetY -= 20;
 				return;
 			}
 		} else if (curtainClosing) {
 			// Closing lifts the curtain 40 per frame down to -20, and only at -20 does it slide in
 			// 20 per frame; setState gets this method's argument.
-			if ((bossVy -= 40) <= -20) {
-				bossVy = -20;
+			if ((curtainY -= 40) <= -20) {
+				curtainY = -20;
 			}
-			if (bossVy == -20 && (bossVx -= 20) <= 0) {
-				bossVx = 0;
+			if (curtainY == -20 && (curtainX -= 20) <= 0) {
+				curtainX = 0;
 				System.out.println(new StringBuffer("gotomode=").append(mode).toString());
 				setState(mode);
 			}
@@ -7290,7 +7290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawLoadingTip() {
-		drawText(messages[60 + animFrame], screenGraphics, 24, 240, 187, 0, 16763904);
+		drawText(messages[60 + tipIndex], screenGraphics, 24, 240, 187, 0, 16763904);
 	}
 
 	/**
