@@ -331,7 +331,7 @@ public final class Actor
 
   final void paint(Graphics g)
   {
-    if ((GameCanvas.frameTick2 == 76) && (this.kind == 26)) { return;
+    if ((GameCanvas.currentState == 76) && (this.kind == 26)) { return;
     }
     if (this.kind == 34)
     {
@@ -409,7 +409,7 @@ public final class Actor
         }
       }
       
-      if ((GameCanvas.frameTick2 != 11) && (GameCanvas.frameTick2 != 78) && (GameCanvas.frameTick2 != 77))
+      if ((GameCanvas.currentState != 11) && (GameCanvas.currentState != 78) && (GameCanvas.currentState != 77))
       {
         this.sprite.drawFrame(
           0, 
@@ -437,7 +437,7 @@ public final class Actor
       g.setClip(0, 0, 240, 320);
 
       boolean trans = true;
-      if ((GameCanvas.hasInputFlag(16)) && (GameCanvas.currentScreen.getMode() == 4)) trans = false;
+      if ((GameCanvas.hasInputFlag(16)) && (GameCanvas.gameLink.getMode() == 4)) trans = false;
       if (trans) {
         if (ghost) {
           if (((this.kind == 27) && (this.animation == 8)) || 
@@ -2157,10 +2157,10 @@ public final class Actor
     actionSettings = new short[2][4];
     if ((!GameCanvas.hasInputFlag(16)) && (!GameCanvas.hasInputFlag(1)))
     {
-      actionSettings[0][0] = (short)GameCanvas.loader.readFirst(GameCanvas.direction);
-      actionSettings[0][1] = (short)GameCanvas.loader.readSecond(GameCanvas.direction);
-      actionSettings[0][2] = (short)GameCanvas.loader.readThird(GameCanvas.direction);
-      actionSettings[0][3] = (short)GameCanvas.loader.readFourth(GameCanvas.direction);
+      actionSettings[0][0] = (short)GameCanvas.loader.readFirst(GameCanvas.heroIndex);
+      actionSettings[0][1] = (short)GameCanvas.loader.readSecond(GameCanvas.heroIndex);
+      actionSettings[0][2] = (short)GameCanvas.loader.readThird(GameCanvas.heroIndex);
+      actionSettings[0][3] = (short)GameCanvas.loader.readFourth(GameCanvas.heroIndex);
       actionSettings[1][0] = rankBonus[GameCanvas.difficulty][0];
       actionSettings[1][1] = rankBonus[GameCanvas.difficulty][1];
       actionSettings[1][2] = rankBonus[GameCanvas.difficulty][2];
@@ -2180,7 +2180,7 @@ public final class Actor
     stats[11] = ((short)GameCanvas.scrollX);
     stats[12] = ((short)GameCanvas.cameraY3);
     stats[8] = ((short)GameCanvas.holdTimer);
-    stats[9] = ((short)GameCanvas.frameTick2);
+    stats[9] = ((short)GameCanvas.currentState);
     stats[23] = ((short)GameCanvas.curtain);
     if (ghost) stats[24] = 1; else
       stats[24] = 0;
@@ -2807,7 +2807,7 @@ public final class Actor
           return;
         }
       }
-      if ((GameCanvas.inputLocked) && (GameCanvas.frameTick2 == 10)) {
+      if ((GameCanvas.inputLocked) && (GameCanvas.currentState == 10)) {
         if (GameCanvas.frameSkip == 0) {
           if (this.state == 26) {
             GameCanvas.flags[0] = true;
@@ -2865,7 +2865,7 @@ public final class Actor
         return;
       }
     } else {
-      if ((GameCanvas.inputLocked) && (GameCanvas.frameTick2 == 10)) {
+      if ((GameCanvas.inputLocked) && (GameCanvas.currentState == 10)) {
         if (GameCanvas.frameSkip == 1) {
           if (this.state == 26) {
             GameCanvas.flags[1] = true;
@@ -2924,7 +2924,7 @@ public final class Actor
       }
     }
     
-    if (GameCanvas.frameTick2 != 10) { return;
+    if (GameCanvas.currentState != 10) { return;
     }
     updateRegen();
     updateCharge();
@@ -4932,7 +4932,7 @@ public final class Actor
   
   private void updateBars()
   {
-    if ((!GameCanvas.inputLocked) && (GameCanvas.frameTick2 == 10)) {
+    if ((!GameCanvas.inputLocked) && (GameCanvas.currentState == 10)) {
       switch (this.animation) {
       case 0: 
         if (barsLeft > 0) {

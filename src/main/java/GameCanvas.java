@@ -162,14 +162,14 @@ public class GameCanvas extends Canvas implements Runnable {
   private static short[] timeLimits;
   private static Image exitImage;
   private static int loadProgress;
-  static int frameTick2;
+  static int currentState;
   static int frame;
   private static byte dialogState;
   static Graphics screenGraphics;
   private int cursorPos = -99;
   private static String[] creditLines;
   /** 与对方联接通讯 */
-  static GameLink currentScreen;
+  static GameLink gameLink;
   private static int idleTicks;
   private static int menuBackTarget;
   private static boolean firstRun;
@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * Read index into keyQueue.
    */
   private static int progressMax;
-  private static byte[] cData;
+  private static byte[] levelOffsets;
   private static int cEntryCount;
   public static String[] resourceNames;
   private static byte[] entryFlags;
@@ -205,7 +205,7 @@ public class GameCanvas extends Canvas implements Runnable {
   static ResourceLoader loader;
   private Actor cursorActor;
   private static Actor bossActor;
-  private static Actor dialogB;
+  private static Actor cornerEffect;
   private static Actor bulletActor;
   private static Actor effectActor;
   private Actor craftActor;
@@ -219,7 +219,7 @@ public class GameCanvas extends Canvas implements Runnable {
   private static boolean curtainDropping;
   private static boolean curtainClosing;
   private static int nextState;
-  private static int pageCounter;
+  private static int pauseMenuSel;
   private Image background;
   private Image backgroundTop;
   private Image actionBackground;
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private Image panelImage;
    private Image bridgeImage;
    private Image playNameBak;
-   private Image eye1Image;
+   private Image playNameImage;
    private Image brickImage;
    private static Image bottomBar;
    private Image waterImage;
@@ -288,42 +288,42 @@ public class GameCanvas extends Canvas implements Runnable {
    private static boolean[] secondBlinkOn;
    private static boolean[] firstPicked;
    private static boolean[] secondPicked;
-   private static byte dirA;
-   private static byte dirB;
-   private static byte dirC;
-   static byte direction;
-   private static byte exitFlag;
-   private static boolean inputLocked2;
-   private static int actionCount;
-   private static byte keyCount;
-   private static byte gemCount;
-   private static boolean doorOpen;
-   private static boolean chestOpen;
-   private static boolean flagO;
-   private static byte hintIndex;
-   private static boolean bossSpawned;
+   private static byte firstBlinkTimer;
+   private static byte secondBlinkTimer;
+   private static byte rouletteTimer;
+   static byte heroIndex;
+   private static byte opponentIndex;
+   private static boolean pickLocked;
+   private static int itemPage;
+   private static byte cursorCol;
+   private static byte cursorRow;
+   private static boolean actionMenuOpen;
+   private static boolean sellPopupOpen;
+   private static boolean slotChoiceOpen;
+   private static byte equipSlot;
+   private static boolean ownerNoticeOpen;
    private static boolean detailOpen;
    private static boolean errorOpen;
-   private static int countT;
-   private static int checkpoint;
-   private static byte difficultyLevel;
+   private static int errorTextId;
+   private static int craftedIndex;
+   private static byte menuOptionIndex;
    private static int[][] gridW;
    static int frameDelay;
    private static int countX;
-   private static int countY;
-   private static boolean flagZ;
+   private static int detailScroll;
+   private static boolean measurePending;
    private static int contentHeight;
    private static int tickerScroll;
    private static int selIndex;
-   private static int pageRow;
+   private static int listPage;
    private static int shakeTimer;
-   private static int pageSel;
-   private static int stageSel;
+   private static int listRow;
+   private static int mainMenuSel;
    private static boolean confirmOpen;
-   private static int diffLevel;
+   private static int helpPage;
    private static int listScroll;
    private static boolean fightFlag;
-   private static int countK;
+   private static int loadStep;
    private static int tipCount;
    private static int tipIndex;
    private static int cursorMoveTimer;
@@ -342,7 +342,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private static int reelItemHeight;
    private static Actor bgSprite;
    private Image menuImage;
-   private static int counterD;
+   private static int titleFrame;
    private static Image buttonBgImage;
    private static byte buttonState;
    private static Image iconAImage;
@@ -382,7 +382,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private static int currentTrack;
    private static Player bgMusic;
    private static String[] stageNames;
-   private static int difficultyLevel2;
+   private static int musicVolume;
    private int screenWidth;
    private int screenHeight;
    private int yesKey;
@@ -718,7 +718,7 @@ public class GameCanvas extends Canvas implements Runnable {
     curtainOpening = false;
     curtainDropping = false;
     curtainClosing = false;
-    pageCounter = 0;
+    pauseMenuSel = 0;
     progressBarX = 0;
     cameraMode = (byte)0;
     cellRaise = new byte[6];
@@ -726,39 +726,39 @@ public class GameCanvas extends Canvas implements Runnable {
     secondBlinkOn = new boolean[6];
     firstPicked = new boolean[6];
     secondPicked = new boolean[6];
-    dirA = (byte)0;
-    dirB = (byte)0;
-    dirC = (byte)0;
-   direction = (byte)0;
-    exitFlag = (byte)-1;
-    inputLocked2 = false;
-    actionCount = 0;
-    keyCount = (byte)0;
-    gemCount = (byte)0;
-    doorOpen = false;
-    chestOpen = false;
-    flagO = false;
-    hintIndex = (byte)0;
-    bossSpawned = false;
+    firstBlinkTimer = (byte)0;
+    secondBlinkTimer = (byte)0;
+    rouletteTimer = (byte)0;
+   heroIndex = (byte)0;
+    opponentIndex = (byte)-1;
+    pickLocked = false;
+    itemPage = 0;
+    cursorCol = (byte)0;
+    cursorRow = (byte)0;
+    actionMenuOpen = false;
+    sellPopupOpen = false;
+    slotChoiceOpen = false;
+    equipSlot = (byte)0;
+    ownerNoticeOpen = false;
     detailOpen = false;
     errorOpen = false;
-   checkpoint = -1;
-    difficultyLevel = (byte)0;
+   craftedIndex = -1;
+    menuOptionIndex = (byte)0;
     gridW = null;
    frameDelay = 0;
     countX = 0;
-    countY = 0;
-    flagZ = true;
+    detailScroll = 0;
+    measurePending = true;
     contentHeight = 0;
    tickerScroll = -50;
    selIndex = 0;
-   pageRow = 0;
+   listPage = 0;
    shakeTimer = 0;
-   pageSel = 0;
+   listRow = 0;
    confirmOpen = false;
-   diffLevel = 0;
+   helpPage = 0;
    listScroll = 0;
-    countK = 0;
+    loadStep = 0;
     tipCount = 0;
     tipIndex = 0;
     cursorMoveTimer = 0;
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
     fadeOffset = 0;
     fadeDelay = 0;
     minimapState = (byte)0;
-    counterD = 0;
+    titleFrame = 0;
     buttonState = (byte)0;
    reelOffsetIndex = 0;
    stageFlags = new int[6];
@@ -784,7 +784,7 @@ public class GameCanvas extends Canvas implements Runnable {
            "/game_05",
            "/game_06"
    };
-    difficultyLevel2 = 2;
+    musicVolume = 2;
     loadOk = false;
     splashActive = true;
     introPending = true;
@@ -935,7 +935,7 @@ public class GameCanvas extends Canvas implements Runnable {
             bg2 = null;
         } else {
             bg2 = Actor.create(0 + clientId, 0, cameraWidth << 8, bgOffsetY << 8, true);
-            if (!hasInputFlag(16) || currentScreen.getMode() == 1) {
+            if (!hasInputFlag(16) || gameLink.getMode() == 1) {
                 // Positions use the same <<8 scale as the spawns above, so 3584 is 14<<8 and 13568
                 // is 53<<8. Each id selects from four entries, so id 2 passes 8.
                 leftPanel = Actor.create(34, curStageId << 2, 3584, 13568, true);
@@ -943,10 +943,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (hasInputFlag(16)) {
-            if (currentScreen.getMode() == 2) {
+            if (gameLink.getMode() == 2) {
                 bg1.setupPlayer1();
                 bg2.setupPlayer2();
-            } else if (currentScreen.getMode() == 1) {
+            } else if (gameLink.getMode() == 1) {
                 bg1.setupPlayer1();
                 bg2.setupPlayer2();
             }
@@ -1005,7 +1005,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Skipped actors still advance along the draw list, otherwise the loop would not end.
-            if ((actorList[currentIndex].kind == 28 && actorList[currentIndex].animation == 6) || frameTick2 == 11 || frameTick2 == 78 || frameTick2 == 77) {
+            if ((actorList[currentIndex].kind == 28 && actorList[currentIndex].animation == 6) || currentState == 11 || currentState == 78 || currentState == 77) {
                 currentIndex = actorFlags[currentIndex];
             } else {
                 // i makes the strip and text draw only once per frame, in front of the first actor
@@ -1102,7 +1102,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 {4, barOffsets[2], 2, barOffsets[6], 3, barOffsets[6], loadFrameTime},
                 {4, barOffsets[6], 2, barOffsets[6], 3, barOffsets[6], 1000}
         };
-        currentScreen = new GameLink(Main.instance);
+        gameLink = new GameLink(Main.instance);
         initActors();
         loadImages();
         initMenus();
@@ -1121,7 +1121,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        if (frameTick2 == 0) {
+        if (currentState == 0) {
             try {
                 // The first screen stays for 2 seconds before phase 1 begins.
                 if (introPending) {
@@ -1162,13 +1162,13 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             } finally {
                 // An exception ends the intro early but is swallowed, so scene 96 is always
-                // entered. loadOk only picks a difficultyLevel2 of 5 or 0.
+                // entered. loadOk only picks a musicVolume of 5 or 0.
                 if (loadOk) {
-                    difficultyLevel2 = 5;
+                    musicVolume = 5;
                     setState(96);
                     bottomBar = null;
                 } else if (!loadOk) {
-                    difficultyLevel2 = 0;
+                    musicVolume = 0;
                     setState(96);
                     bottomBar = null;
                 }
@@ -1184,7 +1184,7 @@ public class GameCanvas extends Canvas implements Runnable {
             serviceRepaints();
             do {
                 try {
-                    if (frameTick2 == 55 || frameTick2 == 56) {
+                    if (currentState == 55 || currentState == 56) {
                         Thread.sleep(20);
                     }
                     Thread.sleep(1);
@@ -1201,13 +1201,13 @@ public class GameCanvas extends Canvas implements Runnable {
         hidden = true;
         // In these phases without flag 16, the current phase is stored in menuBackTarget before
         // scene 11 is entered.
-        if (frameTick2 == 10 || frameTick2 == 62 || frameTick2 == 63 || frameTick2 == 64 || frameTick2 == 65 || frameTick2 == 66 || frameTick2 == 82) {
+        if (currentState == 10 || currentState == 62 || currentState == 63 || currentState == 64 || currentState == 65 || currentState == 66 || currentState == 82) {
             if (hasInputFlag(16)) {
                 saveState();
                 syncNetwork();
             } else {
                 saveState();
-                menuBackTarget = frameTick2;
+                menuBackTarget = currentState;
                 setState(11);
             }
         } else {
@@ -1218,9 +1218,9 @@ public class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
         // Phases 10 and 11 leave the mode unchanged, as does having none of input flags 4, 1, 32
         // and 8 set.
-        if (frameTick2 == 7 || frameTick2 == 18 || frameTick2 == 22 || frameTick2 == 67 || frameTick2 == 6 || frameTick2 == 97 || frameTick2 == 80 || frameTick2 == 70 || frameTick2 == 71 || frameTick2 == 74 || frameTick2 == 75 || frameTick2 == 8 || frameTick2 == 68 || frameTick2 == 69 || frameTick2 == 13 || frameTick2 == 73 || frameTick2 == 84 || frameTick2 == 86 || frameTick2 == 85 || frameTick2 == 87 || frameTick2 == 79 || frameTick2 == 83) {
+        if (currentState == 7 || currentState == 18 || currentState == 22 || currentState == 67 || currentState == 6 || currentState == 97 || currentState == 80 || currentState == 70 || currentState == 71 || currentState == 74 || currentState == 75 || currentState == 8 || currentState == 68 || currentState == 69 || currentState == 13 || currentState == 73 || currentState == 84 || currentState == 86 || currentState == 85 || currentState == 87 || currentState == 79 || currentState == 83) {
             playMusic(1, -1);
-        } else if (frameTick2 == 10 || frameTick2 == 11 || (!hasInputFlag(4) && !hasInputFlag(1) && !hasInputFlag(32) && !hasInputFlag(8))) {
+        } else if (currentState == 10 || currentState == 11 || (!hasInputFlag(4) && !hasInputFlag(1) && !hasInputFlag(32) && !hasInputFlag(8))) {
         } else {
             playMusic(3, -1);
         }
@@ -1235,15 +1235,15 @@ public class GameCanvas extends Canvas implements Runnable {
     static void setState(int sceneId) {
         // scenes 8 and 59 fall back to the default menu layout after the switch
         boolean useDefaultLayout = false;
-        // The outgoing scene id is kept before frameTick2 is overwritten. It is cast to a byte, so
+        // The outgoing scene id is kept before currentState is overwritten. It is cast to a byte, so
         // only ids up to 127 survive unchanged; the highest id handled here is 120.
-        dialogState = (byte) frameTick2;
-        frameTick2 = sceneId;
+        dialogState = (byte) currentState;
+        currentState = sceneId;
         frame = 0;
         // Only scenes 9 and 81, 90, 92, 93 and 96 raise this to 148; all others start with it at
         // 0.
         progressBarX = 0;
-        switch (frameTick2) {
+        switch (currentState) {
             case 6:
             case 22:
             case 89:
@@ -1259,7 +1259,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[8][9];
                 subPanelWidth = GameData.boxLayouts[8][10];
                 subPanelHeight = GameData.boxLayouts[8][11];
-                if (frameTick2 == 22 || frameTick2 == 89) {
+                if (currentState == 22 || currentState == 89) {
                     // The help image is loaded only once and then reused by scenes 22 and 89.
                     // Scenes 7, 11, 77 and 78 drop it, which forces a fresh load on the next
                     // visit.
@@ -1325,9 +1325,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 System.out.println(new StringBuffer("LODING_STR=").append(tipIndex).toString());
                 break;
             case 11:
-                pageCounter = 0;
+                pauseMenuSel = 0;
                 ceilingImage = null;
-                dialogB = Actor.create(28, 6, 0, 0, false);
+                cornerEffect = Actor.create(28, 6, 0, 0, false);
                 bulletActor = Actor.create(28, 5, 0, 0, false);
                 sideBarLeftX = GameData.boxLayouts[10][0];
                 sideBarRightX = GameData.boxLayouts[10][1];
@@ -1341,8 +1341,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[10][9];
                 subPanelWidth = GameData.boxLayouts[10][10];
                 subPanelHeight = GameData.boxLayouts[10][11];
-                exitFlag = 0;
-                direction = 0;
+                opponentIndex = 0;
+                heroIndex = 0;
                 curtainTargetY = 267;
                 curtainY = 0;
                 curtainTargetX = 43;
@@ -1351,8 +1351,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 startFade();
                 resetState();
                 selIndex = 0;
-                pageRow = 0;
-                pageSel = 0;
+                listPage = 0;
+                listRow = 0;
                 break;
             case 13:
             case 71:
@@ -1368,7 +1368,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[7][9];
                 subPanelWidth = GameData.boxLayouts[7][10];
                 subPanelHeight = GameData.boxLayouts[7][11];
-                bossActor.setAnimation(0 + direction);
+                bossActor.setAnimation(0 + heroIndex);
                 curtainTargetY = 285;
                 curtainY = 0;
                 curtainSpeed = 5;
@@ -1421,7 +1421,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 59:
                 // Each queue element is cast to String, so the link queue must hold only strings.
-                chatLines = currentScreen.getLinkQueue();
+                chatLines = gameLink.getLinkQueue();
                 // cooldowns and damages are sized from the queue at this moment, so both stay
                 // parallel to chatLines by index. An empty queue gives zero-length arrays and
                 // skips the loop below.
@@ -1440,8 +1440,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     cooldowns[index] = num + 5;
                 }
                 selIndex = 0;
-                pageRow = 0;
-                pageSel = 0;
+                listPage = 0;
+                listRow = 0;
                 useDefaultLayout = true;
                 break;
             case 66:
@@ -1461,8 +1461,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[10][9];
                 subPanelWidth = GameData.boxLayouts[10][10];
                 subPanelHeight = GameData.boxLayouts[10][11];
-                exitFlag = 0;
-                direction = 0;
+                opponentIndex = 0;
+                heroIndex = 0;
                 curtainTargetY = 267;
                 curtainY = 0;
                 curtainTargetX = 43;
@@ -1471,8 +1471,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 startFade();
                 resetState();
                 selIndex = 0;
-                pageRow = 0;
-                pageSel = 0;
+                listPage = 0;
+                listRow = 0;
                 break;
             case 68:
                 sideBarLeftX = GameData.boxLayouts[5][0];
@@ -1499,10 +1499,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetState();
                 break;
             case 70:
-                // Only scene 70 marks exitFlag. It then shares the setup of 69, 80, 84 and 85,
+                // Only scene 70 marks opponentIndex. It then shares the setup of 69, 80, 84 and 85,
                 // none of which copies a layout row, so the box values from the previous scene
                 // stay in force.
-                exitFlag = -1;
+                opponentIndex = -1;
                 // falls through
             case 69:
             case 80:
@@ -1514,7 +1514,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 curtainTargetX = 43;
                 curtainX = 0;
                 startFade();
-                bossActor.setAnimation(0 + direction);
+                bossActor.setAnimation(0 + heroIndex);
                 resetState();
                 cameraMode = 0;
                 break;
@@ -1559,10 +1559,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[0][9];
                 subPanelWidth = GameData.boxLayouts[0][10];
                 subPanelHeight = GameData.boxLayouts[0][11];
-                // direction must be a valid index into levelData at this point. The garbage
+                // heroIndex must be a valid index into characterIds at this point. The garbage
                 // collection that follows reclaims the loader's temporaries before the scene
                 // starts.
-                loader.loadLevelData(GameData.characterIds[direction]);
+                loader.loadLevelData(GameData.characterIds[heroIndex]);
                 System.gc();
                 curtainTargetY = 285;
                 curtainY = 0;
@@ -1596,7 +1596,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 77:
             case 78:
-                pageCounter = 0;
+                pauseMenuSel = 0;
                 ceilingImage = null;
                 sideBarLeftX = GameData.boxLayouts[10][0];
                 sideBarRightX = GameData.boxLayouts[10][1];
@@ -1613,19 +1613,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A fresh pair of 28-series actors is built only when the screen's error code
                 // matches the scene: 1 for 77 and 2 for 78. Every other case shifts curtainTargetY to 43
                 // and keeps the old actors.
-                if (frameTick2 == 77) {
-                    if (currentScreen.getMode() == 1) {
+                if (currentState == 77) {
+                    if (gameLink.getMode() == 1) {
                         curtainTargetY = 267;
-                        dialogB = Actor.create(28, 6, 0, 0, false);
+                        cornerEffect = Actor.create(28, 6, 0, 0, false);
                         bulletActor = Actor.create(28, 5, 0, 0, false);
                     } else {
                         curtainTargetY = 43;
                     }
                 }
-                if (frameTick2 == 78) {
-                    if (currentScreen.getMode() == 2) {
+                if (currentState == 78) {
+                    if (gameLink.getMode() == 2) {
                         curtainTargetY = 267;
-                        dialogB = Actor.create(28, 6, 0, 0, false);
+                        cornerEffect = Actor.create(28, 6, 0, 0, false);
                         bulletActor = Actor.create(28, 5, 0, 0, false);
                     } else {
                         curtainTargetY = 43;
@@ -1639,21 +1639,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 startFade();
                 resetState();
                 selIndex = 0;
-                pageRow = 0;
-                pageSel = 0;
+                listPage = 0;
+                listRow = 0;
                 break;
             case 81:
             case 90:
             case 92:
             case 93:
             case 96:
-                if (frameTick2 == 81) {
+                if (currentState == 81) {
                     // Only scene 81 drops these two icons. The other scenes in the group leave
                     // them loaded.
                     iconAImage = null;
                     buttonBgImage = null;
                 }
-                countK = 0;
+                loadStep = 0;
                 progressBarX = 148;
                 curtainTargetY = 43;
                 curtainY = 0;
@@ -1746,7 +1746,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 98:
                 bgSprite.setAnimation(0);
-                counterD = 0;
+                titleFrame = 0;
                 panelX = 120;
                 panelY = GameData.boxLayouts[6][5];
                 refreshStage();
@@ -1775,7 +1775,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bottomBar = loadImage("/issound.img");
                 break;
             case 101:
-                countK = 0;
+                loadStep = 0;
                 if (tipCount - 1 > 0) {
                     tipIndex = GameData.randomBetween(0, tipCount - 1);
                 }
@@ -1826,28 +1826,28 @@ public class GameCanvas extends Canvas implements Runnable {
      * a layout row calls it after startFade().
      */
     private static void resetState() {
-        actionCount = 0;
-        doorOpen = false;
-        chestOpen = false;
-        difficultyLevel = 0;
-        keyCount = 0;
-        gemCount = 0;
-        flagO = false;
-        hintIndex = 0;
-        bossSpawned = false;
+        itemPage = 0;
+        actionMenuOpen = false;
+        sellPopupOpen = false;
+        menuOptionIndex = 0;
+        cursorCol = 0;
+        cursorRow = 0;
+        slotChoiceOpen = false;
+        equipSlot = 0;
+        ownerNoticeOpen = false;
         detailOpen = false;
         // The shared data block is dropped, so whatever reads it next must cope with null until it
         // is rebuilt.
         GameData.sharedData = null;
         errorOpen = false;
         gridW = null;
-        countT = 0;
-        // Here -1 means no checkpoint has been reached in the new scene.
-        checkpoint = -1;
+        errorTextId = 0;
+        // Here -1 means no item has been crafted yet in the new scene.
+        craftedIndex = -1;
         countX = 0;
         curtainClosing = false;
-        countY = 0;
-        flagZ = true;
+        detailScroll = 0;
+        measurePending = true;
         contentHeight = 0;
         // The byte index caps cellLevels at 127 entries. The four flag arrays are indexed by the
         // same counter, so each must be at least as long as cellLevels.
@@ -1858,11 +1858,11 @@ public class GameCanvas extends Canvas implements Runnable {
             firstPicked[i2] = false;
             secondPicked[i2] = false;
         }
-        dirC = 0;
-        dirA = 0;
-        dirB = 0;
-        inputLocked2 = false;
-        diffLevel = 0;
+        rouletteTimer = 0;
+        firstBlinkTimer = 0;
+        secondBlinkTimer = 0;
+        pickLocked = false;
+        helpPage = 0;
         listScroll = 0;
         confirmOpen = false;
         // cursorMoveTimer restarts from the current cursorMoveFrames value on every reset, not from zero.
@@ -2454,7 +2454,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (hasInputFlag(2) || GameCanvas.inputLocked
-				|| hasInputFlag(64) || GameCanvas.frameTick2 != 10) {
+				|| hasInputFlag(64) || GameCanvas.currentState != 10) {
 			return;
 		}
 		// The countdown runs only in menu 10 while no flag 2 or 64 is set and input is unlocked.
@@ -2610,7 +2610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				endRound();
 				// Under flag 16 the match winner's tally is incremented and saved.
 				if (hasInputFlag(16)) {
-					if (currentScreen.getMode() == 1) {
+					if (gameLink.getMode() == 1) {
 						setState(82);
 					}
 					if (Actor.stats[15] >= 2) {
@@ -2812,7 +2812,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-     * Draws one frame of the state held in frameTick2 and also runs that state's logic and key
+     * Draws one frame of the state held in currentState and also runs that state's logic and key
      * handling. Every layout here assumes a fixed 240 by 320 screen.
      */
     protected final void paint(Graphics graphics) {
@@ -2878,20 +2878,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             refreshState();
             // In network mode (flag 16), role 4 shows a blocking notice. Any key closes whichever
-            // end of the link is open and puts a fresh GameLink in currentScreen. It then resets
+            // end of the link is open and puts a fresh GameLink in gameLink. It then resets
             // network state and goes to state 81. The return skips the state switch on every frame
             // of this notice.
-            if (hasInputFlag(16) && currentScreen.getMode() == 4) {
+            if (hasInputFlag(16) && gameLink.getMode() == 4) {
                 drawBackground(screenGraphics);
                 drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                 drawText(messages[15], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                 if (hasKeyPressed()) {
-                    if (currentScreen.bluetooth != null) {
-                        currentScreen.stopBluetooth();
-                        currentScreen = new GameLink(Main.instance);
-                    } else if (currentScreen.link != null) {
-                        currentScreen.stopLink();
-                        currentScreen = new GameLink(Main.instance);
+                    if (gameLink.bluetooth != null) {
+                        gameLink.stopBluetooth();
+                        gameLink = new GameLink(Main.instance);
+                    } else if (gameLink.link != null) {
+                        gameLink.stopLink();
+                        gameLink = new GameLink(Main.instance);
                     }
                     stopAllSounds();
                     confirmOpen = false;
@@ -2904,30 +2904,30 @@ public class GameCanvas extends Canvas implements Runnable {
             // cursorPos still holds the state from the previous paint here. This block runs once,
             // on the first frame after leaving one of the pause menus 11, 77 or 78. Stage music
             // then restarts unless the new state is 81, 88 or 89.
-            if (cursorPos != frameTick2 && (cursorPos == 78 || cursorPos == 77 || cursorPos == 11)) {
-                // The sprites held by dialogB and bulletActor are released when leaving state 11.
+            if (cursorPos != currentState && (cursorPos == 78 || cursorPos == 77 || cursorPos == 11)) {
+                // The sprites held by cornerEffect and bulletActor are released when leaving state 11.
                 // Otherwise they are released only when dialogState is 77 with role 1, or 78 with
                 // role 2.
-                if (dialogState == 77 && currentScreen.getMode() == 1 || cursorPos == 11
-                        || dialogState == 78 && currentScreen.getMode() == 2) {
-                    if (dialogB.slot != -1) {
-                        releaseActor(dialogB.slot);
+                if (dialogState == 77 && gameLink.getMode() == 1 || cursorPos == 11
+                        || dialogState == 78 && gameLink.getMode() == 2) {
+                    if (cornerEffect.slot != -1) {
+                        releaseActor(cornerEffect.slot);
                     }
                     if (bulletActor.slot != -1) {
                         releaseActor(bulletActor.slot);
                     }
                 }
-                if (frameTick2 != 88 && frameTick2 != 89 && frameTick2 != 81) {
+                if (currentState != 88 && currentState != 89 && currentState != 81) {
                     playMusic(5 + clientId, -1);
                 }
-                if (cursorPos == 88 || frameTick2 == 89) {
+                if (cursorPos == 88 || currentState == 89) {
                     stopAllSounds();
                 }
             }
             // This must be stored before the switch. A setState made below is then seen as a
             // change on the next paint, not this one.
-            cursorPos = frameTick2;
-            switch (frameTick2) {
+            cursorPos = currentState;
+            switch (currentState) {
                 case -1000:
                     drawTestScreen();
                     break;
@@ -2958,16 +2958,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
                     screenGraphics.setClip(subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
-                    // flagZ marks a measuring frame: no lines are drawn, and contentHeight is
+                    // measurePending marks a measuring frame: no lines are drawn, and contentHeight is
                     // fixed at 400 for this list.
-                    if (!flagZ) {
+                    if (!measurePending) {
                         screenGraphics.setColor(16777215);
                         for (int i = 0; i < creditLines.length; i++) {
                             screenGraphics.drawString(creditLines[i], 117, 100 + i * 25 - listScroll - curtainTargetY + curtainY, 17);
                         }
                     } else {
                         contentHeight = 400;
-                        flagZ = false;
+                        measurePending = false;
                     }
                     screenGraphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
@@ -3032,7 +3032,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         animTick = 100;
                     }
                     drawTitleScreen(screenGraphics, animTick);
-                    drawMainMenu(screenGraphics, panelX, panelY, stageSel);
+                    drawMainMenu(screenGraphics, panelX, panelY, mainMenuSel);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                     // While the quit confirmation is open, 131072 dismisses it. The confirm keys
                     // stop sounds and go to exit state 120. clearKeys then drops the press, so the
@@ -3053,26 +3053,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isInputTick()) {
                         if (isKeyPressed(1) || isKeyPressed(64)) {
                             // The selection wraps around both ends of GameData.reelItems.
-                            if (--stageSel < 0) {
-                                stageSel = GameData.reelItems.length - 1;
+                            if (--mainMenuSel < 0) {
+                                mainMenuSel = GameData.reelItems.length - 1;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            if (++stageSel > GameData.reelItems.length - 1) {
-                                stageSel = 0;
+                            if (++mainMenuSel > GameData.reelItems.length - 1) {
+                                mainMenuSel = 0;
                             }
                         } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                             // Each entry is a state id, with two reserved values. 1000 starts
                             // RestartThread and then calls restoreScreen. 800 opens the quit
                             // confirmation instead of changing state.
-                            if (GameData.reelItems[stageSel] != 800 && GameData.reelItems[stageSel] != 1000) {
-                                slideToState(GameData.reelItems[stageSel]);
-                            } else if (GameData.reelItems[stageSel] == 1000) {
+                            if (GameData.reelItems[mainMenuSel] != 800 && GameData.reelItems[mainMenuSel] != 1000) {
+                                slideToState(GameData.reelItems[mainMenuSel]);
+                            } else if (GameData.reelItems[mainMenuSel] == 1000) {
                                 new RestartThread(this).start();
                                 // The 1 ms sleep lets the new thread get scheduled before
                                 // restoreScreen runs.
                                 Thread.sleep(1L);
                                 restoreScreen();
-                            } else if (GameData.reelItems[stageSel] == 800) {
+                            } else if (GameData.reelItems[mainMenuSel] == 800) {
                                 confirmOpen = true;
                             }
                         } else if (isKeyPressed(131072)) {
@@ -3102,17 +3102,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // selIndex is the absolute skill index: the row on the page plus 7 for each
                     // earlier page.
-                    selIndex = pageSel + pageRow * 7;
+                    selIndex = listRow + listPage * 7;
                     for (int row = 0; row < 7; row++) {
-                        if (row == pageSel) {
+                        if (row == listRow) {
                             drawHighlight(screenGraphics, subPanelX + 4, subPanelY + 19 + row * 18 - curtainTargetY + curtainY, subPanelWidth - 8, 18);
                         }
                         // Rows past the end of the list on the last page stay empty.
-                        if (row + pageRow * 7 < loader.getSkills().length) {
-                            loader.getSkills()[row + pageRow * 7].drawName(screenGraphics, subPanelX + 3 + 4, subPanelY + 3 + 19 + row * 18 - curtainTargetY + curtainY);
+                        if (row + listPage * 7 < loader.getSkills().length) {
+                            loader.getSkills()[row + listPage * 7].drawName(screenGraphics, subPanelX + 3 + 4, subPanelY + 3 + 19 + row * 18 - curtainTargetY + curtainY);
                         }
                     }
-                    drawPageIndicator(screenGraphics, subPanelX - 2, subPanelY + subPanelHeight + 9 - curtainTargetY + curtainY, 158, pageRow, pageTotal, true);
+                    drawPageIndicator(screenGraphics, subPanelX - 2, subPanelY + subPanelHeight + 9 - curtainTargetY + curtainY, 158, listPage, pageTotal, true);
                     drawTitle(screenGraphics, (byte) 9, -curtainTargetX + curtainX);
                     // The requirement popup replaces list input while open. Its return also skips
                     // the frame counter and the key-release step at the end.
@@ -3164,36 +3164,36 @@ public class GameCanvas extends Canvas implements Runnable {
                                 detailOpen = true;
                             }
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if (--pageSel < 0) {
-                                pageSel = 0;
+                            if (--listRow < 0) {
+                                listRow = 0;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            pageSel++;
+                            listRow++;
                             // On the last page the row cursor is limited to the entries that exist
                             // there.
-                            if (pageRow == pageTotal - 1) {
-                                if (pageSel > lastPageSize - 1) {
-                                    pageSel = lastPageSize - 1;
+                            if (listPage == pageTotal - 1) {
+                                if (listRow > lastPageSize - 1) {
+                                    listRow = lastPageSize - 1;
                                 }
-                            } else if (pageSel > 6) {
-                                pageSel = 6;
+                            } else if (listRow > 6) {
+                                listRow = 6;
                             }
                         } else if (isKeyPressed(16384)) {
                             // leftArrowTimer, and playerFrame on the other side, are set to 2 only
                             // when the page actually changed.
-                            if (--pageRow < 0) {
-                                pageRow = 0;
+                            if (--listPage < 0) {
+                                listPage = 0;
                             } else {
                                 leftArrowTimer = 2;
                             }
                         } else if (isKeyPressed(32768)) {
                             // Moving onto the last page resets the row to 0, because that page may
                             // hold fewer rows than the current row index.
-                            if (++pageRow == pageTotal - 1) {
-                                pageSel = 0;
+                            if (++listPage == pageTotal - 1) {
+                                listRow = 0;
                             }
-                            if (pageRow > pageTotal - 1) {
-                                pageRow = pageTotal - 1;
+                            if (listPage > pageTotal - 1) {
+                                listPage = pageTotal - 1;
                             } else {
                                 playerFrame = 2;
                             }
@@ -3206,8 +3206,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 9: {
                     // Role 3 aborts loading: the link object is dropped and the game goes to state
                     // 81.
-                    if (currentScreen.getMode() == 3) {
-                        currentScreen = null;
+                    if (gameLink.getMode() == 3) {
+                        gameLink = null;
                         clearKeys();
                         setState(81);
                         break;
@@ -3261,10 +3261,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     byte[] labels = {21, 4, 9, 20};
                     for (byte b = 0; b < labels.length; b++) {
-                        drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pageCounter == b);
+                        drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pauseMenuSel == b);
                         // panelHeight + 15 is the row pitch. Labels use anchor 17, TOP|HCENTER, placed 9
                         // pixels above each button's middle.
-                        drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pageCounter == b);
+                        drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pauseMenuSel == b);
                     }
                     drawTitle(screenGraphics, (byte) 17, -curtainTargetX + curtainX);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
@@ -3300,8 +3300,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
                                 playMusic(5 + curStageId, -1);
                             }
-                            if (dialogB.slot != -1) {
-                                releaseActor(dialogB.slot);
+                            if (cornerEffect.slot != -1) {
+                                releaseActor(cornerEffect.slot);
                             }
                             if (bulletActor.slot != -1) {
                                 releaseActor(bulletActor.slot);
@@ -3310,35 +3310,35 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
                             // The cursor clamps at both ends, and cursorMoveTimer is reloaded only on a
                             // real move.
-                            if (--pageCounter < 0) {
-                                pageCounter = 0;
+                            if (--pauseMenuSel < 0) {
+                                pauseMenuSel = 0;
                             } else {
                                 cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            if (++pageCounter > targets.length - 1) {
-                                pageCounter = targets.length - 1;
+                            if (++pauseMenuSel > targets.length - 1) {
+                                pauseMenuSel = targets.length - 1;
                             } else {
                                 cursorMoveTimer = cursorMoveFrames;
                             }
                         } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
-                            if (targets[pageCounter] != 800) {
+                            if (targets[pauseMenuSel] != 800) {
                                 // Only the entry that returns to the game restarts music. Entries
                                 // 88 and 89 leave the sound as it is.
-                                if (targets[pageCounter] == menuBackTarget) {
+                                if (targets[pauseMenuSel] == menuBackTarget) {
                                     if (hasInputFlag(4)) {
                                         playMusic(5 + clientId, -1);
                                     } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
                                         playMusic(5 + curStageId, -1);
                                     }
                                 }
-                                if (dialogB.slot != -1) {
-                                    releaseActor(dialogB.slot);
+                                if (cornerEffect.slot != -1) {
+                                    releaseActor(cornerEffect.slot);
                                 }
                                 if (bulletActor.slot != -1) {
                                     releaseActor(bulletActor.slot);
                                 }
-                                setState(targets[pageCounter]);
+                                setState(targets[pauseMenuSel]);
                             } else {
                                 confirmOpen = true;
                             }
@@ -3378,10 +3378,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             // itemPicked false records that 74 or 75 was entered from here. Their
                             // back key then returns to 13 instead of 71.
                             itemPicked = false;
-                            // menuPage is taken from the stat of the character in direction before
+                            // menuPage is taken from the stat of the character at heroIndex before
                             // the stage load starts.
                             if (targets[cameraMode] == 9) {
-                                menuPage = loader.getCharacterStat(direction);
+                                menuPage = loader.getCharacterStat(heroIndex);
                             }
                             slideToState(targets[cameraMode]);
                         } else if (isKeyPressed(131072)) {
@@ -3393,7 +3393,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 18:
                 case 88:
                     drawBackground(screenGraphics);
-                    drawPageHeader(screenGraphics, panelX - curtainTargetY + curtainY, panelY, difficultyLevel2);
+                    drawPageHeader(screenGraphics, panelX - curtainTargetY + curtainY, panelY, musicVolume);
                     drawMenuLabel((byte) 14, 120 - curtainTargetY + curtainY, panelHeight, 17, true);
                     drawMenuLabel((byte) 15, subPanelX - curtainTargetY + curtainY, subPanelY, 17, true);
                     drawMenuLabel((byte) 16, subPanelWidth - curtainTargetY + curtainY, subPanelHeight, 17, true);
@@ -3404,32 +3404,32 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(131072)) {
                             // State 88 is the same page opened from the pause menu. It returns to
                             // 11. Paging sets the playing music's volume through setVolume.
-                            if (frameTick2 == 88) {
+                            if (currentState == 88) {
                                 setState(11);
                                 clearKeys();
                             } else {
                                 slideToState(7);
                             }
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
-                            if (--difficultyLevel2 < 0) {
-                                difficultyLevel2 = 0;
+                            if (--musicVolume < 0) {
+                                musicVolume = 0;
                             }
                             if (bgMusic != null) {
-                                setVolume(difficultyLevel2);
+                                setVolume(musicVolume);
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                            // difficultyLevel2 is limited to the range 0 to 5.
-                            if (++difficultyLevel2 > 5) {
-                                difficultyLevel2 = 5;
+                            // musicVolume is limited to the range 0 to 5.
+                            if (++musicVolume > 5) {
+                                musicVolume = 5;
                             }
                             if (bgMusic != null) {
-                                setVolume(difficultyLevel2);
+                                setVolume(musicVolume);
                             }
                         }
                     }
                     // In state 88, keys are cleared every frame and network sync keeps running
                     // while the page is open.
-                    if (frameTick2 == 88) {
+                    if (currentState == 88) {
                         clearKeys();
                         syncNetwork();
                     }
@@ -3440,16 +3440,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
-                    drawText(messages[18 + diffLevel], screenGraphics, subPanelX + (subPanelWidth >> 1), panelY + 9 - curtainTargetY + curtainY, subPanelWidth, 2, 16711680);
+                    drawText(messages[18 + helpPage], screenGraphics, subPanelX + (subPanelWidth >> 1), panelY + 9 - curtainTargetY + curtainY, subPanelWidth, 2, 16711680);
                     screenGraphics.setClip(subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight);
-                    // After a page change flagZ requests a measuring pass. The text is drawn 240
+                    // After a page change measurePending requests a measuring pass. The text is drawn 240
                     // pixels to the right, outside the clip rectangle, only to obtain
                     // contentHeight. The next frame draws it in place.
-                    if (flagZ) {
-                        contentHeight = drawHelpText(subPanelX + 4 + 240, subPanelY + 2 - listScroll, diffLevel, subPanelWidth - 8 - 8);
-                        flagZ = false;
+                    if (measurePending) {
+                        contentHeight = drawHelpText(subPanelX + 4 + 240, subPanelY + 2 - listScroll, helpPage, subPanelWidth - 8 - 8);
+                        measurePending = false;
                     } else {
-                        drawHelpText(subPanelX + 4, subPanelY + 2 - listScroll - curtainTargetY + curtainY, diffLevel, subPanelWidth - 8 - 8);
+                        drawHelpText(subPanelX + 4, subPanelY + 2 - listScroll - curtainTargetY + curtainY, helpPage, subPanelWidth - 8 - 8);
                     }
                     screenGraphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
@@ -3457,13 +3457,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         pageTotal = (contentHeight - subPanelY - subPanelHeight) / 15 + 1;
                         drawScrollBar(screenGraphics, subPanelX + subPanelWidth - 8, subPanelY - curtainTargetY + curtainY, subPanelHeight + 2, minimapState, pageTotal + 1);
                     }
-                    drawPageIndicator(screenGraphics, subPanelX + (subPanelWidth >> 1) - (subPanelWidth - 30 >> 1), subPanelY + subPanelHeight + 12 - curtainTargetY + curtainY, subPanelWidth - 30, diffLevel, 4, false);
+                    drawPageIndicator(screenGraphics, subPanelX + (subPanelWidth >> 1) - (subPanelWidth - 30 >> 1), subPanelY + subPanelHeight + 12 - curtainTargetY + curtainY, subPanelWidth - 30, helpPage, 4, false);
                     drawTitle(screenGraphics, (byte) 6, -curtainTargetX + curtainX);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                     moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
-                            if (frameTick2 == 89) {
+                            if (currentState == 89) {
                                 setState(11);
                                 clearKeys();
                             } else {
@@ -3494,26 +3494,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
                             // Help has pages 0 to 3. A page change resets both scroll values and
                             // requests a new measurement.
-                            if (--diffLevel < 0) {
-                                diffLevel = 0;
+                            if (--helpPage < 0) {
+                                helpPage = 0;
                             } else {
-                                flagZ = true;
+                                measurePending = true;
                                 listScroll = 0;
                                 minimapState = 0;
                                 leftArrowTimer = 2;
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                            if (++diffLevel > 3) {
-                                diffLevel = 3;
+                            if (++helpPage > 3) {
+                                helpPage = 3;
                             } else {
-                                flagZ = true;
+                                measurePending = true;
                                 listScroll = 0;
                                 minimapState = 0;
                                 playerFrame = 2;
                             }
                         }
                     }
-                    if (frameTick2 == 89) {
+                    if (currentState == 89) {
                         clearKeys();
                         syncNetwork();
                     }
@@ -3562,13 +3562,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // the first matching key acts, because each branch returns.
                     if (isKeyPressed(32)) {
                         setModeFlag(16);
-                        currentScreen.startBluetooth();
+                        gameLink.startBluetooth();
                         setState(54);
                         return;
                     }
                     if (isKeyPressed(128)) {
                         setModeFlag(16);
-                        currentScreen.startLink();
+                        gameLink.startLink();
                         setState(56);
                         return;
                     }
@@ -3630,10 +3630,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (hasKeyPressed()) {
                         setState(55);
                     }
-                    if (currentScreen.isBluetoothConnected()) {
+                    if (gameLink.isBluetoothConnected()) {
                         setState(79);
                     }
-                    if (currentScreen.hasError()) {
+                    if (gameLink.hasError()) {
                         setState(58);
                     }
                     break;
@@ -3647,16 +3647,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                     if (isKeyPressed(131072)) {
-                        // Cancelling closes the server and replaces currentScreen before going
+                        // Cancelling closes the server and replaces gameLink before going
                         // back to the multiplayer menu 73.
-                        currentScreen.stopBluetooth();
-                        currentScreen = new GameLink(Main.instance);
+                        gameLink.stopBluetooth();
+                        gameLink = new GameLink(Main.instance);
                         setState(73);
                     }
-                    if (currentScreen.isBluetoothConnected()) {
+                    if (gameLink.isBluetoothConnected()) {
                         setState(79);
                     }
-                    if (currentScreen.hasError()) {
+                    if (gameLink.hasError()) {
                         setState(58);
                     }
                     break;
@@ -3668,15 +3668,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawTitle(screenGraphics, (byte) 14, 0);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
                     if (isKeyPressed(131072)) {
-                        currentScreen.stopLink();
-                        currentScreen = new GameLink(Main.instance);
+                        gameLink.stopLink();
+                        gameLink = new GameLink(Main.instance);
                         setState(73);
                     }
                     // A finished search opens the device list in state 59.
-                    if (currentScreen.hasQueuedData()) {
+                    if (gameLink.hasQueuedData()) {
                         setState(59);
                     }
-                    if (currentScreen.hasError()) {
+                    if (gameLink.hasError()) {
                         setState(58);
                     }
                     break;
@@ -3690,10 +3690,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (hasKeyPressed()) {
                         setState(60);
                     }
-                    if (currentScreen.isLinkConnected()) {
+                    if (gameLink.isLinkConnected()) {
                         setState(79);
                     }
-                    if (currentScreen.hasError()) {
+                    if (gameLink.hasError()) {
                         setState(58);
                     }
                     break;
@@ -3704,9 +3704,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // messageIndex stays 16 unless the error text equals the second literal, which
                     // selects 17.
                     int messageIndex = 16;
-                    if ("\u521d\u59cb\u5316\u84dd\u7259\u5931\u8d25".equals(currentScreen.getErrorMessage())) {
+                    if ("\u521d\u59cb\u5316\u84dd\u7259\u5931\u8d25".equals(gameLink.getErrorMessage())) {
                         messageIndex = 16;
-                    } else if ("\u84dd\u7259\u8fde\u63a5\u5931\u8d25".equals(currentScreen.getErrorMessage())) {
+                    } else if ("\u84dd\u7259\u8fde\u63a5\u5931\u8d25".equals(gameLink.getErrorMessage())) {
                         messageIndex = 17;
                     }
                     drawText(messages[messageIndex], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
@@ -3714,12 +3714,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 0, 0);
                     if (hasKeyPressed()) {
                         // Any key closes whichever end matches the role, then goes to state 73.
-                        if (currentScreen.getMode() == 2) {
-                            currentScreen.stopLink();
-                            currentScreen = new GameLink(Main.instance);
-                        } else if (currentScreen.getMode() == 1) {
-                            currentScreen.stopBluetooth();
-                            currentScreen = new GameLink(Main.instance);
+                        if (gameLink.getMode() == 2) {
+                            gameLink.stopLink();
+                            gameLink = new GameLink(Main.instance);
+                        } else if (gameLink.getMode() == 1) {
+                            gameLink.stopBluetooth();
+                            gameLink = new GameLink(Main.instance);
                         }
                         setState(73);
                     }
@@ -3737,12 +3737,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         pageTotal++;
                         chatLines.size();
                     }
-                    // pageRow << 2 equals pageRow * 4. For example, page 2, row 1 selects entry 9.
-                    selIndex = pageSel + (pageRow << 2);
+                    // listPage << 2 equals listPage * 4. For example, page 2, row 1 selects entry 9.
+                    selIndex = listRow + (listPage << 2);
                     // The row height is the default font height plus 2 pixels.
                     int lineHeight = Font.getDefaultFont().getHeight() + 2;
                     for (int row = 0; row < 4; row++) {
-                        if (row == pageSel) {
+                        if (row == listRow) {
                             drawHighlight(screenGraphics, subPanelX + 4, subPanelY + 19 + row * lineHeight - curtainTargetY + curtainY, subPanelWidth - 8, lineHeight);
                             // Only the highlighted row scrolls, and only when its cooldowns value
                             // exceeds the visible width subPanelWidth - 12. The offset grows by 3 pixels
@@ -3755,85 +3755,85 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         graphics.setColor(12572160);
-                        if (row + (pageRow << 2) < chatLines.size()) {
+                        if (row + (listPage << 2) < chatLines.size()) {
                             // Each row is clipped to its own cell so that scrolled text stays
                             // inside it.
                             screenGraphics.setClip(subPanelX + 4 + 2, subPanelY + 2 + 19 + row * lineHeight - curtainTargetY + curtainY, subPanelWidth - 8 - 4, lineHeight - 4);
-                            screenGraphics.drawString((String) chatLines.elementAt(row + (pageRow << 2)), subPanelX + 3 + 4 - chatScroll[row],
+                            screenGraphics.drawString((String) chatLines.elementAt(row + (listPage << 2)), subPanelX + 3 + 4 - chatScroll[row],
                                     subPanelY + 3 + 19 + row * lineHeight - curtainTargetY + curtainY, 0);
                             screenGraphics.setClip(0, 0, 240, 320);
                         }
                     }
-                    drawPageIndicator(screenGraphics, subPanelX - 2, subPanelY + subPanelHeight + 9 - curtainTargetY + curtainY, 158, pageRow, pageTotal, true);
+                    drawPageIndicator(screenGraphics, subPanelX - 2, subPanelY + subPanelHeight + 9 - curtainTargetY + curtainY, 158, listPage, pageTotal, true);
                     drawTitle(screenGraphics, (byte) 16, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                     moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
-                            currentScreen.stopLink();
-                            currentScreen = new GameLink(Main.instance);
+                            gameLink.stopLink();
+                            gameLink = new GameLink(Main.instance);
                             setState(73);
                         } else if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
                             // Confirm switches to the connecting state 57 and connects to the
                             // device at selIndex.
                             setState(57);
-                            currentScreen.sendLinkCommand(selIndex);
+                            gameLink.sendLinkCommand(selIndex);
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if (--pageSel < 0) {
-                                pageSel = 0;
+                            if (--listRow < 0) {
+                                listRow = 0;
                             }
                             // Every cursor or page move clears all row scroll offsets before
                             // setting up the new selection.
                             for (int i = 0; i < cooldowns.length; i++) {
                                 chatScroll[i] = 0;
                             }
-                            selIndex = pageSel + (pageRow << 2);
+                            selIndex = listRow + (listPage << 2);
                             if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
                                 chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                            if (++pageSel > Math.min(3, chatLines.size() - 1 - (pageRow << 2))) {
-                                pageSel = (byte) Math.min(3, chatLines.size() - 1 - (pageRow << 2));
+                            if (++listRow > Math.min(3, chatLines.size() - 1 - (listPage << 2))) {
+                                listRow = (byte) Math.min(3, chatLines.size() - 1 - (listPage << 2));
                             }
                             for (int i = 0; i < cooldowns.length; i++) {
                                 chatScroll[i] = 0;
                             }
-                            selIndex = pageSel + (pageRow << 2);
+                            selIndex = listRow + (listPage << 2);
                             if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
                                 chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         } else if (isKeyPressed(16384)) {
-                            if (--pageRow < 0) {
-                                pageRow = 0;
+                            if (--listPage < 0) {
+                                listPage = 0;
                             } else {
                                 leftArrowTimer = 2;
                             }
                             for (int i = 0; i < cooldowns.length; i++) {
                                 chatScroll[i] = 0;
                             }
-                            selIndex = pageSel + (pageRow << 2);
+                            selIndex = listRow + (listPage << 2);
                             if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
                                 chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         } else if (isKeyPressed(32768)) {
-                            if (++pageRow == pageTotal - 1) {
-                                pageSel = 0;
+                            if (++listPage == pageTotal - 1) {
+                                listRow = 0;
                             }
-                            if (pageRow > pageTotal - 1) {
-                                pageRow = pageTotal - 1;
+                            if (listPage > pageTotal - 1) {
+                                listPage = pageTotal - 1;
                             } else {
                                 playerFrame = 2;
                             }
                             for (int i = 0; i < cooldowns.length; i++) {
                                 chatScroll[i] = 0;
                             }
-                            selIndex = pageSel + (pageRow << 2);
+                            selIndex = listRow + (listPage << 2);
                             if (cooldowns[selIndex] > subPanelWidth - 8 - 4) {
                                 chatScroll[selIndex] = -subPanelWidth - 8 - 4;
                             }
                         }
                         // In this state, link errors are only checked on input ticks.
-                        if (currentScreen.hasError()) {
+                        if (gameLink.hasError()) {
                             setState(58);
                         }
                     }
@@ -3847,10 +3847,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) -1, 0);
                     // This state shows no soft keys. It ends on readiness (79) or on an error
                     // (58).
-                    if (currentScreen.isLinkConnected()) {
+                    if (gameLink.isLinkConnected()) {
                         setState(79);
                     }
-                    if (currentScreen.hasError()) {
+                    if (gameLink.hasError()) {
                         setState(58);
                     }
                     break;
@@ -4061,13 +4061,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawText(fontData[272], screenGraphics, subPanelX + 6, subPanelY + 8 - curtainTargetY + curtainY, 240, 0, 16777215);
                     drawHighlight(screenGraphics, subPanelX + 4, subPanelY + 30 - curtainTargetY + curtainY, subPanelWidth - 8, 64);
                     graphics.setClip(subPanelX + 4 + 2, subPanelY + 30 + 2 - curtainTargetY + curtainY, subPanelWidth - 8 - 4, 60);
-                    // When flagZ is set, this draw also measures the description height into
+                    // When measurePending is set, this draw also measures the description height into
                     // contentHeight.
-                    if (flagZ) {
-                        flagZ = false;
-                        contentHeight = loader.getSkills()[selIndex].drawDetails(graphics, subPanelX + 4 + 3, subPanelY + 30 + 3 - countY - curtainTargetY + curtainY, subPanelWidth - 8 - 6) + curtainTargetY + curtainY;
+                    if (measurePending) {
+                        measurePending = false;
+                        contentHeight = loader.getSkills()[selIndex].drawDetails(graphics, subPanelX + 4 + 3, subPanelY + 30 + 3 - detailScroll - curtainTargetY + curtainY, subPanelWidth - 8 - 6) + curtainTargetY + curtainY;
                     } else {
-                        loader.getSkills()[selIndex].drawDetails(graphics, subPanelX + 4 + 3, subPanelY + 30 + 3 - countY - curtainTargetY + curtainY, subPanelWidth - 8 - 6);
+                        loader.getSkills()[selIndex].drawDetails(graphics, subPanelX + 4 + 3, subPanelY + 30 + 3 - detailScroll - curtainTargetY + curtainY, subPanelWidth - 8 - 6);
                     }
                     graphics.setClip(0, 0, 240, 320);
                     int pageTotal = 0;
@@ -4119,8 +4119,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (isKeyPressed(131072)) {
                             slideToState(8);
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if ((countY -= 15) < 0) {
-                                countY = 0;
+                            if ((detailScroll -= 15) < 0) {
+                                detailScroll = 0;
                             }
                             if (--minimapState < 0) {
                                 minimapState = 0;
@@ -4129,8 +4129,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (contentHeight - (subPanelY + 30 + 2) - 40 <= 0) {
                                 return;
                             }
-                            if ((countY += 15) > contentHeight - (subPanelY + 30 + 2) - 40) {
-                                countY = contentHeight - (subPanelY + 30 + 2) - 40;
+                            if ((detailScroll += 15) > contentHeight - (subPanelY + 30 + 2) - 40) {
+                                detailScroll = contentHeight - (subPanelY + 30 + 2) - 40;
                             }
                             if (++minimapState > pageTotal) {
                                 minimapState = (byte) pageTotal;
@@ -4144,79 +4144,79 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 84:
                 case 85:
                     drawBackground(screenGraphics);
-                    exitFlag = -1;
-                    // A direction of -1 leaves curStageId unchanged.
-                    if (direction != -1) {
-                        curStageId = direction;
+                    opponentIndex = -1;
+                    // A heroIndex of -1 leaves curStageId unchanged.
+                    if (heroIndex != -1) {
+                        curStageId = heroIndex;
                     }
-                    // Four flows share this screen. frameTick2 decides which ids are set and which
+                    // Four flows share this screen. currentState decides which ids are set and which
                     // state (9, 86, 87 or 13) is passed to drawCharacterSelect.
-                    if (frameTick2 == 80) {
+                    if (currentState == 80) {
                         setModeFlag(1);
                         clientId = curStageId;
-                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 9);
-                    } else if (frameTick2 == 84) {
-                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 86);
-                    } else if (frameTick2 == 85) {
-                        clientId = direction;
-                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 87);
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 9);
+                    } else if (currentState == 84) {
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 86);
+                    } else if (currentState == 85) {
+                        clientId = heroIndex;
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 87);
                     } else {
-                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 13);
+                        drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 13);
                     }
                     // 30720 is 120 << 8, which centres the preview. Its y value is (281 + curtainTargetY -
                     // curtainY) << 8, since + binds tighter than <<.
                     bossActor.posX = 30720;
                     bossActor.posY = 281 + curtainTargetY - curtainY << 8;
                     // Characters 3 to 5 are drawn flipped.
-                    if (direction != 0 && direction != 1 && direction != 2) {
+                    if (heroIndex != 0 && heroIndex != 1 && heroIndex != 2) {
                         bossActor.setFlipped(true);
                     } else {
                         bossActor.setFlipped(false);
                     }
                     bossActor.paint(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + curtainTargetY - curtainY, 0);
-                    drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
+                    drawRegion(playNameImage, GameData.bounds[heroIndex][0], GameData.bounds[heroIndex][1], GameData.bounds[heroIndex][2], GameData.bounds[heroIndex][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + curtainTargetY - curtainY, 3);
                     drawTitle(screenGraphics, (byte) 1, -curtainTargetX + curtainX);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
-                    // After a confirm, dirC counts down while inputLocked2 holds input. exitFlag
-                    // is rerolled on even counts, and dirB is set to 8 when the count reaches
+                    // After a confirm, rouletteTimer counts down while pickLocked holds input. opponentIndex
+                    // is rerolled on even counts, and secondBlinkTimer is set to 8 when the count reaches
                     // zero.
-                    if (inputLocked2 && dirC > 0) {
-                        if (dirC % 2 == 0) {
-                            exitFlag = (byte) GameData.randomBetween(0, 5);
+                    if (pickLocked && rouletteTimer > 0) {
+                        if (rouletteTimer % 2 == 0) {
+                            opponentIndex = (byte) GameData.randomBetween(0, 5);
                         }
-                        if (--dirC == 0) {
-                            dirB = 8;
+                        if (--rouletteTimer == 0) {
+                            secondBlinkTimer = 8;
                         }
                     }
                     moveCurtain(nextState);
-                    if (isInputTick() && !inputLocked2) {
-                        // Confirm does not leave the screen. It sets dirA and locks input, so the
+                    if (isInputTick() && !pickLocked) {
+                        // Confirm does not leave the screen. It sets firstBlinkTimer and locks input, so the
                         // countdown above takes over.
                         if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
-                            dirA = 8;
-                            inputLocked2 = true;
+                            firstBlinkTimer = 8;
+                            pickLocked = true;
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
-                            // direction is clamped to the range 0 to 5, and the preview animation
+                            // heroIndex is clamped to the range 0 to 5, and the preview animation
                             // follows it.
-                            if (--direction < 0) {
-                                direction = 0;
+                            if (--heroIndex < 0) {
+                                heroIndex = 0;
                             } else {
-                                bossActor.setAnimation(0 + direction);
+                                bossActor.setAnimation(0 + heroIndex);
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                            if (++direction > 5) {
-                                direction = 5;
+                            if (++heroIndex > 5) {
+                                heroIndex = 5;
                             } else {
-                                bossActor.setAnimation(0 + direction);
+                                bossActor.setAnimation(0 + heroIndex);
                             }
                         } else if (isKeyPressed(131072)) {
-                            if (frameTick2 == 80) {
+                            if (currentState == 80) {
                                 slideToState(67);
-                            } else if (frameTick2 == 84) {
+                            } else if (currentState == 84) {
                                 slideToState(73);
-                            } else if (frameTick2 == 85) {
+                            } else if (currentState == 85) {
                                 slideToState(73);
                             } else {
                                 slideToState(68);
@@ -4226,51 +4226,51 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 70:
                     drawBackground(screenGraphics);
-                    drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, direction, exitFlag, 71);
-                    if (direction != -1) {
-                        curStageId = direction;
+                    drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 71);
+                    if (heroIndex != -1) {
+                        curStageId = heroIndex;
                     }
-                    // Once exitFlag holds a rolled value, it becomes clientId.
-                    if (exitFlag != -1) {
-                        clientId = exitFlag;
+                    // Once opponentIndex holds a rolled value, it becomes clientId.
+                    if (opponentIndex != -1) {
+                        clientId = opponentIndex;
                     }
                     bossActor.posX = 30720;
                     bossActor.posY = 281 + curtainTargetY - curtainY << 8;
-                    if (direction != 0 && direction != 1 && direction != 2) {
+                    if (heroIndex != 0 && heroIndex != 1 && heroIndex != 2) {
                         bossActor.setFlipped(true);
                     } else {
                         bossActor.setFlipped(false);
                     }
                     bossActor.paint(screenGraphics);
                     graphics.drawImage(playNameBak, 155, 212 + curtainTargetY - curtainY, 0);
-                    drawRegion(eye1Image, GameData.bounds[direction][0], GameData.bounds[direction][1], GameData.bounds[direction][2], GameData.bounds[direction][3], 0, 155 + (playNameBak.getWidth() >> 1),
+                    drawRegion(playNameImage, GameData.bounds[heroIndex][0], GameData.bounds[heroIndex][1], GameData.bounds[heroIndex][2], GameData.bounds[heroIndex][3], 0, 155 + (playNameBak.getWidth() >> 1),
                             212 + (playNameBak.getHeight() >> 1) + curtainTargetY - curtainY, 3);
                     drawTitle(screenGraphics, (byte) 1, -curtainTargetX + curtainX);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
-                    if (inputLocked2 && dirC > 0) {
-                        if (dirC % 2 == 0) {
-                            exitFlag = (byte) GameData.randomBetween(0, 5);
+                    if (pickLocked && rouletteTimer > 0) {
+                        if (rouletteTimer % 2 == 0) {
+                            opponentIndex = (byte) GameData.randomBetween(0, 5);
                         }
-                        if (--dirC == 0) {
-                            dirB = 8;
+                        if (--rouletteTimer == 0) {
+                            secondBlinkTimer = 8;
                         }
                     }
                     moveCurtain(nextState);
-                    if (isInputTick() && !inputLocked2) {
+                    if (isInputTick() && !pickLocked) {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
-                            dirA = 8;
-                            inputLocked2 = true;
+                            firstBlinkTimer = 8;
+                            pickLocked = true;
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
-                            if (--direction < 0) {
-                                direction = 0;
+                            if (--heroIndex < 0) {
+                                heroIndex = 0;
                             } else {
-                                bossActor.setAnimation(0 + direction);
+                                bossActor.setAnimation(0 + heroIndex);
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                            if (++direction > 5) {
-                                direction = 5;
+                            if (++heroIndex > 5) {
+                                heroIndex = 5;
                             } else {
-                                bossActor.setAnimation(0 + direction);
+                                bossActor.setAnimation(0 + heroIndex);
                             }
                         } else if (isKeyPressed(131072)) {
                             slideToState(67);
@@ -4310,7 +4310,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (targets[cameraMode] == 9) {
                                 // Loading a stage from here adds mode flag 4.
                                 setModeFlag(4);
-                                menuPage = loader.getCharacterStat(direction);
+                                menuPage = loader.getCharacterStat(heroIndex);
                             }
                             slideToState(targets[cameraMode]);
                         } else if (isKeyPressed(131072)) {
@@ -4386,7 +4386,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawPanel(screenGraphics, panelX, panelY - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
                     drawPanel(screenGraphics, subPanelX, subPanelY - curtainTargetY + curtainY, subPanelWidth, subPanelHeight, 1);
                     drawPanel(screenGraphics, panelX + 1, panelY - 40 - curtainTargetY + curtainY, 84, 26, 1);
-                    drawText(fontData[225 + GameData.characterIds[direction]], screenGraphics, panelX + 1 + 42, panelY - 40 - curtainTargetY + curtainY + 6, 84, 2, 16777215);
+                    drawText(fontData[225 + GameData.characterIds[heroIndex]], screenGraphics, panelX + 1 + 42, panelY - 40 - curtainTargetY + curtainY + 6, 84, 2, 16777215);
                     drawValue(screenGraphics, subPanelX + subPanelWidth, subPanelY + subPanelHeight + 2 - curtainTargetY + curtainY, loader.getMoney(), true, 1);
                     if (loader.getItems() != null) {
                         // There are 8 slots per page (2 rows of 4). The page count rounds up and
@@ -4408,30 +4408,30 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawHighlight(screenGraphics, subPanelX + 22 + col * 39, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 34, 34);
                         }
                     }
-                    drawPageIndicator(screenGraphics, subPanelX + 22 - 5, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 161, actionCount, GameData.pageCount, true);
-                    // Only the page equal to actionCount is drawn. For it, page * 156 -
-                    // actionCount * 156 cancels to 0, and 156 is four 39-pixel columns.
+                    drawPageIndicator(screenGraphics, subPanelX + 22 - 5, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 161, itemPage, GameData.pageCount, true);
+                    // Only the page equal to itemPage is drawn. For it, page * 156 -
+                    // itemPage * 156 cancels to 0, and 156 is four 39-pixel columns.
                     for (byte page = 0; page < GameData.pageCount; page++) {
                         for (byte slotRow = 0; slotRow < 2; slotRow++) {
                             for (byte col = 0; col < 4; col++) {
-                                if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getItems().length && page == actionCount) {
+                                if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getItems().length && page == itemPage) {
                                     loader.getItems()[(page << 3) + (slotRow << 2) + col]
-                                            .drawIcon(screenGraphics, chestImage, bridgeImage, subPanelX + 22 + page * 156 + col * 39 + 2 - actionCount * 156,
+                                            .drawIcon(screenGraphics, chestImage, bridgeImage, subPanelX + 22 + page * 156 + col * 39 + 2 - itemPage * 156,
                                             subPanelY + 7 + slotRow * 39 + 2 - curtainTargetY + curtainY, 0);
                                 }
                             }
                         }
                     }
-                    if (!flagO) {
-                        // The cursor sits over column keyCount and row gemCount, converted to
+                    if (!slotChoiceOpen) {
+                        // The cursor sits over column cursorCol and row cursorRow, converted to
                         // fixed point with << 8.
-                        cursorActor.posX = subPanelX + 22 + 2 + keyCount * 39 << 8;
-                        cursorActor.posY = subPanelY + 7 + 32 + 1 + gemCount * 39 - curtainTargetY + curtainY << 8;
+                        cursorActor.posX = subPanelX + 22 + 2 + cursorCol * 39 << 8;
+                        cursorActor.posY = subPanelY + 7 + 32 + 1 + cursorRow * 39 - curtainTargetY + curtainY << 8;
                         cursorActor.paint(graphics);
                     }
                     // The slot index is page * 8 + row * 4 + column. For example, page 1, row 1,
                     // column 2 gives 14.
-                    int selected = (actionCount << 3) + (gemCount << 2) + keyCount;
+                    int selected = (itemPage << 3) + (cursorRow << 2) + cursorCol;
                     int moneyY = 57 - curtainTargetY + curtainY;
                     drawMoney(screenGraphics, 130, moneyY);
                     if (loader.getItems() != null && selected < loader.getItems().length) {
@@ -4441,7 +4441,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Popups are checked in a fixed order: sell, slot choice, owned-by-other
                     // notice, detail, then the action menu. Each branch returns, so only the first
                     // open popup is drawn and receives input.
-                    if (chestOpen) {
+                    if (sellPopupOpen) {
                         int popupX = panelX;
                         int popupY = panelY - 4;
                         drawPopup(screenGraphics, popupX, popupY + 9, 195, 53);
@@ -4454,42 +4454,42 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
                             if (isKeyPressed(131072)) {
-                                chestOpen = false;
+                                sellPopupOpen = false;
                             }
                             return;
                         }
                         // Selling closes both this popup and the action menu that opened it.
                         loader.sellItem(selected);
-                        chestOpen = false;
-                        doorOpen = false;
+                        sellPopupOpen = false;
+                        actionMenuOpen = false;
                         return;
                     }
-                    if (flagO) {
+                    if (slotChoiceOpen) {
                         int popupY = panelY - 4;
                         drawPopup(screenGraphics, 23, popupY + 9, 195, 53);
                         drawText(fontData[221], screenGraphics, 120, popupY + 20 + 2, 195, 2, 16777215);
-                        // hintIndex 0 or 1 picks one of two slots. The cursor steps by one box
+                        // equipSlot 0 or 1 picks one of two slots. The cursor steps by one box
                         // width plus 9 pixels.
-                        cursorActor.posX = 132 + hintIndex * (panelTile.getWidth() + 9) << 8;
+                        cursorActor.posX = 132 + equipSlot * (panelTile.getWidth() + 9) << 8;
                         cursorActor.posY = moneyY + 3 + 31 + panelTile.getHeight() + 9 << 8;
                         cursorActor.paint(graphics);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
                             if (isKeyPressed(131072)) {
-                                flagO = false;
+                                slotChoiceOpen = false;
                             } else if (isKeyPressed(4) || isKeyPressed(256)) {
-                                hintIndex = 0;
+                                equipSlot = 0;
                             } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                                hintIndex = 1;
+                                equipSlot = 1;
                             }
                             return;
                         }
-                        // Equips the selected item on the current character in slot hintIndex.
-                        loader.equipItem(GameData.characterIds[direction], loader.getItems()[selected].getType(), selected, hintIndex);
-                        flagO = false;
+                        // Equips the selected item on the current character in slot equipSlot.
+                        loader.equipItem(GameData.characterIds[heroIndex], loader.getItems()[selected].getType(), selected, equipSlot);
+                        slotChoiceOpen = false;
                         return;
                     }
-                    if (bossSpawned) {
+                    if (ownerNoticeOpen) {
                         int popupY = panelY - 4;
                         int popupX = panelX;
                         drawPopup(screenGraphics, popupX, popupY + 9, 195, 50);
@@ -4502,13 +4502,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
-                                bossSpawned = false;
+                                ownerNoticeOpen = false;
                             }
                             return;
                         }
                         // Confirming the notice unequips the item from its current owner.
                         loader.unequipItem(selected);
-                        bossSpawned = false;
+                        ownerNoticeOpen = false;
                         return;
                     }
                     if (detailOpen) {
@@ -4517,17 +4517,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Type 2 items show their recipe together with the ingredient grid in
                         // gridW. Other types show plain detail for the current character.
                         if (loader.getItems()[selected].getType() == 2) {
-                            if (flagZ) {
-                                contentHeight = loader.getItems()[selected].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, true);
-                                flagZ = false;
+                            if (measurePending) {
+                                contentHeight = loader.getItems()[selected].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - detailScroll, 195, true);
+                                measurePending = false;
                             } else {
-                                loader.getItems()[selected].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, true);
+                                loader.getItems()[selected].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - detailScroll, 195, true);
                             }
-                        } else if (flagZ) {
-                            contentHeight = loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56, 195, GameData.characterIds[direction]);
-                            flagZ = false;
+                        } else if (measurePending) {
+                            contentHeight = loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56, 195, GameData.characterIds[heroIndex]);
+                            measurePending = false;
                         } else {
-                            loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56 - countY, 195, GameData.characterIds[direction]);
+                            loader.getItems()[selected].drawDetails(screenGraphics, chestImage, 37, 56 - detailScroll, 195, GameData.characterIds[heroIndex]);
                         }
                         screenGraphics.setClip(0, 0, 240, 320);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
@@ -4536,8 +4536,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if ((countY -= 15) < 0) {
-                                countY = 0;
+                            if ((detailScroll -= 15) < 0) {
+                                detailScroll = 0;
                             }
                             return;
                         }
@@ -4547,20 +4547,20 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (contentHeight - 42 - 209 + 15 <= 0) {
                                 return;
                             }
-                            if ((countY += 15) > contentHeight - 42 - 209 + 15) {
-                                countY = contentHeight - 42 - 209 + 15;
+                            if ((detailScroll += 15) > contentHeight - 42 - 209 + 15) {
+                                detailScroll = contentHeight - 42 - 209 + 15;
                             }
                         }
                         return;
                     }
-                    if (doorOpen) {
+                    if (actionMenuOpen) {
                         // The action menu is options * 15 + 24 pixels tall and ends at y 300. For
                         // example, 4 options give 84 pixels starting at y 216.
                         int menuHeight = GameData.menuOptions.length * 15 + 24;
                         int menuY = 300 - menuHeight;
                         drawPopup(screenGraphics, 6, menuY, 44, menuHeight);
                         for (byte option = 0; option < GameData.menuOptions.length; option++) {
-                            if (difficultyLevel == option) {
+                            if (menuOptionIndex == option) {
                                 drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 16765272);
                             } else {
                                 drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
@@ -4569,60 +4569,60 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
-                                doorOpen = false;
+                                actionMenuOpen = false;
                             } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                                if (--difficultyLevel < 0) {
-                                    difficultyLevel = 0;
+                                if (--menuOptionIndex < 0) {
+                                    menuOptionIndex = 0;
                                 }
-                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > GameData.menuOptions.length - 1) {
-                                difficultyLevel = (byte) (GameData.menuOptions.length - 1);
+                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++menuOptionIndex > GameData.menuOptions.length - 1) {
+                                menuOptionIndex = (byte) (GameData.menuOptions.length - 1);
                             }
                             return;
                         }
                         // The entry's font id picks the action: 212 equips, 213 unequips, 214
                         // opens the sell popup, 217 shows detail, and 215 closes.
-                        if (GameData.menuOptions[difficultyLevel] == 212) {
-                            // Type 0 first needs a slot choice through flagO. Other types are
+                        if (GameData.menuOptions[menuOptionIndex] == 212) {
+                            // Type 0 first needs a slot choice through slotChoiceOpen. Other types are
                             // equipped directly with slot -1.
                             if (loader.getItems()[selected].getType() == 0) {
-                                flagO = true;
+                                slotChoiceOpen = true;
                             } else {
-                                loader.equipItem(GameData.characterIds[direction], loader.getItems()[selected].getType(), selected, (byte) -1);
+                                loader.equipItem(GameData.characterIds[heroIndex], loader.getItems()[selected].getType(), selected, (byte) -1);
                             }
-                            doorOpen = false;
+                            actionMenuOpen = false;
                             return;
                         }
-                        if (GameData.menuOptions[difficultyLevel] == 213) {
+                        if (GameData.menuOptions[menuOptionIndex] == 213) {
                             // Only an item owned by the current character is unequipped directly.
                             // Otherwise the notice naming its owner opens.
-                            if (loader.getItems()[selected].getOwner() == GameData.characterIds[direction]) {
+                            if (loader.getItems()[selected].getOwner() == GameData.characterIds[heroIndex]) {
                                 loader.unequipItem(selected);
                             } else {
                                 System.out.println(new StringBuffer("\u8fd9\u4e2a\u88c5\u5907\u662f:")
                                         .append(loader.getItems()[selected].getOwner()).append("\u88c5\u5907\u4e0a\u4e86").toString());
-                                bossSpawned = true;
+                                ownerNoticeOpen = true;
                             }
-                            doorOpen = false;
+                            actionMenuOpen = false;
                             return;
                         }
-                        if (GameData.menuOptions[difficultyLevel] == 214) {
-                            chestOpen = true;
+                        if (GameData.menuOptions[menuOptionIndex] == 214) {
+                            sellPopupOpen = true;
                             return;
                         }
-                        if (GameData.menuOptions[difficultyLevel] == 217) {
-                            // Ingredients are looked up before detail opens. countY and flagZ
+                        if (GameData.menuOptions[menuOptionIndex] == 217) {
+                            // Ingredients are looked up before detail opens. detailScroll and measurePending
                             // restart scrolling and measurement.
                             if (loader.getItems()[selected].getType() == 2) {
                                 gridW = null;
                                 gridW = loader.findIngredients(loader.getItems()[selected].getRecipe());
                             }
                             detailOpen = true;
-                            countY = 0;
-                            flagZ = true;
+                            detailScroll = 0;
+                            measurePending = true;
                             return;
                         }
-                        if (GameData.menuOptions[difficultyLevel] == 215) {
-                            doorOpen = false;
+                        if (GameData.menuOptions[menuOptionIndex] == 215) {
+                            actionMenuOpen = false;
                         }
                         return;
                     }
@@ -4646,17 +4646,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (selected > loader.getItems().length - 1) {
                                 return;
                             }
-                            difficultyLevel = 0;
-                            doorOpen = true;
+                            menuOptionIndex = 0;
+                            actionMenuOpen = true;
                             GameData.menuOptions = null;
                             // Unowned items offer equip when they are meant for this character, or
                             // when they are type 0 or 1 with no character restriction. Other
                             // unowned items are view-only, and owned items only offer unequip.
                             if (loader.getItems()[selected].getOwner() == ResourceLoader.noOwner) {
-                                if (loader.getItems()[selected].getRequiredCharacter() == GameData.characterIds[direction]) {
+                                if (loader.getItems()[selected].getRequiredCharacter() == GameData.characterIds[heroIndex]) {
                                     GameData.menuOptions = GameData.equipOptions;
                                 } else if (loader.getItems()[selected].getType() != 1 && loader.getItems()[selected].getType() != 0
-                                        || loader.getItems()[selected].getRequiredCharacter() != -1 && loader.getItems()[selected].getRequiredCharacter() != GameData.characterIds[direction]) {
+                                        || loader.getItems()[selected].getRequiredCharacter() != -1 && loader.getItems()[selected].getRequiredCharacter() != GameData.characterIds[heroIndex]) {
                                     GameData.menuOptions = GameData.viewOptions;
                                 } else {
                                     GameData.menuOptions = GameData.equipOptions;
@@ -4666,33 +4666,33 @@ public class GameCanvas extends Canvas implements Runnable {
                                 GameData.menuOptions = GameData.unequipOptions;
                             }
                         } else if (isKeyPressed(16384)) {
-                            if (--actionCount < 0) {
-                                actionCount = 0;
+                            if (--itemPage < 0) {
+                                itemPage = 0;
                             } else {
                                 leftArrowTimer = 2;
                             }
                         } else if (isKeyPressed(32768)) {
-                            if (++actionCount > GameData.pageCount - 1) {
-                                actionCount = GameData.pageCount - 1;
+                            if (++itemPage > GameData.pageCount - 1) {
+                                itemPage = GameData.pageCount - 1;
                             } else {
                                 playerFrame = 2;
                             }
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
                             // The column wraps over 0 to 3 and the row over 0 to 1, while pages
                             // clamp.
-                            if (--keyCount < 0) {
-                                keyCount = 3;
+                            if (--cursorCol < 0) {
+                                cursorCol = 3;
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                            if (++keyCount > 3) {
-                                keyCount = 0;
+                            if (++cursorCol > 3) {
+                                cursorCol = 0;
                             }
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if (--gemCount < 0) {
-                                gemCount = 1;
+                            if (--cursorRow < 0) {
+                                cursorRow = 1;
                             }
-                        } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++gemCount > 1) {
-                            gemCount = 0;
+                        } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++cursorRow > 1) {
+                            cursorRow = 0;
                         }
                     }
                     break;
@@ -4702,12 +4702,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                     drawPortfolio(120 - jumpState, panelY - jumpCount - curtainTargetY + curtainY);
-                    // checkpoint is the item index of the last crafted item, or -1 for none.
+                    // craftedIndex is the item index of the last crafted item, or -1 for none.
                     // craftActor plays until finished, after which the item's icon is shown
                     // instead.
-                    if (checkpoint != -1) {
+                    if (craftedIndex != -1) {
                         if (craftActor.animDone) {
-                            loader.getItems()[checkpoint].drawIconAt(chestImage, 120 - jumpState + 35, panelY - jumpCount + 18 - curtainTargetY + curtainY, 0);
+                            loader.getItems()[craftedIndex].drawIconAt(chestImage, 120 - jumpState + 35, panelY - jumpCount + 18 - curtainTargetY + curtainY, 0);
                         } else {
                             craftActor.posX = 120 - jumpState + 35 + 15 << 8;
                             craftActor.posY = panelY - jumpCount + 18 + 15 - curtainTargetY + curtainY << 8;
@@ -4741,23 +4741,23 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawHighlight(screenGraphics, subPanelX + 22 + col * 39, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 34, 34);
                         }
                     }
-                    drawPageIndicator(screenGraphics, subPanelX + 22 - 5, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 161, actionCount, GameData.pageCount, true);
+                    drawPageIndicator(screenGraphics, subPanelX + 22 - 5, subPanelY + 7 + row * 39 - curtainTargetY + curtainY, 161, itemPage, GameData.pageCount, true);
                     for (byte page = 0; page < GameData.pageCount; page++) {
                         for (byte slotRow = 0; slotRow < 2; slotRow++) {
                             for (byte col = 0; col < 4; col++) {
                                 // Grid slots hold recipe indices, which map into the item list.
-                                if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getRecipeIndices().length && page == actionCount) {
+                                if (loader.getItems() != null && (page << 3) + (slotRow << 2) + col < loader.getRecipeIndices().length && page == itemPage) {
                                     loader.getItems()[loader.getRecipeIndices()[(page << 3) + (slotRow << 2) + col]]
-                                            .drawIcon(screenGraphics, chestImage, bridgeImage, subPanelX + 22 + page * 156 + col * 39 + 2 - actionCount * 156,
+                                            .drawIcon(screenGraphics, chestImage, bridgeImage, subPanelX + 22 + page * 156 + col * 39 + 2 - itemPage * 156,
                                             subPanelY + 7 + slotRow * 39 + 2 - curtainTargetY + curtainY, 0);
                                 }
                             }
                         }
                     }
-                    cursorActor.posX = subPanelX + 22 + 2 + keyCount * 39 << 8;
-                    cursorActor.posY = subPanelY + 7 + 32 + 1 + gemCount * 39 - curtainTargetY + curtainY << 8;
+                    cursorActor.posX = subPanelX + 22 + 2 + cursorCol * 39 << 8;
+                    cursorActor.posY = subPanelY + 7 + 32 + 1 + cursorRow * 39 - curtainTargetY + curtainY << 8;
                     cursorActor.paint(graphics);
-                    int selected = (actionCount << 3) + (gemCount << 2) + keyCount;
+                    int selected = (itemPage << 3) + (cursorRow << 2) + cursorCol;
                     if (loader.getRecipeIndices() != null && selected < loader.getRecipeIndices().length) {
                         drawText(fontData[loader.getItems()[loader.getRecipeIndices()[selected]].getNameIndex()], screenGraphics, 120, panelY + 6 - curtainTargetY + curtainY, 240, 2, 57969);
                     }
@@ -4765,27 +4765,27 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (detailOpen) {
                         drawPopup(screenGraphics, 23, 42, 195, 229);
                         screenGraphics.setClip(33, 52, 175, 209);
-                        if (flagZ) {
-                            contentHeight = loader.getItems()[loader.getRecipeIndices()[selected]].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, false);
-                            flagZ = false;
+                        if (measurePending) {
+                            contentHeight = loader.getItems()[loader.getRecipeIndices()[selected]].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - detailScroll, 195, false);
+                            measurePending = false;
                             System.out.println(new StringBuffer("\u603b\u9ad8\u5ea6=").append(contentHeight).toString());
                         } else {
-                            loader.getItems()[loader.getRecipeIndices()[selected]].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - countY, 195, false);
+                            loader.getItems()[loader.getRecipeIndices()[selected]].drawRecipeDetail(screenGraphics, chestImage, gridW, loader.getItems(), 37, 56 - detailScroll, 195, false);
                         }
                         screenGraphics.setClip(0, 0, 240, 320);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (isKeyPressed(131072)) {
                             detailOpen = false;
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if ((countY -= 15) < 0) {
-                                countY = 0;
+                            if ((detailScroll -= 15) < 0) {
+                                detailScroll = 0;
                             }
                         } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                             if (contentHeight - 42 - 209 + 15 <= 0) {
                                 return;
                             }
-                            if ((countY += 15) > contentHeight - 42 - 209 + 15) {
-                                countY = contentHeight - 42 - 209 + 15;
+                            if ((detailScroll += 15) > contentHeight - 42 - 209 + 15) {
+                                detailScroll = contentHeight - 42 - 209 + 15;
                             }
                         }
                         if (isKeyPressed(131072)) {
@@ -4793,24 +4793,24 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    // errorOpen shows fontData[countT] until any key is pressed.
+                    // errorOpen shows fontData[errorTextId] until any key is pressed.
                     if (errorOpen) {
                         int popupY = subPanelY - 4;
                         int popupX = subPanelX;
                         drawPopup(screenGraphics, popupX, popupY + 9, 195, 40);
-                        drawText(fontData[countT], screenGraphics, popupX + 97, popupY + 22, 240, 2, 16711680);
+                        drawText(fontData[errorTextId], screenGraphics, popupX + 97, popupY + 22, 240, 2, 16711680);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
                         if (hasKeyPressed()) {
                             errorOpen = false;
                         }
                         return;
                     }
-                    if (doorOpen) {
+                    if (actionMenuOpen) {
                         int menuHeight = GameData.menuOptions.length * 15 + 24;
                         int menuY = 300 - menuHeight;
                         drawPopup(screenGraphics, 6, menuY, 44, menuHeight);
                         for (byte option = 0; option < GameData.menuOptions.length; option++) {
-                            if (difficultyLevel == option) {
+                            if (menuOptionIndex == option) {
                                 drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 16765272);
                             } else {
                                 drawText(fontData[GameData.menuOptions[option]], screenGraphics, 28, menuY + option * 15 + 13, 240, 2, 8947848);
@@ -4819,13 +4819,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
                         if (!isKeyPressed(1048576) && !isKeyPressed(512)) {
                             if (isKeyPressed(131072)) {
-                                doorOpen = false;
+                                actionMenuOpen = false;
                             } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                                if (--difficultyLevel < 0) {
-                                    difficultyLevel = 0;
+                                if (--menuOptionIndex < 0) {
+                                    menuOptionIndex = 0;
                                 }
-                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++difficultyLevel > GameData.menuOptions.length - 1) {
-                                difficultyLevel = (byte) (GameData.menuOptions.length - 1);
+                            } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++menuOptionIndex > GameData.menuOptions.length - 1) {
+                                menuOptionIndex = (byte) (GameData.menuOptions.length - 1);
                             }
                             return;
                         }
@@ -4834,9 +4834,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // with the recipe item's own index, and any row still at -1 means a
                         // missing ingredient, failing with text 255. Nothing is charged or removed
                         // until both checks pass.
-                        if (GameData.menuOptions[difficultyLevel] == 216) {
+                        if (GameData.menuOptions[menuOptionIndex] == 216) {
                             if (loader.getMoney() < loader.getItems()[loader.getRecipeIndices()[selected]].getCraftCost()) {
-                                countT = 254;
+                                errorTextId = 254;
                                 errorOpen = true;
                                 return;
                             }
@@ -4844,7 +4844,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             (gridW = loader.findIngredients(loader.getItems()[loader.getRecipeIndices()[selected]].getRecipe()))[0][0] = loader.getRecipeIndices()[selected];
                             for (byte i = 0; i < gridW.length; i++) {
                                 if (gridW[i][0] == -1) {
-                                    countT = 255;
+                                    errorTextId = 255;
                                     errorOpen = true;
                                     return;
                                 }
@@ -4860,28 +4860,28 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             loader.refreshRecipes();
                             // After the removals the product is looked up by item id rather than
-                            // by position. Its index goes into checkpoint, and craftActor is
+                            // by position. Its index goes into craftedIndex, and craftActor is
                             // restarted to play the craft animation over it.
                             for (int i = 0; i < loader.getItems().length; i++) {
                                 if (loader.getItems()[i].getItemId() == craftedId) {
-                                    checkpoint = i;
+                                    craftedIndex = i;
                                     craftActor.animDone = false;
                                     break;
                                 }
                             }
-                            doorOpen = false;
+                            actionMenuOpen = false;
                             return;
                         }
-                        if (GameData.menuOptions[difficultyLevel] == 217) {
+                        if (GameData.menuOptions[menuOptionIndex] == 217) {
                             gridW = null;
                             gridW = loader.findIngredients(loader.getItems()[loader.getRecipeIndices()[selected]].getRecipe());
                             detailOpen = true;
-                            countY = 0;
-                            flagZ = true;
+                            detailScroll = 0;
+                            measurePending = true;
                             return;
                         }
-                        if (GameData.menuOptions[difficultyLevel] == 215) {
-                            doorOpen = false;
+                        if (GameData.menuOptions[menuOptionIndex] == 215) {
+                            actionMenuOpen = false;
                         }
                         return;
                     }
@@ -4900,36 +4900,36 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (selected > loader.getRecipeIndices().length - 1) {
                                 return;
                             }
-                            difficultyLevel = 0;
-                            doorOpen = true;
+                            menuOptionIndex = 0;
+                            actionMenuOpen = true;
                             GameData.menuOptions = null;
                             GameData.menuOptions = GameData.craftOptions;
                         } else if (isKeyPressed(16384)) {
-                            if (--actionCount < 0) {
-                                actionCount = 0;
+                            if (--itemPage < 0) {
+                                itemPage = 0;
                             } else {
                                 leftArrowTimer = 2;
                             }
                         } else if (isKeyPressed(32768)) {
-                            if (++actionCount > GameData.pageCount - 1) {
-                                actionCount = GameData.pageCount - 1;
+                            if (++itemPage > GameData.pageCount - 1) {
+                                itemPage = GameData.pageCount - 1;
                             } else {
                                 playerFrame = 2;
                             }
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
-                            if (--keyCount < 0) {
-                                keyCount = 3;
+                            if (--cursorCol < 0) {
+                                cursorCol = 3;
                             }
                         } else if (isKeyPressed(8) || isKeyPressed(1024)) {
-                            if (++keyCount > 3) {
-                                keyCount = 0;
+                            if (++cursorCol > 3) {
+                                cursorCol = 0;
                             }
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                            if (--gemCount < 0) {
-                                gemCount = 1;
+                            if (--cursorRow < 0) {
+                                cursorRow = 1;
                             }
-                        } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++gemCount > 1) {
-                            gemCount = 0;
+                        } else if ((isKeyPressed(2) || isKeyPressed(4096)) && ++cursorRow > 1) {
+                            cursorRow = 0;
                         }
                     }
                     break;
@@ -4941,14 +4941,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground(screenGraphics);
                     // Only the host (role 1) drives this pause menu, while the other side shows a
                     // waiting message. Network sync runs in both cases.
-                    if (currentScreen.getMode() == 1) {
+                    if (gameLink.getMode() == 1) {
                         int[] targets = {menuBackTarget, 88, 89, 800};
                         drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                         drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                         byte[] labels = {21, 4, 9, 20};
                         for (byte b = 0; b < labels.length; b++) {
-                            drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pageCounter == b);
-                            drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pageCounter == b);
+                            drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pauseMenuSel == b);
+                            drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pauseMenuSel == b);
                         }
                         drawTitle(screenGraphics, (byte) 17, -curtainTargetX + curtainX);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
@@ -4974,34 +4974,34 @@ public class GameCanvas extends Canvas implements Runnable {
                         moveCurtain(nextState);
                         if (isInputTick()) {
                             if (isKeyPressed(131072)) {
-                                if (dialogB.slot != -1) {
-                                    releaseActor(dialogB.slot);
+                                if (cornerEffect.slot != -1) {
+                                    releaseActor(cornerEffect.slot);
                                 }
                                 if (bulletActor.slot != -1) {
                                     releaseActor(bulletActor.slot);
                                 }
                                 setState(menuBackTarget);
                             } else if (isKeyPressed(1) || isKeyPressed(64)) {
-                                if (--pageCounter < 0) {
-                                    pageCounter = 0;
+                                if (--pauseMenuSel < 0) {
+                                    pauseMenuSel = 0;
                                 } else {
                                     cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                                if (++pageCounter > targets.length - 1) {
-                                    pageCounter = targets.length - 1;
+                                if (++pauseMenuSel > targets.length - 1) {
+                                    pauseMenuSel = targets.length - 1;
                                 } else {
                                     cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
-                                if (targets[pageCounter] != 800) {
-                                    if (dialogB.slot != -1) {
-                                        releaseActor(dialogB.slot);
+                                if (targets[pauseMenuSel] != 800) {
+                                    if (cornerEffect.slot != -1) {
+                                        releaseActor(cornerEffect.slot);
                                     }
                                     if (bulletActor.slot != -1) {
                                         releaseActor(bulletActor.slot);
                                     }
-                                    setState(targets[pageCounter]);
+                                    setState(targets[pauseMenuSel]);
                                 } else {
                                     confirmOpen = true;
                                 }
@@ -5016,14 +5016,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 78:
                     drawBackground(screenGraphics);
                     // Here the client (role 2) drives the menu.
-                    if (currentScreen.getMode() == 2) {
+                    if (gameLink.getMode() == 2) {
                         int[] targets = {menuBackTarget, 88, 89, 800};
                         drawSideBar(screenGraphics, sideBarLeftX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                         drawSideBar(screenGraphics, sideBarRightX, sideBarY - curtainTargetY + curtainY, sideBarHeight);
                         byte[] labels = {21, 4, 9, 20};
                         for (byte b = 0; b < labels.length; b++) {
-                            drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pageCounter == b);
-                            drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pageCounter == b);
+                            drawMenuButton(screenGraphics, panelX, panelY + b * (panelHeight + 15) - curtainTargetY + curtainY, panelWidth, panelHeight, pauseMenuSel == b);
+                            drawMenuLabel(labels[b], panelX + (panelWidth >> 1), panelY + (panelHeight >> 1) - 9 + b * (panelHeight + 15) - curtainTargetY + curtainY, 17, pauseMenuSel == b);
                         }
                         drawTitle(screenGraphics, (byte) 17, -curtainTargetX + curtainX);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, curtainTargetX - curtainX);
@@ -5045,21 +5045,21 @@ public class GameCanvas extends Canvas implements Runnable {
                         moveCurtain(nextState);
                         if (isInputTick()) {
                             if (isKeyPressed(1) || isKeyPressed(64)) {
-                                if (--pageCounter < 0) {
-                                    pageCounter = 0;
+                                if (--pauseMenuSel < 0) {
+                                    pauseMenuSel = 0;
                                 } else {
                                     cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(2) || isKeyPressed(4096)) {
-                                if (++pageCounter > targets.length - 1) {
-                                    pageCounter = targets.length - 1;
+                                if (++pauseMenuSel > targets.length - 1) {
+                                    pauseMenuSel = targets.length - 1;
                                 } else {
                                     cursorMoveTimer = cursorMoveFrames;
                                 }
                             } else if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
-                                if (targets[pageCounter] != 800) {
-                                    if (dialogB.slot != -1) {
-                                        releaseActor(dialogB.slot);
+                                if (targets[pauseMenuSel] != 800) {
+                                    if (cornerEffect.slot != -1) {
+                                        releaseActor(cornerEffect.slot);
                                     }
                                     if (bulletActor.slot != -1) {
                                         releaseActor(bulletActor.slot);
@@ -5068,14 +5068,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // 0x20000, the same value as the 131072 key flag, is added to
                                     // flagBits and applied as key input, and refreshState runs at
                                     // once.
-                                    if (pageCounter == 0) {
+                                    if (pauseMenuSel == 0) {
                                         enqueueKey(flagBits |= 0x20000);
                                         refreshState();
                                         System.out.println("\u6309\u4e86\u786e\u8ba4\u952e\u9000\u51fa");
                                     } else {
                                         System.out.println(new StringBuffer("GameMenuModechooseBTC[GameMenuChoose]=")
-                                                .append(targets[pageCounter]).toString());
-                                        setState(targets[pageCounter]);
+                                                .append(targets[pauseMenuSel]).toString());
+                                        setState(targets[pauseMenuSel]);
                                     }
                                 } else {
                                     confirmOpen = true;
@@ -5108,25 +5108,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 96:
                     drawBackground(screenGraphics);
                     // Variant 96 draws the bar higher, at y 260, and shows no loading tip.
-                    if (frameTick2 != 96) {
-                        drawLoadingBar(screenGraphics, 295, countK, true, false);
+                    if (currentState != 96) {
+                        drawLoadingBar(screenGraphics, 295, loadStep, true, false);
                         drawLoadingTip();
                     } else {
-                        drawLoadingBar(screenGraphics, 260, countK, true, true);
+                        drawLoadingBar(screenGraphics, 260, loadStep, true, true);
                     }
                     moveCurtain(nextState);
                     if (isInputTick()) {
-                        // countK advances once per input tick. Each listed value runs one loading
+                        // loadStep advances once per input tick. Each listed value runs one loading
                         // job, and the other values only move the bar. At 100 the next state
                         // depends on the variant.
-                        countK++;
-                        progressBarX = 148 - 1480 * countK / 1000;
-                        switch (countK) {
+                        loadStep++;
+                        progressBarX = 148 - 1480 * loadStep / 1000;
+                        switch (loadStep) {
                             // Step 23 releases the pause-menu sprites and resets difficulty and
                             // bonusA. Step 24 drops stage images and the effect sprite.
                             case 23:
-                                if (dialogB != null && dialogB.slot != -1) {
-                                    releaseActor(dialogB.slot);
+                                if (cornerEffect != null && cornerEffect.slot != -1) {
+                                    releaseActor(cornerEffect.slot);
                                 }
                                 if (bulletActor != null && bulletActor.slot != -1) {
                                     releaseActor(bulletActor.slot);
@@ -5235,8 +5235,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (playNameBak == null) {
                                     playNameBak = loadImage("/chooseplaynamebak.img");
                                 }
-                                if (eye1Image == null) {
-                                    eye1Image = loadImage("/chooseplayname.img");
+                                if (playNameImage == null) {
+                                    playNameImage = loadImage("/chooseplayname.img");
                                 }
                                 break;
                             case 38:
@@ -5270,7 +5270,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 actors[41].renderer = imageSets[41];
                                 cursorActor = Actor.create(30, 0, 0, 0, false);
                                 bgSprite = Actor.create(44, 0, 0, 0, false);
-                                dialogB = Actor.create(28, 6, 0, 0, false);
+                                cornerEffect = Actor.create(28, 6, 0, 0, false);
                                 bulletActor = Actor.create(28, 5, 0, 0, false);
                                 craftActor = Actor.create(41, 0, 0, 0, false);
                                 break;
@@ -5289,15 +5289,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                 battleUnits[5] = new BattleUnit(26, ResourceLoader.unitData[25][0], ResourceLoader.unitData[25][1], Actor.unitKinds[25], 1, -1);
                                 break;
                             case 100:
-                                if (frameTick2 == 92) {
+                                if (currentState == 92) {
                                     slideToState(94);
                                     break;
                                 }
-                                if (frameTick2 == 93) {
+                                if (currentState == 93) {
                                     slideToState(95);
                                     break;
                                 }
-                                if (frameTick2 == 96) {
+                                if (currentState == 96) {
                                     slideToState(98);
                                     break;
                                 }
@@ -5308,12 +5308,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // Variant 96 also loads the images at steps 15 and 18 and the title art at
                         // step 20, and parses tipCount.
-                        if (frameTick2 == 96) {
-                            if (countK == 15) {
+                        if (currentState == 96) {
+                            if (loadStep == 15) {
                                 iconAImage = loadImage("/tiaoguo.img");
-                            } else if (countK == 18) {
+                            } else if (loadStep == 18) {
                                 buttonBgImage = loadImage("/renyijian.img");
-                            } else if (countK == 20) {
+                            } else if (loadStep == 20) {
                                 if (overlayImage == null) {
                                     overlayImage = loadImage("/title.img");
                                 }
@@ -5344,7 +5344,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0);
                     // After a network round, the client can only quit. The host may restart at
                     // state 61 or quit.
-                    if (currentScreen.getMode() == 2) {
+                    if (gameLink.getMode() == 2) {
                         drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                         drawText(fontData[170], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, 0);
@@ -5427,7 +5427,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (buttonHeld[2]) {
                                 addInputFlag(64);
                             }
-                            currentScreen.startBluetooth();
+                            gameLink.startBluetooth();
                             slideToState(54);
                         } else if (isKeyPressed(4) || isKeyPressed(256)) {
                             // Keys 4 and 256 set the highlighted option, and key 8 clears it.
@@ -5455,7 +5455,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 87:
                     // Joining goes straight to the client search without drawing this frame.
                     setModeFlag(16);
-                    currentScreen.startLink();
+                    gameLink.startLink();
                     setState(56);
                     break;
                 case 90:
@@ -5465,9 +5465,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Boot loader steps: 5 loads core resources, 60 and 80 load single images,
                         // and 90 loads the title art. Step 90 then jumps to 99 so the next tick
                         // reaches 100, which parses tipCount and moves to state 52.
-                        countK++;
-                        progressBarX = 148 - 1480 * countK / 1000;
-                        switch (countK) {
+                        loadStep++;
+                        progressBarX = 148 - 1480 * loadStep / 1000;
+                        switch (loadStep) {
                             case 5:
                                 loadCoreResources();
                                 break;
@@ -5491,7 +5491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 reelItemWidth = arrowImages[0].getWidth();
                                 reelItemHeight = arrowImages[0].getHeight() / GameData.reelItems.length;
-                                countK = 99;
+                                loadStep = 99;
                                 break;
                             case 100:
                                 tipCount = Integer.parseInt(resourceNames[278]);
@@ -5577,30 +5577,30 @@ public class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.setColor(0);
                     screenGraphics.fillRect(0, 0, 240, 320);
                     int[] rgbData = new int[snowCount * rainCount];
-                    // counterD values 0 to 4 build blurred title images at strengths 20, 40, 60,
+                    // titleFrame values 0 to 4 build blurred title images at strengths 20, 40, 60,
                     // 80 and 100, one per frame, with a garbage collection after each. From value
                     // 5 on, the last image is reused.
-                    if (counterD == 0) {
+                    if (titleFrame == 0) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
                         menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 20);
                         System.gc();
-                    } else if (counterD == 1) {
+                    } else if (titleFrame == 1) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
                         menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 40);
                         System.gc();
-                    } else if (counterD == 2) {
+                    } else if (titleFrame == 2) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
                         menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 60);
                         System.gc();
-                    } else if (counterD == 3) {
+                    } else if (titleFrame == 3) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
                         menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 80);
                         System.gc();
-                    } else if (counterD == 4) {
+                    } else if (titleFrame == 4) {
                         menuImage = null;
                         overlayImage.getRGB(rgbData, 0, snowCount, 0, 0, snowCount, rainCount);
                         menuImage = Actor.createTranslucentImage(rgbData, snowCount, rainCount, 100);
@@ -5610,8 +5610,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     bgSprite.posX = panelX << 8;
                     bgSprite.posY = panelY << 8;
                     bgSprite.paint(graphics);
-                    // Keys are ignored until counterD passes 5, after the blur steps.
-                    if (counterD > 5) {
+                    // Keys are ignored until titleFrame passes 5, after the blur steps.
+                    if (titleFrame > 5) {
                         // buttonState cycles from 1 to 7 and then resets. The top 19-pixel strip
                         // is drawn only for values above 3, so the prompt blinks.
                         buttonState++;
@@ -5627,9 +5627,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             setState(7);
                         }
                     }
-                    // counterD is capped at 100.
-                    if (++counterD > 100) {
-                        counterD = 100;
+                    // titleFrame is capped at 100.
+                    if (++titleFrame > 100) {
+                        titleFrame = 100;
                     }
                     break;
                 }
@@ -5670,28 +5670,28 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 65536 selects level 5 and 131072 selects level 0. Either one goes on to
                     // loader 96 and drops bottomBar.
                     if (isKeyPressed(65536)) {
-                        difficultyLevel2 = 5;
+                        musicVolume = 5;
                         setState(96);
                         bottomBar = null;
                         break;
                     }
                     if (isKeyPressed(131072)) {
-                        difficultyLevel2 = 0;
+                        musicVolume = 0;
                         setState(96);
                         bottomBar = null;
                     }
                     break;
                 case 101:
                     drawBackground(screenGraphics);
-                    drawLoadingBar(screenGraphics, 295, countK, true, true);
+                    drawLoadingBar(screenGraphics, 295, loadStep, true, true);
                     screenGraphics.drawImage(overImage, 120, 48, 17);
                     drawLoadingTip();
                     // This advances every frame, not per input tick. Jobs run at steps 2, 3, 4 and
                     // 6. Steps 6, 31 and 61 jump to 30, 60 and 90, so the rest only animates the
                     // bar until 100 opens state 91.
-                    countK++;
-                    progressBarX = 148 - 1480 * countK / 1000;
-                    switch (countK) {
+                    loadStep++;
+                    progressBarX = 148 - 1480 * loadStep / 1000;
+                    switch (loadStep) {
                         case 2:
                             releaseStageImages();
                             System.gc();
@@ -5734,13 +5734,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 actors[40].renderer = imageSets[40];
                                 effectActor = Actor.create(40, 0, 0, 0, false);
                             }
-                            countK = 30;
+                            loadStep = 30;
                             break;
                         case 31:
-                            countK = 60;
+                            loadStep = 60;
                             break;
                         case 61:
-                            countK = 90;
+                            loadStep = 90;
                             break;
                         case 100:
                             setState(91);
@@ -5793,7 +5793,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static boolean isGameActive() {
 		// Flag 16 marks a linked game. Unlinked games are always ready; linked ones are ready only
 		// when the link reports 1.
-		if ((hasInputFlag(16)) && (currentScreen.getMode() == 1) || (!(hasInputFlag(16)))) {
+		if ((hasInputFlag(16)) && (gameLink.getMode() == 1) || (!(hasInputFlag(16)))) {
 			return true;
 		}
 		return false;
@@ -5801,71 +5801,71 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void syncNetwork() {
 		if (hasInputFlag(16)) {
-			if (currentScreen.getMode() == 1) {
-				MessageCodec.sendActors(currentScreen);
+			if (gameLink.getMode() == 1) {
+				MessageCodec.sendActors(gameLink);
 			}
-			if (currentScreen.getMode() == 2) {
-				MessageCodec.sendGameState(currentScreen);
+			if (gameLink.getMode() == 2) {
+				MessageCodec.sendGameState(gameLink);
 			}
 		}
-		int nId = frameTick2;
-		// Receiving is skipped when frameTick2 is 81. In that state the link is stopped and
+		int nId = currentState;
+		// Receiving is skipped when currentState is 81. In that state the link is stopped and
 		// replaced with a fresh GameLink, with Bluetooth checked first.
 		if ((nId != 81) && (hasInputFlag(16))) {
-			if (currentScreen.getMode() == 2) {
-				MessageCodec.receiveFromLink(currentScreen);
+			if (gameLink.getMode() == 2) {
+				MessageCodec.receiveFromLink(gameLink);
 			}
-			if (currentScreen.getMode() == 1) {
-				MessageCodec.receiveFromPeer(currentScreen);
+			if (gameLink.getMode() == 1) {
+				MessageCodec.receiveFromPeer(gameLink);
 			}
 		}
-		nId = frameTick2;
+		nId = currentState;
 		if (nId == 81) {
-			if (currentScreen.bluetooth != null) {
-				currentScreen.stopBluetooth();
-				currentScreen = new GameLink(Main.instance);
-			} else if (currentScreen.link != null) {
-				currentScreen.stopLink();
-				currentScreen = new GameLink(Main.instance);
+			if (gameLink.bluetooth != null) {
+				gameLink.stopBluetooth();
+				gameLink = new GameLink(Main.instance);
+			} else if (gameLink.link != null) {
+				gameLink.stopLink();
+				gameLink = new GameLink(Main.instance);
 			}
 		}
 	}
 
 	private static void waitForPeer() {
 		if (hasInputFlag(16)) {
-			if (currentScreen.getMode() == 1) {
-				MessageCodec.sendServerId(currentScreen);
+			if (gameLink.getMode() == 1) {
+				MessageCodec.sendServerId(gameLink);
 			}
-			if (currentScreen.getMode() == 2) {
-				MessageCodec.sendClientId(currentScreen);
+			if (gameLink.getMode() == 2) {
+				MessageCodec.sendClientId(gameLink);
 			}
 		}
 		if (hasInputFlag(16)) {
-			if (currentScreen.getMode() == 2) {
-				MessageCodec.receiveFromClient(currentScreen);
+			if (gameLink.getMode() == 2) {
+				MessageCodec.receiveFromClient(gameLink);
 			}
-			if (currentScreen.getMode() == 1) {
-				MessageCodec.receiveFromServer(currentScreen);
+			if (gameLink.getMode() == 1) {
+				MessageCodec.receiveFromServer(gameLink);
 			}
 		}
 	}
 
 	private static void tickTimers() {
-		// Mask 131072 comes from key codes -7, 22 and -22. Every branch stores frameTick2 in
+		// Mask 131072 comes from key codes -7, 22 and -22. Every branch stores currentState in
 		// menuBackTarget before switching scenes.
 		if (isKeyPressed(131072) && !(hasInputFlag(16))) {
 			clearKeys();
-			menuBackTarget = frameTick2;
+			menuBackTarget = currentState;
 			setState(11);
 		}
-		if ((hasInputFlag(16)) && (currentScreen.getMode() == 1)) {
+		if ((hasInputFlag(16)) && (gameLink.getMode() == 1)) {
 			if (isKeyPressed(131072)) {
 				clearKeys();
-				menuBackTarget = frameTick2;
+				menuBackTarget = currentState;
 				setState(77);
 			} else if (isActionHeld(Actor.player2, 131072)) {
 				clearKeys();
-				menuBackTarget = frameTick2;
+				menuBackTarget = currentState;
 				setState(78);
 			}
 		}
@@ -5874,10 +5874,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Loading Resource */
 	private static void advanceLoadingAnimation() {
 		try {
-			// Each call runs the one step chosen by countK. The a.bin stream opened at step 1
+			// Each call runs the one step chosen by loadStep. The a.bin stream opened at step 1
 			// stays open until step 7, so steps 1, 5 and 7 must run in that order. Other values do
 			// nothing.
-			if (countK == 1) {
+			if (loadStep == 1) {
 				resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
 				entryFlags = new byte[entryCount = resourceStream.readUnsignedShort()];
 				FrameData.bitMasks = new long[entryCount];
@@ -5887,7 +5887,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				actors = new FrameData[entryCount];
 				FrameData.indexTable = new int[entryCount];
-			} else if (countK == 5) {
+			} else if (loadStep == 5) {
 				for (int i = 0; i < entryCount; i++) {
 					if ((entryFlags[i] & -128) != 0) {
 						// A set high bit marks an alias that shares the FrameData of entry (flags
@@ -5902,14 +5902,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						FrameData.indexTable[i] = actors[i].frameCount;
 					}
 				}
-			} else if (countK == 7) {
+			} else if (loadStep == 7) {
 				resourceStream.close();
 				resourceStream = null;
 				loadStrings();
-			} else if (countK == 8) {
+			} else if (loadStep == 8) {
 				loadFont("/menufont.bin");
-			} else if (countK == 9) {
-			} else if (countK == 10) {
+			} else if (loadStep == 9) {
+			} else if (loadStep == 10) {
 				MessageCodec.registerCommands();
 			}
 
@@ -6050,19 +6050,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected final void keyPressed(int nKey) {
 		// While hidden, only key code -7 is handled. It unhides and may change the stage depending
-		// on frameTick2, and no key state is queued. frameTick2 values 10 and 11 change nothing.
+		// on currentState, and no key state is queued. currentState values 10 and 11 change nothing.
 		if (hidden) {
 			if ((nKey == -7)) {
 				hidden = false;
-				if ((frameTick2 == 7) || (frameTick2 == 18) || (frameTick2 == 22) || (frameTick2 == 67)
-						|| (frameTick2 == 6) || (frameTick2 == 97) || (frameTick2 == 80) || (frameTick2 == 70)
-						|| (frameTick2 == 71) || (frameTick2 == 74) || (frameTick2 == 75) || (frameTick2 == 8)
-						|| (frameTick2 == 68) || (frameTick2 == 69) || (frameTick2 == 13) || (frameTick2 == 73)
-						|| (frameTick2 == 84) || (frameTick2 == 86) || (frameTick2 == 85) || (frameTick2 == 87)
-						|| (frameTick2 == 79) || (frameTick2 == 83)) {
+				if ((currentState == 7) || (currentState == 18) || (currentState == 22) || (currentState == 67)
+						|| (currentState == 6) || (currentState == 97) || (currentState == 80) || (currentState == 70)
+						|| (currentState == 71) || (currentState == 74) || (currentState == 75) || (currentState == 8)
+						|| (currentState == 68) || (currentState == 69) || (currentState == 13) || (currentState == 73)
+						|| (currentState == 84) || (currentState == 86) || (currentState == 85) || (currentState == 87)
+						|| (currentState == 79) || (currentState == 83)) {
 					playMusic(1, -1);
 				} else {
-					if ((frameTick2 == 10) || (frameTick2 == 11)) {
+					if ((currentState == 10) || (currentState == 11)) {
 					} else {
 						if ((hasInputFlag(4)) || (hasInputFlag(1)) || (hasInputFlag(32)) || (hasInputFlag(8))) {
 							playMusic(3, -1);
@@ -6087,9 +6087,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		// All key state and the queue are cleared before the soft key is sent, so a touch never
 		// combines with held keys.
 		clearKeys();
-		// frameTick2 1 and 9 take -7 from any touch. Otherwise the two 40 x 20 px zones, with
+		// currentState 1 and 9 take -7 from any touch. Otherwise the two 40 x 20 px zones, with
 		// exclusive bounds, send -6 on the left and -7 on the right.
-		if ((frameTick2 == 1) || (frameTick2 == 9)) {
+		if ((currentState == 1) || (currentState == 9)) {
 			keyPressed(-7);
 		} else {
 			if ((nX > 0) && (nX < 40) && (nY > 300) && (nY < 320)) {
@@ -6340,8 +6340,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									DataInputStream dataInputStream = new DataInputStream(
 											sPath.getClass().getResourceAsStream(sPath));
 									cEntryCount = dataInputStream.readUnsignedShort();
-									cData = new byte[cEntryCount << 2];
-									dataInputStream.readFully(cData, 0, cEntryCount << 2);
+									levelOffsets = new byte[cEntryCount << 2];
+									dataInputStream.readFully(levelOffsets, 0, cEntryCount << 2);
 									int nStart = 0;
 									if (nLevelIndex2 > 0) {
 										// c.bin holds the entry count, then one 4-byte end offset
@@ -6349,16 +6349,16 @@ public class GameCanvas extends Canvas implements Runnable {
 										// from the previous end (0 for level 0) to its own end.
 										// With ends 100 and 250, level 1 skips 100 bytes and reads
 										// 150.
-										nStart = readInt(cData, nLevelIndex2 - 1 << 2, 4);
+										nStart = readInt(levelOffsets, nLevelIndex2 - 1 << 2, 4);
 									}
 									dataInputStream.readFully(new byte[nStart]);
 									DataInputStream dataInputStream2 = dataInputStream;
 									int nLevelIndex22 = nLevelIndex;
 									int nStart2 = 0;
 									if (nLevelIndex22 > 0) {
-										nStart2 = readInt(cData, nLevelIndex22 - 1 << 2, 4);
+										nStart2 = readInt(levelOffsets, nLevelIndex22 - 1 << 2, 4);
 									}
-									dataBuffer = new byte[readInt(cData, nLevelIndex22 << 2, 4)
+									dataBuffer = new byte[readInt(levelOffsets, nLevelIndex22 << 2, 4)
 											- nStart2];
 									dataInputStream2.readFully(dataBuffer, 0,
 											dataBuffer.length);
@@ -6420,7 +6420,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 																if (hasInputFlag(4)) {
 																	// Difficulty 0 to 5 gives delay 0, 0, 1, 2, 3, 4 and
-																	// difficultyLevel 2, 2, 1, 1, 0, 0. Other values
+																	// Actor.aiLevel 2, 2, 1, 1, 0, 0. Other values
 																	// leave both unchanged.
 																	switch (difficulty) {
 																	case 0:
@@ -6956,7 +6956,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cellImage = null;
 		chooseUserIcon = null;
 		playNameBak = null;
-		eye1Image = null;
+		playNameImage = null;
 		chestImage = null;
 		bridgeImage = null;
 		jumpImage = null;
@@ -6973,8 +6973,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		arrowImages[0] = null;
 		arrowImages[1] = null;
 		// A slot of -1 means the actor holds no slot, so there is nothing to release.
-		if (dialogB != null && dialogB.slot != -1) {
-			releaseActor(dialogB.slot);
+		if (cornerEffect != null && cornerEffect.slot != -1) {
+			releaseActor(cornerEffect.slot);
 		}
 		if (bulletActor != null && bulletActor.slot != -1) {
 			releaseActor(bulletActor.slot);
@@ -7129,25 +7129,25 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (dirA > 0) {
+		if (firstBlinkTimer > 0) {
 			// The card shows on odd counts and hides on even ones; line 677 draws a card only when
 			// both blink flags are on.
-			firstBlinkOn[first] = dirA % 2 != 0;
-			if (--dirA == 0) {
+			firstBlinkOn[first] = firstBlinkTimer % 2 != 0;
+			if (--firstBlinkTimer == 0) {
 				firstPicked[first] = true;
 				// Modes 13, 9, 86 and 87 close the curtain as soon as the first pick is settled;
 				// other modes wait 20 frames for the result.
 				if (mode != 13 && mode != 9 && mode != 86 && mode != 87) {
-					dirC = 20;
+					rouletteTimer = 20;
 				} else {
 					slideToState(mode);
-					inputLocked2 = false;
+					pickLocked = false;
 				}
 			}
 		}
-		if (dirB > 0) {
-			secondBlinkOn[second] = dirB % 2 != 0;
-			if (--dirB == 0) {
+		if (secondBlinkTimer > 0) {
+			secondBlinkOn[second] = secondBlinkTimer % 2 != 0;
+			if (--secondBlinkTimer == 0) {
 				levelScores[0] = second;
 				byte[] types = GameData.cardTypes;
 				Vector candidates = new Vector();
@@ -7165,7 +7165,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					candidates.removeElementAt(pick);
 				}
 				slideToState(mode);
-				inputLocked2 = false;
+				pickLocked = false;
 				secondPicked[second] = true;
 			}
 		}
@@ -7871,13 +7871,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		gfx.drawImage(panelTile, (130 + panelTile.getWidth()) + 9, y, 0);
 		gfx.drawImage(panelTile, 130, (y + panelTile.getHeight()) + 9, 0);
 		gfx.drawImage(panelTile, (130 + panelTile.getWidth()) + 9, (y + panelTile.getHeight()) + 9, 0);
-		battleUnits[direction].drawIconAt(chestImage, 133, y + 3, 0);
+		battleUnits[heroIndex].drawIconAt(chestImage, 133, y + 3, 0);
 		if (loader.getItems() != null) {
 			for (int i = 0; i < loader.getItems().length; i++) {
 				// Units on the selected stage go to a cell by anchor: 0 is top left, right is top
 				// right, and bottom is the bottom row, with the column chosen by a score of 0 or
 				// not.
-				if (GameData.characterIds[direction] == loader.getItems()[i].getOwner()) {
+				if (GameData.characterIds[heroIndex] == loader.getItems()[i].getOwner()) {
 					if (loader.getItems()[i].getAnchor() == 0)
 						loader.getItems()[i].drawIconAt(chestImage, 133, y + 3, 0);
 					else if (loader.getItems()[i].getAnchor() == ResourceLoader.ANCHOR_RIGHT)
@@ -7945,17 +7945,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawRegion(frameBorder, 28, 40, 43, 4, 2, boxX + (boxWidth >> 1), boxY + boxHeight - 3, 0);
 			// A slot of -1 means nothing is drawn. The effect is flipped on the right so the two
 			// sides mirror.
-			if (dialogB != null && dialogB.slot != -1) {
+			if (cornerEffect != null && cornerEffect.slot != -1) {
 				// Actor positions are fixed point with 8 fractional bits. For boxX 50, the left
 				// effect sits at pixel 50 - 29 + 20 = 41, stored as 41 << 8 = 10496.
-				dialogB.posX = (boxX - 29 + 20) << 8;
-				dialogB.posY = (boxY - 9 + 15) << 8;
-				dialogB.setFlipped(false);
-				dialogB.paint(graphics);
-				dialogB.posX = (boxX + boxWidth - 6 - 3 + 20) << 8;
-				dialogB.posY = (boxY - 9 + 15) << 8;
-				dialogB.setFlipped(true);
-				dialogB.paint(graphics);
+				cornerEffect.posX = (boxX - 29 + 20) << 8;
+				cornerEffect.posY = (boxY - 9 + 15) << 8;
+				cornerEffect.setFlipped(false);
+				cornerEffect.paint(graphics);
+				cornerEffect.posX = (boxX + boxWidth - 6 - 3 + 20) << 8;
+				cornerEffect.posY = (boxY - 9 + 15) << 8;
+				cornerEffect.setFlipped(true);
+				cornerEffect.paint(graphics);
 			}
 			if (bulletActor != null && bulletActor.slot != -1) {
 				bulletActor.posX = (boxX - 29 + 20) << 8;
@@ -7990,7 +7990,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					bgMusic.realize();
 					bgMusic.prefetch();
 					currentTrack = trackIndex;
-					int i = difficultyLevel2;
+					int i = musicVolume;
 					setVolume(i);
 					bgMusic.setLoopCount(loopCount);
 					bgMusic.start();

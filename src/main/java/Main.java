@@ -14,35 +14,35 @@ public class Main extends MIDlet {
         if (game == null) {
             game = new GameCanvas();
             game.startGame();
-        } else if (GameCanvas.frameTick2 != 52) {
-            if (GameCanvas.frameTick2 != 7 
-                    && GameCanvas.frameTick2 != 18 
-                    && GameCanvas.frameTick2 != 22 
-                    && GameCanvas.frameTick2 != 67 
-                    && GameCanvas.frameTick2 != 6 
-                    && GameCanvas.frameTick2 != 97 
-                    && GameCanvas.frameTick2 != 80 
-                    && GameCanvas.frameTick2 != 70 
-                    && GameCanvas.frameTick2 != 71 
-                    && GameCanvas.frameTick2 != 74 
-                    && GameCanvas.frameTick2 != 75
-                    && GameCanvas.frameTick2 != 8 
-                    && GameCanvas.frameTick2 != 68 
-                    && GameCanvas.frameTick2 != 69 
-                    && GameCanvas.frameTick2 != 13
-                    && GameCanvas.frameTick2 != 73 
-                    && GameCanvas.frameTick2 != 84 
-                    && GameCanvas.frameTick2 != 86 
-                    && GameCanvas.frameTick2 != 54 
-                    && GameCanvas.frameTick2 != 55 
-                    && GameCanvas.frameTick2 != 85 
-                    && GameCanvas.frameTick2 != 87
-                    && GameCanvas.frameTick2 != 56 
-                    && GameCanvas.frameTick2 != 59 
-                    && GameCanvas.frameTick2 != 57 
-                    && GameCanvas.frameTick2 != 79 
-                    && GameCanvas.frameTick2 != 83) {
-                if (GameCanvas.frameTick2 != 10 && GameCanvas.frameTick2 != 11) {
+        } else if (GameCanvas.currentState != 52) {
+            if (GameCanvas.currentState != 7 
+                    && GameCanvas.currentState != 18 
+                    && GameCanvas.currentState != 22 
+                    && GameCanvas.currentState != 67 
+                    && GameCanvas.currentState != 6 
+                    && GameCanvas.currentState != 97 
+                    && GameCanvas.currentState != 80 
+                    && GameCanvas.currentState != 70 
+                    && GameCanvas.currentState != 71 
+                    && GameCanvas.currentState != 74 
+                    && GameCanvas.currentState != 75
+                    && GameCanvas.currentState != 8 
+                    && GameCanvas.currentState != 68 
+                    && GameCanvas.currentState != 69 
+                    && GameCanvas.currentState != 13
+                    && GameCanvas.currentState != 73 
+                    && GameCanvas.currentState != 84 
+                    && GameCanvas.currentState != 86 
+                    && GameCanvas.currentState != 54 
+                    && GameCanvas.currentState != 55 
+                    && GameCanvas.currentState != 85 
+                    && GameCanvas.currentState != 87
+                    && GameCanvas.currentState != 56 
+                    && GameCanvas.currentState != 59 
+                    && GameCanvas.currentState != 57 
+                    && GameCanvas.currentState != 79 
+                    && GameCanvas.currentState != 83) {
+                if (GameCanvas.currentState != 10 && GameCanvas.currentState != 11) {
                     if (GameCanvas.hasInputFlag(4)) {
                         GameCanvas.playMusic(5 + GameCanvas.clientId, -1);
                     } else if (GameCanvas.hasInputFlag(1) || GameCanvas.hasInputFlag(32) || GameCanvas.hasInputFlag(8)) {
@@ -58,7 +58,7 @@ public class Main extends MIDlet {
 
     public void pauseApp() {
         if (game != null) {
-            if (GameCanvas.frameTick2 == 10) {
+            if (GameCanvas.currentState == 10) {
                 GameCanvas.setState(11);
             }
             GameCanvas.stopAllSounds();

@@ -242,9 +242,9 @@ public final class MessageCodec {
                     Actor.ghost = false;
                 }
 
-                if (GameCanvas.frameTick2 != 88
-                        && GameCanvas.frameTick2 != 89
-                        && GameCanvas.frameTick2 != Actor.stats[9]) {
+                if (GameCanvas.currentState != 88
+                        && GameCanvas.currentState != 89
+                        && GameCanvas.currentState != Actor.stats[9]) {
 
                     if (Actor.stats[9] == 82) {
                         if (Actor.stats[16] >= 2) {
@@ -265,7 +265,7 @@ public final class MessageCodec {
 
                 int quitFlag = Integer.parseInt(text);
                 if (quitFlag == 1) {
-                    GameCanvas.currentScreen.markError(4);
+                    GameCanvas.gameLink.markError(4);
                 }
                 break;
         }

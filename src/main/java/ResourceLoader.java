@@ -275,9 +275,9 @@ public final class ResourceLoader {
         this.items[index] = new BattleUnit(unit);
     }
 
-    /** Sum of one stat over the items the hero at menu position direction wears (-1 counts 0). */
-    private int sumStat(int direction, int stat) {
-        int hero = GameData.characterIds[direction];
+    /** Sum of one stat over the items the hero at menu position heroIndex wears (-1 counts 0). */
+    private int sumStat(int heroIndex, int stat) {
+        int hero = GameData.characterIds[heroIndex];
         int sum = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (this.items[i].getOwner() == hero) {
@@ -292,28 +292,28 @@ public final class ResourceLoader {
     }
 
     /** Attack bonus. */
-    public final int readFirst(int direction) {
-        return this.sumStat(direction, 0);
+    public final int readFirst(int heroIndex) {
+        return this.sumStat(heroIndex, 0);
     }
 
     /** Defence bonus. */
-    public final int readSecond(int direction) {
-        return this.sumStat(direction, 1);
+    public final int readSecond(int heroIndex) {
+        return this.sumStat(heroIndex, 1);
     }
 
     /** Regeneration period in ticks. */
-    public final int readThird(int direction) {
-        return this.sumStat(direction, 2);
+    public final int readThird(int heroIndex) {
+        return this.sumStat(heroIndex, 2);
     }
 
     /** Regeneration amount. */
-    public final int readFourth(int direction) {
-        return this.sumStat(direction, 3);
+    public final int readFourth(int heroIndex) {
+        return this.sumStat(heroIndex, 3);
     }
 
     /** The hero's costume (frame bank): the highest rating among the items the hero wears. */
-    public final int getCharacterStat(int direction) {
-        int hero = GameData.characterIds[direction];
+    public final int getCharacterStat(int heroIndex) {
+        int hero = GameData.characterIds[heroIndex];
         int best = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (this.items[i].getOwner() == hero && this.items[i].getRating() > best) {

@@ -68,7 +68,7 @@ public class ItemsTest {
         // No gold: crafting shows its message and changes nothing.
         open(2, 75);
         keys(MidletDriver.FIRE, MidletDriver.FIRE);
-        assertEquals(254, ((Number) MidletDriver.get("GameCanvas", "countT")).intValue());
+        assertEquals(254, ((Number) MidletDriver.get("GameCanvas", "errorTextId")).intValue());
         assertEquals("0 31/-1/-1 32/-1/-1 5/-1/-1 60/-1/-1", MidletDriver.profile(loader));
         keys(MidletDriver.FIRE);
         leave();
@@ -83,7 +83,7 @@ public class ItemsTest {
         // Enough gold, but the worn accessory is no ingredient: the other message, no change.
         open(2, 75);
         keys(MidletDriver.FIRE, MidletDriver.FIRE);
-        assertEquals(255, ((Number) MidletDriver.get("GameCanvas", "countT")).intValue());
+        assertEquals(255, ((Number) MidletDriver.get("GameCanvas", "errorTextId")).intValue());
         assertEquals("300 31/4/1 32/-1/-1 60/-1/-1", MidletDriver.profile(loader));
         keys(MidletDriver.FIRE);
         leave();

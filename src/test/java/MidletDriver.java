@@ -87,7 +87,7 @@ final class MidletDriver {
     }
 
     static int scene() throws Exception {
-        return field("GameCanvas", "frameTick2").getInt(null);
+        return field("GameCanvas", "currentState").getInt(null);
     }
 
     /** Waits until the menu curtain has stopped moving: menus read keys only then. */

@@ -64,10 +64,10 @@ public class PauseQuitTest {
         MidletDriver.key(MidletDriver.DOWN);
         MidletDriver.key(MidletDriver.FIRE);
         waitForScene(88, 10);
-        int level = intField("difficultyLevel2");
+        int level = intField("musicVolume");
         MidletDriver.key(MidletDriver.LEFT);
         MidletDriver.key(MidletDriver.LEFT);
-        assertEquals(level - 2, intField("difficultyLevel2"));
+        assertEquals(level - 2, intField("musicVolume"));
         assertEquals((level - 2) * 20, musicLevel);
         MidletDriver.key(MidletDriver.RIGHT_SOFT);
         waitForScene(11, 10);
@@ -87,7 +87,7 @@ public class PauseQuitTest {
         // The menu's quit item (800, above the link item 1000 at the reel's end) asks; yes shows
         // the exit screen, whose OK closes the MIDlet.
         short[] items = (short[]) MidletDriver.get("GameData", "reelItems");
-        for (int i = 0; i < items.length && items[intField("stageSel")] != 800; i++) MidletDriver.key(MidletDriver.UP);
+        for (int i = 0; i < items.length && items[intField("mainMenuSel")] != 800; i++) MidletDriver.key(MidletDriver.UP);
         MidletDriver.key(MidletDriver.FIRE);
         assertTrue(MidletDriver.field("GameCanvas", "confirmOpen").getBoolean(null));
         MidletDriver.key(MidletDriver.FIRE);
