@@ -335,9 +335,9 @@ public final class Actor
     }
     if (this.kind == 34)
     {
-      if (this == GameCanvas.leftPanel) {
+      if (this == GameCanvas.leftFace) {
         this.posX = (GameCanvas.scrollX + 14 << 8);
-      } else if (this == GameCanvas.currentMenu) {
+      } else if (this == GameCanvas.rightFace) {
         this.posX = (GameCanvas.scrollX + 226 << 8);
       }
     }
@@ -349,10 +349,10 @@ public final class Actor
         GameCanvas.releaseActor(this.slot);
         return; }
       if (this.drawMode == 0) {
-        if (GameCanvas.curStageId == GameCanvas.clientId)
+        if (GameCanvas.player1Hero == GameCanvas.player2Hero)
           this.sprite.renderer = GameCanvas.imageSets[this.kind];
       } else if (this.drawMode == 1) {
-        if (GameCanvas.curStageId == GameCanvas.clientId) {
+        if (GameCanvas.player1Hero == GameCanvas.player2Hero) {
           this.sprite.renderer = GameCanvas.currentImageSet;
         }
       }
@@ -395,9 +395,9 @@ public final class Actor
       }
       
       if (this == player1) {
-        frameIndex += off * GameCanvas.menuPage;
+        frameIndex += off * GameCanvas.player1Costume;
       } else if (this == player2) {
-        frameIndex += off * GameCanvas.delay;
+        frameIndex += off * GameCanvas.player2Costume;
       }
       
       if ((this.kind == 32) && (this.animation == 1))
@@ -415,7 +415,7 @@ public final class Actor
           0, 
           frameIndex, 
           (this.posX >> 8) - GameCanvas.scrollX, 
-          (this.posY >> 8) - GameCanvas.cameraY3, 
+          (this.posY >> 8) - GameCanvas.scrollY, 
           this.flipped, 
           this.mirrored);
       }
@@ -449,8 +449,8 @@ public final class Actor
       
       if ((this.kind != 32) || (this.animation != 1) || (introWaiting)) return;
       int fnum = 24 + ((
-        GameCanvas.curStageId << 2) * actorCount + (
-        GameCanvas.clientId << 2)) + 
+        GameCanvas.player1Hero << 2) * actorCount + (
+        GameCanvas.player2Hero << 2)) + 
         introFrame;
       GameCanvas.drawText(GameCanvas.fontData[fnum], GameCanvas.screenGraphics, 
         30, (this.posY >> 8) - 35, 180, 0, 16777215);
@@ -465,14 +465,14 @@ public final class Actor
   {
     if (spawnDone) { return;
     }
-    byte[] tbuf = GameCanvas.mapData[GameCanvas.gameMode][this.groupIndex];
+    byte[] tbuf = GameCanvas.mapData[GameCanvas.activeGroup][this.groupIndex];
     int lines = tbuf.length / 8;
     int mo;
     while (true) {
       mo = this.mapIndex << 3;
       byte entryFlags = tbuf[(mo + 7)];
-      if (GameCanvas.cameraY2 == (tbuf[mo] & 0xFF)) {
-        if (GameCanvas.cameraX2 % 3 == 0) {
+      if (GameCanvas.groupStep == (tbuf[mo] & 0xFF)) {
+        if (GameCanvas.groupTime % 3 == 0) {
           if ((entryFlags & 0x4) != 0) {
             GameCanvas.releaseActor(this.slot);
             GameCanvas.scoreTable[this.spriteIndex] |= 0x400;
@@ -490,11 +490,11 @@ public final class Actor
         }
         break;
       }
-      if ((GameCanvas.cameraY2 > (tbuf[(tbuf.length - 8)] & 0xFF)) || 
-        ((GameCanvas.cameraY2 > (tbuf[mo] & 0xFF)) && (GameCanvas.cameraY2 < (tbuf[(mo + 8)] & 0xFF)))) {
+      if ((GameCanvas.groupStep > (tbuf[(tbuf.length - 8)] & 0xFF)) || 
+        ((GameCanvas.groupStep > (tbuf[mo] & 0xFF)) && (GameCanvas.groupStep < (tbuf[(mo + 8)] & 0xFF)))) {
         break;
       }
-      if (GameCanvas.cameraY2 < (tbuf[mo] & 0xFF)) {
+      if (GameCanvas.groupStep < (tbuf[mo] & 0xFF)) {
         this.mapIndex -= 1;
         if (this.mapIndex < 0) {
           this.mapIndex = 0;
@@ -502,7 +502,7 @@ public final class Actor
         }
         continue;
       }
-      if (GameCanvas.cameraY2 >= (tbuf[(mo + 8)] & 0xFF)) {
+      if (GameCanvas.groupStep >= (tbuf[(mo + 8)] & 0xFF)) {
         this.mapIndex += 1;
       }
     }
@@ -513,7 +513,7 @@ public final class Actor
       short p2x = GameCanvas.makeShort(tbuf[(mo + 3 + 8)], tbuf[(mo + 3 + 8 + 1)]);
       short p2y = GameCanvas.makeShort(tbuf[(mo + 5 + 8)], tbuf[(mo + 5 + 8 + 1)]);
       int lineLen = ((tbuf[(mo + 8)] & 0xFF) - (tbuf[mo] & 0xFF)) * 3;
-      int delta = GameCanvas.cameraX2 - (tbuf[mo] & 0xFF) * 3;
+      int delta = GameCanvas.groupTime - (tbuf[mo] & 0xFF) * 3;
       this.posX = (p1x + (p2x - p1x) * delta / lineLen << 8);
       this.posY = (p1y + (p2y - p1y) * delta / lineLen << 8);
     }
@@ -1539,7 +1539,7 @@ public final class Actor
       if (!ghost) {
         if (this.animation == 7) {
           if (this.animDone) {
-            GameCanvas.holdCount -= 1;
+            GameCanvas.targetsLeft -= 1;
             GameCanvas.releaseActor(this.slot);
             progress[this.idleWait]++;
           }
@@ -1560,11 +1560,11 @@ public final class Actor
           }
         } else if (this.flipped) {
           if (this.posX < -5120) {
-            GameCanvas.holdCount -= 1;
+            GameCanvas.targetsLeft -= 1;
             GameCanvas.releaseActor(this.slot);
           }
         } else if (this.posX > GameCanvas.bgWidth - 20 << 8) {
-          GameCanvas.holdCount -= 1;
+          GameCanvas.targetsLeft -= 1;
           GameCanvas.releaseActor(this.slot);
         }
         
@@ -1580,11 +1580,11 @@ public final class Actor
       case 17: 
         if ((flagPending) && (player1.state == 0)) {
           flagPending = false;
-          if (GameCanvas.finished) {
+          if (GameCanvas.lessonsDone) {
             this.setAnimation(18, true);
           } else {
             this.setAnimation(GameCanvas.enemyTable[
-              GameCanvas.levelIndex2 + GameCanvas.curStageId * GameCanvas.enemyCount][2], true);
+              GameCanvas.lessonStep + GameCanvas.player1Hero * GameCanvas.enemyCount][2], true);
           }
         }
         if (this.animDone) {
@@ -1804,21 +1804,21 @@ public final class Actor
           barTimer = new short[barCount];
           barSpacing = GameCanvas.bgWidth / (barCount + 1);
           progress2 = new short[4];
-          GameCanvas.holdCount = 0;
+          GameCanvas.targetsLeft = 0;
           for (int i = 0; i < barStock.length; i++) {
-            GameCanvas.holdCount += barStock[i];
+            GameCanvas.targetsLeft += barStock[i];
           }
-          barsLeft = GameCanvas.holdCount;
+          barsLeft = GameCanvas.targetsLeft;
           return;
         case 1: 
           System.arraycopy(
             roundConfig[(stageIndex * 3)], 0, 
             bonusCounts, 0, 2);
-          GameCanvas.holdCount = 0;
+          GameCanvas.targetsLeft = 0;
           for (int i = 0; i < bonusCounts.length; i++) {
-            GameCanvas.holdCount += bonusCounts[i];
+            GameCanvas.targetsLeft += bonusCounts[i];
           }
-          bonusLeft = GameCanvas.holdCount;
+          bonusLeft = GameCanvas.targetsLeft;
           short[] range = roundConfig[(stageIndex * 3 + 2)];
           bonusWait = GameData.randomBetween(range[0], range[1]);
           bonusTick = 0;
@@ -1995,7 +1995,7 @@ public final class Actor
         }
         barUsed[this.ownerSlot] = false;
         GameCanvas.releaseActor(this.slot);
-        GameCanvas.holdCount -= 1;
+        GameCanvas.targetsLeft -= 1;
       }
       break;
     case 3: 
@@ -2044,7 +2044,7 @@ public final class Actor
       if (this.animDone) {
         barUsed[this.ownerSlot] = false;
         GameCanvas.releaseActor(this.slot);
-        GameCanvas.holdCount -= 1;
+        GameCanvas.targetsLeft -= 1;
       }
       break;
     }
@@ -2067,10 +2067,10 @@ public final class Actor
       }
     }
     if (won) {
-      GameCanvas.frameSkip = 3;
+      GameCanvas.roundResult = 3;
       return;
     }
-    GameCanvas.frameSkip = 4;
+    GameCanvas.roundResult = 4;
   }
   
   static void checkBarRoundWin() {
@@ -2082,7 +2082,7 @@ public final class Actor
       }
     }
     if (won) {
-      GameCanvas.frameSkip = 3;
+      GameCanvas.roundResult = 3;
       GameCanvas.inputLocked = true;
     }
   }
@@ -2097,10 +2097,10 @@ public final class Actor
       }
     }
     if (won) {
-      GameCanvas.frameSkip = 3;
+      GameCanvas.roundResult = 3;
       return;
     }
-    GameCanvas.frameSkip = 4;
+    GameCanvas.roundResult = 4;
   }
   
   static void checkBonusRoundWin() {
@@ -2112,7 +2112,7 @@ public final class Actor
       }
     }
     if (won) {
-      GameCanvas.frameSkip = 3;
+      GameCanvas.roundResult = 3;
       GameCanvas.inputLocked = true;
     }
   }
@@ -2131,13 +2131,13 @@ public final class Actor
     stats[8] = ((short)timeLimit);
     stats[9] = 10;
     stats[11] = ((short)GameCanvas.scrollX);
-    stats[12] = ((short)GameCanvas.cameraY3);
+    stats[12] = ((short)GameCanvas.scrollY);
     stats[13] = ((short)maxGauge);
     stats[14] = ((short)maxGauge);
     stats[19] = -1;
     stats[20] = -1;
     stats[21] = -1;
-    GameCanvas.holdTimer = timeLimit;
+    GameCanvas.roundTimer = timeLimit;
     GameCanvas.needsFill = false;
     pendingTrigger = false;
     canFight = new boolean[2];
@@ -2147,8 +2147,8 @@ public final class Actor
     GameCanvas.resetCombo();
     GameCanvas.menuEnabled = new boolean[2];
     GameCanvas.inputLocked = false;
-    GameCanvas.flags = new boolean[2];
-    GameCanvas.frameSkip = -1;
+    GameCanvas.poseDone = new boolean[2];
+    GameCanvas.roundResult = -1;
     active = true;
   }
   
@@ -2178,15 +2178,15 @@ public final class Actor
   static void updateStats()
   {
     stats[11] = ((short)GameCanvas.scrollX);
-    stats[12] = ((short)GameCanvas.cameraY3);
-    stats[8] = ((short)GameCanvas.holdTimer);
+    stats[12] = ((short)GameCanvas.scrollY);
+    stats[8] = ((short)GameCanvas.roundTimer);
     stats[9] = ((short)GameCanvas.currentState);
     stats[23] = ((short)GameCanvas.curtain);
     if (ghost) stats[24] = 1; else
       stats[24] = 0;
     if (GameCanvas.needsFill) {
-      stats[19] = ((short)GameCanvas.cameraX);
-      stats[20] = ((short)GameCanvas.cameraY);
+      stats[19] = ((short)GameCanvas.fillRed);
+      stats[20] = ((short)GameCanvas.fillGreen);
       stats[21] = ((short)GameCanvas.fillBlue);
       return;
     }
@@ -2234,8 +2234,8 @@ public final class Actor
     comboTable = GameData.loadShorts2D(163, actorCount);
     hitRewards = GameData.loadShorts2D(169, actorCount << 1);
     int count = Integer.parseInt(GameCanvas.resourceNames[32]);
-    GameCanvas.mapRows = GameData.loadShorts2D(33, count);
-    GameCanvas.mapCols = GameData.loadShorts2D(47, count);
+    GameCanvas.routeTimings = GameData.loadShorts2D(33, count);
+    GameCanvas.routeColors = GameData.loadShorts2D(47, count);
     GameData.loadShorts2D(20, actorCount << 1);
     bonusPair = GameData.parseShorts(GameCanvas.resourceNames[466]);
     laneRange = Integer.parseInt(GameCanvas.resourceNames[467]);
@@ -2348,8 +2348,8 @@ public final class Actor
         for (int j = 0; j < (table[k][i].length - 1) / 4; j++) {
           if (this.age == table[k][i][1 + (j << 2)]) {
             GameCanvas.needsFill = true;
-            GameCanvas.cameraX = table[k][i][2 + (j << 2)];
-            GameCanvas.cameraY = table[k][i][3 + (j << 2)];
+            GameCanvas.fillRed = table[k][i][2 + (j << 2)];
+            GameCanvas.fillGreen = table[k][i][3 + (j << 2)];
             GameCanvas.fillBlue = table[k][i][4 + (j << 2)];
             return;
           }
@@ -2782,7 +2782,7 @@ public final class Actor
   {
     Actor opponent;
     if (this == player1) {
-      if ((GameCanvas.inputLocked) && (GameCanvas.frameSkip == 3)) {
+      if ((GameCanvas.inputLocked) && (GameCanvas.roundResult == 3)) {
         if (this.state == 0) {
           this.state = 26;
           setFlagsOnly(stateAnims[player1.state]);
@@ -2790,11 +2790,11 @@ public final class Actor
           this.flags |= 0x10;
         }
         if ((this.animDone) && (this.state == 26)) {
-          GameCanvas.flags[0] = true;
-          GameCanvas.flags[1] = true;
+          GameCanvas.poseDone[0] = true;
+          GameCanvas.poseDone[1] = true;
           return;
         }
-      } else if ((GameCanvas.inputLocked) && (GameCanvas.frameSkip == 4)) {
+      } else if ((GameCanvas.inputLocked) && (GameCanvas.roundResult == 4)) {
         if (this.state == 0) {
           this.state = 27;
           setFlagsOnly(stateAnims[this.state]);
@@ -2802,26 +2802,26 @@ public final class Actor
           this.flags |= 0x10;
         }
         if ((this.animDone) && (this.state == 27)) {
-          GameCanvas.flags[0] = true;
-          GameCanvas.flags[1] = true;
+          GameCanvas.poseDone[0] = true;
+          GameCanvas.poseDone[1] = true;
           return;
         }
       }
       if ((GameCanvas.inputLocked) && (GameCanvas.currentState == 10)) {
-        if (GameCanvas.frameSkip == 0) {
+        if (GameCanvas.roundResult == 0) {
           if (this.state == 26) {
-            GameCanvas.flags[0] = true;
+            GameCanvas.poseDone[0] = true;
           }
-        } else if (GameCanvas.frameSkip == 1) {
+        } else if (GameCanvas.roundResult == 1) {
           if ((this.state == 23) && (this.animDone) && 
             (player2.state == 0) && (!GameCanvas.animating)) {
-            GameCanvas.flags[0] = true;
+            GameCanvas.poseDone[0] = true;
             player2.state = 26;
             player2.setFlagsOnly(stateAnims[player2.state]);
             player2.setAnimation(26, true);
             player2.flags |= 0x10;
           } else if ((player2.state == 0) && (this.state == 0)) {
-            GameCanvas.flags[0] = true;
+            GameCanvas.poseDone[0] = true;
             player2.state = 26;
             player2.setFlagsOnly(stateAnims[player2.state]);
             player2.setAnimation(26, true);
@@ -2830,21 +2830,21 @@ public final class Actor
             setFlagsOnly(stateAnims[this.state]);
             setAnimation(27, true);
           }
-        } else if ((GameCanvas.frameSkip == 2) && (this.state == 27) && (this.animDone)) {
-          GameCanvas.flags[0] = true;
+        } else if ((GameCanvas.roundResult == 2) && (this.state == 27) && (this.animDone)) {
+          GameCanvas.poseDone[0] = true;
         }
       }
       opponent = player2;
       if (this.state == 39) {
         switch (this.kind) {
         case 0: 
-          if (this.posX < GameCanvas.phase << 8) {
-            this.posX = (GameCanvas.phase << 8);
+          if (this.posX < GameCanvas.leftStartX << 8) {
+            this.posX = (GameCanvas.leftStartX << 8);
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
             this.flipped = (!this.flipped);
             player1.setAnimation(0, true);
-            GameCanvas.flags2[0] = true;
+            GameCanvas.entryDone[0] = true;
           }
           break;
         case 1: 
@@ -2854,7 +2854,7 @@ public final class Actor
         case 5: 
           if ((this.animDone) && (this.animation != 0)) {
             player1.setAnimation(0, true);
-            GameCanvas.flags2[0] = true;
+            GameCanvas.entryDone[0] = true;
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
           }
@@ -2866,20 +2866,20 @@ public final class Actor
       }
     } else {
       if ((GameCanvas.inputLocked) && (GameCanvas.currentState == 10)) {
-        if (GameCanvas.frameSkip == 1) {
+        if (GameCanvas.roundResult == 1) {
           if (this.state == 26) {
-            GameCanvas.flags[1] = true;
+            GameCanvas.poseDone[1] = true;
           }
-        } else if (GameCanvas.frameSkip == 0) {
+        } else if (GameCanvas.roundResult == 0) {
           if ((this.state == 23) && (this.animDone) && 
             (player1.state == 0) && (!GameCanvas.animating)) {
-            GameCanvas.flags[1] = true;
+            GameCanvas.poseDone[1] = true;
             player1.state = 26;
             player1.setFlagsOnly(stateAnims[player1.state]);
             player1.setAnimation(26, true);
             player1.flags |= 0x10;
           } else if ((player1.state == 0) && (this.state == 0)) {
-            GameCanvas.flags[1] = true;
+            GameCanvas.poseDone[1] = true;
             player1.state = 26;
             player1.setFlagsOnly(stateAnims[player1.state]);
             player1.setAnimation(26, true);
@@ -2888,21 +2888,21 @@ public final class Actor
             setFlagsOnly(stateAnims[this.state]);
             setAnimation(27, true);
           }
-        } else if ((GameCanvas.frameSkip == 2) && (this.state == 27) && (this.animDone)) {
-          GameCanvas.flags[1] = true;
+        } else if ((GameCanvas.roundResult == 2) && (this.state == 27) && (this.animDone)) {
+          GameCanvas.poseDone[1] = true;
         }
       }
       opponent = player1;
       if (this.state == 39) {
         switch (this.kind) {
         case 0: 
-          if (this.posX > GameCanvas.cameraWidth << 8) {
-            this.posX = (GameCanvas.cameraWidth << 8);
+          if (this.posX > GameCanvas.rightStartX << 8) {
+            this.posX = (GameCanvas.rightStartX << 8);
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
             this.flipped = (!this.flipped);
             player2.setAnimation(0, true);
-            GameCanvas.flags2[1] = true;
+            GameCanvas.entryDone[1] = true;
           }
           break;
         case 1: 
@@ -2912,7 +2912,7 @@ public final class Actor
         case 5: 
           if ((this.animDone) && (this.animation != 0)) {
             player2.setAnimation(0, true);
-            GameCanvas.flags2[1] = true;
+            GameCanvas.entryDone[1] = true;
             this.state = 0;
             setFlagsOnly(stateAnims[this.state]);
           }
@@ -2942,7 +2942,7 @@ public final class Actor
     case 0: 
     case 13: 
     case 36: 
-      if (GameCanvas.frameSkip == 2) {
+      if (GameCanvas.roundResult == 2) {
         this.state = 27;
         setFlagsOnly(stateAnims[this.state]);
         setAnimation(27, true);
@@ -4280,7 +4280,7 @@ public final class Actor
   private void runCpu() {
     if ((this == player2) && (!GameCanvas.hasInputFlag(16))) {
       GameCanvas.cpuClearInput();
-      int character = GameCanvas.clientId;
+      int character = GameCanvas.player2Hero;
       int distance = Math.abs(player1.posX - this.posX) >> 8;
       int zone = 0;
       for (int n = 0; n < 2; n++) {
@@ -4568,10 +4568,10 @@ public final class Actor
       this.animDone = true;
       if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
         if (this == player1) {
-          GameCanvas.leftPanel.startPatrolB();
+          GameCanvas.leftFace.startPatrolB();
           return;
         }
-        GameCanvas.currentMenu.startPatrolB();
+        GameCanvas.rightFace.startPatrolB();
       }
     }
   }
@@ -4607,7 +4607,7 @@ public final class Actor
       GameCanvas.drawHitPoint(this);
       if ((!GameCanvas.hasInputFlag(2)) && (!GameCanvas.hasInputFlag(256))) {
         if (this == player1) {
-          GameCanvas.leftPanel.startPatrolA();
+          GameCanvas.leftFace.startPatrolA();
           int sum = actionSettings[1][0] - actionSettings[0][1];
           if (isEnemyKind(other.kind)) {
             sum += other.getHitBonus();
@@ -4620,7 +4620,7 @@ public final class Actor
             this.onKilled(other);
           }
         } else if (this == player2) {
-          GameCanvas.currentMenu.startPatrolA();
+          GameCanvas.rightFace.startPatrolA();
           int sum = actionSettings[0][0] - actionSettings[1][1];
           if (isEnemyKind(other.kind)) {
             sum += other.getHitBonus();
@@ -4724,17 +4724,17 @@ public final class Actor
     if (!GameCanvas.inputLocked) {
       if (isEnemyKind(other.kind)) {
         if (other == player1) {
-          GameCanvas.frameSkip = 0;
+          GameCanvas.roundResult = 0;
           stats[15]++;
         } else {
-          GameCanvas.frameSkip = 1;
+          GameCanvas.roundResult = 1;
           stats[16]++;
         }
       } else if (GameCanvas.actorList[other.ownerSlot] == player1) {
-        GameCanvas.frameSkip = 0;
+        GameCanvas.roundResult = 0;
         stats[15]++;
       } else {
-        GameCanvas.frameSkip = 1;
+        GameCanvas.roundResult = 1;
         stats[16]++;
       }
       GameCanvas.startRoute();

@@ -61,14 +61,14 @@ public class GameCanvas extends Canvas implements Runnable {
   private static byte[] groupSizes;
   private static short[][] frameTable;
   static byte[][][] mapData;
-  static int gameMode;
-  static int cameraY2;
-  static int cameraX2;
-  private static int focusActor;
+  static int activeGroup;
+  static int groupStep;
+  static int groupTime;
+  private static int focusId;
   private static Actor currentItem;
   private static boolean dirty;
   static int scrollX;
-  static int cameraY3;
+  static int scrollY;
   private static short[] viewport;
   static int actorSlotLimit;
   static int[] scoreTable;
@@ -79,14 +79,14 @@ public class GameCanvas extends Canvas implements Runnable {
   private static short[] actorSlotIndex;
   static int frameTick;
   private static int hitIndex;
-  static int phase;
-  private int bgOffsetX;
-  static int cameraWidth;
-  private int bgOffsetY;
-  static int menuPage;
-  static int delay;
-  static Actor leftPanel;
-  static Actor currentMenu;
+  static int leftStartX;
+  private int leftStartY;
+  static int rightStartX;
+  private int rightStartY;
+  static int player1Costume;
+  static int player2Costume;
+  static Actor leftFace;
+  static Actor rightFace;
   private Image backBuffer;
   public static int bgWidth;
   static boolean paused;
@@ -110,35 +110,35 @@ public class GameCanvas extends Canvas implements Runnable {
   private static Image helpImage;
   private static Image gangImage;
   static boolean busy;
-  static int curStageId;
-  static int clientId;
-  private static short[] barPositions;
-  private static int barDelayA;
-  private static int barDelayB;
+  static int player1Hero;
+  static int player2Hero;
+  private static short[] barTrails;
+  private static int leftTrailDelay;
+  private static int rightTrailDelay;
   private static Actor dialogActor;
   private static Actor dialogActorAlt;
   static boolean[] menuEnabled;
-  static int holdTimer;
-  private static short[] bonusXs;
+  static int roundTimer;
+  private static short[] winMarkXs;
   private static int comboState;
   private static int comboFrame;
   private static int comboLength;
   static int maxCombo;
-  private static int bonusA;
-  private static int bombs;
-  private static int bonusC;
-  private static int bonusD;
-  static int holdCount;
+  private static int totalScore;
+  private static int comboBonus;
+  private static int timeBonus;
+  private static int hpBonus;
+  static int targetsLeft;
   static boolean inputLocked;
-  static int frameSkip;
-  static boolean[] flags;
-  static int cameraX;
-  static int cameraY;
+  static int roundResult;
+  static boolean[] poseDone;
+  static int fillRed;
+  static int fillGreen;
   static int fillBlue;
   static boolean needsFill;
   static boolean animating;
-  static short[][] mapRows;
-  static short[][] mapCols;
+  static short[][] routeTimings;
+  static short[][] routeColors;
   private static int routeFrame;
   private static int fadeStep;
   private static int tick;
@@ -147,13 +147,13 @@ public class GameCanvas extends Canvas implements Runnable {
   private static int numberEndX;
   static int curtain;
   static boolean mirrored;
-  static boolean[] flags2;
+  static boolean[] entryDone;
   static int difficulty;
   // [0] is the picked card, [1..5] are random cards of another type
   private static int[] levelScores;
-  static boolean finished;
-  static int levelIndex2;
-  private static Actor bonusSprite;
+  static boolean lessonsDone;
+  static int lessonStep;
+  private static Actor keyPrompt;
   private static int inputFlags;
   private static Image bgImage;
   static short[][] enemyTable;
@@ -322,7 +322,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private static boolean confirmOpen;
    private static int helpPage;
    private static int listScroll;
-   private static boolean fightFlag;
+   private static boolean retryPromptOpen;
    private static int loadStep;
    private static int tipCount;
    private static int tipIndex;
@@ -414,12 +414,12 @@ public class GameCanvas extends Canvas implements Runnable {
    private int[][] splashScript;
 
    /**
-    * True when actionId appears in the row for curStageId or the row for clientId. Ids outside
+    * True when actionId appears in the row for player1Hero or the row for player2Hero. Ids outside
     * 0..5 match no row. With the default stage 0 and client 1, ids 6, 7 and 27 return true.
     */
    private static boolean hasMatchingAction(int actionId) {
       for (int state = 0; state < stateActionIds.length; ++state) {
-         if (curStageId == state || clientId == state) {
+         if (player1Hero == state || player2Hero == state) {
             for (int index = 0; index < stateActionIds[state].length; ++index) {
                if (stateActionIds[state][index] == actionId) {
                   return true;
@@ -549,13 +549,13 @@ public class GameCanvas extends Canvas implements Runnable {
    * shell, then clears all focus and camera state.
    */
   private static void clearFocus() {
-    gameMode = -1; cameraY2 = -1;
+    activeGroup = -1; groupStep = -1;
     short slot;
-    if ((slot = actorSlotIndex[focusActor]) >= 0) { scoreTable[focusActor] |= 64; releaseActor((actorList[slot]).slot); }
-    focusActor = -1; currentItem = null; dirty = false; selecting = false;
+    if ((slot = actorSlotIndex[focusId]) >= 0) { scoreTable[focusId] |= 64; releaseActor((actorList[slot]).slot); }
+    focusId = -1; currentItem = null; dirty = false; selecting = false;
     hitIndex = -1;
   }
-  private static void resetScroll() { scrollX = 0; cameraY3 = 0;}
+  private static void resetScroll() { scrollX = 0; scrollY = 0;}
   /**
    * resetActorPool leaves actorSlotIndex alone, so the id map is cleared right after it. Otherwise
    * ids would still point at shells that are now on the free list. Only ids below actorSlotLimit
@@ -566,8 +566,8 @@ public class GameCanvas extends Canvas implements Runnable {
     frameTick = 0;
     for (int idx = 0; idx < actorSlotLimit; ++idx)
       actorSlotIndex[idx] = -1;
-    gameMode = -1; cameraY2 = -1;
-    focusActor = -1; currentItem = null; dirty = false;
+    activeGroup = -1; groupStep = -1;
+    focusId = -1; currentItem = null; dirty = false;
     resetScroll(); viewport[0] = 0; viewport[1] = 0; viewport[2] = 0; viewport[3] = 0;
     // Only a hint, so the VM may not collect right away.
     System.gc();
@@ -667,27 +667,27 @@ public class GameCanvas extends Canvas implements Runnable {
 
    viewport = new short[4];
    hitIndex = -1;
-    menuPage = 1;
-   delay = 1;
+    player1Costume = 1;
+   player2Costume = 1;
     paused2 = false;
     buttonImages = new Image[2];
-    curStageId = 0;
+    player1Hero = 0;
     // Stage 0 and client 1 make hasMatchingAction read rows 0 and 1 of stateActionIds.
-    clientId = 1;
-    barPositions = new short[2];
-    barDelayA = 0;
-    barDelayB = 0;
+    player2Hero = 1;
+    barTrails = new short[2];
+    leftTrailDelay = 0;
+    rightTrailDelay = 0;
     menuEnabled = new boolean[2];
    // The entries pair up symmetrically about 120: 21 + 219 = 40 + 200 = 240.
-   bonusXs = new short[] {21, 40, 219, 200};
+   winMarkXs = new short[] {21, 40, 219, 200};
 
-    flags = new boolean[2];
+    poseDone = new boolean[2];
    animating = false;
-   mapRows = new short[0][];
-   mapCols = new short[0][];
+   routeTimings = new short[0][];
+   routeColors = new short[0][];
    routeDone = false;
    mirrored= false;
-   flags2 = new boolean[2];
+   entryDone = new boolean[2];
     difficulty = 0;
    levelScores = new int[6];
     bgImage = null;
@@ -806,12 +806,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static void updatePlayers() {
         int i = activeHead;
-        if (hasInputFlag(1) && !finished) {
+        if (hasInputFlag(1) && !lessonsDone) {
             // Rows are grouped by stage: stage s, level l reads row l + s*enemyCount. With
             // enemyCount 4, stage 1 level 2 reads row 6.
-            short[] enemy = enemyTable[levelIndex2 + curStageId * enemyCount];
+            short[] enemy = enemyTable[lessonStep + player1Hero * enemyCount];
 
-            if (bonusSprite.animation != 17) {
+            if (keyPrompt.animation != 17) {
                 // An enemy[0] of 0 means the row is cleared by a held action while the player is
                 // in state 0. Otherwise it is cleared when the player reaches an animation.
                 // Indexes 1 and 2 apply when the player is left of the rival, and 3 and 4
@@ -831,13 +831,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (Actor.player1.posX < Actor.player2.posX) {
-                    bonusSprite.setAnimation(enemy[2], false);
+                    keyPrompt.setAnimation(enemy[2], false);
 
                     if (Actor.player1.animation == enemy[1]) {
                         advanceRound();
                     }
                 } else if (enemy.length > 3) {
-                    bonusSprite.setAnimation(enemy[4], false);
+                    keyPrompt.setAnimation(enemy[4], false);
 
                     if (Actor.player1.animation == enemy[3]) {
                         advanceRound();
@@ -857,32 +857,32 @@ public class GameCanvas extends Canvas implements Runnable {
             unit.update();
             i = currentIndex;
         }
-        if (gameMode < 0) {
-        } else if (cameraY2 < 0) {
+        if (activeGroup < 0) {
+        } else if (groupStep < 0) {
             i = activeHead;
             while (i >= 0) {
                 actorList[i].groupIndex = -1;
                 i = entityTypes[i];
             }
-            cameraY2 = 0;
-            cameraX2 = 0;
+            groupStep = 0;
+            groupTime = 0;
             i = 0;
-            while (i < groupSizes[gameMode]) {
-                Actor member = findActor(frameTable[gameMode][i]);
+            while (i < groupSizes[activeGroup]) {
+                Actor member = findActor(frameTable[activeGroup][i]);
                 member.groupIndex = i;
                 member.mapIndex = 0;
                 member.groupFlag = 0;
                 member.reset();
                 i++;
             }
-            cameraY2 = 1;
-            cameraX2 = 3;
+            groupStep = 1;
+            groupTime = 3;
             dirty = true;
             dirty = true;
         } else {
-            cameraX2 += 3;
-            cameraY2++;
-            if (cameraY2 >= groupIds[gameMode]) {
+            groupTime += 3;
+            groupStep++;
+            if (groupStep >= groupIds[activeGroup]) {
                 clearFocus();
             }
         }
@@ -922,24 +922,24 @@ public class GameCanvas extends Canvas implements Runnable {
         Actor bg1;
 
         // Centers the 240-pixel screen on the background. A 400-wide background gives scrollX 80,
-        // leftStartX 140 and cameraWidth 260.
+        // leftStartX 140 and rightStartX 260.
         scrollX = (bgWidth - 240) >> 1;
-        cameraY3 = 0;
-        bgOffsetX = 280;
-        bgOffsetY = 280;
-        phase = scrollX + 60;
-        cameraWidth = ((scrollX + 240) - 60);
+        scrollY = 0;
+        leftStartY = 280;
+        rightStartY = 280;
+        leftStartX = scrollX + 60;
+        rightStartX = ((scrollX + 240) - 60);
         resetActorPool();
-        bg1 = Actor.create(0 + curStageId, 0, phase << 8, bgOffsetX << 8, false);
+        bg1 = Actor.create(0 + player1Hero, 0, leftStartX << 8, leftStartY << 8, false);
         if (hasInputFlag(8) || hasInputFlag(32)) {
             bg2 = null;
         } else {
-            bg2 = Actor.create(0 + clientId, 0, cameraWidth << 8, bgOffsetY << 8, true);
+            bg2 = Actor.create(0 + player2Hero, 0, rightStartX << 8, rightStartY << 8, true);
             if (!hasInputFlag(16) || gameLink.getMode() == 1) {
                 // Positions use the same <<8 scale as the spawns above, so 3584 is 14<<8 and 13568
                 // is 53<<8. Each id selects from four entries, so id 2 passes 8.
-                leftPanel = Actor.create(34, curStageId << 2, 3584, 13568, true);
-                currentMenu = Actor.create(34, clientId << 2, 57856, 13568, false);
+                leftFace = Actor.create(34, player1Hero << 2, 3584, 13568, true);
+                rightFace = Actor.create(34, player2Hero << 2, 57856, 13568, false);
             }
         }
         if (hasInputFlag(16)) {
@@ -999,7 +999,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (j == 0 && actorList[currentIndex].actionTimer > 10) {
                 j = 1;
                 if (Actor.stats[19] != -1 && needsFill) {
-                    screenGraphics.setColor(cameraX, cameraY, fillBlue);
+                    screenGraphics.setColor(fillRed, fillGreen, fillBlue);
                     screenGraphics.fillRect(0, 0, 240, 320);
                     needsFill = false;
                 }
@@ -1010,17 +1010,17 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 // i makes the strip and text draw only once per frame, in front of the first actor
                 // whose kind matches the stage or client id.
-                if ((curStageId == actorList[currentIndex].kind || clientId == actorList[currentIndex].kind) && hasInputFlag(1) && i == 0) {
-                    if (bonusSprite.animation != 17) {
+                if ((player1Hero == actorList[currentIndex].kind || player2Hero == actorList[currentIndex].kind) && hasInputFlag(1) && i == 0) {
+                    if (keyPrompt.animation != 17) {
                         int w = bgImage.getWidth();
                         int h = bgImage.getHeight();
 
-                        drawRegion(bgImage, 0, 0, w, h, 0, 120 - w, (bonusSprite.posY >> 8) + 3, 20);
-                        drawRegion(bgImage, 0, 0, w, h, 2, 120, (bonusSprite.posY >> 8) + 3, 20);
-                        if (!finished) {
-                            drawText(fontData[0 + levelIndex2], screenGraphics, 120, (bonusSprite.posY >> 8) + 13, 144, 2, curStageId == 0 ? 65280 : 16776960);
+                        drawRegion(bgImage, 0, 0, w, h, 0, 120 - w, (keyPrompt.posY >> 8) + 3, 20);
+                        drawRegion(bgImage, 0, 0, w, h, 2, 120, (keyPrompt.posY >> 8) + 3, 20);
+                        if (!lessonsDone) {
+                            drawText(fontData[0 + lessonStep], screenGraphics, 120, (keyPrompt.posY >> 8) + 13, 144, 2, player1Hero == 0 ? 65280 : 16776960);
                         } else {
-                            drawText(fontData[0 + levelIndex2], screenGraphics, 120, (bonusSprite.posY >> 8) + 13, 144, 2, curStageId == 0 ? 65280 : 16776960);
+                            drawText(fontData[0 + lessonStep], screenGraphics, 120, (keyPrompt.posY >> 8) + 13, 144, 2, player1Hero == 0 ? 65280 : 16776960);
                         }
                     }
                     i = 1;
@@ -1278,7 +1278,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetState();
                 break;
             case 7:
-                menuPage = 0;
+                player1Costume = 0;
                 animTick = 0;
                 ceilingImage = null;
                 playMusic(1, -1);
@@ -1315,8 +1315,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 progressBarX = 148;
                 iconBImage = loadImage("/showlevelnum.img");
                 diguanImage = loadImage("/diguan.img");
-                System.out.println(new StringBuffer("server_animation_id=").append(curStageId).toString());
-                System.out.println(new StringBuffer("cleni_animation_id=").append(clientId).toString());
+                System.out.println(new StringBuffer("server_animation_id=").append(player1Hero).toString());
+                System.out.println(new StringBuffer("cleni_animation_id=").append(player2Hero).toString());
                 // A random loading line is picked only when tipCount is above 1. Otherwise
                 // tipIndex keeps whatever the last scene left in it.
                 if (tipCount - 1 > 0) {
@@ -1445,10 +1445,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 useDefaultLayout = true;
                 break;
             case 66:
-                fightFlag = false;
+                retryPromptOpen = false;
                 break;
             case 67:
-                menuPage = 0;
+                player1Costume = 0;
                 sideBarLeftX = GameData.boxLayouts[10][0];
                 sideBarRightX = GameData.boxLayouts[10][1];
                 sideBarY = GameData.boxLayouts[10][2];
@@ -1532,7 +1532,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[3][9];
                 subPanelWidth = GameData.boxLayouts[3][10];
                 subPanelHeight = GameData.boxLayouts[3][11];
-                menuPage = 0;
+                player1Costume = 0;
                 curtainTargetY = 260;
                 curtainY = 0;
                 curtainTargetX = 43;
@@ -1880,8 +1880,8 @@ public class GameCanvas extends Canvas implements Runnable {
         screenGraphics.fillRect(0, 0, 240, 320);
         screenGraphics.setColor(16777215);
         screenGraphics.drawString("\u9009\u62e9\u4eba\u7269", 0, 0, 0);
-        screenGraphics.drawString(new StringBuffer("server: ").append(curStageId).toString(), 20, 100, 0);
-        screenGraphics.drawString(new StringBuffer("client: ").append(clientId).toString(), 20, 140, 0);
+        screenGraphics.drawString(new StringBuffer("server: ").append(player1Hero).toString(), 20, 100, 0);
+        screenGraphics.drawString(new StringBuffer("client: ").append(player2Hero).toString(), 20, 140, 0);
         if (active) {
             screenGraphics.drawString("*", 0, 100, 0);
         } else {
@@ -1895,31 +1895,31 @@ public class GameCanvas extends Canvas implements Runnable {
             active = false;
         } else if (isKeyPressed(4)) {
             if (active) {
-                curStageId--;
-                if (curStageId < 0) {
-                    curStageId = 0;
+                player1Hero--;
+                if (player1Hero < 0) {
+                    player1Hero = 0;
                     return;
                 }
                 return;
             }
-            clientId--;
-            if (clientId < 0) {
-                clientId = 0;
+            player2Hero--;
+            if (player2Hero < 0) {
+                player2Hero = 0;
                 return;
             }
             return;
         } else if (isKeyPressed(8)) {
             if (active) {
-                curStageId++;
-                if (curStageId >= 5) {
-                    curStageId = 5;
+                player1Hero++;
+                if (player1Hero >= 5) {
+                    player1Hero = 5;
                     return;
                 }
                 return;
             }
-            clientId++;
-            if (clientId >= 5) {
-                clientId = 5;
+            player2Hero++;
+            if (player2Hero >= 5) {
+                player2Hero = 5;
                 return;
             }
             return;
@@ -1981,8 +1981,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		actors[28].renderer = imageSets[28];
 		dialogActor = Actor.create(28, 6, 0, 0, false);
 		dialogActorAlt = Actor.create(28, 6, 0, 0, false);
-		barPositions[0] = 23;
-		barPositions[1] = (short) this.barWidth;
+		barTrails[0] = 23;
+		barTrails[1] = (short) this.barWidth;
 	}
 
 	private void drawHud() {
@@ -2041,7 +2041,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// The back layer is clipped from the trailing position, so the part just lost stays
 			// visible behind the fill until the trail catches up.
-			screenGraphics.setClip(barPositions[0], 35, this.barWidth, backImage.getHeight());
+			screenGraphics.setClip(barTrails[0], 35, this.barWidth, backImage.getHeight());
 			screenGraphics.drawImage(backImage, 23, 35, 0);
 
 			int val;
@@ -2066,18 +2066,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.drawImage(barImage, 23, 35, 0);
 			}
 			// 底槽逐帧追赶到当前值
-			if (barPositions[0] < n) {
-				barDelayA ++;
-				if (barDelayA > 0) {
-					barPositions[0] ++;
-					barDelayA = 0;
+			if (barTrails[0] < n) {
+				leftTrailDelay ++;
+				if (leftTrailDelay > 0) {
+					barTrails[0] ++;
+					leftTrailDelay = 0;
 				}
 			} else {
-				barPositions[0] = (short) n;
-				barDelayA = 0;
+				barTrails[0] = (short) n;
+				leftTrailDelay = 0;
 			}
 
-			screenGraphics.setClip(137, 35, barPositions[1], backImage.getHeight());
+			screenGraphics.setClip(137, 35, barTrails[1], backImage.getHeight());
 			screenGraphics.drawRegion(backImage, 0, 0, backImage.getWidth(), backImage
 					.getHeight(), Sprite.TRANS_MIRROR, 137, 35, 0);
 
@@ -2099,14 +2099,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Mirror of the left bar: this bar is anchored at 137 and grows rightward, so its
 			// trail shrinks one pixel per frame toward val.
-			if (barPositions[1] > val) {
-				barDelayB ++;
-				if (barDelayB > 0) {
-					barPositions[1] --;
-					barDelayB = 0;
+			if (barTrails[1] > val) {
+				rightTrailDelay ++;
+				if (rightTrailDelay > 0) {
+					barTrails[1] --;
+					rightTrailDelay = 0;
 				}
 			} else {
-				barPositions[1] = (short) val;
+				barTrails[1] = (short) val;
 			}
 
 			val = (Actor.stats[13]) * this.fontWidth / Actor.maxGauge;
@@ -2160,10 +2160,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			actors[28].drawFrame(0, 3, 218, 293, false, false);
 
 			for (int kk = 0; kk < Actor.stats[15]; kk++) {
-				actors[28].drawFrame(0, 10, bonusXs[kk], 10, false, false);
+				actors[28].drawFrame(0, 10, winMarkXs[kk], 10, false, false);
 			}
 			for (int kk = 0; kk < Actor.stats[16]; kk++) {
-				actors[28].drawFrame(0, 10, bonusXs[kk + 2], 10, false, false);
+				actors[28].drawFrame(0, 10, winMarkXs[kk + 2], 10, false, false);
 			}
 
 			// 标记置位的一帧换用第二套数字图片
@@ -2216,7 +2216,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.comboState == 2) {
 			// Adds the triangular number of the streak length, so a streak of 4 adds 10. This
 			// happens only when the streak belonged to the side recorded as state 2.
-			GameCanvas.bombs += (GameCanvas.comboLength + 1) * GameCanvas.comboLength / 2;
+			GameCanvas.comboBonus += (GameCanvas.comboLength + 1) * GameCanvas.comboLength / 2;
 		}
 
 		GameCanvas.comboLength = 0;
@@ -2245,7 +2245,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.comboState = 2;
 			}
 		}
-		// levelIndex2 keeps the longest streak reached by the right actor.
+		// maxCombo keeps the longest streak reached by the right actor.
 		if (owner == Actor.player2) {
 			if (Actor.stats[22] > GameCanvas.maxCombo) {
 				GameCanvas.maxCombo = Actor.stats[22];
@@ -2254,9 +2254,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static void resetScores() {
-		GameCanvas.bombs = 0;
-		GameCanvas.bonusC = 0;
-		GameCanvas.bonusD = 0;
+		GameCanvas.comboBonus = 0;
+		GameCanvas.timeBonus = 0;
+		GameCanvas.hpBonus = 0;
 	}
 
 	private void drawBonusScreen() {
@@ -2272,11 +2272,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		drawNumber(buttonImages[0], maxCombo, 200, 186, 1, 1, screenGraphics);
 
-		drawNumber(buttonImages[0], bonusC, 200, 186 + 20, 1, 1,
+		drawNumber(buttonImages[0], timeBonus, 200, 186 + 20, 1, 1,
 				screenGraphics);
-		drawNumber(buttonImages[0], bonusD, 200, 186 + 40, 1, 1,
+		drawNumber(buttonImages[0], hpBonus, 200, 186 + 40, 1, 1,
 				screenGraphics);
-		drawNumber(buttonImages[0], bonusA, 200, 186 + 70, 1, 1,
+		drawNumber(buttonImages[0], totalScore, 200, 186 + 70, 1, 1,
 				screenGraphics);
 
 		this.drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
@@ -2286,8 +2286,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Same stage progression as closeCurtain: difficulty 5 ends the run and any lower
 			// level advances one stage.
 			if (this.difficulty == 5) {
-				if (this.hasInputFlag(4) && bonusA > 0) {
-					loader.addScore(bonusA, GameCanvas.curStageId);
+				if (this.hasInputFlag(4) && totalScore > 0) {
+					loader.addScore(totalScore, GameCanvas.player1Hero);
 				}
 
 				this.setState(101);
@@ -2298,7 +2298,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				this.difficulty++;
 				this.releaseStageImages();
-				GameCanvas.clientId = levelScores[this.difficulty];
+				GameCanvas.player2Hero = levelScores[this.difficulty];
 				this.setState(9);
 
 				System.out.println("进入下一关");
@@ -2311,7 +2311,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		this.updateTimer();
 
-		if (flags[0] && flags[1] && !GameCanvas.animating) {
+		if (poseDone[0] && poseDone[1] && !GameCanvas.animating) {
 			GameCanvas.resetCombo();
 			this.setState(65);
 			GameCanvas.idleTicks = 0;
@@ -2319,11 +2319,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (GameCanvas.animating) {
 
-			// Each mapRows entry is {steps, repeats}, and one repeat lasts steps + 1 ticks, so {3,
+			// Each routeTimings entry is {steps, repeats}, and one repeat lasts steps + 1 ticks, so {3,
 			// 2} runs 8 ticks. routeDone is true only on the tick that closes a repeat.
-			if (GameCanvas.routeFrame < GameCanvas.mapRows.length) {
-				if (GameCanvas.tick < mapRows[GameCanvas.routeFrame][1]) {
-					if (GameCanvas.fadeStep < mapRows[GameCanvas.routeFrame][0]) {
+			if (GameCanvas.routeFrame < GameCanvas.routeTimings.length) {
+				if (GameCanvas.tick < routeTimings[GameCanvas.routeFrame][1]) {
+					if (GameCanvas.fadeStep < routeTimings[GameCanvas.routeFrame][0]) {
 
 						GameCanvas.fadeStep++;
 						GameCanvas.routeDone = false;
@@ -2337,7 +2337,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					GameCanvas.routeFrame++;
 					GameCanvas.fadeStep = 0;
 					GameCanvas.tick = 0;
-					if (GameCanvas.routeFrame >= GameCanvas.mapRows.length) {
+					if (GameCanvas.routeFrame >= GameCanvas.routeTimings.length) {
 						GameCanvas.animating = false;
 						GameCanvas.routeDone = true;
 					}
@@ -2345,15 +2345,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			}
 
-			// Checked again because finishing the last segment clears animating; reading mapCols
+			// Checked again because finishing the last segment clears animating; reading routeColors
 			// then would index past its end.
 			if (GameCanvas.animating) {
 
 				GameCanvas.needsFill = true;
 
-				GameCanvas.cameraX = GameCanvas.mapCols[GameCanvas.routeFrame][0];
-				GameCanvas.cameraY = GameCanvas.mapCols[GameCanvas.routeFrame][1];
-				GameCanvas.fillBlue = GameCanvas.mapCols[GameCanvas.routeFrame][2];
+				GameCanvas.fillRed = GameCanvas.routeColors[GameCanvas.routeFrame][0];
+				GameCanvas.fillGreen = GameCanvas.routeColors[GameCanvas.routeFrame][1];
+				GameCanvas.fillBlue = GameCanvas.routeColors[GameCanvas.routeFrame][2];
 
 			}
 
@@ -2363,7 +2363,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void playVictoryEffect() {
 
-		switch (frameSkip) {
+		switch (roundResult) {
 			case 0:
 
 				if (Actor.isWinAnimation(Actor.player1) && Actor.player1.animDone == true) {
@@ -2372,8 +2372,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					Actor.active = false;
 					// The bonus is 500 minus 5 per 12 ticks used. With 240 ticks used it adds 400,
 					// and it goes negative past 1200 ticks.
-					bonusC += 500 - (Actor.timeLimit - Actor.stats[8]) / 12 * 5;
-					bonusD += Actor.stats[0];
+					timeBonus += 500 - (Actor.timeLimit - Actor.stats[8]) / 12 * 5;
+					hpBonus += Actor.stats[0];
 					playMusic(2, 1);
 				}
 				break;
@@ -2426,13 +2426,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void updateTimer() {
 
 		if (hasInputFlag(8)) {
-			// In both hold modes the timer is reset each tick from holdCount, at 12 ticks per
+			// In both hold modes the timer is reset each tick from targetsLeft, at 12 ticks per
 			// unit, and this returns before the countdown below.
-			GameCanvas.holdTimer = GameCanvas.holdCount * 12;
+			GameCanvas.roundTimer = GameCanvas.targetsLeft * 12;
 
 			Actor.checkBarRoundWin();
 
-			if (GameCanvas.holdCount <= 0) {
+			if (GameCanvas.targetsLeft <= 0) {
 
 				Actor.finishBarRound();
 
@@ -2440,11 +2440,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			return;
 		} else if (hasInputFlag(32)) {
-			GameCanvas.holdTimer = GameCanvas.holdCount * 12;
+			GameCanvas.roundTimer = GameCanvas.targetsLeft * 12;
 
 			Actor.checkBonusRoundWin();
 
-			if (GameCanvas.holdCount <= 0) {
+			if (GameCanvas.targetsLeft <= 0) {
 
 				Actor.finishBonusRound();
 
@@ -2458,10 +2458,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// The countdown runs only in menu 10 while no flag 2 or 64 is set and input is unlocked.
-		GameCanvas.holdTimer--;
-		if (GameCanvas.holdTimer <= 0) {
+		GameCanvas.roundTimer--;
+		if (GameCanvas.roundTimer <= 0) {
 
-			GameCanvas.holdTimer = 0;
+			GameCanvas.roundTimer = 0;
 
 			// 时间到，按双方数值判定本局结果
 			if (Actor.stats[0] == Actor.stats[1]) {
@@ -2469,18 +2469,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				// A tie adds a win to neither side, and closeCurtain skips the values[10]
 				// increment while mirrored is set.
 				GameCanvas.mirrored = true;
-				GameCanvas.frameSkip = 2;
+				GameCanvas.roundResult = 2;
 			} else {
 
 				// Ties were handled above, so reaching this branch means values[0] is strictly
 				// greater.
 				if (Actor.stats[0] >= Actor.stats[1]) {
 
-					GameCanvas.frameSkip = 0;
+					GameCanvas.roundResult = 0;
 					Actor.stats[15]++;
 				} else if (Actor.stats[0] < Actor.stats[1]) {
 
-					GameCanvas.frameSkip = 1;
+					GameCanvas.roundResult = 1;
 					Actor.stats[16]++;
 				}
 			}
@@ -2559,7 +2559,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void initCurtain() {
 		curtain = 160;
-		flags2 = new boolean[2];
+		entryDone = new boolean[2];
 	}
 
 	private static void updateCountdown() {
@@ -2630,13 +2630,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					difficulty++;
 					releaseStageImages();
-					clientId = levelScores[difficulty];
+					player2Hero = levelScores[difficulty];
 					setState(9);
 					System.out.println("进入下一关");
 				}
 				return;
 			}
-			if (frameSkip == 3) {
+			if (roundResult == 3) {
 				setState(92);
 			} else {
 				setState(93);
@@ -2760,12 +2760,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void advanceRound() {
-		GameCanvas.levelIndex2++;
-		bonusSprite.setAnimation(17, true);
+		GameCanvas.lessonStep++;
+		keyPrompt.setAnimation(17, true);
 
-		// finished is set once every enemy entry has been used.
-		if (GameCanvas.levelIndex2 >= enemyCount) {
-			GameCanvas.finished = true;
+		// lessonsDone is set once every enemy entry has been used.
+		if (GameCanvas.lessonStep >= enemyCount) {
+			GameCanvas.lessonsDone = true;
 		}
 	}
 
@@ -2918,7 +2918,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (currentState != 88 && currentState != 89 && currentState != 81) {
-                    playMusic(5 + clientId, -1);
+                    playMusic(5 + player2Hero, -1);
                 }
                 if (cursorPos == 88 || currentState == 89) {
                     stopAllSounds();
@@ -3282,10 +3282,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         stopAllSounds();
                         confirmOpen = false;
-                        // Leaving a mode-4 game from here saves a positive bonusA for curStageId
+                        // Leaving a mode-4 game from here saves a positive totalScore for player1Hero
                         // before going to state 81.
-                        if (hasInputFlag(4) && bonusA > 0) {
-                            loader.addScore(bonusA, curStageId);
+                        if (hasInputFlag(4) && totalScore > 0) {
+                            loader.addScore(totalScore, player1Hero);
                         }
                         slideToState(81);
                         return;
@@ -3293,12 +3293,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(131072)) {
-                            // Going back restarts music. Mode 4 uses the track for clientId, and
-                            // modes 1, 32 and 8 use the track for curStageId.
+                            // Going back restarts music. Mode 4 uses the track for player2Hero, and
+                            // modes 1, 32 and 8 use the track for player1Hero.
                             if (hasInputFlag(4)) {
-                                playMusic(5 + clientId, -1);
+                                playMusic(5 + player2Hero, -1);
                             } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
-                                playMusic(5 + curStageId, -1);
+                                playMusic(5 + player1Hero, -1);
                             }
                             if (cornerEffect.slot != -1) {
                                 releaseActor(cornerEffect.slot);
@@ -3327,9 +3327,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // 88 and 89 leave the sound as it is.
                                 if (targets[pauseMenuSel] == menuBackTarget) {
                                     if (hasInputFlag(4)) {
-                                        playMusic(5 + clientId, -1);
+                                        playMusic(5 + player2Hero, -1);
                                     } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
-                                        playMusic(5 + curStageId, -1);
+                                        playMusic(5 + player1Hero, -1);
                                     }
                                 }
                                 if (cornerEffect.slot != -1) {
@@ -3378,10 +3378,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             // itemPicked false records that 74 or 75 was entered from here. Their
                             // back key then returns to 13 instead of 71.
                             itemPicked = false;
-                            // menuPage is taken from the stat of the character at heroIndex before
+                            // player1Costume is taken from the stat of the character at heroIndex before
                             // the stage load starts.
                             if (targets[cameraMode] == 9) {
-                                menuPage = loader.getCharacterStat(heroIndex);
+                                player1Costume = loader.getCharacterStat(heroIndex);
                             }
                             slideToState(targets[cameraMode]);
                         } else if (isKeyPressed(131072)) {
@@ -3558,7 +3558,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("GOD mod", 80, 300, 0);
                     }
                     // Debug keys: 32 hosts and 128 joins a network game. 2048, 16, 64 and 4096
-                    // start a load, the last two with clientId -1. 8192 toggles mode flag 2. Only
+                    // start a load, the last two with player2Hero -1. 8192 toggles mode flag 2. Only
                     // the first matching key acts, because each branch returns.
                     if (isKeyPressed(32)) {
                         setModeFlag(16);
@@ -3607,13 +3607,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (isKeyPressed(64)) {
-                        clientId = -1;
+                        player2Hero = -1;
                         setModeFlag(8);
                         setState(9);
                         return;
                     }
                     if (isKeyPressed(4096)) {
-                        clientId = -1;
+                        player2Hero = -1;
                         setModeFlag(32);
                         setState(9);
                     }
@@ -3857,11 +3857,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 61:
                     System.out.println("OK");
-                    // The start sequence drops fadeBg and asks for the clientId track on every
+                    // The start sequence drops fadeBg and asks for the player2Hero track on every
                     // frame. The countdown runs only while the game is active.
                     fadeBg = null;
                     tickTimers();
-                    playMusic(5 + clientId, -1);
+                    playMusic(5 + player2Hero, -1);
                     drawGameScene(graphics);
                     drawHud();
                     if (isGameActive()) {
@@ -3879,10 +3879,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     drawHud();
                     updateEffects();
-                    // This waits until both flags2 entries are set. In mode 4, with stats[10]
+                    // This waits until both entryDone entries are set. In mode 4, with stats[10]
                     // at 0 and no mirroring, actor type 32 plays first in state 63. Otherwise
                     // actor 26 is spawned directly.
-                    if (flags2[0] && flags2[1]) {
+                    if (entryDone[0] && entryDone[1]) {
                         if (hasInputFlag(4) && Actor.stats[10] == 0 && !mirrored) {
                             // Positions are fixed point with 8 fraction bits. + binds tighter than
                             // <<, so this is (120 + scrollX) * 256, and 48640 is 190 * 256.
@@ -3948,11 +3948,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (idleTicks / 60 > 0) {
                             curtain = 0;
                             if (hasInputFlag(4)) {
-                                // In mode 4, a stats[15] value of 2 or more adds bombs, bonusC
-                                // and bonusD to bonusA and opens the bonus screen 76. Every other
+                                // In mode 4, a stats[15] value of 2 or more adds comboBonus, timeBonus
+                                // and hpBonus to totalScore and opens the bonus screen 76. Every other
                                 // case goes to state 66.
                                 if (Actor.stats[15] >= 2) {
-                                    bonusA += bombs + bonusC + bonusD;
+                                    totalScore += comboBonus + timeBonus + hpBonus;
                                     setState(76);
                                 } else {
                                     setState(66);
@@ -3978,29 +3978,29 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (hasNextRound()) {
                             startNextRound();
                         } else {
-                            fightFlag = true;
+                            retryPromptOpen = true;
                         }
                     }
-                    if (fightFlag) {
+                    if (retryPromptOpen) {
                         drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7] + 15, 0);
                         drawText(fontData[168], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
                         drawText(fontData[169], screenGraphics, 120, GameData.boxLayouts[9][5] + 14 + 15, GameData.boxLayouts[9][6], 2, 16777215);
                         drawSoftKeys(screenGraphics, (byte) 0, (byte) 2, 0);
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                             // Retry clears the stage, actors, players, items and HUD, resets
-                            // bonusA, and restarts at state 61.
+                            // totalScore, and restarts at state 61.
                             resetLevel();
                             Actor.initMatch();
                             Actor.initRound();
                             setupSprites();
                             resetHud();
-                            bonusA = 0;
+                            totalScore = 0;
                             setState(61);
                         } else if (isKeyPressed(131072)) {
-                            // Quitting keeps bonusA: in mode 4 a positive total is saved for
-                            // curStageId.
-                            if (hasInputFlag(4) && bonusA > 0) {
-                                loader.addScore(bonusA, curStageId);
+                            // Quitting keeps totalScore: in mode 4 a positive total is saved for
+                            // player1Hero.
+                            if (hasInputFlag(4) && totalScore > 0) {
+                                loader.addScore(totalScore, player1Hero);
                             }
                             setState(81);
                         }
@@ -4100,7 +4100,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     moveCurtain(nextState);
                     if (isInputTick()) {
                         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
-                            clientId = -1;
+                            player2Hero = -1;
                             // Skill mode 2 sets flag 32, and every other mode sets flag 8.
                             if (loader.getSkills()[selIndex].getType() != 1 && loader.getSkills()[selIndex].getType() == 2) {
                                 setModeFlag(32);
@@ -4145,20 +4145,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 85:
                     drawBackground(screenGraphics);
                     opponentIndex = -1;
-                    // A heroIndex of -1 leaves curStageId unchanged.
+                    // A heroIndex of -1 leaves player1Hero unchanged.
                     if (heroIndex != -1) {
-                        curStageId = heroIndex;
+                        player1Hero = heroIndex;
                     }
                     // Four flows share this screen. currentState decides which ids are set and which
                     // state (9, 86, 87 or 13) is passed to drawCharacterSelect.
                     if (currentState == 80) {
                         setModeFlag(1);
-                        clientId = curStageId;
+                        player2Hero = player1Hero;
                         drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 9);
                     } else if (currentState == 84) {
                         drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 86);
                     } else if (currentState == 85) {
-                        clientId = heroIndex;
+                        player2Hero = heroIndex;
                         drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 87);
                     } else {
                         drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 13);
@@ -4228,11 +4228,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground(screenGraphics);
                     drawCharacterSelect(screenGraphics, 6, 71 - curtainTargetY + curtainY, heroIndex, opponentIndex, 71);
                     if (heroIndex != -1) {
-                        curStageId = heroIndex;
+                        player1Hero = heroIndex;
                     }
-                    // Once opponentIndex holds a rolled value, it becomes clientId.
+                    // Once opponentIndex holds a rolled value, it becomes player2Hero.
                     if (opponentIndex != -1) {
-                        clientId = opponentIndex;
+                        player2Hero = opponentIndex;
                     }
                     bossActor.posX = 30720;
                     bossActor.posY = 281 + curtainTargetY - curtainY << 8;
@@ -4310,7 +4310,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (targets[cameraMode] == 9) {
                                 // Loading a stage from here adds mode flag 4.
                                 setModeFlag(4);
-                                menuPage = loader.getCharacterStat(heroIndex);
+                                player1Costume = loader.getCharacterStat(heroIndex);
                             }
                             slideToState(targets[cameraMode]);
                         } else if (isKeyPressed(131072)) {
@@ -5123,7 +5123,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         progressBarX = 148 - 1480 * loadStep / 1000;
                         switch (loadStep) {
                             // Step 23 releases the pause-menu sprites and resets difficulty and
-                            // bonusA. Step 24 drops stage images and the effect sprite.
+                            // totalScore. Step 24 drops stage images and the effect sprite.
                             case 23:
                                 if (cornerEffect != null && cornerEffect.slot != -1) {
                                     releaseActor(cornerEffect.slot);
@@ -5132,7 +5132,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     releaseActor(bulletActor.slot);
                                 }
                                 difficulty = 0;
-                                bonusA = 0;
+                                totalScore = 0;
                                 break;
                             case 24:
                                 releaseStageImages();
@@ -5512,7 +5512,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     effectActor.paint(screenGraphics);
                     effectActor.flags |= 0x10;
                     drawTitle(screenGraphics, (byte) -1, 0);
-                    drawNumberImage(cursorImage, bonusA, 117, 28, 1, 2, screenGraphics);
+                    drawNumberImage(cursorImage, totalScore, 117, 28, 1, 2, screenGraphics);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
                     if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
                         setState(81);
@@ -5700,36 +5700,36 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursorImage = loadImage("/Num03.img");
                             break;
                         case 4: {
-                            // The list is indexed by curStageId, so its order is the stage order.
+                            // The list is indexed by player1Hero, so its order is the stage order.
                             String[] stagePaths = {"/bsx1.img", "/bsx2.img", "/bsx3.img", "/bsx4.img",
                                     "/bsx6.img", "/bsx5.img"};
-                            backgroundImage = loadImage(stagePaths[curStageId]);
+                            backgroundImage = loadImage(stagePaths[player1Hero]);
                             break;
                         }
                         case 6:
                             // Stage id n (0 to 5) loads sprite page 35 + n and spawns the effect
                             // actor from it.
-                            if (curStageId == 0) {
+                            if (player1Hero == 0) {
                                 loadPage(35, true);
                                 actors[35].renderer = imageSets[35];
                                 effectActor = Actor.create(35, 0, 0, 0, false);
-                            } else if (curStageId == 1) {
+                            } else if (player1Hero == 1) {
                                 loadPage(36, true);
                                 actors[36].renderer = imageSets[36];
                                 effectActor = Actor.create(36, 0, 0, 0, false);
-                            } else if (curStageId == 2) {
+                            } else if (player1Hero == 2) {
                                 loadPage(37, true);
                                 actors[37].renderer = imageSets[37];
                                 effectActor = Actor.create(37, 0, 0, 0, false);
-                            } else if (curStageId == 3) {
+                            } else if (player1Hero == 3) {
                                 loadPage(38, true);
                                 actors[38].renderer = imageSets[38];
                                 effectActor = Actor.create(38, 0, 0, 0, false);
-                            } else if (curStageId == 4) {
+                            } else if (player1Hero == 4) {
                                 loadPage(39, true);
                                 actors[39].renderer = imageSets[39];
                                 effectActor = Actor.create(39, 0, 0, 0, false);
-                            } else if (curStageId == 5) {
+                            } else if (player1Hero == 5) {
                                 loadPage(40, true);
                                 actors[40].renderer = imageSets[40];
                                 effectActor = Actor.create(40, 0, 0, 0, false);
@@ -6235,10 +6235,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			if (loadProgress <= 0) {
 				if (hasInputFlag(8) || hasInputFlag(32)) {
-					// In modes 8 and 32 the level comes from curStageId, otherwise from clientId.
-					levelIndex = curStageId;
+					// In modes 8 and 32 the level comes from player1Hero, otherwise from player2Hero.
+					levelIndex = player1Hero;
 				} else {
-					levelIndex = clientId;
+					levelIndex = player2Hero;
 				}
 				loadProgress = 1;
 				MessageCodec.quitting = false;
@@ -6283,9 +6283,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					loadProgress += 1;
 				} else if (loadProgress < 68) {
-					if (curStageId == clientId) {
+					if (player1Hero == player2Hero) {
 						currentImageSet = new DialogBox();
-						currentImageSet.load(imageFileNames[curStageId]);
+						currentImageSet.load(imageFileNames[player1Hero]);
 						currentImageSet.setPosition(1, 0);
 						currentImageSet.init();
 					}
@@ -6315,11 +6315,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							cursorImage = Image.createImage("/Num03.img");
 							buttonImage = Image.createImage("/Num04.img");
 
-							backgroundImage = Image.createImage("/hero0" + (curStageId + 1) + "_body.img");
+							backgroundImage = Image.createImage("/hero0" + (player1Hero + 1) + "_body.img");
 							if ((hasInputFlag(8)) || (hasInputFlag(32))) {
 								gangImage = Image.createImage("/gang.img");
 							} else {
-								frameImage = Image.createImage("/hero0" + (clientId + 1) + "_body.img");
+								frameImage = Image.createImage("/hero0" + (player2Hero + 1) + "_body.img");
 							}
 
 							helpImage = Image.createImage("/menu.img");
@@ -6403,15 +6403,15 @@ public class GameCanvas extends Canvas implements Runnable {
 																if (hasInputFlag(1)) {
 
 																	actors[25].renderer = imageSets[25];
-																	levelIndex2 = 0;
+																	lessonStep = 0;
 																	addInputFlag(2);
-																	finished = false;
-																	// levelIndex2 was just set to 0, so this takes
+																	lessonsDone = false;
+																	// lessonStep was just set to 0, so this takes
 																	// column 2 of the stage's first row. enemyTable has
 																	// enemyCount rows per stage.
-																	bonusSprite = Actor.create(25
-																			, enemyTable[levelIndex2
-																					+ curStageId * enemyCount][2]
+																	keyPrompt = Actor.create(25
+																			, enemyTable[lessonStep
+																					+ player1Hero * enemyCount][2]
 																			, 0, 30720, false);
 																	Actor.stats[4] = (short) Actor.maxStock;
 																	Actor.stats[5] = (short) Actor.maxStock;
@@ -6419,32 +6419,32 @@ public class GameCanvas extends Canvas implements Runnable {
 																}
 
 																if (hasInputFlag(4)) {
-																	// Difficulty 0 to 5 gives delay 0, 0, 1, 2, 3, 4 and
+																	// Difficulty 0 to 5 gives player2Costume 0, 0, 1, 2, 3, 4 and
 																	// Actor.aiLevel 2, 2, 1, 1, 0, 0. Other values
 																	// leave both unchanged.
 																	switch (difficulty) {
 																	case 0:
-																		delay = 0;
+																		player2Costume = 0;
 																		Actor.aiLevel = (2);
 																		break;
 																	case 1:
-																		delay = 0;
+																		player2Costume = 0;
 																		Actor.aiLevel = (2);
 																		break;
 																	case 2:
-																		delay = 1;
+																		player2Costume = 1;
 																		Actor.aiLevel = (1);
 																		break;
 																	case 3:
-																		delay = 2;
+																		player2Costume = 2;
 																		Actor.aiLevel = (1);
 																		break;
 																	case 4:
-																		delay = 3;
+																		player2Costume = 3;
 																		Actor.aiLevel = (0);
 																		break;
 																	case 5:
-																		delay = 4;
+																		player2Costume = 4;
 																		Actor.aiLevel = (0);
 																		break;
 																	}
@@ -6457,7 +6457,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 																initCurtain();
 																if (hasInputFlag(1)) {
-																	playMusic(5 + curStageId, -1);
+																	playMusic(5 + player1Hero, -1);
 																	setState(10);
 																} else {
 																	if (hasInputFlag(8)) {
@@ -6466,7 +6466,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																				<< 8
 																				, 48640, false);
 																		Actor.create(45, 0, 0, 0, false);
-																		playMusic(5 + curStageId, -1);
+																		playMusic(5 + player1Hero, -1);
 																		setState(64);
 																	} else {
 																		if (hasInputFlag(32)) {
@@ -6475,7 +6475,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																					<< 8
 																					, 48640, false);
 																			Actor.create(45, 1, 0, 0, false);
-																			playMusic(5 + curStageId, -1);
+																			playMusic(5 + player1Hero, -1);
 																			setState(64);
 																		} else if (hasInputFlag(4)) {
 																			fadeBg = loadImage("/rezhan.img");
@@ -6765,18 +6765,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		groupSizes = null;
 		frameTable = null;
 		mapData = null;
-		gameMode = -1;
-		cameraY2 = -1;
-		focusActor = -1;
+		activeGroup = -1;
+		groupStep = -1;
+		focusId = -1;
 		dirty = false;
 		Actor.instances = null;
 		Actor.spriteCache = null;
 		resetActorPool();
 		resetMap();
 		frameTick = 0;
-		gameMode = -1;
-		cameraY2 = -1;
-		focusActor = -1;
+		activeGroup = -1;
+		groupStep = -1;
+		focusId = -1;
 		currentItem = null;
 		dirty = false;
 		resetScroll();
@@ -6811,7 +6811,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (currently) {
 			// Optional pages load only when they belong to the current stage or the client; pages
 			// already loaded are never reloaded.
-			if (Actor.isEnemyKind(page) && curStageId != page && clientId != page) {
+			if (Actor.isEnemyKind(page) && player1Hero != page && player2Hero != page) {
 				return;
 			}
 			if (imageSets[page] == null) {

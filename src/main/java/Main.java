@@ -44,9 +44,9 @@ public class Main extends MIDlet {
                     && GameCanvas.currentState != 83) {
                 if (GameCanvas.currentState != 10 && GameCanvas.currentState != 11) {
                     if (GameCanvas.hasInputFlag(4)) {
-                        GameCanvas.playMusic(5 + GameCanvas.clientId, -1);
+                        GameCanvas.playMusic(5 + GameCanvas.player2Hero, -1);
                     } else if (GameCanvas.hasInputFlag(1) || GameCanvas.hasInputFlag(32) || GameCanvas.hasInputFlag(8)) {
-                        GameCanvas.playMusic(5 + GameCanvas.curStageId, -1);
+                        GameCanvas.playMusic(5 + GameCanvas.player1Hero, -1);
                     }
                 }
             } else {

@@ -107,12 +107,12 @@ public final class MessageCodec {
                         switch (tagId.intValue()) {
                             case 5:
                                 String idVal = reader.nextText();
-                                GameCanvas.curStageId = Integer.parseInt(idVal);
+                                GameCanvas.player1Hero = Integer.parseInt(idVal);
                                 GameCanvas.setState(9);
                                 break;
                             case 6:
                                 idVal = reader.nextText();
-                                GameCanvas.clientId = Integer.parseInt(idVal);
+                                GameCanvas.player2Hero = Integer.parseInt(idVal);
                                 GameCanvas.setState(9);
                                 break;
                         }
@@ -224,13 +224,13 @@ public final class MessageCodec {
                 Actor.stats[0] = -1;
                 Actor.stats = GameData.parseShorts(text);
                 GameCanvas.scrollX = Actor.stats[11];
-                GameCanvas.cameraY3 = Actor.stats[12];
+                GameCanvas.scrollY = Actor.stats[12];
                 GameCanvas.curtain = Actor.stats[23];
 
                 if (Actor.stats[19] != -1) {
                     GameCanvas.needsFill = true;
-                    GameCanvas.cameraX = Actor.stats[19];
-                    GameCanvas.cameraY = Actor.stats[20];
+                    GameCanvas.fillRed = Actor.stats[19];
+                    GameCanvas.fillGreen = Actor.stats[20];
                     GameCanvas.fillBlue = Actor.stats[21];
                 } else {
                     GameCanvas.needsFill = false;
@@ -344,7 +344,7 @@ public final class MessageCodec {
 
     static void sendServerId(GameLink link) {
         String command = "init_properties";
-        String el = "<init_properties_server_id>" + GameCanvas.curStageId + "</" + "init_properties_server_id" + ">";
+        String el = "<init_properties_server_id>" + GameCanvas.player1Hero + "</" + "init_properties_server_id" + ">";
         String header = wrapAction(command);
         String body = wrapHeader(header);
         body = body + wrapBody(el);
@@ -353,7 +353,7 @@ public final class MessageCodec {
 
     static void sendClientId(GameLink link) {
         String command = "init_properties";
-        String el = "<init_properties_client_id>" + GameCanvas.clientId + "</" + "init_properties_client_id" + ">";
+        String el = "<init_properties_client_id>" + GameCanvas.player2Hero + "</" + "init_properties_client_id" + ">";
         String header = wrapAction(command);
         String body = wrapHeader(header);
         body = body + wrapBody(el);

@@ -84,7 +84,7 @@ public class RankingTest {
             for (int i = 0; i < 600 && MidletDriver.scene() != 61 && MidletDriver.scene() != 62; i++) Thread.sleep(100);
             MidletDriver.pressUntil(MidletDriver.RIGHT_SOFT, 11, 20);
             MidletDriver.settle();
-            MidletDriver.field("GameCanvas", "bonusA").setInt(null, scores[play]);
+            MidletDriver.field("GameCanvas", "totalScore").setInt(null, scores[play]);
             for (int i = 0; i < 3; i++) MidletDriver.key(MidletDriver.DOWN);
             MidletDriver.key(MidletDriver.FIRE);
             MidletDriver.key(MidletDriver.FIRE);

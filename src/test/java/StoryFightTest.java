@@ -37,6 +37,6 @@ public class StoryFightTest {
         for (int i = 0; i < 60 && MidletDriver.scene() == 10; i++) MidletDriver.key(i % 4 == 3 ? MidletDriver.RIGHT : '5');
         assertEquals(65, MidletDriver.scene());
         assertEquals(1, stats()[15]);
-        assertEquals(0, MidletDriver.field("GameCanvas", "frameSkip").getInt(null));
+        assertEquals(0, MidletDriver.field("GameCanvas", "roundResult").getInt(null));
     }
 }

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Training: the lesson board's step passes on the key it names, not on another. */
 public class TrainingTest {
     private static int step() throws Exception {
-        return MidletDriver.field("GameCanvas", "levelIndex2").getInt(null);
+        return MidletDriver.field("GameCanvas", "lessonStep").getInt(null);
     }
 
     private static int intOf(Object actor, String name) throws Exception {
@@ -16,7 +16,7 @@ public class TrainingTest {
 
     /** Waits until the board shows the step (not its change-over) and the player stands. */
     private static void ready() throws Exception {
-        Object board = MidletDriver.get("GameCanvas", "bonusSprite");
+        Object board = MidletDriver.get("GameCanvas", "keyPrompt");
         Object player = MidletDriver.get("Actor", "player1");
         for (int i = 0; i < 100; i++) {
             if (intOf(board, "animation") != 17 && intOf(player, "state") == 0) break;
