@@ -437,7 +437,7 @@ public final class Actor
       g.setClip(0, 0, 240, 320);
 
       boolean trans = true;
-      if ((GameCanvas.hasInputFlag(16)) && (GameCanvas.gameLink.getMode() == 4)) trans = false;
+      if ((GameCanvas.hasModeFlag(16)) && (GameCanvas.gameLink.getMode() == 4)) trans = false;
       if (trans) {
         if (ghost) {
           if (((this.kind == 27) && (this.animation == 8)) || 
@@ -2155,7 +2155,7 @@ public final class Actor
   static void initMatch()
   {
     actionSettings = new short[2][4];
-    if ((!GameCanvas.hasInputFlag(16)) && (!GameCanvas.hasInputFlag(1)))
+    if ((!GameCanvas.hasModeFlag(16)) && (!GameCanvas.hasModeFlag(1)))
     {
       actionSettings[0][0] = (short)GameCanvas.loader.readFirst(GameCanvas.heroIndex);
       actionSettings[0][1] = (short)GameCanvas.loader.readSecond(GameCanvas.heroIndex);
@@ -2650,8 +2650,8 @@ public final class Actor
   {
     player1 = this;
     this.drawMode = 0;
-    if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
-      (!GameCanvas.hasInputFlag(32))) {
+    if ((!GameCanvas.hasModeFlag(1)) && (!GameCanvas.hasModeFlag(8)) && 
+      (!GameCanvas.hasModeFlag(32))) {
       GameCanvas.stepLeftUnit();
       return;
     }
@@ -2661,8 +2661,8 @@ public final class Actor
   final void setupPlayer2() {
     player2 = this;
     this.drawMode = 1;
-    if ((!GameCanvas.hasInputFlag(1)) && (!GameCanvas.hasInputFlag(8)) && 
-      (!GameCanvas.hasInputFlag(32))) {
+    if ((!GameCanvas.hasModeFlag(1)) && (!GameCanvas.hasModeFlag(8)) && 
+      (!GameCanvas.hasModeFlag(32))) {
       GameCanvas.stepRightUnit();
     } else {
       this.state = 0;
@@ -2722,7 +2722,7 @@ public final class Actor
   
   private boolean canStartAttack()
   {
-    if (GameCanvas.hasInputFlag(2)) return true;
+    if (GameCanvas.hasModeFlag(2)) return true;
     if (this == player1) {
       if (stats[4] > 0) return true;
     } else if ((this == player2) && 
@@ -2733,7 +2733,7 @@ public final class Actor
   
   private void consumeCharge()
   {
-    if ((GameCanvas.hasInputFlag(1)) || (GameCanvas.hasInputFlag(128))) {
+    if ((GameCanvas.hasModeFlag(1)) || (GameCanvas.hasModeFlag(128))) {
       return;
     }
     if (this == player1) {
@@ -2929,7 +2929,7 @@ public final class Actor
     updateRegen();
     updateCharge();
     
-    if (!GameCanvas.hasInputFlag(1)) {
+    if (!GameCanvas.hasModeFlag(1)) {
       runCpu();
     }
     if (this.comboOpen) {
@@ -4150,7 +4150,7 @@ public final class Actor
       }
     }
 
-    if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
+    if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
       opponent.getBox(0, tmpBox);
       if ((attackBoxOverlaps(tmpBox)) && (!hasFlag(4096))) {
         computeHitPoint(tmpBox2, tmpBox);
@@ -4243,14 +4243,14 @@ public final class Actor
     }
     resolveCollision(opponent);
     
-    if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32)) && (!hasFlag(32))) {
+    if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32)) && (!hasFlag(32))) {
       if (this.posX < opponent.posX) {
         this.flipped = false;
       } else {
         this.flipped = true;
       }
     }
-    if (((hasFlag(8)) || (hasFlag(16384))) && (!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
+    if (((hasFlag(8)) || (hasFlag(16384))) && (!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
       this.actionTimer = 14;
       if (this == player1) {
         player2.actionTimer = 13;
@@ -4278,7 +4278,7 @@ public final class Actor
   
   // computer control for the second fighter
   private void runCpu() {
-    if ((this == player2) && (!GameCanvas.hasInputFlag(16))) {
+    if ((this == player2) && (!GameCanvas.hasModeFlag(16))) {
       GameCanvas.cpuClearInput();
       int character = GameCanvas.player2Hero;
       int distance = Math.abs(player1.posX - this.posX) >> 8;
@@ -4536,7 +4536,7 @@ public final class Actor
   
   private boolean canFightTarget(Actor target)
   {
-    if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
+    if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
       if ((!target.hasFlag(8)) && (!target.comboOpen)) {
         short next;
         for (int j = GameCanvas.activeHead; j >= 0; j = next) {
@@ -4566,7 +4566,7 @@ public final class Actor
         120 << 8, 40960, this.flipped);
       ghost = true;
       this.animDone = true;
-      if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
+      if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
         if (this == player1) {
           GameCanvas.leftFace.startPatrolB();
           return;
@@ -4605,7 +4605,7 @@ public final class Actor
         setAnimation(15, true);
       }
       GameCanvas.drawHitPoint(this);
-      if ((!GameCanvas.hasInputFlag(2)) && (!GameCanvas.hasInputFlag(256))) {
+      if ((!GameCanvas.hasModeFlag(2)) && (!GameCanvas.hasModeFlag(256))) {
         if (this == player1) {
           GameCanvas.leftFace.startPatrolA();
           int sum = actionSettings[1][0] - actionSettings[0][1];
@@ -4762,7 +4762,7 @@ public final class Actor
         } else if (GameCanvas.scrollX < 0) {
           GameCanvas.scrollX = 0;
         }
-        if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
+        if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
           other.getBox(0, tmpBox2);
           if (tmpBox2[2] > GameCanvas.scrollX + 240) {
             int overflow = tmpBox2[2] - (GameCanvas.scrollX + 240);
@@ -4784,7 +4784,7 @@ public final class Actor
         } else if (GameCanvas.scrollX + 240 > GameCanvas.bgWidth) {
           GameCanvas.scrollX = (GameCanvas.bgWidth - 240);
         }
-        if ((!GameCanvas.hasInputFlag(8)) && (!GameCanvas.hasInputFlag(32))) {
+        if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
           other.getBox(0, tmpBox2);
           if (tmpBox2[0] < GameCanvas.scrollX) {
             int overflow = GameCanvas.scrollX - tmpBox2[0];
@@ -4819,7 +4819,7 @@ public final class Actor
   }
   
   private void resolveCollision(Actor other) {
-    if ((GameCanvas.hasInputFlag(8)) || (GameCanvas.hasInputFlag(32))) {
+    if ((GameCanvas.hasModeFlag(8)) || (GameCanvas.hasModeFlag(32))) {
       if ((hasFlag(256)) && (GameCanvas.inputLocked)) return;
       int j = GameCanvas.activeHead;
       getBox(0, tmpBox);

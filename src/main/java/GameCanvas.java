@@ -154,7 +154,7 @@ public class GameCanvas extends Canvas implements Runnable {
   static boolean lessonsDone;
   static int lessonStep;
   private static Actor keyPrompt;
-  private static int inputFlags;
+  private static int modeFlags;
   private static Image bgImage;
   static short[][] enemyTable;
   static int enemyCount;
@@ -173,15 +173,15 @@ public class GameCanvas extends Canvas implements Runnable {
   private static int idleTicks;
   private static int menuBackTarget;
   private static boolean firstRun;
-  static int actionMaskB;
-  static int actionMaskA;
-  static int actionMaskC;
+  static int virtualKeysPressed;
+  static int virtualDoubleTaps;
+  static int virtualKeysDown;
   static int keysDown;
   static int keysPressed;
-  static int hitCount;
-  private static int cacheKey;
+  static int keysDoublePressed;
+  private static int prevKeysPressed;
   private static int keyHoldTicks;
-  private static int flagBits;
+  private static int heldKeys;
   /**
    * Ring buffer of 6 key states.
    */
@@ -189,11 +189,11 @@ public class GameCanvas extends Canvas implements Runnable {
   /**
    * Write index into keyQueue.
    */
-  private static int progress;
+  private static int keyQueueWrite;
   /**
    * Read index into keyQueue.
    */
-  private static int progressMax;
+  private static int keyQueueRead;
   private static byte[] levelOffsets;
   private static int cEntryCount;
   public static String[] resourceNames;
@@ -806,7 +806,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static void updatePlayers() {
         int i = activeHead;
-        if (hasInputFlag(1) && !lessonsDone) {
+        if (hasModeFlag(1) && !lessonsDone) {
             // Rows are grouped by stage: stage s, level l reads row l + s*enemyCount. With
             // enemyCount 4, stage 1 level 2 reads row 6.
             short[] enemy = enemyTable[lessonStep + player1Hero * enemyCount];
@@ -931,18 +931,18 @@ public class GameCanvas extends Canvas implements Runnable {
         rightStartX = ((scrollX + 240) - 60);
         resetActorPool();
         bg1 = Actor.create(0 + player1Hero, 0, leftStartX << 8, leftStartY << 8, false);
-        if (hasInputFlag(8) || hasInputFlag(32)) {
+        if (hasModeFlag(8) || hasModeFlag(32)) {
             bg2 = null;
         } else {
             bg2 = Actor.create(0 + player2Hero, 0, rightStartX << 8, rightStartY << 8, true);
-            if (!hasInputFlag(16) || gameLink.getMode() == 1) {
+            if (!hasModeFlag(16) || gameLink.getMode() == 1) {
                 // Positions use the same <<8 scale as the spawns above, so 3584 is 14<<8 and 13568
                 // is 53<<8. Each id selects from four entries, so id 2 passes 8.
                 leftFace = Actor.create(34, player1Hero << 2, 3584, 13568, true);
                 rightFace = Actor.create(34, player2Hero << 2, 57856, 13568, false);
             }
         }
-        if (hasInputFlag(16)) {
+        if (hasModeFlag(16)) {
             if (gameLink.getMode() == 2) {
                 bg1.setupPlayer1();
                 bg2.setupPlayer2();
@@ -953,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             bg1.setupPlayer1();
             // bg2 is null when flag 8 or 32 is set, so it is hidden only otherwise.
-            if (hasInputFlag(8) || hasInputFlag(32)) {
+            if (hasModeFlag(8) || hasModeFlag(32)) {
             } else {
                 bg2.setupPlayer2();
             }
@@ -1010,7 +1010,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 // i makes the strip and text draw only once per frame, in front of the first actor
                 // whose kind matches the stage or client id.
-                if ((player1Hero == actorList[currentIndex].kind || player2Hero == actorList[currentIndex].kind) && hasInputFlag(1) && i == 0) {
+                if ((player1Hero == actorList[currentIndex].kind || player2Hero == actorList[currentIndex].kind) && hasModeFlag(1) && i == 0) {
                     if (keyPrompt.animation != 17) {
                         int w = bgImage.getWidth();
                         int h = bgImage.getHeight();
@@ -1202,7 +1202,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // In these phases without flag 16, the current phase is stored in menuBackTarget before
         // scene 11 is entered.
         if (currentState == 10 || currentState == 62 || currentState == 63 || currentState == 64 || currentState == 65 || currentState == 66 || currentState == 82) {
-            if (hasInputFlag(16)) {
+            if (hasModeFlag(16)) {
                 saveState();
                 syncNetwork();
             } else {
@@ -1216,11 +1216,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        // Phases 10 and 11 leave the mode unchanged, as does having none of input flags 4, 1, 32
+        // Phases 10 and 11 leave the mode unchanged, as does having none of mode flags 4, 1, 32
         // and 8 set.
         if (currentState == 7 || currentState == 18 || currentState == 22 || currentState == 67 || currentState == 6 || currentState == 97 || currentState == 80 || currentState == 70 || currentState == 71 || currentState == 74 || currentState == 75 || currentState == 8 || currentState == 68 || currentState == 69 || currentState == 13 || currentState == 73 || currentState == 84 || currentState == 86 || currentState == 85 || currentState == 87 || currentState == 79 || currentState == 83) {
             playMusic(1, -1);
-        } else if (currentState == 10 || currentState == 11 || (!hasInputFlag(4) && !hasInputFlag(1) && !hasInputFlag(32) && !hasInputFlag(8))) {
+        } else if (currentState == 10 || currentState == 11 || (!hasModeFlag(4) && !hasModeFlag(1) && !hasModeFlag(32) && !hasModeFlag(8))) {
         } else {
             playMusic(3, -1);
         }
@@ -1924,8 +1924,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             return;
         } else if (isKeyPressed(1048576)) {
-            inputFlags = 0;
-            addInputFlag(4);
+            modeFlags = 0;
+            addModeFlag(4);
             setState(53);
             return;
         } else {
@@ -1975,7 +1975,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 	private void setupHud() {
-		if (hasInputFlag(8) || hasInputFlag(32)) {
+		if (hasModeFlag(8) || hasModeFlag(32)) {
 			actors[29].renderer = imageSets[29];
 		}
 		actors[28].renderer = imageSets[28];
@@ -1991,13 +1991,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.busy = true;
 		int offset = -4;
 
-		if (hasInputFlag(8)) {
+		if (hasModeFlag(8)) {
 			actors[29].drawFrame(0, 1, 120, 53, false, false);
 
 			drawScoreBars();
 			offset = 2;
 
-		} else if (hasInputFlag(32)) {
+		} else if (hasModeFlag(32)) {
 			actors[29].drawFrame(0, 0, 120, 53, false, false);
 
 			// Same layout as drawScoreBars, but with a single pair: index 0 is left-aligned and
@@ -2286,7 +2286,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Same stage progression as closeCurtain: difficulty 5 ends the run and any lower
 			// level advances one stage.
 			if (this.difficulty == 5) {
-				if (this.hasInputFlag(4) && totalScore > 0) {
+				if (this.hasModeFlag(4) && totalScore > 0) {
 					loader.addScore(totalScore, GameCanvas.player1Hero);
 				}
 
@@ -2425,7 +2425,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateTimer() {
 
-		if (hasInputFlag(8)) {
+		if (hasModeFlag(8)) {
 			// In both hold modes the timer is reset each tick from targetsLeft, at 12 ticks per
 			// unit, and this returns before the countdown below.
 			GameCanvas.roundTimer = GameCanvas.targetsLeft * 12;
@@ -2439,7 +2439,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			return;
-		} else if (hasInputFlag(32)) {
+		} else if (hasModeFlag(32)) {
 			GameCanvas.roundTimer = GameCanvas.targetsLeft * 12;
 
 			Actor.checkBonusRoundWin();
@@ -2453,8 +2453,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if (hasInputFlag(2) || GameCanvas.inputLocked
-				|| hasInputFlag(64) || GameCanvas.currentState != 10) {
+		if (hasModeFlag(2) || GameCanvas.inputLocked
+				|| hasModeFlag(64) || GameCanvas.currentState != 10) {
 			return;
 		}
 		// The countdown runs only in menu 10 while no flag 2 or 64 is set and input is unlocked.
@@ -2583,9 +2583,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean hasNextRound() {
-		if (!hasInputFlag(8) && !hasInputFlag(32)
+		if (!hasModeFlag(8) && !hasModeFlag(32)
 				&& (Actor.stats[15] >= 2 || Actor.stats[16] >= 2)
-				&& !hasInputFlag(16) && Actor.stats[16] >= 2) {
+				&& !hasModeFlag(16) && Actor.stats[16] >= 2) {
 			return false;
 		}
 		return true;
@@ -2593,7 +2593,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void startNextRound() {
 		if (curtain >= 320) {
-			if (!hasInputFlag(8) && !hasInputFlag(32)) {
+			if (!hasModeFlag(8) && !hasModeFlag(32)) {
 				if (!mirrored) {
 					Actor.stats[10]++;
 				}
@@ -2609,7 +2609,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				endRound();
 				// Under flag 16 the match winner's tally is incremented and saved.
-				if (hasInputFlag(16)) {
+				if (hasModeFlag(16)) {
 					if (gameLink.getMode() == 1) {
 						setState(82);
 					}
@@ -2729,27 +2729,27 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Replaces all flags rather than adding to them.
 	 */
 	private static void setModeFlag(int state) {
-		GameCanvas.inputFlags = 0;
-		GameCanvas.addInputFlag(state);
+		GameCanvas.modeFlags = 0;
+		GameCanvas.addModeFlag(state);
 	}
 
-	private static void addInputFlag(int mask) {
-		GameCanvas.inputFlags |= mask;
+	private static void addModeFlag(int mask) {
+		GameCanvas.modeFlags |= mask;
 	}
 
-	static boolean hasInputFlag(int state) {
-		if ((GameCanvas.inputFlags & state) != 0) {
+	static boolean hasModeFlag(int state) {
+		if ((GameCanvas.modeFlags & state) != 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private static void clearModeFlag(int mask) {
-		GameCanvas.inputFlags &= ~mask;
+		GameCanvas.modeFlags &= ~mask;
 	}
 
 	private static void resetNetworkState() {
-		GameCanvas.inputFlags = 0;
+		GameCanvas.modeFlags = 0;
 	}
 
 	static void loadMap() {
@@ -2881,7 +2881,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // end of the link is open and puts a fresh GameLink in gameLink. It then resets
             // network state and goes to state 81. The return skips the state switch on every frame
             // of this notice.
-            if (hasInputFlag(16) && gameLink.getMode() == 4) {
+            if (hasModeFlag(16) && gameLink.getMode() == 4) {
                 drawBackground(screenGraphics);
                 drawPanel(screenGraphics, GameData.boxLayouts[9][4], GameData.boxLayouts[9][5], GameData.boxLayouts[9][6], GameData.boxLayouts[9][7], 0);
                 drawText(messages[15], screenGraphics, 120, GameData.boxLayouts[9][5] + 14, GameData.boxLayouts[9][6], 2, 16777215);
@@ -3226,7 +3226,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     progressBarX = 148 - 1480 * loadProgress / 1000;
                     // Mode flag 4 adds the difficulty badge. iconBImage holds 33-pixel-wide cells
                     // and difficulty picks the cell, so difficulty 2 reads from x 66.
-                    if (hasInputFlag(4)) {
+                    if (hasModeFlag(4)) {
                         drawRegion(diguanImage, 0, 0, 27, 37, 0, 73, 45, 0);
                         drawRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
                         drawRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
@@ -3284,7 +3284,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         confirmOpen = false;
                         // Leaving a mode-4 game from here saves a positive totalScore for player1Hero
                         // before going to state 81.
-                        if (hasInputFlag(4) && totalScore > 0) {
+                        if (hasModeFlag(4) && totalScore > 0) {
                             loader.addScore(totalScore, player1Hero);
                         }
                         slideToState(81);
@@ -3295,9 +3295,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(131072)) {
                             // Going back restarts music. Mode 4 uses the track for player2Hero, and
                             // modes 1, 32 and 8 use the track for player1Hero.
-                            if (hasInputFlag(4)) {
+                            if (hasModeFlag(4)) {
                                 playMusic(5 + player2Hero, -1);
-                            } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
+                            } else if (hasModeFlag(1) || hasModeFlag(32) || hasModeFlag(8)) {
                                 playMusic(5 + player1Hero, -1);
                             }
                             if (cornerEffect.slot != -1) {
@@ -3326,9 +3326,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Only the entry that returns to the game restarts music. Entries
                                 // 88 and 89 leave the sound as it is.
                                 if (targets[pauseMenuSel] == menuBackTarget) {
-                                    if (hasInputFlag(4)) {
+                                    if (hasModeFlag(4)) {
                                         playMusic(5 + player2Hero, -1);
-                                    } else if (hasInputFlag(1) || hasInputFlag(32) || hasInputFlag(8)) {
+                                    } else if (hasModeFlag(1) || hasModeFlag(32) || hasModeFlag(8)) {
                                         playMusic(5 + player1Hero, -1);
                                     }
                                 }
@@ -3554,7 +3554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("2.\u6728\u6876\u5173", 0, 140, 0);
                     graphics.drawString("8.\u9ec4\u91d1\u8d3c\u5173", 0, 160, 0);
                     graphics.drawString("\u8fd4\u56de", 0, 300, 0);
-                    if (hasInputFlag(2)) {
+                    if (hasModeFlag(2)) {
                         graphics.drawString("GOD mod", 80, 300, 0);
                     }
                     // Debug keys: 32 hosts and 128 joins a network game. 2048, 16, 64 and 4096
@@ -3577,7 +3577,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (isKeyPressed(8192)) {
-                        if (hasInputFlag(2)) {
+                        if (hasModeFlag(2)) {
                             clearModeFlag(2);
                             return;
                         }
@@ -3883,7 +3883,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // at 0 and no mirroring, actor type 32 plays first in state 63. Otherwise
                     // actor 26 is spawned directly.
                     if (entryDone[0] && entryDone[1]) {
-                        if (hasInputFlag(4) && Actor.stats[10] == 0 && !mirrored) {
+                        if (hasModeFlag(4) && Actor.stats[10] == 0 && !mirrored) {
                             // Positions are fixed point with 8 fraction bits. + binds tighter than
                             // <<, so this is (120 + scrollX) * 256, and 48640 is 190 * 256.
                             Actor.create(32, 0, 120 + scrollX << 8, 48640, false);
@@ -3925,7 +3925,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     updateEnemies();
                     updateEffects();
                     // The tutorial logic runs only under mode flag 8.
-                    if (hasInputFlag(8)) {
+                    if (hasModeFlag(8)) {
                         updateTutorial();
                     }
                     Actor.updateStats();
@@ -3947,7 +3947,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // in this method resets idleTicks.
                         if (idleTicks / 60 > 0) {
                             curtain = 0;
-                            if (hasInputFlag(4)) {
+                            if (hasModeFlag(4)) {
                                 // In mode 4, a stats[15] value of 2 or more adds comboBonus, timeBonus
                                 // and hpBonus to totalScore and opens the bonus screen 76. Every other
                                 // case goes to state 66.
@@ -3999,7 +3999,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (isKeyPressed(131072)) {
                             // Quitting keeps totalScore: in mode 4 a positive total is saved for
                             // player1Hero.
-                            if (hasInputFlag(4) && totalScore > 0) {
+                            if (hasModeFlag(4) && totalScore > 0) {
                                 loader.addScore(totalScore, player1Hero);
                             }
                             setState(81);
@@ -5066,10 +5066,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // On the client, resume is not a local state change. Bit
                                     // 0x20000, the same value as the 131072 key flag, is added to
-                                    // flagBits and applied as key input, and refreshState runs at
+                                    // heldKeys and applied as key input, and refreshState runs at
                                     // once.
                                     if (pauseMenuSel == 0) {
-                                        enqueueKey(flagBits |= 0x20000);
+                                        enqueueKey(heldKeys |= 0x20000);
                                         refreshState();
                                         System.out.println("\u6309\u4e86\u786e\u8ba4\u952e\u9000\u51fa");
                                     } else {
@@ -5419,13 +5419,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
                             setModeFlag(16);
                             if (buttonHeld[0]) {
-                                addInputFlag(128);
+                                addModeFlag(128);
                             }
                             if (buttonHeld[1]) {
-                                addInputFlag(256);
+                                addModeFlag(256);
                             }
                             if (buttonHeld[2]) {
-                                addInputFlag(64);
+                                addModeFlag(64);
                             }
                             gameLink.startBluetooth();
                             slideToState(54);
@@ -5635,7 +5635,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 99:
                     drawBackground(screenGraphics);
-                    if (hasInputFlag(4)) {
+                    if (hasModeFlag(4)) {
                         drawRegion(diguanImage, 0, 0, 27, 37, 0, 73, 45, 0);
                         drawRegion(iconBImage, 0 + difficulty * 33, 0, 33, 30, 0, 102, 47, 0);
                         drawRegion(diguanImage, 27, 0, 27, 37, 0, 137, 45, 0);
@@ -5793,14 +5793,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static boolean isGameActive() {
 		// Flag 16 marks a linked game. Unlinked games are always ready; linked ones are ready only
 		// when the link reports 1.
-		if ((hasInputFlag(16)) && (gameLink.getMode() == 1) || (!(hasInputFlag(16)))) {
+		if ((hasModeFlag(16)) && (gameLink.getMode() == 1) || (!(hasModeFlag(16)))) {
 			return true;
 		}
 		return false;
 	}
 
 	private static void syncNetwork() {
-		if (hasInputFlag(16)) {
+		if (hasModeFlag(16)) {
 			if (gameLink.getMode() == 1) {
 				MessageCodec.sendActors(gameLink);
 			}
@@ -5811,7 +5811,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int nId = currentState;
 		// Receiving is skipped when currentState is 81. In that state the link is stopped and
 		// replaced with a fresh GameLink, with Bluetooth checked first.
-		if ((nId != 81) && (hasInputFlag(16))) {
+		if ((nId != 81) && (hasModeFlag(16))) {
 			if (gameLink.getMode() == 2) {
 				MessageCodec.receiveFromLink(gameLink);
 			}
@@ -5832,7 +5832,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void waitForPeer() {
-		if (hasInputFlag(16)) {
+		if (hasModeFlag(16)) {
 			if (gameLink.getMode() == 1) {
 				MessageCodec.sendServerId(gameLink);
 			}
@@ -5840,7 +5840,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				MessageCodec.sendClientId(gameLink);
 			}
 		}
-		if (hasInputFlag(16)) {
+		if (hasModeFlag(16)) {
 			if (gameLink.getMode() == 2) {
 				MessageCodec.receiveFromClient(gameLink);
 			}
@@ -5853,12 +5853,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static void tickTimers() {
 		// Mask 131072 comes from key codes -7, 22 and -22. Every branch stores currentState in
 		// menuBackTarget before switching scenes.
-		if (isKeyPressed(131072) && !(hasInputFlag(16))) {
+		if (isKeyPressed(131072) && !(hasModeFlag(16))) {
 			clearKeys();
 			menuBackTarget = currentState;
 			setState(11);
 		}
-		if ((hasInputFlag(16)) && (gameLink.getMode() == 1)) {
+		if ((hasModeFlag(16)) && (gameLink.getMode() == 1)) {
 			if (isKeyPressed(131072)) {
 				clearKeys();
 				menuBackTarget = currentState;
@@ -5920,19 +5920,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** 虚拟按键 */
 	static void cpuClearInput() {
-		actionMaskA = actionMaskB = actionMaskC = 0;
+		virtualDoubleTaps = virtualKeysPressed = virtualKeysDown = 0;
 	}
 
 	static void cpuTap(int nActionA) {
-		actionMaskA = (actionMaskA | nActionA);
+		virtualDoubleTaps = (virtualDoubleTaps | nActionA);
 	}
 
 	static void cpuPress(int nActionB) {
-		actionMaskB = (actionMaskB | nActionB);
+		virtualKeysPressed = (virtualKeysPressed | nActionB);
 	}
 
 	static void cpuHold(int nActionC) {
-		actionMaskC = (actionMaskC | nActionC);
+		virtualKeysDown = (virtualKeysDown | nActionC);
 	}
 
 	static boolean isActionActive(Actor nActionSprite, int nActionA) {
@@ -5942,9 +5942,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			return false;
 		}
 		if (nActionSprite == Actor.player1) {
-			if (((hitCount & nActionA) != 0))
+			if (((keysDoublePressed & nActionA) != 0))
 				return true;
-		} else if (((actionMaskA & nActionA) != 0)) {
+		} else if (((virtualDoubleTaps & nActionA) != 0)) {
 			return true;
 		}
 		return false;
@@ -5957,7 +5957,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (nActionSprite == Actor.player1) {
 			if (((keysPressed & nActionB) != 0))
 				return true;
-		} else if (((actionMaskB & nActionB) != 0)) {
+		} else if (((virtualKeysPressed & nActionB) != 0)) {
 			return true;
 		}
 		return false;
@@ -5970,7 +5970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (nActionSprite == Actor.player1) {
 			if (((keysDown & nActionC) != 0))
 				return true;
-		} else if (((actionMaskC & nActionC) != 0)) {
+		} else if (((virtualKeysDown & nActionC) != 0)) {
 			return true;
 		}
 		return false;
@@ -5978,37 +5978,37 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** 按键码 */
 	private static void clearKeys() {
-		keysDown = (keysPressed = hitCount = cacheKey = (keyHoldTicks = 0));
-		flagBits = 0;
+		keysDown = (keysPressed = keysDoublePressed = prevKeysPressed = (keyHoldTicks = 0));
+		heldKeys = 0;
 		for (int i = 0; i < 6; i++) {
 			keyQueue[i] = 0;
 		}
-		progress = progressMax = 0;
+		keyQueueWrite = keyQueueRead = 0;
 	}
 
 	/** Adds a key state to the 6-slot ring buffer; returns false when it is full. */
 	private static boolean enqueueKey(int nKey) {
 		// One slot always stays empty so a full ring can be told from an empty one, so at most 5
-		// states can wait. When full, the state is dropped, but flagBits still holds it for the
+		// states can wait. When full, the state is dropped, but heldKeys still holds it for the
 		// empty-queue fallback in pollKeyQueue.
-		if ((progress + 1) % 6 == progressMax) {
+		if ((keyQueueWrite + 1) % 6 == keyQueueRead) {
 			return false;
 		}
-		keyQueue[progress] = nKey;
-		progress = (progress + 1) % 6;
+		keyQueue[keyQueueWrite] = nKey;
+		keyQueueWrite = (keyQueueWrite + 1) % 6;
 		return true;
 	}
 
-	/** Takes the next key state; a second press of the same key within 4 ticks sets hitCount. */
+	/** Takes the next key state; a second press of the same key within 4 ticks sets keysDoublePressed. */
 	private static void refreshState() {
 		int nKey;
-		// progress is the write index and progressMax the read index. With nothing queued, the
-		// live flagBits state is used, so held keys still register.
-		if (progress == progressMax) {
-			nKey = flagBits;
+		// keyQueueWrite is the write index and keyQueueRead the read index. With nothing queued, the
+		// live heldKeys state is used, so held keys still register.
+		if (keyQueueWrite == keyQueueRead) {
+			nKey = heldKeys;
 		} else {
-			nKey = keyQueue[progressMax];
-			progressMax = (progressMax + 1) % 6;
+			nKey = keyQueue[keyQueueRead];
+			keyQueueRead = (keyQueueRead + 1) % 6;
 		}
 		// These are the bits set now but not on the previous poll. With keysDown 4 and nKey 5,
 		// keysPressed is 1.
@@ -6017,19 +6017,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		keyHoldTicks++;
 		if (keysPressed != 0) {
 			// keyHoldTicks is zeroed on the first press and incremented each poll. So the same key
-			// pressed again within 3 polls counts as a double press. cacheKey is then cleared so a
+			// pressed again within 3 polls counts as a double press. prevKeysPressed is then cleared so a
 			// third press starts a new pair.
-			if ((cacheKey != 0) && (keyHoldTicks < 4) && (cacheKey == keysPressed)) {
-				hitCount = keysPressed;
-				cacheKey = 0;
+			if ((prevKeysPressed != 0) && (keyHoldTicks < 4) && (prevKeysPressed == keysPressed)) {
+				keysDoublePressed = keysPressed;
+				prevKeysPressed = 0;
 			} else {
-				keyHoldTicks = (hitCount = 0);
-				cacheKey = keysPressed;
+				keyHoldTicks = (keysDoublePressed = 0);
+				prevKeysPressed = keysPressed;
 			}
 		} else {
-			// hitCount lasts for one poll only.
-			if (hitCount != 0) {
-				hitCount = 0;
+			// keysDoublePressed lasts for one poll only.
+			if (keysDoublePressed != 0) {
+				keysDoublePressed = 0;
 			}
 		}
 	}
@@ -6064,7 +6064,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					if ((currentState == 10) || (currentState == 11)) {
 					} else {
-						if ((hasInputFlag(4)) || (hasInputFlag(1)) || (hasInputFlag(32)) || (hasInputFlag(8))) {
+						if ((hasModeFlag(4)) || (hasModeFlag(1)) || (hasModeFlag(32)) || (hasModeFlag(8))) {
 							playMusic(3, -1);
 						}
 					}
@@ -6074,13 +6074,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Unmapped codes give mask 0, but the current state is still queued.
 		int nKeyCode = keyCodeToMask(nKey);
-		flagBits = (flagBits | nKeyCode);
-		enqueueKey(flagBits);
+		heldKeys = (heldKeys | nKeyCode);
+		enqueueKey(heldKeys);
 	}
 
 	protected final void keyReleased(int nCode2) {
-		flagBits = (flagBits & ~keyCodeToMask(nCode2));
-		enqueueKey(flagBits);
+		heldKeys = (heldKeys & ~keyCodeToMask(nCode2));
+		enqueueKey(heldKeys);
 	}
 
 	public final void pointerPressed(int nX, int nY) {
@@ -6102,8 +6102,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final void pointerReleased(int nX, int nY) {
 		// A touch presses only a soft key, so lifting it lets both soft keys go.
-		flagBits &= ~(65536 | 131072);
-		enqueueKey(flagBits);
+		heldKeys &= ~(65536 | 131072);
+		enqueueKey(heldKeys);
 	}
 
 	private static int keyCodeToMask(int nKey) {
@@ -6234,7 +6234,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int loadStageStep() {
 		try {
 			if (loadProgress <= 0) {
-				if (hasInputFlag(8) || hasInputFlag(32)) {
+				if (hasModeFlag(8) || hasModeFlag(32)) {
 					// In modes 8 and 32 the level comes from player1Hero, otherwise from player2Hero.
 					levelIndex = player1Hero;
 				} else {
@@ -6266,13 +6266,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						loadPage(nId, true);
 					} else if ((nId == 28) || (nId == 26) || (nId == 32) || (nId == 34)) {
 						loadPage(nId, true);
-					} else if ((nId == 25) && (hasInputFlag(1))) {
+					} else if ((nId == 25) && (hasModeFlag(1))) {
 						loadPage(nId, true);
-					} else if ((hasInputFlag(8)) && (nId == 23)) {
+					} else if ((hasModeFlag(8)) && (nId == 23)) {
 						loadPage(nId, true);
-					} else if ((hasInputFlag(32)) && (nId == 24)) {
+					} else if ((hasModeFlag(32)) && (nId == 24)) {
 						loadPage(nId, true);
-					} else if (((hasInputFlag(8)) || (hasInputFlag(32)))) {
+					} else if (((hasModeFlag(8)) || (hasModeFlag(32)))) {
 						if (nId == 29) {
 							loadPage(nId, true);
 						} else {
@@ -6316,7 +6316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							buttonImage = Image.createImage("/Num04.img");
 
 							backgroundImage = Image.createImage("/hero0" + (player1Hero + 1) + "_body.img");
-							if ((hasInputFlag(8)) || (hasInputFlag(32))) {
+							if ((hasModeFlag(8)) || (hasModeFlag(32))) {
 								gangImage = Image.createImage("/gang.img");
 							} else {
 								frameImage = Image.createImage("/hero0" + (player2Hero + 1) + "_body.img");
@@ -6400,11 +6400,11 @@ public class GameCanvas extends Canvas implements Runnable {
 																Actor.initRound();
 																setupSprites();
 																setupHud();
-																if (hasInputFlag(1)) {
+																if (hasModeFlag(1)) {
 
 																	actors[25].renderer = imageSets[25];
 																	lessonStep = 0;
-																	addInputFlag(2);
+																	addModeFlag(2);
 																	lessonsDone = false;
 																	// lessonStep was just set to 0, so this takes
 																	// column 2 of the stage's first row. enemyTable has
@@ -6418,7 +6418,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																	bgImage = loadImage("/helpTrainingBack.img");
 																}
 
-																if (hasInputFlag(4)) {
+																if (hasModeFlag(4)) {
 																	// Difficulty 0 to 5 gives player2Costume 0, 0, 1, 2, 3, 4 and
 																	// Actor.aiLevel 2, 2, 1, 1, 0, 0. Other values
 																	// leave both unchanged.
@@ -6450,17 +6450,17 @@ public class GameCanvas extends Canvas implements Runnable {
 																	}
 																}
 
-																if (hasInputFlag(128)) {
+																if (hasModeFlag(128)) {
 																	Actor.stats[4] = (short) Actor.maxStock;
 																	Actor.stats[5] = (short) Actor.maxStock;
 																}
 
 																initCurtain();
-																if (hasInputFlag(1)) {
+																if (hasModeFlag(1)) {
 																	playMusic(5 + player1Hero, -1);
 																	setState(10);
 																} else {
-																	if (hasInputFlag(8)) {
+																	if (hasModeFlag(8)) {
 																		Actor.create(26, 6
 																				, 120 + scrollX
 																				<< 8
@@ -6469,7 +6469,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																		playMusic(5 + player1Hero, -1);
 																		setState(64);
 																	} else {
-																		if (hasInputFlag(32)) {
+																		if (hasModeFlag(32)) {
 																			Actor.create(26, 6
 																					, 120 + scrollX
 																					<< 8
@@ -6477,7 +6477,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																			Actor.create(45, 1, 0, 0, false);
 																			playMusic(5 + player1Hero, -1);
 																			setState(64);
-																		} else if (hasInputFlag(4)) {
+																		} else if (hasModeFlag(4)) {
 																			fadeBg = loadImage("/rezhan.img");
 																			setState(99);
 																		} else {

@@ -43,9 +43,9 @@ public class Main extends MIDlet {
                     && GameCanvas.currentState != 79 
                     && GameCanvas.currentState != 83) {
                 if (GameCanvas.currentState != 10 && GameCanvas.currentState != 11) {
-                    if (GameCanvas.hasInputFlag(4)) {
+                    if (GameCanvas.hasModeFlag(4)) {
                         GameCanvas.playMusic(5 + GameCanvas.player2Hero, -1);
-                    } else if (GameCanvas.hasInputFlag(1) || GameCanvas.hasInputFlag(32) || GameCanvas.hasInputFlag(8)) {
+                    } else if (GameCanvas.hasModeFlag(1) || GameCanvas.hasModeFlag(32) || GameCanvas.hasModeFlag(8)) {
                         GameCanvas.playMusic(5 + GameCanvas.player1Hero, -1);
                     }
                 }

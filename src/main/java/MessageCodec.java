@@ -208,15 +208,15 @@ public final class MessageCodec {
                 break;
             case 1:
                 text = reader.nextText();
-                GameCanvas.actionMaskB = Integer.parseInt(text);
+                GameCanvas.virtualKeysPressed = Integer.parseInt(text);
                 break;
             case 2:
                 text = reader.nextText();
-                GameCanvas.actionMaskA = Integer.parseInt(text);
+                GameCanvas.virtualDoubleTaps = Integer.parseInt(text);
                 break;
             case 3:
                 text = reader.nextText();
-                GameCanvas.actionMaskC = Integer.parseInt(text);
+                GameCanvas.virtualKeysDown = Integer.parseInt(text);
                 break;
             case 4:
                 text = reader.nextText();
@@ -295,7 +295,7 @@ public final class MessageCodec {
         String keys = "in_game";
         String el = "<key_pressed>" + GameCanvas.keysPressed + "</" + "key_pressed" + ">";
 
-        el = el + "<key_dbl_pressed>" + GameCanvas.hitCount + "</" + "key_dbl_pressed" + ">";
+        el = el + "<key_dbl_pressed>" + GameCanvas.keysDoublePressed + "</" + "key_dbl_pressed" + ">";
         el = el + "<keyCurrent>" + GameCanvas.keysDown + "</" + "keyCurrent" + ">";
         el = el + buildQuitTag();
 

@@ -55,7 +55,7 @@ public class MessageCodecTest {
                 return codec("receiveFromPeer", host);
             }
         });
-        assertEquals(4, MidletDriver.field("GameCanvas", "actionMaskC").getInt(null));
+        assertEquals(4, MidletDriver.field("GameCanvas", "virtualKeysDown").getInt(null));
         for (int i = 0; i < 100 && ((Integer) field(right, "posX")).intValue() >= x; i++) Thread.sleep(50);
         assertTrue(((Integer) field(right, "posX")).intValue() < x);
 
