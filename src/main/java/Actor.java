@@ -2157,10 +2157,10 @@ public final class Actor
     actionSettings = new short[2][4];
     if ((!GameCanvas.hasModeFlag(16)) && (!GameCanvas.hasModeFlag(1)))
     {
-      actionSettings[0][0] = (short)GameCanvas.loader.readFirst(GameCanvas.heroIndex);
-      actionSettings[0][1] = (short)GameCanvas.loader.readSecond(GameCanvas.heroIndex);
-      actionSettings[0][2] = (short)GameCanvas.loader.readThird(GameCanvas.heroIndex);
-      actionSettings[0][3] = (short)GameCanvas.loader.readFourth(GameCanvas.heroIndex);
+      actionSettings[0][0] = (short)GameCanvas.loader.getAttackBonus(GameCanvas.heroIndex);
+      actionSettings[0][1] = (short)GameCanvas.loader.getDefenseBonus(GameCanvas.heroIndex);
+      actionSettings[0][2] = (short)GameCanvas.loader.getRegenInterval(GameCanvas.heroIndex);
+      actionSettings[0][3] = (short)GameCanvas.loader.getRegenAmount(GameCanvas.heroIndex);
       actionSettings[1][0] = rankBonus[GameCanvas.difficulty][0];
       actionSettings[1][1] = rankBonus[GameCanvas.difficulty][1];
       actionSettings[1][2] = rankBonus[GameCanvas.difficulty][2];

@@ -11,15 +11,15 @@ public final class BattleUnit
      * A -1 in these byte fields marks the value as absent, and drawDetails skips the row for it.
      */
     private byte modifier = -1;
-    private byte bonus = -1;
-    private byte penalty = -1;
-    private byte delay = -1;
-    private byte duration = -1;
+    private byte attackBonus = -1;
+    private byte defenseBonus = -1;
+    private byte regenAmount = -1;
+    private byte regenInterval = -1;
     private byte power = -1;
     private byte armor = -1;
     private byte rating = -1;
     private int nameIndex;
-    private int iconIndex;
+    private int descriptionIndex;
     private int itemId;
     private int[] bounds = new int[4];
     private byte anchor = -1;
@@ -27,163 +27,163 @@ public final class BattleUnit
     private int requiredCharacterNameIndex = -1;
     private int owner = -1;
     private int ownerNameIndex = -1;
-    private int score = -1;
+    private int slot = -1;
 
-    public final int drawDetails(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4) {
+    public final int drawDetails(final Graphics graphics, final Image image, final int x, final int y, final int width, final int characterId) {
         graphics.setColor(1271621);
         // The two fills are 2 px and 1 px larger than the portrait on each side, leaving two
         // 1-pixel borders around it. bounds[2] and bounds[3] serve as its width and height.
-        graphics.fillRect(57, n2 + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
+        graphics.fillRect(57, y + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
         graphics.setColor(673326);
-        graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
-        this.drawIconAt(image, 59, n2 + 13, 0);
+        graphics.fillRect(58, y + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
+        this.drawIconAt(image, 59, y + 13, 0);
         // Text widths are reckoned throughout as 12 px per element of a fontData entry.
-        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
-        GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
-        GameCanvas.drawNumber(this.sellPrice, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
-        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 53, 17);
-        int n5 = 0;
-        GameCanvas.drawText(GameCanvas.fontData[242], graphics, 45, n2 + 64, 240, 0, 1533685);
-        n5 += 16;
+        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, y + 14, 240, 0, 57969);
+        GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, y + 28, 240, 0, 16765272);
+        GameCanvas.drawNumber(this.sellPrice, graphics, 94 + GameCanvas.fontData[241].length * 12, y + 28, 16765272);
+        graphics.drawImage(GameCanvas.hudImage, 120, y + 53, 17);
+        int rowOffset = 0;
+        GameCanvas.drawText(GameCanvas.fontData[242], graphics, 45, y + 64, 240, 0, 1533685);
+        rowOffset += 16;
         // Each optional stat row is drawn only when its value is not -1. n5 grows 16 px per drawn
         // row, so later rows close up when earlier ones are absent.
-        if (this.bonus != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[231], graphics, 45, n2 + 64 + 16, 240, 0, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[231].length * 12, n2 + 64 + 16, 240, 0, 16711680);
-            GameCanvas.drawNumber(this.bonus, graphics, 45 + GameCanvas.fontData[231].length * 12 + 12, n2 + 64 + 16, 16711680);
-            n5 += 16;
+        if (this.attackBonus != -1) {
+            GameCanvas.drawText(GameCanvas.fontData[231], graphics, 45, y + 64 + 16, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[231].length * 12, y + 64 + 16, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.attackBonus, graphics, 45 + GameCanvas.fontData[231].length * 12 + 12, y + 64 + 16, 16711680);
+            rowOffset += 16;
         }
-        if (this.penalty != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[232], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[232].length * 12, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawNumber(this.penalty, graphics, 45 + GameCanvas.fontData[232].length * 12 + 12, n2 + 64 + n5, 16711680);
-            n5 += 16;
+        if (this.defenseBonus != -1) {
+            GameCanvas.drawText(GameCanvas.fontData[232], graphics, 45, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[232].length * 12, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.defenseBonus, graphics, 45 + GameCanvas.fontData[232].length * 12 + 12, y + 64 + rowOffset, 16711680);
+            rowOffset += 16;
         }
-        if (this.delay != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[233], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[250], graphics, 45 + GameCanvas.fontData[233].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+        if (this.regenAmount != -1) {
+            GameCanvas.drawText(GameCanvas.fontData[233], graphics, 45, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[250], graphics, 45 + GameCanvas.fontData[233].length * 12, y + 64 + rowOffset, 240, 0, 16711680);
             // The duration is shown in twelfths, as a whole part and one decimal digit, truncated
             // toward zero. For example, 30 gives 30 / 12 = 2 and 300 / 12 % 10 = 5, shown as 2 and
             // 5. A duration of -1 shows 0 and 0.
-            int n6 = GameCanvas.drawNumber(this.duration / 12, graphics, 45 + GameCanvas.fontData[233].length * 12 + 12, n2 + 64 + n5, 16711680);
+            int cursorX = GameCanvas.drawNumber(this.regenInterval / 12, graphics, 45 + GameCanvas.fontData[233].length * 12 + 12, y + 64 + rowOffset, 16711680);
             // drawNumber returns the x just past its digits. The separator is drawn 6 px left of
             // that, and the cursor then moves back another 6 px. So the fraction digit starts 12
             // px left of where the separator's full width alone would put it.
-            GameCanvas.drawText(GameCanvas.fontData[252], graphics, n6 -= 6, n2 + 64 + n5, 240, 0, 16711680);
-            n6 -= 6;
-            final int n8 = GameCanvas.drawNumber(this.duration * 10 / 12 % 10, graphics, n6 + GameCanvas.fontData[252].length * 12, n2 + 64 + n5, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[251], graphics, n8, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[249], graphics, n8 + GameCanvas.fontData[251].length * 12, n2 + 64 + n5, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[252], graphics, cursorX -= 6, y + 64 + rowOffset, 240, 0, 16711680);
+            cursorX -= 6;
+            final int fractionEndX = GameCanvas.drawNumber(this.regenInterval * 10 / 12 % 10, graphics, cursorX + GameCanvas.fontData[252].length * 12, y + 64 + rowOffset, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[251], graphics, fractionEndX, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, fractionEndX + GameCanvas.fontData[251].length * 12, y + 64 + rowOffset, 240, 0, 16711680);
             // The delay value follows both the fraction label and the separator text, so its x
             // adds both widths at 12 px per element.
-            GameCanvas.drawNumber(this.delay, graphics, n8 + (GameCanvas.fontData[249].length + GameCanvas.fontData[251].length) * 12, n2 + 64 + n5, 16711680);
-            n5 += 16;
-            GameCanvas.drawText(GameCanvas.fontData[253], graphics, 45, n2 + 64 + n5, 240, 0, 5592959);
-            n5 += 16;
+            GameCanvas.drawNumber(this.regenAmount, graphics, fractionEndX + (GameCanvas.fontData[249].length + GameCanvas.fontData[251].length) * 12, y + 64 + rowOffset, 16711680);
+            rowOffset += 16;
+            GameCanvas.drawText(GameCanvas.fontData[253], graphics, 45, y + 64 + rowOffset, 240, 0, 5592959);
+            rowOffset += 16;
         }
         if (this.power != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[234], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[234].length * 12, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawNumber(this.power, graphics, 45 + GameCanvas.fontData[234].length * 12 + 12, n2 + 64 + n5, 16711680);
-            n5 += 16;
+            GameCanvas.drawText(GameCanvas.fontData[234], graphics, 45, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[234].length * 12, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.power, graphics, 45 + GameCanvas.fontData[234].length * 12 + 12, y + 64 + rowOffset, 16711680);
+            rowOffset += 16;
         }
         if (this.armor != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[235], graphics, 45, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[235].length * 12, n2 + 64 + n5, 240, 0, 16711680);
-            GameCanvas.drawNumber(this.armor, graphics, 45 + GameCanvas.fontData[235].length * 12 + 12, n2 + 64 + n5, 16711680);
-            n5 += 16;
+            GameCanvas.drawText(GameCanvas.fontData[235], graphics, 45, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawText(GameCanvas.fontData[249], graphics, 45 + GameCanvas.fontData[235].length * 12, y + 64 + rowOffset, 240, 0, 16711680);
+            GameCanvas.drawNumber(this.armor, graphics, 45 + GameCanvas.fontData[235].length * 12 + 12, y + 64 + rowOffset, 16711680);
+            rowOffset += 16;
         }
         // Dividers take 10 px of vertical space; text rows take 16.
-        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 64 + n5, 17);
-        n5 += 10;
-        GameCanvas.drawText(GameCanvas.fontData[243], graphics, 45, n2 + 64 + n5, 240, 0, 1533685);
-        n5 += 16;
-        int n7 = 0;
+        graphics.drawImage(GameCanvas.hudImage, 120, y + 64 + rowOffset, 17);
+        rowOffset += 10;
+        GameCanvas.drawText(GameCanvas.fontData[243], graphics, 45, y + 64 + rowOffset, 240, 0, 1533685);
+        rowOffset += 16;
+        int requirementHeight = 0;
         // When a required character is set and differs from n4, the row is grey with text 244. When it equals
         // n4, it is white with text 245. With none, only text 245 is written.
-        if (this.requiredCharacter != -1 && this.requiredCharacter != n4) {
-            GameCanvas.drawText(GameCanvas.fontData[this.requiredCharacterNameIndex], graphics, 45, n2 + 64 + n5, 240, 0, 7763317);
-            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.requiredCharacterNameIndex].length * 12, n2 + 64 + n5, 240, 0, 7763317);
-            n7 += 16;
-            GameCanvas.drawText(GameCanvas.fontData[244], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 7763317);
-            n7 += 16;
+        if (this.requiredCharacter != -1 && this.requiredCharacter != characterId) {
+            GameCanvas.drawText(GameCanvas.fontData[this.requiredCharacterNameIndex], graphics, 45, y + 64 + rowOffset, 240, 0, 7763317);
+            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.requiredCharacterNameIndex].length * 12, y + 64 + rowOffset, 240, 0, 7763317);
+            requirementHeight += 16;
+            GameCanvas.drawText(GameCanvas.fontData[244], graphics, 45, y + 64 + rowOffset + 16, 240, 0, 7763317);
+            requirementHeight += 16;
         }
         else if (this.requiredCharacter != -1) {
-            GameCanvas.drawText(GameCanvas.fontData[this.requiredCharacterNameIndex], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
-            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.requiredCharacterNameIndex].length * 12, n2 + 64 + n5, 240, 0, 16777215);
-            n7 += 16;
-            GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, n2 + 64 + n5 + 16, 240, 0, 16777215);
-            n7 += 16;
+            GameCanvas.drawText(GameCanvas.fontData[this.requiredCharacterNameIndex], graphics, 45, y + 64 + rowOffset, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[237], graphics, 45 + GameCanvas.fontData[this.requiredCharacterNameIndex].length * 12, y + 64 + rowOffset, 240, 0, 16777215);
+            requirementHeight += 16;
+            GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, y + 64 + rowOffset + 16, 240, 0, 16777215);
+            requirementHeight += 16;
         }
         else {
-            GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, n2 + 64 + n5, 240, 0, 16777215);
-            n7 += 16;
+            GameCanvas.drawText(GameCanvas.fontData[245], graphics, 45, y + 64 + rowOffset, 240, 0, 16777215);
+            requirementHeight += 16;
         }
-        n5 += n7;
-        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 64 + n5, 17);
-        n5 += 10;
-        GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, n2 + 64 + n5, 170, 0, 1533685);
-        n5 += 16;
-        return GameCanvas.drawText(GameCanvas.fontData[this.iconIndex], graphics, 37, n2 + 64 + n5, 170, 0, 16765272);
+        rowOffset += requirementHeight;
+        graphics.drawImage(GameCanvas.hudImage, 120, y + 64 + rowOffset, 17);
+        rowOffset += 10;
+        GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, y + 64 + rowOffset, 170, 0, 1533685);
+        rowOffset += 16;
+        return GameCanvas.drawText(GameCanvas.fontData[this.descriptionIndex], graphics, 37, y + 64 + rowOffset, 170, 0, 16765272);
     }
 
-    public final int drawRecipeDetail(final Graphics graphics, final Image image, final int[][] array, final BattleUnit[] array2, final int n, final int n2, final int n3, final boolean b) {
+    public final int drawRecipeDetail(final Graphics graphics, final Image image, final int[][] ingredients, final BattleUnit[] items, final int x, final int y, final int width, final boolean showSellPrice) {
         graphics.setColor(1271621);
-        graphics.fillRect(57, n2 + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
+        graphics.fillRect(57, y + 13 - 2, this.bounds[2] + 4, this.bounds[3] + 4);
         graphics.setColor(673326);
-        graphics.fillRect(58, n2 + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
-        this.drawIconAt(image, 59, n2 + 13, 0);
-        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, n2 + 14, 240, 0, 57969);
+        graphics.fillRect(58, y + 13 - 1, this.bounds[2] + 2, this.bounds[3] + 2);
+        this.drawIconAt(image, 59, y + 13, 0);
+        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 96, y + 14, 240, 0, 57969);
         // b selects whether the sell price or the craft cost is shown on the second line.
-        if (b) {
-            GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, n2 + 28, 240, 0, 16765272);
-            GameCanvas.drawNumber(this.sellPrice, graphics, 94 + GameCanvas.fontData[241].length * 12, n2 + 28, 16765272);
+        if (showSellPrice) {
+            GameCanvas.drawText(GameCanvas.fontData[241], graphics, 96, y + 28, 240, 0, 16765272);
+            GameCanvas.drawNumber(this.sellPrice, graphics, 94 + GameCanvas.fontData[241].length * 12, y + 28, 16765272);
         }
         else {
-            GameCanvas.drawText(GameCanvas.fontData[240], graphics, 96, n2 + 28, 240, 0, 16765272);
-            GameCanvas.drawNumber(this.craftCost, graphics, 94 + GameCanvas.fontData[240].length * 12, n2 + 28, 16765272);
+            GameCanvas.drawText(GameCanvas.fontData[240], graphics, 96, y + 28, 240, 0, 16765272);
+            GameCanvas.drawNumber(this.craftCost, graphics, 94 + GameCanvas.fontData[240].length * 12, y + 28, 16765272);
         }
-        graphics.drawImage(GameCanvas.hudImage, 120, n2 + 53, 17);
-        GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, n2 + 64, 170, 0, 1533685);
+        graphics.drawImage(GameCanvas.hudImage, 120, y + 53, 17);
+        GameCanvas.drawText(GameCanvas.fontData[239], graphics, 45, y + 64, 170, 0, 1533685);
         // drawText returns the y below the text it laid out. That y becomes the start of the next
         // block, so wrapped text pushes everything below it down.
-        int n5 = GameCanvas.drawText(GameCanvas.fontData[this.iconIndex], graphics, 37, n2 + 64 + 16, 170, 0, 16765272);
-        n5 += 16;
-        graphics.drawImage(GameCanvas.hudImage, 120, n5, 17);
-        n5 += 13;
-        GameCanvas.drawText(GameCanvas.fontData[238], graphics, 42, n5, 240, 0, 1533685);
-        n5 += 16;
+        int rowY = GameCanvas.drawText(GameCanvas.fontData[this.descriptionIndex], graphics, 37, y + 64 + 16, 170, 0, 16765272);
+        rowY += 16;
+        graphics.drawImage(GameCanvas.hudImage, 120, rowY, 17);
+        rowY += 13;
+        GameCanvas.drawText(GameCanvas.fontData[238], graphics, 42, rowY, 240, 0, 1533685);
+        rowY += 16;
         // Slot 1 and slot 2 show the referenced unit's name only when that unit's item id equals the
         // matching recipe entry. An index of -1 or an id mismatch falls back to the grey placeholder row.
-        if (array[1][0] != -1 && array2[array[1][0]].itemId == this.recipe[1]) {
-            GameCanvas.drawText(GameCanvas.fontData[array2[array[1][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
-            GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+        if (ingredients[1][0] != -1 && items[ingredients[1][0]].itemId == this.recipe[1]) {
+            GameCanvas.drawText(GameCanvas.fontData[items[ingredients[1][0]].nameIndex], graphics, 42, rowY, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, rowY, 240, 0, 16777215);
         }
         else {
             // With no matching unit, the label comes from fontData[(value - 1) * 2]. Shift binds
             // looser than minus, so 3 gives index 4. A value below 1 gives a negative index and
             // throws.
-            GameCanvas.drawText(GameCanvas.fontData[0 + (array[1][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
-            GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, n5, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[0 + (ingredients[1][1] - 1 << 1)], graphics, 42, rowY, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, rowY, 240, 0, 6710886);
         }
-        n5 += 16;
-        if (array[2][0] != -1 && array2[array[2][0]].itemId == this.recipe[2]) {
-            GameCanvas.drawText(GameCanvas.fontData[array2[array[2][0]].nameIndex], graphics, 42, n5, 240, 0, 16777215);
-            GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+        rowY += 16;
+        if (ingredients[2][0] != -1 && items[ingredients[2][0]].itemId == this.recipe[2]) {
+            GameCanvas.drawText(GameCanvas.fontData[items[ingredients[2][0]].nameIndex], graphics, 42, rowY, 240, 0, 16777215);
+            GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, rowY, 240, 0, 16777215);
         }
         else {
-            GameCanvas.drawText(GameCanvas.fontData[0 + (array[2][1] - 1 << 1)], graphics, 42, n5, 240, 0, 6710886);
-            GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, n5, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[0 + (ingredients[2][1] - 1 << 1)], graphics, 42, rowY, 240, 0, 6710886);
+            GameCanvas.drawText(GameCanvas.fontData[247], graphics, 190, rowY, 240, 0, 6710886);
         }
-        n5 += 16;
-        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 42, n5, 240, 0, 16777215);
-        return GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, n5, 240, 0, 16777215);
+        rowY += 16;
+        GameCanvas.drawText(GameCanvas.fontData[this.nameIndex], graphics, 42, rowY, 240, 0, 16777215);
+        return GameCanvas.drawText(GameCanvas.fontData[246], graphics, 190, rowY, 240, 0, 16777215);
     }
 
     public BattleUnit(final BattleUnit battleUnit) {
         this.itemId = battleUnit.itemId;
         this.nameIndex = battleUnit.nameIndex;
-        this.iconIndex = battleUnit.iconIndex;
+        this.descriptionIndex = battleUnit.descriptionIndex;
         this.type = battleUnit.type;
         this.craftCost = battleUnit.craftCost;
         // Negative sell prices are clamped to 0, here and in the array constructor.
@@ -202,10 +202,10 @@ public final class BattleUnit
             this.recipe[2] = battleUnit.recipe[2];
         }
         this.modifier = battleUnit.modifier;
-        this.bonus = battleUnit.bonus;
-        this.penalty = battleUnit.penalty;
-        this.delay = battleUnit.delay;
-        this.duration = battleUnit.duration;
+        this.attackBonus = battleUnit.attackBonus;
+        this.defenseBonus = battleUnit.defenseBonus;
+        this.regenAmount = battleUnit.regenAmount;
+        this.regenInterval = battleUnit.regenInterval;
         this.power = battleUnit.power;
         this.armor = battleUnit.armor;
         // getRating also turns a stored -1 into 0 on the source unit, so copying changes the
@@ -277,9 +277,9 @@ public final class BattleUnit
                 this.ownerNameIndex = -1;
             }
         }
-        // Only type 0 carries a score. Every other type keeps -1, whatever the source holds.
+        // Only type 0 carries a slot. Every other type keeps -1, whatever the source holds.
         if (this.type == 0) {
-            this.score = battleUnit.score;
+            this.slot = battleUnit.slot;
         }
     }
 
@@ -288,10 +288,10 @@ public final class BattleUnit
      * from modifier to rating, four bounds values, and the required character. Byte fields keep only the low 8 bits
      * of each short.
      */
-    public BattleUnit(final int itemId, final int nameIndex, final int iconIndex, final short[] array, final int owner, final int score) {
+    public BattleUnit(final int itemId, final int nameIndex, final int descriptionIndex, final short[] array, final int owner, final int slot) {
         this.itemId = itemId;
         this.nameIndex = nameIndex;
-        this.iconIndex = iconIndex;
+        this.descriptionIndex = descriptionIndex;
         this.type = (byte)array[0];
         this.craftCost = array[1];
         if ((this.sellPrice = array[2]) < 0) {
@@ -308,10 +308,10 @@ public final class BattleUnit
             this.recipe[2] = array[5];
         }
         this.modifier = (byte)array[6];
-        this.bonus = (byte)array[7];
-        this.penalty = (byte)array[8];
-        this.delay = (byte)array[9];
-        this.duration = (byte)array[10];
+        this.attackBonus = (byte)array[7];
+        this.defenseBonus = (byte)array[8];
+        this.regenAmount = (byte)array[9];
+        this.regenInterval = (byte)array[10];
         this.power = (byte)array[11];
         this.armor = (byte)array[12];
         this.rating = (byte)array[13];
@@ -378,29 +378,29 @@ public final class BattleUnit
             }
         }
         if (this.type == 0) {
-            this.score = score;
+            this.slot = slot;
         }
     }
 
-    public final void drawIcon(final Graphics graphics, final Image image, final Image image2, final int n, final int n2, final int n3) {
+    public final void drawIcon(final Graphics graphics, final Image image, final Image equippedFrame, final int x, final int y, final int n3) {
         // bounds gives the region of image that is drawn: x, y, width and height.
-        GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
+        GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, x, y, 0);
         // The owner overlay is drawn 1 px up and left of the sprite, and only when an owner is set.
         if (this.owner != -1) {
-            graphics.drawImage(image2, n - 1, n2 - 1, 0);
+            graphics.drawImage(equippedFrame, x - 1, y - 1, 0);
         }
     }
 
-    public final void drawIconAt(final Image image, final int n, final int n2, final int n3) {
-        GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, n, n2, 0);
+    public final void drawIconAt(final Image image, final int x, final int y, final int n3) {
+        GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, x, y, 0);
     }
 
-    public final byte getDelay() {
-        return this.delay;
+    public final byte getRegenAmount() {
+        return this.regenAmount;
     }
 
-    public final byte getBonus() {
-        return this.bonus;
+    public final byte getAttackBonus() {
+        return this.attackBonus;
     }
 
     public final byte getType() {
@@ -411,20 +411,20 @@ public final class BattleUnit
         return this.craftCost;
     }
 
-    public final byte getPenalty() {
-        return this.penalty;
+    public final byte getDefenseBonus() {
+        return this.defenseBonus;
     }
 
     public final int getSellPrice() {
         return this.sellPrice;
     }
 
-    public final byte getDuration() {
-        return this.duration;
+    public final byte getRegenInterval() {
+        return this.regenInterval;
     }
 
-    public final int getIconIndex() {
-        return this.iconIndex;
+    public final int getDescriptionIndex() {
+        return this.descriptionIndex;
     }
 
     public final int getNameIndex() {
@@ -479,12 +479,12 @@ public final class BattleUnit
         return this.requiredCharacter;
     }
 
-    public final int getScore() {
-        return this.score;
+    public final int getSlot() {
+        return this.slot;
     }
 
-    public final void setScore(final int score) {
-        this.score = score;
+    public final void setSlot(final int slot) {
+        this.slot = slot;
     }
 
     public final int getOwnerNameIndex() {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  *   u8  P                               colour variants, at least 1
  *   P x { u32 len; len bytes PNG }      the whole sheet once per variant
  *
- * setPosition's first argument picks the variant (clamped to P - 1): 0 normally, 1 for the second
+ * setVariant's first argument picks the variant (clamped to P - 1): 0 normally, 1 for the second
  * fighter when both players picked the same hero.
  */
 public final class DialogBox {
@@ -22,12 +22,12 @@ public final class DialogBox {
     private short[] modules;
     private Image sheet;
 
-    public final void load(String name) {
+    public final void setFileName(String name) {
         // Names come with and without the leading '/'.
         this.fileName = name.startsWith("/") ? name : "/" + name;
     }
 
-    public final void setPosition(int variant, int unused) {
+    public final void setVariant(int variant, int unused) {
         this.variant = variant;
     }
 
@@ -39,9 +39,9 @@ public final class DialogBox {
         try {
             InputStream stream = this.fileName.getClass().getResourceAsStream(this.fileName);
             DataInputStream in = new DataInputStream(stream);
-            int count = in.readUnsignedShort();
-            this.modules = new short[count << 2];
-            for (int i = 0; i < count << 2; i++) {
+            int moduleCount = in.readUnsignedShort();
+            this.modules = new short[moduleCount << 2];
+            for (int i = 0; i < moduleCount << 2; i++) {
                 this.modules[i] = (short) in.readUnsignedShort();
             }
             int variants = in.readUnsignedByte();
@@ -59,7 +59,7 @@ public final class DialogBox {
         }
     }
 
-    /** Every caller passes 0; the variant is already chosen by setPosition. */
+    /** Every caller passes 0; the variant is already chosen by setVariant. */
     public final void setPalette(int palette) {
     }
 

@@ -1421,7 +1421,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 59:
                 // Each queue element is cast to String, so the link queue must hold only strings.
-                chatLines = gameLink.getLinkQueue();
+                chatLines = gameLink.getServerNames();
                 // cooldowns and damages are sized from the queue at this moment, so both stay
                 // parallel to chatLines by index. An empty queue gives zero-length arrays and
                 // skips the loop below.
@@ -3381,7 +3381,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // player1Costume is taken from the stat of the character at heroIndex before
                             // the stage load starts.
                             if (targets[cameraMode] == 9) {
-                                player1Costume = loader.getCharacterStat(heroIndex);
+                                player1Costume = loader.getCostume(heroIndex);
                             }
                             slideToState(targets[cameraMode]);
                         } else if (isKeyPressed(131072)) {
@@ -3673,7 +3673,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         setState(73);
                     }
                     // A finished search opens the device list in state 59.
-                    if (gameLink.hasQueuedData()) {
+                    if (gameLink.hasFoundServers()) {
                         setState(59);
                     }
                     if (gameLink.hasError()) {
@@ -3777,7 +3777,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Confirm switches to the connecting state 57 and connects to the
                             // device at selIndex.
                             setState(57);
-                            gameLink.sendLinkCommand(selIndex);
+                            gameLink.connectTo(selIndex);
                         } else if (isKeyPressed(1) || isKeyPressed(64)) {
                             if (--listRow < 0) {
                                 listRow = 0;
@@ -4081,10 +4081,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawValue(screenGraphics, subPanelX + 4 + 2 + 130, subPanelY + 30 + 64 + 8 - curtainTargetY + curtainY, loader.getSkills()[selIndex].getPrize(), true, 1);
                     drawText(fontData[274], screenGraphics, subPanelX + 4, subPanelY + 30 + 64 + 39 - curtainTargetY + curtainY, 240, 0, 16777215);
                     drawHighlight(screenGraphics, subPanelX + 4 + 91, subPanelY + 30 + 64 + 29 - curtainTargetY + curtainY, 34, 34);
-                    loader.getSkills()[selIndex].drawEffectImage(chestImage, subPanelX + 4 + 91 + 2, subPanelY + 30 + 64 + 29 + 2 - curtainTargetY + curtainY);
+                    loader.getSkills()[selIndex].drawRewardIcon(chestImage, subPanelX + 4 + 91 + 2, subPanelY + 30 + 64 + 29 + 2 - curtainTargetY + curtainY);
                     drawHighlight(screenGraphics, subPanelX, subPanelY + subPanelHeight + 6 - curtainTargetY + curtainY, subPanelWidth, 20);
                     screenGraphics.setClip(subPanelX + 1, subPanelY + subPanelHeight + 6 - curtainTargetY + curtainY, subPanelWidth - 3, 20);
-                    int tickerWidth = loader.getSkills()[selIndex].drawEffectHeader(screenGraphics, subPanelX + 3 - tickerScroll, subPanelY + subPanelHeight + 6 + 3 - curtainTargetY + curtainY);
+                    int tickerWidth = loader.getSkills()[selIndex].drawRewardHeader(screenGraphics, subPanelX + 3 - tickerScroll, subPanelY + subPanelHeight + 6 + 3 - curtainTargetY + curtainY);
                     screenGraphics.setClip(0, 0, 240, 320);
                     // The ticker scrolls only when it is wider than the box. It moves 2 pixels per
                     // frame and restarts from -subPanelWidth once the text has passed.
@@ -4310,7 +4310,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (targets[cameraMode] == 9) {
                                 // Loading a stage from here adds mode flag 4.
                                 setModeFlag(4);
-                                player1Costume = loader.getCharacterStat(heroIndex);
+                                player1Costume = loader.getCostume(heroIndex);
                             }
                             slideToState(targets[cameraMode]);
                         } else if (isKeyPressed(131072)) {
@@ -5387,7 +5387,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawText(fontData[292], screenGraphics, secondEnd, panelY + panelHeight + 30 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
                     drawPanel(screenGraphics, panelX, panelY + 2 * panelHeight + 60 - curtainTargetY + curtainY, panelWidth, panelHeight, 0);
                     drawText(fontData[293], screenGraphics, panelX + 17, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
-                    int thirdEnd = drawNumber(loader.getBestRecord(), screenGraphics, panelX + 17 + fontData[293].length * 12, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, 16711680);
+                    int thirdEnd = drawNumber(loader.getWinPercent(), screenGraphics, panelX + 17 + fontData[293].length * 12, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, 16711680);
                     drawText(fontData[248], screenGraphics, thirdEnd, panelY + 2 * panelHeight + 60 + 13 - curtainTargetY + curtainY, panelWidth, 0, 16777215);
                     drawTitle(screenGraphics, (byte) 12, -curtainTargetX + curtainX);
                     drawSoftKeys(screenGraphics, (byte) -1, (byte) 2, curtainTargetX - curtainX);
@@ -5526,9 +5526,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawValue(graphics, subPanelX + 4 + 2 + 130, subPanelY + 8 + 18, loader.getSkills()[selIndex].getPrize(), true, 1);
                     drawText(fontData[274], screenGraphics, subPanelX + 4, subPanelY + 39 + 18, 240, 0, 16777215);
                     drawHighlight(screenGraphics, subPanelX + 4 + 91, subPanelY + 29 + 18, 34, 34);
-                    loader.getSkills()[selIndex].drawEffectImage(chestImage, subPanelX + 4 + 91 + 2, subPanelY + 29 + 2 + 18);
+                    loader.getSkills()[selIndex].drawRewardIcon(chestImage, subPanelX + 4 + 91 + 2, subPanelY + 29 + 2 + 18);
                     drawText(fontData[loader.getSkills()[selIndex].getRewardItem().getNameIndex()], screenGraphics, 120, subPanelY + 29 + 2 + 36 + 18 + 1, 240, 2, 16742400);
-                    loader.getSkills()[selIndex].drawEffectBody(screenGraphics, subPanelX + 3, subPanelY + 29 + 2 + 36 + 18 + 17, subPanelWidth);
+                    loader.getSkills()[selIndex].drawRewardBody(screenGraphics, subPanelX + 3, subPanelY + 29 + 2 + 36 + 18 + 17, subPanelWidth);
                     drawTitle(screenGraphics, (byte) 18, 0);
                     drawSoftKeys(screenGraphics, (byte) 0, (byte) -1, 0);
                     if (isKeyPressed(1048576) || isKeyPressed(65536) || isKeyPressed(512)) {
@@ -5842,10 +5842,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (hasModeFlag(16)) {
 			if (gameLink.getMode() == 2) {
-				MessageCodec.receiveFromClient(gameLink);
+				MessageCodec.receiveFromLink(gameLink);
 			}
 			if (gameLink.getMode() == 1) {
-				MessageCodec.receiveFromServer(gameLink);
+				MessageCodec.receiveFromPeer(gameLink);
 			}
 		}
 	}
@@ -6285,8 +6285,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (loadProgress < 68) {
 					if (player1Hero == player2Hero) {
 						currentImageSet = new DialogBox();
-						currentImageSet.load(imageFileNames[player1Hero]);
-						currentImageSet.setPosition(1, 0);
+						currentImageSet.setFileName(imageFileNames[player1Hero]);
+						currentImageSet.setVariant(1, 0);
 						currentImageSet.init();
 					}
 					loadProgress = 68;
@@ -6816,14 +6816,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (imageSets[page] == null) {
 				imageSets[page] = new DialogBox();
-				imageSets[page].load(imageFileNames[page]);
-				imageSets[page].setPosition(0, 0);
+				imageSets[page].setFileName(imageFileNames[page]);
+				imageSets[page].setVariant(0, 0);
 				imageSets[page].init();
 			}
 		} else if ((FrameData.bitMasks[page] & 1L << levelIndex) != 0L && imageSets[page] == null) {
 			imageSets[page] = new DialogBox();
-			imageSets[page].load(imageFileNames[page]);
-			imageSets[page].setPosition(0, 0);
+			imageSets[page].setFileName(imageFileNames[page]);
+			imageSets[page].setVariant(0, 0);
 			imageSets[page].init();
 		}
 	}
@@ -7883,7 +7883,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					else if (loader.getItems()[i].getAnchor() == ResourceLoader.ANCHOR_RIGHT)
 						loader.getItems()[i].drawIconAt(chestImage, 133 + panelTile.getWidth() + 9, y + 3, 0);
 					else if (loader.getItems()[i].getAnchor() == ResourceLoader.ANCHOR_BOTTOM)
-						if (loader.getItems()[i].getScore() == 0)
+						if (loader.getItems()[i].getSlot() == 0)
 							loader.getItems()[i].drawIconAt(chestImage, 133 + (0 * (panelTile.getWidth() + 9)),
 									(y + 3) + panelTile.getHeight() + 9, 0);
 						else

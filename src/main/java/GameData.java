@@ -81,13 +81,13 @@ public class GameData {
 
     // Parses a comma-separated list of decimals such as "12,-3,40".
     static int[] parseInts(String s) {
-        int n = 1;
+        int valueCount = 1;
         for (int i = s.indexOf(','); i >= 0; i = s.indexOf(',', i + 1)) {
-            n++;
+            valueCount++;
         }
-        int[] values = new int[n];
+        int[] values = new int[valueCount];
         int start = 0;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < valueCount; i++) {
             int end = s.indexOf(',', start);
             if (end < 0) {
                 end = s.length();

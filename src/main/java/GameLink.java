@@ -9,7 +9,7 @@ public final class GameLink {
 
     String errorMessage;
 
-    private int errorCode = 0;
+    private int mode = 0;
 
     public GameLink(MIDlet app) {
     }
@@ -17,18 +17,18 @@ public final class GameLink {
     public final String readFromLink() {
         String msg = null;
         try {
-            msg = this.link.readLine();
+            msg = this.link.readMessage();
         } catch (IOException ex) {
-            this.errorCode = 4;
+            this.mode = 4;
         }
         return msg;
     }
 
     public final void writeToLink(String s) {
         try {
-            this.link.writeLine(s);
+            this.link.writeMessage(s);
         } catch (IOException ex) {
-            this.errorCode = 4;
+            this.mode = 4;
         }
     }
 
@@ -36,7 +36,7 @@ public final class GameLink {
         try {
             this.bluetooth.writeMessage(s);
         } catch (IOException ex) {
-            this.errorCode = 4;
+            this.mode = 4;
         }
     }
 
@@ -45,29 +45,29 @@ public final class GameLink {
         try {
             msg = this.bluetooth.readMessage();
         } catch (IOException ex) {
-            this.errorCode = 4;
+            this.mode = 4;
         }
         return msg;
     }
 
     public final int getMode() {
-        return this.errorCode;
+        return this.mode;
     }
 
     public final void markError(int code) {
-        this.errorCode = 4;
+        this.mode = 4;
     }
 
     public final void startBluetooth() {
         this.errorMessage = null;
         this.bluetooth = new BluetoothServer(this);
-        this.errorCode = 1;
+        this.mode = 1;
     }
 
     public final void startLink() {
         this.errorMessage = null;
         this.link = new SocketLink(this);
-        this.errorCode = 2;
+        this.mode = 2;
     }
 
     public final void stopLink() {
@@ -90,8 +90,8 @@ public final class GameLink {
         return this.errorMessage;
     }
 
-    public final Vector getLinkQueue() {
-        return this.link.queue;
+    public final Vector getServerNames() {
+        return this.link.serverNames;
     }
 
     public final boolean isLinkConnected() {
@@ -105,14 +105,14 @@ public final class GameLink {
         return true;
     }
 
-    public final void sendLinkCommand(int cmd) {
-        this.link.sendCommand(cmd);
+    public final void connectTo(int serverIndex) {
+        this.link.connectTo(serverIndex);
     }
 
-    public final boolean hasQueuedData() {
+    public final boolean hasFoundServers() {
         if (this.link == null) return false;
-        if (this.link.queue == null) return false;
-        if (this.link.queue.size() > 0) return true;
+        if (this.link.serverNames == null) return false;
+        if (this.link.serverNames.size() > 0) return true;
         return false;
     }
 

@@ -8,7 +8,7 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class MessageCodec {
-    private static int mode;
+    private static int currentAction;
     private static String actorTag = "p";
 
     private static Hashtable commandIds = new Hashtable();
@@ -78,10 +78,10 @@ public final class MessageCodec {
 
             switch (actionId.intValue()) {
                 case 1000:
-                    mode = 1000;
+                    currentAction = 1000;
                     break;
                 case 1001:
-                    mode = 1001;
+                    currentAction = 1001;
                     break;
             }
 
@@ -95,7 +95,7 @@ public final class MessageCodec {
             while (reader.next() != 3) {
                 reader.require(2, null, null);
 
-                switch (mode) {
+                switch (currentAction) {
                     case 1000:
                         parseCommand(reader);
                         break;
@@ -184,23 +184,23 @@ public final class MessageCodec {
                     int type = actorData[i][0];
                     int posX = actorData[i][2];
                     int posY = actorData[i][3];
-                    Actor a = Actor.create(type, actorData[i][7], posX, posY, false);
-                    a.frame = actorData[i][1];
+                    Actor created = Actor.create(type, actorData[i][7], posX, posY, false);
+                    created.frame = actorData[i][1];
                     if (actorData[i][4] == 1) {
-                        a.flipped = true;
+                        created.flipped = true;
                     } else {
-                        a.flipped = false;
+                        created.flipped = false;
                     }
-                    a.drawMode = actorData[i][5];
-                    a.actionTimer = actorData[i][6];
-                    if (a.kind == 26) {
-                        if (a.animation == 9) {
+                    created.drawMode = actorData[i][5];
+                    created.actionTimer = actorData[i][6];
+                    if (created.kind == 26) {
+                        if (created.animation == 9) {
                             GameCanvas.playMusic(2, 1);
-                            a.frame -= 10;
-                        } else if (a.animation == 7) {
+                            created.frame -= 10;
+                        } else if (created.animation == 7) {
                             GameCanvas.playMusic(3, 1);
-                            a.frame += 10;
-                        } else if (a.animation == 8) {
+                            created.frame += 10;
+                        } else if (created.animation == 8) {
                             GameCanvas.playMusic(3, 1);
                         }
                     }
@@ -292,16 +292,16 @@ public final class MessageCodec {
     }
 
     static void sendGameState(GameLink link) {
-        String keys = "in_game";
-        String el = "<key_pressed>" + GameCanvas.keysPressed + "</" + "key_pressed" + ">";
+        String command = "in_game";
+        String payload = "<key_pressed>" + GameCanvas.keysPressed + "</" + "key_pressed" + ">";
 
-        el = el + "<key_dbl_pressed>" + GameCanvas.keysDoublePressed + "</" + "key_dbl_pressed" + ">";
-        el = el + "<keyCurrent>" + GameCanvas.keysDown + "</" + "keyCurrent" + ">";
-        el = el + buildQuitTag();
+        payload = payload + "<key_dbl_pressed>" + GameCanvas.keysDoublePressed + "</" + "key_dbl_pressed" + ">";
+        payload = payload + "<keyCurrent>" + GameCanvas.keysDown + "</" + "keyCurrent" + ">";
+        payload = payload + buildQuitTag();
 
-        String header = wrapAction(keys);
+        String header = wrapAction(command);
         String body = wrapHeader(header);
-        body = body + wrapBody(el);
+        body = body + wrapBody(payload);
 
         link.writeToLink(wrapMsg(body));
     }
@@ -313,27 +313,27 @@ public final class MessageCodec {
             Actor actor = GameCanvas.actorList[idx];
             GameCanvas.currentIndex = GameCanvas.entityTypes[idx];
             if (isSendableActor(actor)) {
-                int[] d = new int[8];
-                d[0] = actor.kind;
-                d[1] = actor.frame;
-                d[2] = actor.posX;
-                d[3] = actor.posY;
+                int[] row = new int[8];
+                row[0] = actor.kind;
+                row[1] = actor.frame;
+                row[2] = actor.posX;
+                row[3] = actor.posY;
                 if (actor.flipped) {
-                    d[4] = 1;
+                    row[4] = 1;
                 } else {
-                    d[4] = 0;
+                    row[4] = 0;
                 }
-                d[5] = actor.drawMode;
-                d[6] = actor.actionTimer;
-                d[7] = actor.animation;
-                actors.addElement(d);
+                row[5] = actor.drawMode;
+                row[6] = actor.actionTimer;
+                row[7] = actor.animation;
+                actors.addElement(row);
             }
         }
 
         String command = "in_game";
         String gameProps = serializeGameProperties();
-        String actorList = serializeActors(actors);
-        String combined = gameProps + actorList + buildQuitTag();
+        String actorsXml = serializeActors(actors);
+        String combined = gameProps + actorsXml + buildQuitTag();
 
         String header = wrapAction(command);
         String body = wrapHeader(header);
@@ -344,30 +344,20 @@ public final class MessageCodec {
 
     static void sendServerId(GameLink link) {
         String command = "init_properties";
-        String el = "<init_properties_server_id>" + GameCanvas.player1Hero + "</" + "init_properties_server_id" + ">";
+        String payload = "<init_properties_server_id>" + GameCanvas.player1Hero + "</" + "init_properties_server_id" + ">";
         String header = wrapAction(command);
         String body = wrapHeader(header);
-        body = body + wrapBody(el);
+        body = body + wrapBody(payload);
         link.writeToBluetooth(wrapMsg(body));
     }
 
     static void sendClientId(GameLink link) {
         String command = "init_properties";
-        String el = "<init_properties_client_id>" + GameCanvas.player2Hero + "</" + "init_properties_client_id" + ">";
+        String payload = "<init_properties_client_id>" + GameCanvas.player2Hero + "</" + "init_properties_client_id" + ">";
         String header = wrapAction(command);
         String body = wrapHeader(header);
-        body = body + wrapBody(el);
+        body = body + wrapBody(payload);
         link.writeToLink(wrapMsg(body));
-    }
-
-    static void receiveFromServer(GameLink link) {
-        String msg = link.readFromBluetooth();
-        processMessage(msg);
-    }
-
-    static void receiveFromClient(GameLink link) {
-        String msg = link.readFromLink();
-        processMessage(msg);
     }
 
     private static String serializeGameProperties() {
@@ -399,8 +389,8 @@ public final class MessageCodec {
         for (int i = 0; i < count; i++) {
             int[] data = (int[]) actors.elementAt(i);
             for (int j = 0; j < data.length; j++) {
-                String t = actorTag;
-                s = s + "<" + t + ">" + data[j] + "</" + t + ">";
+                String tag = actorTag;
+                s = s + "<" + tag + ">" + data[j] + "</" + tag + ">";
             }
         }
         s = s + "</actors>";

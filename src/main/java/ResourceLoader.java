@@ -35,7 +35,7 @@ public final class ResourceLoader {
     private int wins;
     private int losses;
     private BattleUnit[] items;
-    private int[] recipes;
+    private int[] recipeIndices;
     private Skill[] skills;
     private Vector skillList = new Vector();
     private Vector rankings = new Vector();
@@ -51,12 +51,12 @@ public final class ResourceLoader {
         for (int i = 0; i < this.skills.length; i++) {
             short[] row = Actor.bonusTable[i];
             Skill skill = new Skill(row);
-            skill.setImageIndex(row[10]);
-            skill.setTitleIndex(row[11]);
-            skill.setLine1Icon(row[12]);
-            skill.setLine2Icon(row[13]);
-            skill.setLine3Icon(row[14]);
-            skill.setLine4Icon(row[15]);
+            skill.setNameIndex(row[10]);
+            skill.setDescriptionIndex(row[11]);
+            skill.setLine1TextIndex(row[12]);
+            skill.setLine2TextIndex(row[13]);
+            skill.setLine3TextIndex(row[14]);
+            skill.setLine4TextIndex(row[15]);
             this.skills[i] = skill;
             this.skillList.addElement(skill);
         }
@@ -119,7 +119,7 @@ public final class ResourceLoader {
             for (int i = 0; this.items != null && i < this.items.length; i++) {
                 out.writeShort(this.items[i].getItemId());
                 out.writeByte(this.items[i].getOwner());
-                out.writeByte(this.items[i].getScore());
+                out.writeByte(this.items[i].getSlot());
             }
             int cleared = 0;
             for (int i = 0; i < this.skills.length; i++) {
@@ -174,12 +174,12 @@ public final class ResourceLoader {
     }
 
     public final void addItem(int id, int owner, int slot) {
-        int n = this.items == null ? 0 : this.items.length;
-        BattleUnit[] grown = new BattleUnit[n + 1];
-        if (n > 0) {
-            System.arraycopy(this.items, 0, grown, 0, n);
+        int count = this.items == null ? 0 : this.items.length;
+        BattleUnit[] grown = new BattleUnit[count + 1];
+        if (count > 0) {
+            System.arraycopy(this.items, 0, grown, 0, count);
         }
-        grown[n] = makeItem(id, owner, slot);
+        grown[count] = makeItem(id, owner, slot);
         this.items = grown;
     }
 
@@ -196,38 +196,38 @@ public final class ResourceLoader {
 
     /** Closes the gaps left by removeItem and lists the recipe items (type 2). */
     public final void refreshRecipes() {
-        int n = 0;
-        int r = 0;
+        int keptCount = 0;
+        int recipeCount = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (this.items[i] != null) {
-                this.items[n++] = this.items[i];
+                this.items[keptCount++] = this.items[i];
             }
         }
-        if (n == 0) {
+        if (keptCount == 0) {
             this.items = null;
-            this.recipes = new int[0];
+            this.recipeIndices = new int[0];
             return;
         }
-        BattleUnit[] kept = new BattleUnit[n];
-        System.arraycopy(this.items, 0, kept, 0, n);
+        BattleUnit[] kept = new BattleUnit[keptCount];
+        System.arraycopy(this.items, 0, kept, 0, keptCount);
         this.items = kept;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < keptCount; i++) {
             if (kept[i].getType() == 2) {
-                r++;
+                recipeCount++;
             }
         }
-        this.recipes = new int[r];
-        r = 0;
-        for (int i = 0; i < n; i++) {
+        this.recipeIndices = new int[recipeCount];
+        recipeCount = 0;
+        for (int i = 0; i < keptCount; i++) {
             if (kept[i].getType() == 2) {
-                this.recipes[r++] = i;
+                this.recipeIndices[recipeCount++] = i;
             }
         }
     }
 
     /** Indices into getItems() of the recipes; empty when there is no recipe. */
     public final int[] getRecipeIndices() {
-        return this.recipes;
+        return this.recipeIndices;
     }
 
     /**
@@ -257,7 +257,7 @@ public final class ResourceLoader {
     public final void equipItem(int hero, int type, int index, int slot) {
         for (int i = 0; i < this.items.length; i++) {
             if (i != index && this.items[i].getOwner() == hero && this.items[i].getType() == type
-                    && (type != 0 || this.items[i].getScore() == slot)) {
+                    && (type != 0 || this.items[i].getSlot() == slot)) {
                 this.setOwner(i, noOwner, -1);
             }
         }
@@ -271,7 +271,7 @@ public final class ResourceLoader {
     private void setOwner(int index, int owner, int slot) {
         BattleUnit unit = this.items[index];
         unit.setOwner(owner);
-        unit.setScore(slot);
+        unit.setSlot(slot);
         this.items[index] = new BattleUnit(unit);
     }
 
@@ -281,8 +281,8 @@ public final class ResourceLoader {
         int sum = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (this.items[i].getOwner() == hero) {
-                int v = stat == 0 ? this.items[i].getBonus() : stat == 1 ? this.items[i].getPenalty()
-                        : stat == 2 ? this.items[i].getDuration() : this.items[i].getDelay();
+                int v = stat == 0 ? this.items[i].getAttackBonus() : stat == 1 ? this.items[i].getDefenseBonus()
+                        : stat == 2 ? this.items[i].getRegenInterval() : this.items[i].getRegenAmount();
                 if (v > 0) {
                     sum += v;
                 }
@@ -292,27 +292,27 @@ public final class ResourceLoader {
     }
 
     /** Attack bonus. */
-    public final int readFirst(int heroIndex) {
+    public final int getAttackBonus(int heroIndex) {
         return this.sumStat(heroIndex, 0);
     }
 
     /** Defence bonus. */
-    public final int readSecond(int heroIndex) {
+    public final int getDefenseBonus(int heroIndex) {
         return this.sumStat(heroIndex, 1);
     }
 
     /** Regeneration period in ticks. */
-    public final int readThird(int heroIndex) {
+    public final int getRegenInterval(int heroIndex) {
         return this.sumStat(heroIndex, 2);
     }
 
     /** Regeneration amount. */
-    public final int readFourth(int heroIndex) {
+    public final int getRegenAmount(int heroIndex) {
         return this.sumStat(heroIndex, 3);
     }
 
     /** The hero's costume (frame bank): the highest rating among the items the hero wears. */
-    public final int getCharacterStat(int heroIndex) {
+    public final int getCostume(int heroIndex) {
         int hero = GameData.characterIds[heroIndex];
         int best = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
@@ -343,7 +343,7 @@ public final class ResourceLoader {
                 this.skills[i].unlock(true);
                 this.money += this.skills[i].getPrize();
                 this.addItem(this.skills[i].getRewardItem().getItemId(), noOwner, -1);
-                this.skills[i].chooseEffect();
+                this.skills[i].chooseReward();
             }
         }
         this.updateSkills();
@@ -354,13 +354,13 @@ public final class ResourceLoader {
     /** Ranks a score by hero with the date and time; the best 10 stay. */
     public final void addScore(int score, int hero) {
         Calendar now = Calendar.getInstance();
-        int[] p = { now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+        int[] entry = { now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
                 now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), score, hero };
         int at = 0;
-        while (at < this.rankings.size() && ((ActorInfo) this.rankings.elementAt(at)).getValue() >= score) {
+        while (at < this.rankings.size() && ((ActorInfo) this.rankings.elementAt(at)).getScore() >= score) {
             at++;
         }
-        this.rankings.insertElementAt(new ActorInfo(p), at);
+        this.rankings.insertElementAt(new ActorInfo(entry), at);
         if (this.rankings.size() > 10) {
             this.rankings.removeElementAt(10);
         }
@@ -390,7 +390,7 @@ public final class ResourceLoader {
     }
 
     /** Share of matches won, in percent. */
-    public final int getBestRecord() {
+    public final int getWinPercent() {
         return this.wins + this.losses == 0 ? 0 : this.wins * 100 / (this.wins + this.losses);
     }
 }

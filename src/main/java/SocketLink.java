@@ -16,7 +16,7 @@ import javax.microedition.io.StreamConnection;
 public final class SocketLink implements Runnable, DiscoveryListener {
     private static final UUID serviceUuid = new UUID("F0E0D0C0B0A000908070605040302010", false);
 
-    public Vector queue;
+    public Vector serverNames;
     public int state = 0;
 
     private GameLink owner;
@@ -85,7 +85,7 @@ public final class SocketLink implements Runnable, DiscoveryListener {
             this.owner.errorMessage = "\u84dd\u7259\u8fde\u63a5\u5931\u8d25";
         }
         this.state = 2;
-        this.queue = names;
+        this.serverNames = names;
     }
 
     public final void deviceDiscovered(RemoteDevice device, DeviceClass cod) {
@@ -108,16 +108,16 @@ public final class SocketLink implements Runnable, DiscoveryListener {
         this.notifyAll();
     }
 
-    final String readLine() throws IOException {
+    final String readMessage() throws IOException {
         return this.input.readUTF();
     }
 
-    final void writeLine(String s) throws IOException {
+    final void writeMessage(String s) throws IOException {
         this.output.writeUTF(s);
         this.output.flush();
     }
 
-    public final void sendCommand(int index) {
+    public final void connectTo(int index) {
         this.target = index;
         new Thread(this).start();
     }
@@ -137,7 +137,7 @@ public final class SocketLink implements Runnable, DiscoveryListener {
             this.agent.cancelInquiry(this);
             this.agent.cancelServiceSearch(this.searchId);
         }
-        this.queue = null;
+        this.serverNames = null;
         this.records.removeAllElements();
     }
 }

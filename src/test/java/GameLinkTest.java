@@ -80,10 +80,10 @@ public class GameLinkTest {
         // The search ends with an error while the host's service is not up yet: search again.
         do {
             client.startLink();
-            while (!client.hasQueuedData() && !client.hasError()) Thread.sleep(50);
+            while (!client.hasFoundServers() && !client.hasError()) Thread.sleep(50);
         } while (client.hasError());
-        assertEquals(1, client.getLinkQueue().size());
-        client.sendLinkCommand(0);
+        assertEquals(1, client.getServerNames().size());
+        client.connectTo(0);
         while (!client.isLinkConnected() && !client.hasError()) Thread.sleep(50);
         assertNull(client.getErrorMessage());
     }

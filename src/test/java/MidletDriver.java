@@ -70,7 +70,7 @@ final class MidletDriver {
         StringBuilder b = new StringBuilder().append(read(loader, "money"));
         for (int i = 0; items != null && i < items.length; i++) {
             b.append(' ').append(read(items[i], "itemId")).append('/').append(read(items[i], "owner")).append('/')
-                    .append(read(items[i], "score"));
+                    .append(read(items[i], "slot"));
         }
         return b.toString();
     }

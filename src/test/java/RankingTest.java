@@ -56,7 +56,7 @@ public class RankingTest {
     }
 
     private static int score(Object entry) throws Exception {
-        Method value = entry.getClass().getMethod("getValue");
+        Method value = entry.getClass().getMethod("getScore");
         return ((Integer) value.invoke(entry)).intValue();
     }
 
