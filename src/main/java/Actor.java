@@ -8,7 +8,7 @@ public final class Actor
 
   private int stateTimer = 50;
   int slot;
-  int spriteIndex;
+  int objectId;
   private int fxTimer;
   private FrameData sprite;
   int animation;
@@ -16,7 +16,7 @@ public final class Actor
   private boolean comboOpen;
   private int comboTimer;
   private short[] extraShorts;
-  private boolean mirrored;
+  private boolean upsideDown;
   boolean flipped;
   int state;
   int posX;
@@ -26,70 +26,70 @@ public final class Actor
   private int accelX;
   private int accelY;
   private int savedVelY;
-  int actionTimer;
+  int drawLayer;
   int kind;
   int shieldTime;
   int flags;
   private int subFrame;
   private int frameLength;
   int frame;
-  private int playCount;
+  private int animStep;
   boolean animDone;
   private int tick;
   int groupIndex;
-  int mapIndex = 0;
+  int pathPoint = 0;
   private int age;
   private int idleWait;
   private int health;
-  private boolean isSpawnHeld;
+  private boolean countsForGoal;
   public int drawMode;
-  private int flagBits;
+  private int stateFlags;
   private int seqIndex;
-  private boolean canAdvance = true;
+  private boolean canAirAttack = true;
   private short[] script;
   private int ownerSlot;
   private int cancelMark = 0;
-  private int targetAnim;
+  private int impactAnim;
 
-  private static boolean spawnDone = false;
+  private static boolean pathDone = false;
   static short[] tmpBox = new short[4];
   private static short[] tmpBox2 = new short[4];
   static boolean introReady = true;
-  private static int introFrame;
-  private static boolean introWaiting;
+  private static int introPage;
+  private static boolean introSliding;
   private static int introX;
-  private static boolean flagPending;
+  private static boolean nextPromptPending;
   static boolean ready = true;
   public static short[] stats;
   static int hpBase;
   static int maxStock;
-  static int maxGauge;
-  static int maxGaugeRaw;
+  static int maxGuard;
+  static int gaugePerStock;
   static int timeLimit;
   private static int gainOnHurt;
   private static int gainOnAttack;
   private static int gainOnHit;
-  private static short[][] actionSettings;
+  private static short[][] fighterModifiers;
   private static short[][] rankBonus;
-  static int actorCount;
+  static int heroCount;
   private static short[] regenRates;
-  private static short[] chargeRates;
-  private static short[][][] triggerOn;
-  private static short[][][] triggerOff;
+  private static short[] guardRegen;
+  private static short[][][] hitFillTable;
+  private static short[][][] animFillTable;
   private static int pushDistance;
   private static int comboWindow;
-  private static short[][] zoneTable;
-  private static short[][] tagTable2;
-  private static short[][] tagTable;
-  private static short[][][][] attackTable;
-  private static int laneRange;
-  private static short[] bonusPair;
+  private static short[][] launchAnims;
+  private static short[][] frameEffectTable;
+  private static short[][] aiDistanceBands;
+  private static short[][][][] aiOptions;
+  private static int threatRange;
+  private static short[] aiWaitRange;
   static int aiLevel = 0;
-  private static short[] specialChance;
-  private static short[][] comboTable;
-  private static short[][] hitRewards;
-  private static boolean pendingTrigger = false;
-  private static int[] stateAnims = { 0, 0, 0, 33, 32, 36, 32, 32, 32, 32,
+  private static short[] guardChance;
+  private static short[][] hitEffectTable;
+  private static short[][] frameDamage;
+  private static boolean hitFillPending = false;
+  private static int[] flagsForState = { 0, 0, 0, 33, 32, 36, 32, 32, 32, 32,
     32, 32, 32, 16, 128, 128, 800, 800, 262240, 262240,
     288, 262144, 262144, 262144, 0, 0, 4352, 256, 40, 40,
     40, 32, 32, 48, 8192, 262240, 256, 262240, 32, 0,
@@ -97,49 +97,49 @@ public final class Actor
     40, 40, 40, 40, 4200, 104, 40, 4136, 4136, 4136,
     40, 40, 40, 40, 4128, 40, 4128, 4128, 4128, 4128 };
   private static short[][] frameSeq;
-  private static int hitsLeft;
-  private static int hitsMax;
+  private static int aiTicks;
+  private static int aiTickLimit;
   private static int aiFlags;
   private static int aiDir;
   private static int scriptIndex;
   private static short[] hitPoint = new short[2];
-  private static boolean[] canFight;
-  private static boolean endFlag;
-  static boolean ghost = false;
-  private static boolean[] barUsed;
-  private static short[][] roundData;
-  private static int barCount = 4;
-  private static short[] barDelayCur = { 10, 20, 30, 40, 50 };
-  private static short[] barTimer;
-  private static short[] barRange = { 10, 20 };
-  private static int barSpacing;
+  private static boolean[] projectileReady;
+  private static boolean specialConnected;
+  static boolean frozen = false;
+  private static boolean[] laneBusy;
+  private static short[][] barrelRoundData;
+  private static int laneCount = 4;
+  private static short[] laneDelay = { 10, 20, 30, 40, 50 };
+  private static short[] laneTimer;
+  private static short[] laneDelayRange = { 10, 20 };
+  private static int laneSpacing;
   private static int barIndex = 0;
-  private static short[] barStock = { 5, 5, 5, 5 };
-  static short[] goal2;
-  private static byte[] barKinds = { 0, 1, 2, 4, 5, 8, 9, 8 };
-  private static int barHealth = 100;
-  private static int barHoldTime = 40;
+  private static short[] barrelStock = { 5, 5, 5, 5 };
+  static short[] barrelGoals;
+  private static byte[] barrelAnims = { 0, 1, 2, 4, 5, 8, 9, 8 };
+  private static int barrelHealth = 100;
+  private static int fuseTime = 40;
   static int stageIndex = 0;
-  static short[] progress2;
-  private static int barsLeft;
+  static short[] barrelsBroken;
+  private static int barrelsLeft;
   private static short[][] delayTableA;
   private static short[][] delayTableB;
   private static short[][] delayTableC;
   private static short[][] delayTableD;
   private static short[][] delayTableE;
   private static short[][] delayTableF;
-  private static short[][] roundConfig;
+  private static short[][] bonusRoundData;
   private static short[] bonusCounts = { 5, 5 };
   private static int bonusWait;
   private static int bonusTick;
   private static int bonusLeft;
-  static short[] progress;
-  static short[] goal;
-  static short[][] unitKinds;
-  static short[][] bonusTable;
-  static int bonusTableSize;
-  static int waveTableSize;
-  static boolean active;
+  static short[] bonusCaught;
+  static short[] bonusGoals;
+  static short[][] itemStats;
+  static short[][] challengeTable;
+  static int challengeCount;
+  static int itemCount;
+  static boolean resultSignPending;
   int groupFlag;
   static Object instances;
   static Object spriteCache;
@@ -152,7 +152,7 @@ public final class Actor
   final boolean init(int slot, int model)
   {
     if (this.slot >= 0) return false;
-    this.spriteIndex = model;
+    this.objectId = model;
 
     reset();
 
@@ -165,9 +165,9 @@ public final class Actor
       int next = GameCanvas.readInt(tbuf,pos,4);
       pos += 4;
       this.flipped = ((next & 0x1) != 0);
-      this.mirrored = ((next & 0x2) != 0);
+      this.upsideDown = ((next & 0x2) != 0);
 
-      this.actionTimer = (tbuf[pos++]);
+      this.drawLayer = (tbuf[pos++]);
       int cupplens = tbuf[pos++] >> 1;
       this.extraShorts = new short[cupplens];
       this.posX = (GameCanvas.readInt(tbuf,pos,2) << 8);
@@ -196,12 +196,12 @@ public final class Actor
   final boolean release()
   {
     this.flipped = false;
-    this.mirrored = false;
+    this.upsideDown = false;
     if (this.sprite != null)
       this.sprite= null;
     if (this.slot < 0) return false;
     if ((this.flags & 0x400) != 0) {
-      GameCanvas.scoreTable[this.spriteIndex] |= 0x400;
+      GameCanvas.scoreTable[this.objectId] |= 0x400;
     }
     this.slot = -1;
     return true;
@@ -214,7 +214,7 @@ public final class Actor
     created.kind= what;
     created.sprite = GameCanvas.actors[what];
     created.flipped = flipped;
-    created.actionTimer = 10;
+    created.drawLayer = 10;
     created.idleWait = -1;
     if (action!= -1)
       created.setAnimation(action,true);
@@ -228,7 +228,7 @@ public final class Actor
     this.velY = 0;
     this.accelX = 0;
     this.accelY = 0;
-    this.actionTimer = -1;
+    this.drawLayer = -1;
     this.tick = 0;
     this.fxTimer = 0;
     this.shieldTime = 0;
@@ -249,14 +249,14 @@ public final class Actor
           boxBuf[0] = (short)-boxBuf[2];
           boxBuf[2] = (short)-lastLeft;
         }
-        if (this.mirrored) {
+        if (this.upsideDown) {
           short lastTop = boxBuf[1];
           boxBuf[1] = (short)-boxBuf[3];
           boxBuf[3] = (short)-lastTop;
         }
         GameData.shiftBox(boxBuf, this.posX >> 8, this.posY >> 8);
       } else {
-        System.arraycopy(GameCanvas.shortTable, this.spriteIndex << 2, boxBuf, 0, 4);
+        System.arraycopy(GameCanvas.shortTable, this.objectId << 2, boxBuf, 0, 4);
       }
     } catch (Exception e) {}
     return boxBuf;
@@ -272,7 +272,7 @@ public final class Actor
     if ((desired == this.animation) && (!reset)) return;
     this.animDone = false;
     this.animation = desired;
-    this.playCount = 0;
+    this.animStep = 0;
     this.subFrame = 0;
     loadFrameData();
     byte ci = this.sprite.extraBytes[this.animation];
@@ -301,15 +301,15 @@ public final class Actor
     }
     if (this.subFrame < this.frameLength) { return this.frame;
     }
-    this.playCount += 1;
+    this.animStep += 1;
     try
     {
-      if (this.playCount >= this.sprite.flags[this.animation])
+      if (this.animStep >= this.sprite.flags[this.animation])
       {
         if ((this.flags & 0x10) == 0) {
-          this.playCount = -1;
+          this.animStep = -1;
         } else {
-          this.playCount -= 1;
+          this.animStep -= 1;
         }
         this.animDone = true;
         return 0;
@@ -323,8 +323,8 @@ public final class Actor
   
   private void loadFrameData()
   {
-    int value = (this.sprite.pixelData[this.animation][(this.playCount << 1)] << 8) + 
-      (this.sprite.pixelData[this.animation][((this.playCount << 1) + 1)] & 0xFF);
+    int value = (this.sprite.pixelData[this.animation][(this.animStep << 1)] << 8) + 
+      (this.sprite.pixelData[this.animation][((this.animStep << 1) + 1)] & 0xFF);
     this.frame = (value >> 5);
     this.frameLength = (value & 0x1F);
   }
@@ -358,7 +358,7 @@ public final class Actor
       }
       if (this.kind == 45) { return;
       }
-      if (isEnemyKind(this.kind))
+      if (isFighterKind(this.kind))
       {
         // shadow under the fighter, shrinking while airborne
         getBox(0, tmpBox);
@@ -402,7 +402,7 @@ public final class Actor
       
       if ((this.kind == 32) && (this.animation == 1))
       {
-        if (introFrame % 2 == 0)
+        if (introPage % 2 == 0)
           GameCanvas.screenGraphics.drawImage(GameCanvas.backgroundImage, introX, 320 - GameCanvas.backgroundImage.getHeight(), 0);
         else {
           GameCanvas.drawRegion(GameCanvas.frameImage,0,0,GameCanvas.frameImage.getWidth(),GameCanvas.frameImage.getHeight(),2,introX, 320 - GameCanvas.frameImage.getHeight(),0);
@@ -417,7 +417,7 @@ public final class Actor
           (this.posX >> 8) - GameCanvas.scrollX, 
           (this.posY >> 8) - GameCanvas.scrollY, 
           this.flipped, 
-          this.mirrored);
+          this.upsideDown);
       }
       else
       {
@@ -427,19 +427,19 @@ public final class Actor
           this.posX >> 8, 
           this.posY >> 8, 
           this.flipped, 
-          this.mirrored);
+          this.upsideDown);
       }
       
       if ((this.kind == 23) && (this.animation == 6)) {
         getBox(0, tmpBox);
-        GameCanvas.drawNumber(GameCanvas.buttonImages[0], (barHoldTime - this.age) / 12, (this.posX >> 8) - GameCanvas.scrollX, tmpBox[1], 0, 2, GameCanvas.screenGraphics);
+        GameCanvas.drawNumber(GameCanvas.buttonImages[0], (fuseTime - this.age) / 12, (this.posX >> 8) - GameCanvas.scrollX, tmpBox[1], 0, 2, GameCanvas.screenGraphics);
       }
       g.setClip(0, 0, 240, 320);
 
       boolean trans = true;
       if ((GameCanvas.hasModeFlag(16)) && (GameCanvas.gameLink.getMode() == 4)) trans = false;
       if (trans) {
-        if (ghost) {
+        if (frozen) {
           if (((this.kind == 27) && (this.animation == 8)) || 
             ((this.kind == 27) && (this.animation == 11))) advanceFrame();
         }
@@ -447,11 +447,11 @@ public final class Actor
         }
       }
       
-      if ((this.kind != 32) || (this.animation != 1) || (introWaiting)) return;
+      if ((this.kind != 32) || (this.animation != 1) || (introSliding)) return;
       int fnum = 24 + ((
-        GameCanvas.player1Hero << 2) * actorCount + (
+        GameCanvas.player1Hero << 2) * heroCount + (
         GameCanvas.player2Hero << 2)) + 
-        introFrame;
+        introPage;
       GameCanvas.drawText(GameCanvas.fontData[fnum], GameCanvas.screenGraphics, 
         30, (this.posY >> 8) - 35, 180, 0, 16777215);
     }
@@ -461,26 +461,26 @@ public final class Actor
     }
   }
 
-  final void updateSpawn()
+  final void followGroupPath()
   {
-    if (spawnDone) { return;
+    if (pathDone) { return;
     }
     byte[] tbuf = GameCanvas.mapData[GameCanvas.activeGroup][this.groupIndex];
     int lines = tbuf.length / 8;
     int mo;
     while (true) {
-      mo = this.mapIndex << 3;
+      mo = this.pathPoint << 3;
       byte entryFlags = tbuf[(mo + 7)];
       if (GameCanvas.groupStep == (tbuf[mo] & 0xFF)) {
         if (GameCanvas.groupTime % 3 == 0) {
           if ((entryFlags & 0x4) != 0) {
             GameCanvas.releaseActor(this.slot);
-            GameCanvas.scoreTable[this.spriteIndex] |= 0x400;
+            GameCanvas.scoreTable[this.objectId] |= 0x400;
             return;
           }
           byte t = tbuf[(mo + 2)];
           if (t >= 0) {
-            spawnDone = true;
+            pathDone = true;
             GameCanvas.setState(16);
             return;
           }
@@ -495,18 +495,18 @@ public final class Actor
         break;
       }
       if (GameCanvas.groupStep < (tbuf[mo] & 0xFF)) {
-        this.mapIndex -= 1;
-        if (this.mapIndex < 0) {
-          this.mapIndex = 0;
+        this.pathPoint -= 1;
+        if (this.pathPoint < 0) {
+          this.pathPoint = 0;
           return;
         }
         continue;
       }
       if (GameCanvas.groupStep >= (tbuf[(mo + 8)] & 0xFF)) {
-        this.mapIndex += 1;
+        this.pathPoint += 1;
       }
     }
-    if (this.mapIndex < lines - 1) {
+    if (this.pathPoint < lines - 1) {
       // interpolate between this path point and the next
       short p1x = GameCanvas.makeShort(tbuf[(mo + 3)], tbuf[(mo + 3 + 1)]);
       short p1y = GameCanvas.makeShort(tbuf[(mo + 5)], tbuf[(mo + 5 + 1)]);
@@ -533,7 +533,7 @@ public final class Actor
   {
     if (this.slot == -1) { return;
     }
-    if (!ghost) {
+    if (!frozen) {
       this.age += 1;
       this.stateTimer += 1;
     }
@@ -545,10 +545,10 @@ public final class Actor
     case 3: 
     case 4: 
     case 5: 
-      if (!ghost) updateAi();
+      if (!frozen) updateFighter();
       break;
     case 6: 
-      if (!ghost) {
+      if (!frozen) {
         switch (this.animation) {
         case 0: 
           if (this.animDone) {
@@ -562,7 +562,7 @@ public final class Actor
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
@@ -572,7 +572,7 @@ public final class Actor
                     this.setAnimation(2, true);
                     if (target.hasFlag(16)) {
                       target.state = 33;
-                      target.setFlagsOnly(stateAnims[target.state]);
+                      target.setFlagsOnly(flagsForState[target.state]);
                       target.setAnimation(32, false);
                     }
                   }
@@ -580,8 +580,8 @@ public final class Actor
               } else if ((target.hasFlag(65536)) && (target != this)) {
                 target.getBox(0, tmpBox);
                 if (this.attackBoxOverlaps(tmpBox)) {
-                  this.setAnimation(this.targetAnim, true);
-                  target.setAnimation(target.targetAnim, true);
+                  this.setAnimation(this.impactAnim, true);
+                  target.setAnimation(target.impactAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
@@ -592,7 +592,7 @@ public final class Actor
                     target.setAnimation(1, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -607,7 +607,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -632,13 +632,13 @@ public final class Actor
               this.getBox(1, tmpBox);
               if (this.flipped) {
                 if (tmpBox[2] < GameCanvas.scrollX) {
-                  releaseOwner(this);
+                  rearmOwner(this);
                   GameCanvas.releaseActor(this.slot);
                 }
                 break;
               }
               if (tmpBox[0] > GameCanvas.scrollX + 240) {
-                releaseOwner(this);
+                rearmOwner(this);
                 GameCanvas.releaseActor(this.slot);
               }
               break;
@@ -650,7 +650,7 @@ public final class Actor
           }
         case 2: 
           if (this.animDone) {
-            releaseOwner(this);
+            rearmOwner(this);
             GameCanvas.releaseActor(this.slot);
           }
           break;
@@ -661,7 +661,7 @@ public final class Actor
           break;
         case 5: 
           if (this.animDone) {
-            releaseOwner(this);
+            rearmOwner(this);
             GameCanvas.releaseActor(this.slot);
           }
           break;
@@ -672,7 +672,7 @@ public final class Actor
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
@@ -682,7 +682,7 @@ public final class Actor
                     target.onHit(this, tmpBox2, tmpBox);
                     if (target.hasFlag(16)) {
                       target.state = 33;
-                      target.setFlagsOnly(stateAnims[target.state]);
+                      target.setFlagsOnly(flagsForState[target.state]);
                       target.setAnimation(32, false);
                     }
                   }
@@ -690,7 +690,7 @@ public final class Actor
               } else if (target.hasFlag(65536)) {
                 target.getBox(0, tmpBox);
                 if (this.attackBoxOverlaps(tmpBox)) {
-                  target.setAnimation(target.targetAnim, true);
+                  target.setAnimation(target.impactAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
@@ -701,7 +701,7 @@ public final class Actor
                     target.setAnimation(1, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -716,7 +716,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -738,11 +738,11 @@ public final class Actor
             this.getBox(1, tmpBox);
             if (this.flipped) {
               if (tmpBox[2] < GameCanvas.scrollX) {
-                releaseOwner(this);
+                rearmOwner(this);
                 GameCanvas.releaseActor(this.slot);
               }
             } else if (tmpBox[0] > GameCanvas.scrollX + 240) {
-              releaseOwner(this);
+              rearmOwner(this);
               GameCanvas.releaseActor(this.slot);
             }
             if ((this.animDone) && (this.idleWait == 0)) {
@@ -760,13 +760,13 @@ public final class Actor
           this.posX += this.velX;
           this.posY += this.velY;
         }
-        if ((this.animation == 6) && (this.playCount == 1)) {
+        if ((this.animation == 6) && (this.animStep == 1)) {
           create(27, 12, this.posX, this.posY, this.flipped);
         }
       }
       break;
     case 7: 
-      if (!ghost) {
+      if (!frozen) {
         switch (this.animation) {
         case 0: 
         case 1: 
@@ -775,7 +775,7 @@ public final class Actor
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
@@ -788,7 +788,7 @@ public final class Actor
               } else if ((target.hasFlag(65536)) && (target != this)) {
                 target.getBox(0, tmpBox);
                 if (this.attackBoxOverlaps(tmpBox)) {
-                  target.setAnimation(target.targetAnim, true);
+                  target.setAnimation(target.impactAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
@@ -799,7 +799,7 @@ public final class Actor
                     target.setAnimation(1, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -814,7 +814,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -837,22 +837,22 @@ public final class Actor
           }
         }
         if (this.animDone) {
-          releaseOwner(this);
+          rearmOwner(this);
           GameCanvas.releaseActor(this.slot);
         }
       }
       break;
     case 8: 
-      if (!ghost) {
+      if (!frozen) {
         if (this.cancelMark == 0) {
           switch (this.state) {
           case 0: 
-            if (this.animation != this.targetAnim) {
+            if (this.animation != this.impactAnim) {
               short next;
               for (int j = GameCanvas.activeHead; j >= 0; j = next) {
                 next = GameCanvas.entityTypes[j];
                 Actor target = GameCanvas.actorList[j];
-                if (isEnemyKind(target.kind)) {
+                if (isFighterKind(target.kind)) {
                   if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                     target.getBox(0, tmpBox);
                     if (this.attackBoxOverlaps(tmpBox)) {
@@ -860,13 +860,13 @@ public final class Actor
                       create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                       if (target.hasFlag(16)) {
                         target.state = 33;
-                        target.setFlagsOnly(stateAnims[target.state]);
+                        target.setFlagsOnly(flagsForState[target.state]);
                         target.setAnimation(32, false);
                       } else {
                         target.addFlags(64);
                         target.onHit(this, tmpBox2, tmpBox);
                       }
-                      this.setAnimation(this.targetAnim, true);
+                      this.setAnimation(this.impactAnim, true);
                     }
                   }
                 } else if ((target.hasFlag(65536)) && (target != this)) {
@@ -885,7 +885,7 @@ public final class Actor
                       target.setAnimation(1, true);
                       target.velY = target.savedVelY;
                     } else if (target.animation == 2) {
-                      target.health -= this.getDefendBonus();
+                      target.health -= this.getProjectileDamage();
                       if (target.health <= 0) {
                         target.setAnimation(8, true);
                         target.velY = target.savedVelY;
@@ -900,7 +900,7 @@ public final class Actor
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
                     } else if (target.animation == 3) {
-                      target.health -= this.getDefendBonus();
+                      target.health -= this.getProjectileDamage();
                       if (target.health <= 0) {
                         target.setAnimation(8, true);
                         target.velY = target.savedVelY;
@@ -916,14 +916,14 @@ public final class Actor
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(7, true);
-                    this.setAnimation(this.targetAnim, true);
+                    this.setAnimation(this.impactAnim, true);
                   }
                 }
               }
               break;
             }
             if (this.animDone) {
-              releaseOwner(this);
+              rearmOwner(this);
               GameCanvas.releaseActor(this.slot);
             }
             break;
@@ -933,7 +933,7 @@ public final class Actor
               for (int j = GameCanvas.activeHead; j >= 0; j = next) {
                 next = GameCanvas.entityTypes[j];
                 Actor target = GameCanvas.actorList[j];
-                if (isEnemyKind(target.kind)) {
+                if (isFighterKind(target.kind)) {
                   if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                     target.getBox(0, tmpBox);
                     if (this.attackBoxOverlaps(tmpBox)) {
@@ -945,7 +945,7 @@ public final class Actor
                       target.onHit(this, tmpBox2, tmpBox);
                       if (target.hasFlag(16)) {
                         target.state = 33;
-                        target.setFlagsOnly(stateAnims[target.state]);
+                        target.setFlagsOnly(flagsForState[target.state]);
                         target.setAnimation(32, false);
                       }
                     }
@@ -964,7 +964,7 @@ public final class Actor
                       target.setAnimation(1, true);
                       target.velY = target.savedVelY;
                     } else if (target.animation == 2) {
-                      target.health -= this.getDefendBonus();
+                      target.health -= this.getProjectileDamage();
                       if (target.health <= 0) {
                         target.setAnimation(8, true);
                         target.velY = target.savedVelY;
@@ -979,7 +979,7 @@ public final class Actor
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
                     } else if (target.animation == 3) {
-                      target.health -= this.getDefendBonus();
+                      target.health -= this.getProjectileDamage();
                       if (target.health <= 0) {
                         target.setAnimation(8, true);
                         target.velY = target.savedVelY;
@@ -995,7 +995,7 @@ public final class Actor
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
                     target.setAnimation(7, true);
-                    this.setAnimation(this.targetAnim, true);
+                    this.setAnimation(this.impactAnim, true);
                   }
                 }
               }
@@ -1009,23 +1009,23 @@ public final class Actor
           }
           if ((this.posX < GameCanvas.scrollX << 8) || 
             (this.posX > GameCanvas.scrollX + 240 << 8)) {
-            releaseOwner(this);
+            rearmOwner(this);
             GameCanvas.releaseActor(this.slot);
           }
           if ((this.animation != 2) && (this.posY >= 71680)) {
             this.posY = 71680;
-            this.setAnimation(this.targetAnim, true);
+            this.setAnimation(this.impactAnim, true);
           }
           break;
         }
         if (this.cancelMark == -99) {
-          releaseOwner(this);
+          rearmOwner(this);
           GameCanvas.releaseActor(this.slot);
         }
       }
       break;
     case 9: 
-      if (!ghost) {
+      if (!frozen) {
         if (this.cancelMark == 0) {
           switch (this.animation) {
           case 0: 
@@ -1035,7 +1035,7 @@ public final class Actor
               for (int j = GameCanvas.activeHead; j >= 0; j = next) {
                 next = GameCanvas.entityTypes[j];
                 Actor target = GameCanvas.actorList[j];
-                if (isEnemyKind(target.kind)) {
+                if (isFighterKind(target.kind)) {
                   if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                     target.getBox(0, tmpBox);
                     if (this.attackBoxOverlaps(tmpBox)) {
@@ -1047,11 +1047,11 @@ public final class Actor
                       target.onHit(this, tmpBox2, tmpBox);
                       if (target.hasFlag(16)) {
                         target.state = 33;
-                        target.setFlagsOnly(stateAnims[target.state]);
+                        target.setFlagsOnly(flagsForState[target.state]);
                         target.setAnimation(32, false);
                       }
                       if (this.animation == 0) {
-                        releaseOwner(this);
+                        rearmOwner(this);
                         GameCanvas.releaseActor(this.slot);
                       }
                     }
@@ -1074,7 +1074,7 @@ public final class Actor
                       target.setAnimation(1, true);
                       target.velY = target.savedVelY;
                     } else if (target.animation == 2) {
-                      target.health -= this.getDefendBonus();
+                      target.health -= this.getProjectileDamage();
                       if (target.health <= 0) {
                         target.setAnimation(8, true);
                         target.velY = target.savedVelY;
@@ -1089,7 +1089,7 @@ public final class Actor
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
                     } else if (target.animation == 3) {
-                      target.health -= this.getDefendBonus();
+                      target.health -= this.getProjectileDamage();
                       if (target.health <= 0) {
                         target.setAnimation(8, true);
                         target.velY = target.savedVelY;
@@ -1120,18 +1120,18 @@ public final class Actor
             (this.posX <= GameCanvas.scrollX + 240 << 8)) {
             break;
           }
-          releaseOwner(this);
+          rearmOwner(this);
           GameCanvas.releaseActor(this.slot);
           break;
         }
         if (this.cancelMark == -99) {
-          releaseOwner(this);
+          rearmOwner(this);
           GameCanvas.releaseActor(this.slot);
         }
       }
       break;
     case 10: 
-      if (!ghost) {
+      if (!frozen) {
         switch (this.state) {
         case 0: 
           switch (this.animation) {
@@ -1168,12 +1168,12 @@ public final class Actor
             }
             break;
           }
-          if (this.animation != this.targetAnim) {
+          if (this.animation != this.impactAnim) {
             short next;
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
@@ -1183,7 +1183,7 @@ public final class Actor
                     this.setAnimation(5, false);
                     if (target.hasFlag(16)) {
                       target.state = 33;
-                      target.setFlagsOnly(stateAnims[target.state]);
+                      target.setFlagsOnly(flagsForState[target.state]);
                       target.setAnimation(32, false);
                     } else if (this.animation == 5) {
                       target.addFlags(64);
@@ -1195,8 +1195,8 @@ public final class Actor
                 if (this.animation != 5) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
-                    target.setAnimation(target.targetAnim, true);
-                    this.setAnimation(this.targetAnim, true);
+                    target.setAnimation(target.impactAnim, true);
+                    this.setAnimation(this.impactAnim, true);
                   }
                 }
               } else if (target.kind == 23) {
@@ -1209,7 +1209,7 @@ public final class Actor
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
                     this.setAnimation(5, false);
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1224,7 +1224,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1260,12 +1260,12 @@ public final class Actor
           if ((this.posY >= 71680) && (this.animation != 10)) {
             this.setAnimation(10, true);
           }
-          if (this.animation != this.targetAnim) {
+          if (this.animation != this.impactAnim) {
             short next;
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
@@ -1275,7 +1275,7 @@ public final class Actor
                     this.setAnimation(10, false);
                     if (target.hasFlag(16)) {
                       target.state = 33;
-                      target.setFlagsOnly(stateAnims[target.state]);
+                      target.setFlagsOnly(flagsForState[target.state]);
                       target.setAnimation(32, false);
                     } else if (this.animation == 10) {
                       target.addFlags(64);
@@ -1287,8 +1287,8 @@ public final class Actor
                 if (this.animation != 5) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
-                    target.setAnimation(target.targetAnim, true);
-                    this.setAnimation(this.targetAnim, true);
+                    target.setAnimation(target.impactAnim, true);
+                    this.setAnimation(this.impactAnim, true);
                   }
                 }
               } else if (target.kind == 23) {
@@ -1301,7 +1301,7 @@ public final class Actor
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
                     this.setAnimation(5, false);
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1316,7 +1316,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1349,7 +1349,7 @@ public final class Actor
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
@@ -1359,7 +1359,7 @@ public final class Actor
                     }
                     if (target.hasFlag(16)) {
                       target.state = 33;
-                      target.setFlagsOnly(stateAnims[target.state]);
+                      target.setFlagsOnly(flagsForState[target.state]);
                       target.setAnimation(32, false);
                     }
                   }
@@ -1367,7 +1367,7 @@ public final class Actor
               } else if ((target.hasFlag(65536)) && (target != this) && (target.ownerSlot != this.ownerSlot)) {
                 target.getBox(0, tmpBox);
                 if (this.attackBoxOverlaps(tmpBox)) {
-                  target.setAnimation(target.targetAnim, true);
+                  target.setAnimation(target.impactAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
@@ -1378,7 +1378,7 @@ public final class Actor
                     target.setAnimation(1, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1393,7 +1393,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1425,7 +1425,7 @@ public final class Actor
       }
       break;
     case 11: 
-      if (!ghost) {
+      if (!frozen) {
         switch (this.animation) {
         case 0: 
           if (this.animDone) this.setAnimation(1, true);
@@ -1436,17 +1436,17 @@ public final class Actor
             for (int j = GameCanvas.activeHead; j >= 0; j = next) {
               next = GameCanvas.entityTypes[j];
               Actor target = GameCanvas.actorList[j];
-              if (isEnemyKind(target.kind)) {
+              if (isFighterKind(target.kind)) {
                 if ((target.slot != this.ownerSlot) && (!target.hasFlag(256))) {
                   target.getBox(0, tmpBox);
                   if (this.attackBoxOverlaps(tmpBox)) {
                     this.computeHitPoint(tmpBox2, tmpBox);
                     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
                     target.onHit(this, tmpBox2, tmpBox);
-                    this.setAnimation(this.targetAnim, true);
+                    this.setAnimation(this.impactAnim, true);
                     if (target.hasFlag(16)) {
                       target.state = 33;
-                      target.setFlagsOnly(stateAnims[target.state]);
+                      target.setFlagsOnly(flagsForState[target.state]);
                       target.setAnimation(32, false);
                     }
                   }
@@ -1454,8 +1454,8 @@ public final class Actor
               } else if ((target.hasFlag(65536)) && (target != this)) {
                 target.getBox(0, tmpBox);
                 if (this.attackBoxOverlaps(tmpBox)) {
-                  this.setAnimation(this.targetAnim, true);
-                  target.setAnimation(target.targetAnim, true);
+                  this.setAnimation(this.impactAnim, true);
+                  target.setAnimation(target.impactAnim, true);
                 }
               } else if (target.kind == 23) {
                 target.getBox(0, tmpBox);
@@ -1466,7 +1466,7 @@ public final class Actor
                     target.setAnimation(1, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 2) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1481,7 +1481,7 @@ public final class Actor
                     target.setAnimation(8, true);
                     target.velY = target.savedVelY;
                   } else if (target.animation == 3) {
-                    target.health -= this.getDefendBonus();
+                    target.health -= this.getProjectileDamage();
                     if (target.health <= 0) {
                       target.setAnimation(8, true);
                       target.velY = target.savedVelY;
@@ -1505,20 +1505,20 @@ public final class Actor
             this.getBox(1, tmpBox);
             if (this.flipped) {
               if (tmpBox[2] < GameCanvas.scrollX) {
-                releaseOwner(this);
+                rearmOwner(this);
                 GameCanvas.releaseActor(this.slot);
               }
               break;
             }
             if (tmpBox[0] > GameCanvas.scrollX + 240) {
-              releaseOwner(this);
+              rearmOwner(this);
               GameCanvas.releaseActor(this.slot);
             }
             break;
           }
         case 2: 
           if (this.animDone) {
-            releaseOwner(this);
+            rearmOwner(this);
             GameCanvas.releaseActor(this.slot);
           }
           break;
@@ -1531,17 +1531,17 @@ public final class Actor
       }
       break;
     case 23: 
-      if (!ghost) {
-        updatePhysics();
+      if (!frozen) {
+        updateBarrel();
       }
       break;
     case 24: 
-      if (!ghost) {
+      if (!frozen) {
         if (this.animation == 7) {
           if (this.animDone) {
             GameCanvas.targetsLeft -= 1;
             GameCanvas.releaseActor(this.slot);
-            progress[this.idleWait]++;
+            bonusCaught[this.idleWait]++;
           }
           break;
         }
@@ -1578,8 +1578,8 @@ public final class Actor
     case 25: 
       switch (this.animation) {
       case 17: 
-        if ((flagPending) && (player1.state == 0)) {
-          flagPending = false;
+        if ((nextPromptPending) && (player1.state == 0)) {
+          nextPromptPending = false;
           if (GameCanvas.lessonsDone) {
             this.setAnimation(18, true);
           } else {
@@ -1588,7 +1588,7 @@ public final class Actor
           }
         }
         if (this.animDone) {
-          flagPending = true;
+          nextPromptPending = true;
         }
         break;
       }
@@ -1619,7 +1619,7 @@ public final class Actor
       case 8: 
         if (this.animDone) {
           GameCanvas.releaseActor(this.slot);
-          ghost = false;
+          frozen = false;
         }
         break;
       default: 
@@ -1631,18 +1631,18 @@ public final class Actor
       updateIntro();
       break;
     case 34: 
-      updateIdle();
+      updateFace();
       break;
     case 45: 
-      updateBars();
+      updateSpawner();
       break;
     }
-    if (isEnemyKind(this.kind)) {
-      if (pendingTrigger) {
-        applyTriggers(triggerOn);
-        pendingTrigger = false;
+    if (isFighterKind(this.kind)) {
+      if (hitFillPending) {
+        applyScreenFill(hitFillTable);
+        hitFillPending = false;
       }
-      applyTriggers(triggerOff);
+      applyScreenFill(animFillTable);
     }
   }
   
@@ -1652,7 +1652,7 @@ public final class Actor
       if (this.kind < GameCanvas.actorSlotLimit) {
         this.sprite.renderer = GameCanvas.imageSets[this.kind]; }
       this.drawMode = 2;
-      this.flagBits = 0;
+      this.stateFlags = 0;
       switch (this.kind) {
       case 0: 
       case 1: 
@@ -1660,11 +1660,11 @@ public final class Actor
       case 3: 
       case 4: 
       case 5: 
-        this.actionTimer = 12;
-        this.flagBits = 0;
+        this.drawLayer = 12;
+        this.stateFlags = 0;
         this.seqIndex = 0;
         this.comboOpen = false;
-        this.canAdvance = true;
+        this.canAirAttack = true;
         return;
       case 6: 
       case 7: 
@@ -1672,16 +1672,16 @@ public final class Actor
       case 9: 
       case 10: 
       case 11: 
-        this.actionTimer = 15;
+        this.drawLayer = 15;
         switch (this.kind) {
         case 6: 
           switch (this.animation) {
           case 0: 
-            this.targetAnim = 2;
+            this.impactAnim = 2;
             setFlagsOnly(196608);
             break;
           case 3: 
-            this.targetAnim = 5;
+            this.impactAnim = 5;
             setFlagsOnly(196608);
             break;
           case 6: 
@@ -1698,7 +1698,7 @@ public final class Actor
           case 0: 
           case 1: 
             setFlagsOnly(196608);
-            this.targetAnim = 2;
+            this.impactAnim = 2;
             this.state = 0;
             break;
           case 3: 
@@ -1714,19 +1714,19 @@ public final class Actor
           } else {
             setFlagsOnly(131072);
           }
-          this.targetAnim = 2;
+          this.impactAnim = 2;
           break;
         case 10: 
           setFlagsOnly(196608);
           switch (this.animation) {
           case 0: 
-            this.targetAnim = 6;
+            this.impactAnim = 6;
             this.state = 0;
             break;
           case 7: 
           case 8: 
           case 9: 
-            this.targetAnim = 11;
+            this.impactAnim = 11;
             this.state = 1;
             break;
           case 12: 
@@ -1738,14 +1738,14 @@ public final class Actor
         case 11: 
           switch (this.animation) {
           case 0: 
-            this.targetAnim = 2;
+            this.impactAnim = 2;
             setFlagsOnly(196608);
             break;
           case 3: 
-            this.actionTimer = 11;
+            this.drawLayer = 11;
             break;
           case 4: 
-            this.actionTimer = 11;
+            this.drawLayer = 11;
             break;
           }
           break;
@@ -1753,77 +1753,77 @@ public final class Actor
         this.cancelMark = 0;
         return;
       case 23: 
-        this.isSpawnHeld = true;
+        this.countsForGoal = true;
         return;
       case 24: 
         return;
       case 25: 
-        this.actionTimer = 11;
-        flagPending = false;
+        this.drawLayer = 11;
+        nextPromptPending = false;
         return;
       case 26: 
         this.flags |= 0x10;
         return;
       case 27: 
-        this.actionTimer = 15;
+        this.drawLayer = 15;
         switch (this.animation) {
         case 8: 
-          ghost = true;
+          frozen = true;
           break;
         case 11: 
-          this.actionTimer = 11;
+          this.drawLayer = 11;
           break;
         }
         return;
       case 32: 
         introReady = false;
-        this.actionTimer = 15;
+        this.drawLayer = 15;
         this.posX = (120 + GameCanvas.scrollX << 8);
         this.posY = 81920;
-        introFrame = 0;
-        introWaiting = false;
+        introPage = 0;
+        introSliding = false;
         return;
       case 34: 
         startIdle();
         return;
       case 45: 
-        this.actionTimer = 15;
+        this.drawLayer = 15;
         switch (this.animation) {
         case 0: 
-          barCount = roundData[(stageIndex * 5)][0];
+          laneCount = barrelRoundData[(stageIndex * 5)][0];
           System.arraycopy(
-            roundData[(stageIndex * 5 + 1)], 
-            0, barDelayCur, 0, 
-            roundData[(stageIndex * 5 + 1)].length);
-          barRange = roundData[(stageIndex * 5 + 2)];
+            barrelRoundData[(stageIndex * 5 + 1)], 
+            0, laneDelay, 0, 
+            barrelRoundData[(stageIndex * 5 + 1)].length);
+          laneDelayRange = barrelRoundData[(stageIndex * 5 + 2)];
           System.arraycopy(
-            roundData[(stageIndex * 5 + 3)], 
-            0, barStock, 0, 4);
-          goal2 = roundData[(stageIndex * 5 + 4)];
-          barUsed = new boolean[barCount];
-          barTimer = new short[barCount];
-          barSpacing = GameCanvas.bgWidth / (barCount + 1);
-          progress2 = new short[4];
+            barrelRoundData[(stageIndex * 5 + 3)], 
+            0, barrelStock, 0, 4);
+          barrelGoals = barrelRoundData[(stageIndex * 5 + 4)];
+          laneBusy = new boolean[laneCount];
+          laneTimer = new short[laneCount];
+          laneSpacing = GameCanvas.bgWidth / (laneCount + 1);
+          barrelsBroken = new short[4];
           GameCanvas.targetsLeft = 0;
-          for (int i = 0; i < barStock.length; i++) {
-            GameCanvas.targetsLeft += barStock[i];
+          for (int i = 0; i < barrelStock.length; i++) {
+            GameCanvas.targetsLeft += barrelStock[i];
           }
-          barsLeft = GameCanvas.targetsLeft;
+          barrelsLeft = GameCanvas.targetsLeft;
           return;
         case 1: 
           System.arraycopy(
-            roundConfig[(stageIndex * 3)], 0, 
+            bonusRoundData[(stageIndex * 3)], 0, 
             bonusCounts, 0, 2);
           GameCanvas.targetsLeft = 0;
           for (int i = 0; i < bonusCounts.length; i++) {
             GameCanvas.targetsLeft += bonusCounts[i];
           }
           bonusLeft = GameCanvas.targetsLeft;
-          short[] range = roundConfig[(stageIndex * 3 + 2)];
+          short[] range = bonusRoundData[(stageIndex * 3 + 2)];
           bonusWait = GameData.randomBetween(range[0], range[1]);
           bonusTick = 0;
-          progress = new short[2];
-          goal = roundConfig[(stageIndex * 3 + 1)];
+          bonusCaught = new short[2];
+          bonusGoals = bonusRoundData[(stageIndex * 3 + 1)];
           break;
         }
         break;
@@ -1834,10 +1834,10 @@ public final class Actor
   private void startIdle() {
     this.state = 0;
     this.idleWait = GameData.randomBetween(50, 100);
-    this.actionTimer = 12;
+    this.drawLayer = 12;
   }
   
-  private void updateIdle() {
+  private void updateFace() {
     if (GameCanvas.inputLocked) {
       if (this.state != 0) {
         alignAnim();
@@ -1885,14 +1885,14 @@ public final class Actor
     }
   }
   
-  private void startPatrolA()
+  private void playFaceHurt()
   {
     alignAnim();
     setAnimation(this.animation + 2, false);
     this.state = 2;
   }
   
-  private void startPatrolB() {
+  private void playFaceSuper() {
     alignAnim();
     setAnimation(this.animation + 3, false);
     this.state = 3;
@@ -1907,8 +1907,8 @@ public final class Actor
     case 0: 
       if (this.animDone) {
         setAnimation(1, true);
-        introWaiting = true;
-        if (introFrame % 2 == 0) {
+        introSliding = true;
+        if (introPage % 2 == 0) {
           introX = 0 - GameCanvas.backgroundImage.getWidth();
           return;
         }
@@ -1917,21 +1917,21 @@ public final class Actor
       }
       break;
     case 1: 
-      if (introWaiting) {
-        if (introFrame % 2 == 0) {
+      if (introSliding) {
+        if (introPage % 2 == 0) {
           if ((introX += 40) >= 0) {
             introX = 0;
-            introWaiting = false;
+            introSliding = false;
           }
         } else if ((introX -= 40) <= 240 - GameCanvas.frameImage.getWidth()) {
           introX = 240 - GameCanvas.frameImage.getWidth();
-          introWaiting = false;
+          introSliding = false;
         }
       }
       if ((!GameCanvas.isKeyPressed(1048576)) && (!GameCanvas.isKeyPressed(512))) {
         break;
       }
-      if (++introFrame < 4) {
+      if (++introPage < 4) {
         setAnimation(0, true);
         return;
       }
@@ -1941,7 +1941,7 @@ public final class Actor
     }
   }
   
-  private void updatePhysics()
+  private void updateBarrel()
   {
     switch (this.animation) {
     case 0: 
@@ -1954,7 +1954,7 @@ public final class Actor
           setAnimation(1, true);
           this.velY = this.savedVelY;
         } else if (this.animation == 2) {
-          this.health -= player1.getHitBonus();
+          this.health -= player1.getMeleeDamage();
           if (this.health <= 0) {
             setAnimation(8, true);
             this.velY = this.savedVelY;
@@ -1990,10 +1990,10 @@ public final class Actor
     case 4: 
     case 8: 
       if (this.animDone) {
-        if (this.isSpawnHeld) {
-          progress2[this.idleWait]++;
+        if (this.countsForGoal) {
+          barrelsBroken[this.idleWait]++;
         }
-        barUsed[this.ownerSlot] = false;
+        laneBusy[this.ownerSlot] = false;
         GameCanvas.releaseActor(this.slot);
         GameCanvas.targetsLeft -= 1;
       }
@@ -2001,7 +2001,7 @@ public final class Actor
     case 3: 
       getBox(0, tmpBox);
       if (player1.attackBoxOverlaps(tmpBox)) {
-        this.health -= player1.getHitBonus();
+        this.health -= player1.getMeleeDamage();
         if (this.health <= 0) {
           setAnimation(8, true);
           this.velY = this.savedVelY;
@@ -2023,7 +2023,7 @@ public final class Actor
         this.velY = this.savedVelY;
         break;
       }
-      if ((barHoldTime - this.age) / 12 <= 0) {
+      if ((fuseTime - this.age) / 12 <= 0) {
         setAnimation(7, true);
       }
       break;
@@ -2037,12 +2037,12 @@ public final class Actor
         }
         if (!player1.hasFlag(256)) {
           player1.state = 18;
-          player1.setFlagsOnly(stateAnims[player1.state]);
+          player1.setFlagsOnly(flagsForState[player1.state]);
           player1.setAnimation(17, true);
         }
       }
       if (this.animDone) {
-        barUsed[this.ownerSlot] = false;
+        laneBusy[this.ownerSlot] = false;
         GameCanvas.releaseActor(this.slot);
         GameCanvas.targetsLeft -= 1;
       }
@@ -2057,11 +2057,11 @@ public final class Actor
     }
   }
   
-  static void finishBarRound() {
+  static void finishBarrelRound() {
     GameCanvas.inputLocked = true;
     boolean won = true;
     for (int i = 0; i < 4; i++) {
-      if (progress2[i] < goal2[i]) {
+      if (barrelsBroken[i] < barrelGoals[i]) {
         won = false;
         break;
       }
@@ -2073,10 +2073,10 @@ public final class Actor
     GameCanvas.roundResult = 4;
   }
   
-  static void checkBarRoundWin() {
+  static void checkBarrelRoundWin() {
     boolean won = true;
     for (int i = 0; i < 4; i++) {
-      if (progress2[i] < goal2[i]) {
+      if (barrelsBroken[i] < barrelGoals[i]) {
         won = false;
         break;
       }
@@ -2091,7 +2091,7 @@ public final class Actor
     GameCanvas.inputLocked = true;
     boolean won = true;
     for (int i = 0; i < 2; i++) {
-      if (progress[i] < goal[i]) {
+      if (bonusCaught[i] < bonusGoals[i]) {
         won = false;
         break;
       }
@@ -2106,7 +2106,7 @@ public final class Actor
   static void checkBonusRoundWin() {
     boolean won = true;
     for (int i = 0; i < 2; i++) {
-      if (progress[i] < goal[i]) {
+      if (bonusCaught[i] < bonusGoals[i]) {
         won = false;
         break;
       }
@@ -2132,39 +2132,39 @@ public final class Actor
     stats[9] = 10;
     stats[11] = ((short)GameCanvas.scrollX);
     stats[12] = ((short)GameCanvas.scrollY);
-    stats[13] = ((short)maxGauge);
-    stats[14] = ((short)maxGauge);
+    stats[13] = ((short)maxGuard);
+    stats[14] = ((short)maxGuard);
     stats[19] = -1;
     stats[20] = -1;
     stats[21] = -1;
     GameCanvas.roundTimer = timeLimit;
     GameCanvas.needsFill = false;
-    pendingTrigger = false;
-    canFight = new boolean[2];
-    ghost = false;
-    canFight[0] = true;
-    canFight[1] = true;
+    hitFillPending = false;
+    projectileReady = new boolean[2];
+    frozen = false;
+    projectileReady[0] = true;
+    projectileReady[1] = true;
     GameCanvas.resetCombo();
     GameCanvas.menuEnabled = new boolean[2];
     GameCanvas.inputLocked = false;
     GameCanvas.poseDone = new boolean[2];
     GameCanvas.roundResult = -1;
-    active = true;
+    resultSignPending = true;
   }
   
   static void initMatch()
   {
-    actionSettings = new short[2][4];
+    fighterModifiers = new short[2][4];
     if ((!GameCanvas.hasModeFlag(16)) && (!GameCanvas.hasModeFlag(1)))
     {
-      actionSettings[0][0] = (short)GameCanvas.loader.getAttackBonus(GameCanvas.heroIndex);
-      actionSettings[0][1] = (short)GameCanvas.loader.getDefenseBonus(GameCanvas.heroIndex);
-      actionSettings[0][2] = (short)GameCanvas.loader.getRegenInterval(GameCanvas.heroIndex);
-      actionSettings[0][3] = (short)GameCanvas.loader.getRegenAmount(GameCanvas.heroIndex);
-      actionSettings[1][0] = rankBonus[GameCanvas.difficulty][0];
-      actionSettings[1][1] = rankBonus[GameCanvas.difficulty][1];
-      actionSettings[1][2] = rankBonus[GameCanvas.difficulty][2];
-      actionSettings[1][3] = rankBonus[GameCanvas.difficulty][3];
+      fighterModifiers[0][0] = (short)GameCanvas.loader.getAttackBonus(GameCanvas.heroIndex);
+      fighterModifiers[0][1] = (short)GameCanvas.loader.getDefenseBonus(GameCanvas.heroIndex);
+      fighterModifiers[0][2] = (short)GameCanvas.loader.getRegenInterval(GameCanvas.heroIndex);
+      fighterModifiers[0][3] = (short)GameCanvas.loader.getRegenAmount(GameCanvas.heroIndex);
+      fighterModifiers[1][0] = rankBonus[GameCanvas.difficulty][0];
+      fighterModifiers[1][1] = rankBonus[GameCanvas.difficulty][1];
+      fighterModifiers[1][2] = rankBonus[GameCanvas.difficulty][2];
+      fighterModifiers[1][3] = rankBonus[GameCanvas.difficulty][3];
     }
     stats = new short[25];
     GameCanvas.mirrored = false;
@@ -2182,7 +2182,7 @@ public final class Actor
     stats[8] = ((short)GameCanvas.roundTimer);
     stats[9] = ((short)GameCanvas.currentState);
     stats[23] = ((short)GameCanvas.curtain);
-    if (ghost) stats[24] = 1; else
+    if (frozen) stats[24] = 1; else
       stats[24] = 0;
     if (GameCanvas.needsFill) {
       stats[19] = ((short)GameCanvas.fillRed);
@@ -2195,71 +2195,71 @@ public final class Actor
     stats[21] = -1;
   }
   
-  static void loadLevelData()
+  static void loadGameTables()
   {
-    actorCount = Integer.parseInt(GameCanvas.resourceNames[0]);
+    heroCount = Integer.parseInt(GameCanvas.resourceNames[0]);
     hpBase = Integer.parseInt(GameCanvas.resourceNames[1]);
     maxStock = Integer.parseInt(GameCanvas.resourceNames[8]);
-    maxGauge = Integer.parseInt(GameCanvas.resourceNames[9]);
+    maxGuard = Integer.parseInt(GameCanvas.resourceNames[9]);
     Integer.parseInt(GameCanvas.resourceNames[10]);
     regenRates = GameData.parseShorts(GameCanvas.resourceNames[11]);
-    chargeRates = GameData.parseShorts(GameCanvas.resourceNames[12]);
-    maxGaugeRaw = Integer.parseInt(GameCanvas.resourceNames[13]);
+    guardRegen = GameData.parseShorts(GameCanvas.resourceNames[12]);
+    gaugePerStock = Integer.parseInt(GameCanvas.resourceNames[13]);
     timeLimit = Integer.parseInt(GameCanvas.resourceNames[14]) * 12;
     gainOnHurt = Integer.parseInt(GameCanvas.resourceNames[15]);
     gainOnAttack = Integer.parseInt(GameCanvas.resourceNames[16]);
     gainOnHit = Integer.parseInt(GameCanvas.resourceNames[17]);
-    triggerOn = new short[actorCount][][];
-    triggerOff = new short[actorCount][][];
-    short[][] onCounts = GameData.loadShorts2D(73, actorCount);
-    short[][] offCounts = GameData.loadShorts2D(79, actorCount);
+    hitFillTable = new short[heroCount][][];
+    animFillTable = new short[heroCount][][];
+    short[][] onCounts = GameData.loadShorts2D(73, heroCount);
+    short[][] offCounts = GameData.loadShorts2D(79, heroCount);
     int off = 85;
-    for (int i = 0; i < actorCount; i++) {
-      triggerOn[i] = GameData.loadShorts2D(off, onCounts[i][0]);
+    for (int i = 0; i < heroCount; i++) {
+      hitFillTable[i] = GameData.loadShorts2D(off, onCounts[i][0]);
       off += onCounts[i][0];
     }
     int offB = 130;
-    for (int i = 0; i < actorCount; i++) {
-      triggerOff[i] = GameData.loadShorts2D(offB, offCounts[i][0]);
+    for (int i = 0; i < heroCount; i++) {
+      animFillTable[i] = GameData.loadShorts2D(offB, offCounts[i][0]);
       offB += offCounts[i][0];
     }
-    frameSeq = GameData.loadShorts2D(61, actorCount);
+    frameSeq = GameData.loadShorts2D(61, heroCount);
     pushDistance = Integer.parseInt(GameCanvas.resourceNames[18]);
     comboWindow = Integer.parseInt(GameCanvas.resourceNames[19]);
-    zoneTable = GameData.loadShorts2D(67, actorCount);
-    waveTableSize = Integer.parseInt(GameCanvas.resourceNames[187]);
-    unitKinds = GameData.loadShorts2D(188, waveTableSize);
-    bonusTableSize = Integer.parseInt(GameCanvas.resourceNames[257]);
-    bonusTable = GameData.loadShorts2D(258, bonusTableSize);
-    comboTable = GameData.loadShorts2D(163, actorCount);
-    hitRewards = GameData.loadShorts2D(169, actorCount << 1);
+    launchAnims = GameData.loadShorts2D(67, heroCount);
+    itemCount = Integer.parseInt(GameCanvas.resourceNames[187]);
+    itemStats = GameData.loadShorts2D(188, itemCount);
+    challengeCount = Integer.parseInt(GameCanvas.resourceNames[257]);
+    challengeTable = GameData.loadShorts2D(258, challengeCount);
+    hitEffectTable = GameData.loadShorts2D(163, heroCount);
+    frameDamage = GameData.loadShorts2D(169, heroCount << 1);
     int count = Integer.parseInt(GameCanvas.resourceNames[32]);
     GameCanvas.routeTimings = GameData.loadShorts2D(33, count);
     GameCanvas.routeColors = GameData.loadShorts2D(47, count);
-    GameData.loadShorts2D(20, actorCount << 1);
-    bonusPair = GameData.parseShorts(GameCanvas.resourceNames[466]);
-    laneRange = Integer.parseInt(GameCanvas.resourceNames[467]);
-    tagTable = GameData.loadShorts2D(471, actorCount << 1);
-    specialChance = new short[3];
+    GameData.loadShorts2D(20, heroCount << 1);
+    aiWaitRange = GameData.parseShorts(GameCanvas.resourceNames[466]);
+    threatRange = Integer.parseInt(GameCanvas.resourceNames[467]);
+    aiDistanceBands = GameData.loadShorts2D(471, heroCount << 1);
+    guardChance = new short[3];
     for (int i = 0; i < 3; i++) {
-      specialChance[i] = ((short)Integer.parseInt(GameCanvas.resourceNames[(i + 468)]));
+      guardChance[i] = ((short)Integer.parseInt(GameCanvas.resourceNames[(i + 468)]));
     }
     
-    int pos = 471 + (actorCount << 1);
-    attackTable = new short[actorCount][6][][];
-    for (int n = 0; n < actorCount; n++) {
+    int pos = 471 + (heroCount << 1);
+    aiOptions = new short[heroCount][6][][];
+    for (int n = 0; n < heroCount; n++) {
       for (int j = 0; j < 6; j++) {
         int rows = Integer.parseInt(GameCanvas.resourceNames[pos]) * 3;
-        attackTable[n][j] = GameData.loadShorts2D(pos + 1, rows);
+        aiOptions[n][j] = GameData.loadShorts2D(pos + 1, rows);
         pos += rows + 1;
       }
     }
     GameCanvas.loadMap();
     int len = Integer.parseInt(GameCanvas.resourceNames[382]);
-    barHealth = Integer.parseInt(GameCanvas.resourceNames[383]);
-    barHoldTime = Integer.parseInt(GameCanvas.resourceNames[384]);
-    roundData = GameData.loadShorts2D(385, len * 5);
-    roundConfig = GameData.loadShorts2D(436, Integer.parseInt(GameCanvas.resourceNames[435]) * 3);
+    barrelHealth = Integer.parseInt(GameCanvas.resourceNames[383]);
+    fuseTime = Integer.parseInt(GameCanvas.resourceNames[384]);
+    barrelRoundData = GameData.loadShorts2D(385, len * 5);
+    bonusRoundData = GameData.loadShorts2D(436, Integer.parseInt(GameCanvas.resourceNames[435]) * 3);
     delayTableA = GameData.loadShorts2D(2188, 
       Integer.parseInt(GameCanvas.resourceNames[2187]));
     delayTableB = GameData.loadShorts2D(2191, 
@@ -2272,12 +2272,12 @@ public final class Actor
       Integer.parseInt(GameCanvas.resourceNames[2199]));
     delayTableF = GameData.loadShorts2D(2203, 
       Integer.parseInt(GameCanvas.resourceNames[2202]));
-    tagTable2 = GameData.loadShorts2D(181, actorCount);
-    rankBonus = GameData.loadShorts2D(2, actorCount);
+    frameEffectTable = GameData.loadShorts2D(181, heroCount);
+    rankBonus = GameData.loadShorts2D(2, heroCount);
   }
   
   private void checkSpecialFrame() {
-    short[] table = tagTable2[this.kind];
+    short[] table = frameEffectTable[this.kind];
     if (table == null) {
       return;
     }
@@ -2303,24 +2303,24 @@ public final class Actor
     return Image.createRGBImage(out, width, height, true);
   }
   
-  private int getHitBonus()
+  private int getMeleeDamage()
   {
     if (GameCanvas.inputLocked) return 0;
     int k = this.kind;
-    for (int j = 0; j < hitRewards[(k << 1)].length; j += 2) {
-      if (this.frame == hitRewards[(k << 1)][j]) {
-        return hitRewards[(k << 1)][(j + 1)];
+    for (int j = 0; j < frameDamage[(k << 1)].length; j += 2) {
+      if (this.frame == frameDamage[(k << 1)][j]) {
+        return frameDamage[(k << 1)][(j + 1)];
       }
     }
     return 0;
   }
   
-  private int getDefendBonus() {
+  private int getProjectileDamage() {
     if (GameCanvas.inputLocked) return 0;
     int k = GameCanvas.actorList[this.ownerSlot].kind;
-    for (int j = 0; j < hitRewards[((k << 1) + 1)].length; j += 2) {
-      if (this.frame == hitRewards[((k << 1) + 1)][j]) {
-        return hitRewards[((k << 1) + 1)][(j + 1)];
+    for (int j = 0; j < frameDamage[((k << 1) + 1)].length; j += 2) {
+      if (this.frame == frameDamage[((k << 1) + 1)][j]) {
+        return frameDamage[((k << 1) + 1)][(j + 1)];
       }
     }
     return 0;
@@ -2328,10 +2328,10 @@ public final class Actor
   
   private void spawnHitEffect() {
     int k = this.kind;
-    for (int i = 0; i < comboTable[k].length / 3; i++) {
-      short anim = comboTable[k][i * 3];
-      short when = comboTable[k][i * 3 + 1];
-      short effect = comboTable[k][i * 3 + 2];
+    for (int i = 0; i < hitEffectTable[k].length / 3; i++) {
+      short anim = hitEffectTable[k][i * 3];
+      short when = hitEffectTable[k][i * 3 + 1];
+      short effect = hitEffectTable[k][i * 3 + 2];
       if ((this.animation == anim) && (this.age == when)) {
         create(27, effect, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
         create(27, 4, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
@@ -2341,7 +2341,7 @@ public final class Actor
     create(27, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
   }
   
-  private void applyTriggers(short[][][] table) {
+  private void applyScreenFill(short[][][] table) {
     int k = this.kind;
     for (int i = 0; i < table[k].length; i++) {
       if (table[k][i][0] == this.animation) {
@@ -2376,9 +2376,9 @@ public final class Actor
   {
     switch (this.kind) {
     case 0: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 40;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(35, true);
         addGauge(gainOnAttack);
         return;
@@ -2386,14 +2386,14 @@ public final class Actor
       break;
     case 1: 
       this.state = 45;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(36, true);
       addGauge(gainOnAttack);
       return;
     case 2: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 50;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(35, true);
         addGauge(gainOnAttack);
         return;
@@ -2401,19 +2401,19 @@ public final class Actor
       break;
     case 3: 
       this.state = 55;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(35, true);
       addGauge(gainOnAttack);
       return;
     case 4: 
       this.state = 60;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(36, true);
       addGauge(gainOnAttack);
       return;
     case 5: 
       this.state = 65;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(36, true);
       addGauge(gainOnAttack);
       break;
@@ -2425,14 +2425,14 @@ public final class Actor
     switch (this.kind) {
     case 0: 
       this.state = 41;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(36, true);
       addGauge(gainOnAttack);
       return;
     case 1: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 46;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(35, true);
         addGauge(gainOnAttack);
         return;
@@ -2440,14 +2440,14 @@ public final class Actor
       break;
     case 2: 
       this.state = 51;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(36, true);
       addGauge(gainOnAttack);
       return;
     case 3: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 56;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(39, true);
         addGauge(gainOnAttack);
         return;
@@ -2455,14 +2455,14 @@ public final class Actor
       break;
     case 4: 
       this.state = 61;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(35, true);
       addGauge(gainOnAttack);
       return;
     case 5: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 66;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(35, true);
         addGauge(gainOnAttack);
       }
@@ -2470,26 +2470,26 @@ public final class Actor
     }
   }
   
-  private void startAttackC() {
+  private void startAirAttack() {
     switch (this.kind) {
     case 0: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 11;
         setAnimation(41, true);
-        this.canAdvance = false;
+        this.canAirAttack = false;
         return;
       }
       break;
     case 1: 
       this.state = 11;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       addFlags(8);
       setAnimation(36, true);
       return;
     case 2: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 11;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         addFlags(8);
         setAnimation(37, true);
         return;
@@ -2497,19 +2497,19 @@ public final class Actor
       break;
     case 3: 
       this.state = 11;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       addFlags(8);
       setAnimation(35, true);
       return;
     case 4: 
       this.state = 11;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       addFlags(8);
       setAnimation(38, true);
       return;
     case 5: 
       this.state = 11;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       addFlags(8);
       setAnimation(41, true);
       break;
@@ -2521,39 +2521,39 @@ public final class Actor
     switch (this.kind) {
     case 0: 
       this.state = 42;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(43, true);
-      consumeCharge();
+      useStock();
       return;
     case 1: 
       this.state = 47;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(41, true);
-      consumeCharge();
+      useStock();
       return;
     case 2: 
       this.state = 52;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(39, true);
-      consumeCharge();
+      useStock();
       return;
     case 3: 
       this.state = 57;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(40, true);
-      consumeCharge();
+      useStock();
       return;
     case 4: 
       this.state = 62;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(40, true);
-      consumeCharge();
+      useStock();
       return;
     case 5: 
       this.state = 67;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(42, true);
-      consumeCharge();
+      useStock();
       break;
     }
   }
@@ -2562,44 +2562,44 @@ public final class Actor
   {
     switch (this.kind) {
     case 0: 
-      if (canFightSelf(this)) {
+      if (canFireProjectile(this)) {
         this.state = 44;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(55, true);
-        consumeCharge();
+        useStock();
         return;
       }
       break;
     case 1: 
       this.state = 48;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(39, true);
-      consumeCharge();
+      useStock();
       return;
     case 2: 
       this.state = 53;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(47, true);
-      consumeCharge();
+      useStock();
       return;
     case 3: 
       this.state = 58;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(43, true);
-      consumeCharge();
+      useStock();
       return;
     case 4: 
       this.state = 64;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(56, true);
-      consumeCharge();
+      useStock();
       return;
     case 5: 
-      endFlag = false;
+      specialConnected = false;
       this.state = 68;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(44, true);
-      consumeCharge();
+      useStock();
       break;
     }
   }
@@ -2609,39 +2609,39 @@ public final class Actor
     switch (this.kind) {
     case 0: 
       this.state = 43;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(46, true);
-      consumeCharge();
+      useStock();
       return;
     case 1: 
       this.state = 49;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(46, true);
-      consumeCharge();
+      useStock();
       return;
     case 2: 
       this.state = 54;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(43, true);
-      consumeCharge();
+      useStock();
       return;
     case 3: 
       this.state = 59;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(45, true);
-      consumeCharge();
+      useStock();
       return;
     case 4: 
       this.state = 63;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(44, true);
-      consumeCharge();
+      useStock();
       return;
     case 5: 
       this.state = 69;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(53, true);
-      consumeCharge();
+      useStock();
       break;
     }
   }
@@ -2672,22 +2672,22 @@ public final class Actor
 
   private void setFlagsOnly(int appliedFlags)
   {
-    this.flagBits = 0;
+    this.stateFlags = 0;
     addFlags(appliedFlags);
   }
 
   private void addFlags(int appliedFlags)
   {
-    this.flagBits |= appliedFlags;
+    this.stateFlags |= appliedFlags;
   }
   
   private boolean hasFlag(int appliedFlags) {
-    if ((this.flagBits & appliedFlags) != 0) return true;
+    if ((this.stateFlags & appliedFlags) != 0) return true;
     return false;
   }
   
   private void clearFlagBits(int appliedFlags) {
-    this.flagBits &= ~appliedFlags;
+    this.stateFlags &= ~appliedFlags;
   }
   
   private void updateRegen() {
@@ -2695,32 +2695,32 @@ public final class Actor
       addGauge(regenRates[1]);
     }
     if (this == player1) {
-      if ((actionSettings[0][2] != 0) && (actionSettings[0][3] != 0) && (GameCanvas.frameTick % actionSettings[0][2] == 0)) {
-        addGauge(actionSettings[0][3]);
+      if ((fighterModifiers[0][2] != 0) && (fighterModifiers[0][3] != 0) && (GameCanvas.frameTick % fighterModifiers[0][2] == 0)) {
+        addGauge(fighterModifiers[0][3]);
         return;
       }
-    } else if ((actionSettings[1][2] != 0) && (actionSettings[1][3] != 0) && (GameCanvas.frameTick % actionSettings[1][2] == 0)) {
-      addGauge(actionSettings[1][3]);
+    } else if ((fighterModifiers[1][2] != 0) && (fighterModifiers[1][3] != 0) && (GameCanvas.frameTick % fighterModifiers[1][2] == 0)) {
+      addGauge(fighterModifiers[1][3]);
     }
   }
   
-  private void updateCharge()
+  private void regenGuard()
   {
-    if (GameCanvas.frameTick % chargeRates[0] == 0) {
+    if (GameCanvas.frameTick % guardRegen[0] == 0) {
       int i;
       if (this == player1) {
         i = 13;
       } else {
         i = 14;
       }
-      stats[i] += chargeRates[1];
-      if (stats[i] > maxGauge) {
-        stats[i] = (short)maxGauge;
+      stats[i] += guardRegen[1];
+      if (stats[i] > maxGuard) {
+        stats[i] = (short)maxGuard;
       }
     }
   }
   
-  private boolean canStartAttack()
+  private boolean hasStock()
   {
     if (GameCanvas.hasModeFlag(2)) return true;
     if (this == player1) {
@@ -2731,7 +2731,7 @@ public final class Actor
     return false;
   }
   
-  private void consumeCharge()
+  private void useStock()
   {
     if ((GameCanvas.hasModeFlag(1)) || (GameCanvas.hasModeFlag(128))) {
       return;
@@ -2753,10 +2753,10 @@ public final class Actor
   
   private void addGauge(int amount) {
     if (this == player1) {
-      if ((stats[6] < maxGaugeRaw) && (stats[4] < maxStock)) {
+      if ((stats[6] < gaugePerStock) && (stats[4] < maxStock)) {
         stats[6] += amount;
       }
-      if (stats[6] >= maxGaugeRaw) {
+      if (stats[6] >= gaugePerStock) {
         if (stats[4] < maxStock) {
           stats[4]++;
           GameCanvas.menuEnabled[0] = true;
@@ -2765,10 +2765,10 @@ public final class Actor
         return;
       }
     } else {
-      if ((stats[7] < maxGaugeRaw) && (stats[5] < maxStock)) {
+      if ((stats[7] < gaugePerStock) && (stats[5] < maxStock)) {
         stats[7] += amount;
       }
-      if (stats[7] >= maxGaugeRaw) {
+      if (stats[7] >= gaugePerStock) {
         if (stats[5] < maxStock) {
           stats[5]++;
           GameCanvas.menuEnabled[1] = true;
@@ -2778,14 +2778,14 @@ public final class Actor
     }
   }
   
-  private void updateAi()
+  private void updateFighter()
   {
     Actor opponent;
     if (this == player1) {
       if ((GameCanvas.inputLocked) && (GameCanvas.roundResult == 3)) {
         if (this.state == 0) {
           this.state = 26;
-          setFlagsOnly(stateAnims[player1.state]);
+          setFlagsOnly(flagsForState[player1.state]);
           setAnimation(26, true);
           this.flags |= 0x10;
         }
@@ -2797,7 +2797,7 @@ public final class Actor
       } else if ((GameCanvas.inputLocked) && (GameCanvas.roundResult == 4)) {
         if (this.state == 0) {
           this.state = 27;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(27, true);
           this.flags |= 0x10;
         }
@@ -2817,17 +2817,17 @@ public final class Actor
             (player2.state == 0) && (!GameCanvas.animating)) {
             GameCanvas.poseDone[0] = true;
             player2.state = 26;
-            player2.setFlagsOnly(stateAnims[player2.state]);
+            player2.setFlagsOnly(flagsForState[player2.state]);
             player2.setAnimation(26, true);
             player2.flags |= 0x10;
           } else if ((player2.state == 0) && (this.state == 0)) {
             GameCanvas.poseDone[0] = true;
             player2.state = 26;
-            player2.setFlagsOnly(stateAnims[player2.state]);
+            player2.setFlagsOnly(flagsForState[player2.state]);
             player2.setAnimation(26, true);
             player2.flags |= 0x10;
             this.state = 27;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(27, true);
           }
         } else if ((GameCanvas.roundResult == 2) && (this.state == 27) && (this.animDone)) {
@@ -2841,7 +2841,7 @@ public final class Actor
           if (this.posX < GameCanvas.leftStartX << 8) {
             this.posX = (GameCanvas.leftStartX << 8);
             this.state = 0;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             this.flipped = (!this.flipped);
             player1.setAnimation(0, true);
             GameCanvas.entryDone[0] = true;
@@ -2856,7 +2856,7 @@ public final class Actor
             player1.setAnimation(0, true);
             GameCanvas.entryDone[0] = true;
             this.state = 0;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
           }
           break;
         }
@@ -2875,17 +2875,17 @@ public final class Actor
             (player1.state == 0) && (!GameCanvas.animating)) {
             GameCanvas.poseDone[1] = true;
             player1.state = 26;
-            player1.setFlagsOnly(stateAnims[player1.state]);
+            player1.setFlagsOnly(flagsForState[player1.state]);
             player1.setAnimation(26, true);
             player1.flags |= 0x10;
           } else if ((player1.state == 0) && (this.state == 0)) {
             GameCanvas.poseDone[1] = true;
             player1.state = 26;
-            player1.setFlagsOnly(stateAnims[player1.state]);
+            player1.setFlagsOnly(flagsForState[player1.state]);
             player1.setAnimation(26, true);
             player1.flags |= 0x10;
             this.state = 27;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(27, true);
           }
         } else if ((GameCanvas.roundResult == 2) && (this.state == 27) && (this.animDone)) {
@@ -2899,7 +2899,7 @@ public final class Actor
           if (this.posX > GameCanvas.rightStartX << 8) {
             this.posX = (GameCanvas.rightStartX << 8);
             this.state = 0;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             this.flipped = (!this.flipped);
             player2.setAnimation(0, true);
             GameCanvas.entryDone[1] = true;
@@ -2914,7 +2914,7 @@ public final class Actor
             player2.setAnimation(0, true);
             GameCanvas.entryDone[1] = true;
             this.state = 0;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
           }
           break;
         }
@@ -2927,7 +2927,7 @@ public final class Actor
     if (GameCanvas.currentState != 10) { return;
     }
     updateRegen();
-    updateCharge();
+    regenGuard();
     
     if (!GameCanvas.hasModeFlag(1)) {
       runCpu();
@@ -2944,17 +2944,17 @@ public final class Actor
     case 36: 
       if (GameCanvas.roundResult == 2) {
         this.state = 27;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(27, true);
       }
       if ((GameCanvas.isActionActive(this, 8)) || (GameCanvas.isActionActive(this, 1024))) {
         if (!this.flipped) {
           this.state = 16;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(13, true);
         } else {
           this.state = 17;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(14, true);
         }
         create(27, 10, this.posX, this.posY, false);
@@ -2962,53 +2962,53 @@ public final class Actor
       else if ((GameCanvas.isActionActive(this, 4)) || (GameCanvas.isActionActive(this, 256))) {
         if (!this.flipped) {
           this.state = 17;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(14, true);
         } else {
           this.state = 16;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(13, true);
         }
         create(27, 10, this.posX, this.posY, true);
       }
       else if ((GameCanvas.isActionHeld(this, 4)) || (GameCanvas.isActionTriggered(this, 4)) || (GameCanvas.isActionHeld(this, 256)) || (GameCanvas.isActionTriggered(this, 256))) {
         if (!this.flipped) {
-          if (canFightTarget(opponent)) {
+          if (shouldGuard(opponent)) {
             this.state = 13;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(9, false);
           } else {
             this.state = 2;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(2, true);
           }
         } else {
           this.state = 1;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(1, true);
         }
       }
       else if ((GameCanvas.isActionHeld(this, 8)) || (GameCanvas.isActionTriggered(this, 8)) || (GameCanvas.isActionHeld(this, 1024)) || (GameCanvas.isActionTriggered(this, 1024))) {
         if (this.flipped) {
-          if (canFightTarget(opponent)) {
+          if (shouldGuard(opponent)) {
             this.state = 13;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(9, false);
           } else {
             this.state = 2;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(2, true);
           }
         } else {
           this.state = 1;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(1, true);
         }
       }
       else if ((GameCanvas.isActionHeld(this, 1)) || (GameCanvas.isActionHeld(this, 64)) || 
         (GameCanvas.isActionTriggered(this, 1)) || (GameCanvas.isActionTriggered(this, 64))) {
         this.state = 3;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(3, true);
       } else if ((GameCanvas.isActionHeld(this, 128)) || (GameCanvas.isActionTriggered(this, 128))) {
         if (this.flipped) {
@@ -3016,7 +3016,7 @@ public final class Actor
         } else {
           this.state = 4;
         }
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(3, true);
       } else if ((GameCanvas.isActionHeld(this, 32)) || (GameCanvas.isActionTriggered(this, 32))) {
         if (!this.flipped) {
@@ -3024,7 +3024,7 @@ public final class Actor
         } else {
           this.state = 4;
         }
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(3, true);
       } else if ((GameCanvas.isActionHeld(this, 512)) || (GameCanvas.isActionHeld(this, 1048576))) {
         if (!this.comboOpen) {
@@ -3033,14 +3033,14 @@ public final class Actor
           setAnimation(this.returnAnim + 1, true);
         }
         this.state = 28;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
       } else if (GameCanvas.isActionHeld(this, 4096)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           this.state = 25;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(25, true);
           create(27, 7, this.posX, this.posY, this.flipped);
-          consumeCharge();
+          useStock();
         }
       }
       else if (GameCanvas.isActionHeld(this, 2048)) {
@@ -3050,23 +3050,23 @@ public final class Actor
         startAttackB();
       }
       else if (GameCanvas.isActionHeld(this, 16384)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           startAttackD();
         }
       }
       else if (GameCanvas.isActionHeld(this, 16)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           startAttackF();
         }
       }
       else if (GameCanvas.isActionHeld(this, 32768)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           startAttackE();
         }
       }
       else if ((this.state == 13) || (this.state == 36)) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, false);
       }
       break;
@@ -3074,7 +3074,7 @@ public final class Actor
     case 2: 
       if ((GameCanvas.isActionHeld(this, 1)) || (GameCanvas.isActionHeld(this, 64))) {
         this.state = 3;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(3, true);
       } else if (GameCanvas.isActionHeld(this, 128)) {
         if (this.flipped) {
@@ -3082,7 +3082,7 @@ public final class Actor
         } else {
           this.state = 4;
         }
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(3, true);
       } else if (GameCanvas.isActionHeld(this, 32)) {
         if (!this.flipped) {
@@ -3090,7 +3090,7 @@ public final class Actor
         } else {
           this.state = 4;
         }
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(3, true);
       } else if ((GameCanvas.isActionHeld(this, 512)) || (GameCanvas.isActionHeld(this, 1048576))) {
         if (!this.comboOpen) {
@@ -3099,15 +3099,15 @@ public final class Actor
           setAnimation(this.returnAnim + 1, true);
         }
         this.state = 28;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
       }
       else if (GameCanvas.isActionHeld(this, 4096)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           this.state = 25;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(25, true);
           create(27, 7, this.posX, this.posY, this.flipped);
-          consumeCharge();
+          useStock();
         }
       }
       else if (GameCanvas.isActionHeld(this, 2048)) {
@@ -3117,59 +3117,59 @@ public final class Actor
         startAttackB();
       }
       else if (GameCanvas.isActionHeld(this, 16384)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           startAttackD();
         }
       }
       else if (GameCanvas.isActionHeld(this, 16)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           startAttackF();
         }
       }
       else if (GameCanvas.isActionHeld(this, 32768)) {
-        if (canStartAttack()) {
+        if (hasStock()) {
           startAttackE();
         }
       }
       else if ((GameCanvas.isActionHeld(this, 4)) || (GameCanvas.isActionTriggered(this, 4)) || 
         (GameCanvas.isActionHeld(this, 256)) || (GameCanvas.isActionTriggered(this, 256))) {
         if (!this.flipped) {
-          if (canFightTarget(opponent)) {
+          if (shouldGuard(opponent)) {
             this.state = 13;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(9, false);
           } else {
             this.state = 2;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(2, false);
           }
         } else {
           this.state = 1;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(1, false);
         }
       }
       else if ((GameCanvas.isActionHeld(this, 8)) || (GameCanvas.isActionTriggered(this, 8)) || 
         (GameCanvas.isActionHeld(this, 1024)) || (GameCanvas.isActionTriggered(this, 1024))) {
         if (this.flipped) {
-          if (canFightTarget(opponent)) {
+          if (shouldGuard(opponent)) {
             this.state = 13;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(9, false);
           } else {
             this.state = 2;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(2, false);
           }
         } else {
           this.state = 1;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(1, false);
         }
       }
       else {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       break;
@@ -3218,7 +3218,7 @@ public final class Actor
     case 10: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
         create(27, 9, this.posX, this.posY, this.flipped);
       }
@@ -3229,9 +3229,9 @@ public final class Actor
       case 0: 
         if (this.animDone) {
           getBox(1, tmpBox);
-          moveOther(this, 6, 3);
+          spawnProjectile(this, 6, 3);
           this.state = 12;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(42, true);
         }
         break;
@@ -3241,9 +3241,9 @@ public final class Actor
           if (this.animation < 37) {
             setAnimation(this.animation + 1, true);
           } else {
-            this.canAdvance = false;
+            this.canAirAttack = false;
             this.state = 8;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(6, true);
           }
         }
@@ -3253,9 +3253,9 @@ public final class Actor
           if (this.animation < 38) {
             setAnimation(this.animation + 1, true);
           } else {
-            this.canAdvance = false;
+            this.canAirAttack = false;
             this.state = 32;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(52, true);
           }
         }
@@ -3263,7 +3263,7 @@ public final class Actor
           addFlags(4096);
           getBox(1, tmpBox);
           if (tmpBox[0] != tmpBox[2]) {
-            moveOther(this, 8, 1);
+            spawnProjectile(this, 8, 1);
           }
         }
         break;
@@ -3273,9 +3273,9 @@ public final class Actor
           if (this.animation < 37) {
             setAnimation(this.animation + 1, true);
           } else {
-            this.canAdvance = false;
+            this.canAirAttack = false;
             this.state = 8;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(6, true);
           }
         }
@@ -3285,9 +3285,9 @@ public final class Actor
           if (this.animation < 39) {
             setAnimation(this.animation + 1, true);
           } else {
-            this.canAdvance = false;
+            this.canAirAttack = false;
             this.state = 32;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(65, true);
           }
         }
@@ -3295,15 +3295,15 @@ public final class Actor
           addFlags(4096);
           getBox(1, tmpBox);
           if (tmpBox[0] != tmpBox[2]) {
-            moveOther(this, 10, 9);
+            spawnProjectile(this, 10, 9);
           }
         }
         break;
       case 5: 
         if (this.animDone) {
-          this.canAdvance = false;
+          this.canAirAttack = false;
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         }
         break;
@@ -3318,14 +3318,14 @@ public final class Actor
     case 14: 
       if (this.animDone) {
         this.state = 15;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(11, true);
       }
       break;
     case 15: 
       if (this.posY == 71680) {
         this.state = 10;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(8, true);
       }
       break;
@@ -3338,25 +3338,25 @@ public final class Actor
           setAnimation(this.returnAnim + 1, true);
         }
         this.state = 28;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
       }
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       break;
     case 18: 
       if (this.animDone) {
         this.state = 35;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(18, true);
       }
       break;
     case 19: 
       if (this.posY == 71680) {
         this.state = 20;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(21, true);
         create(27, 9, this.posX, this.posY, this.flipped);
       }
@@ -3366,11 +3366,11 @@ public final class Actor
         int player = this == player1 ? 0 : 1;
         if ((GameCanvas.inputLocked) && (stats[player] <= 0)) {
           this.state = 23;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(22, true);
         } else {
           this.state = 36;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(23, true);
           GameCanvas.resetCombo();
         }
@@ -3380,7 +3380,7 @@ public final class Actor
     case 22: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
         GameCanvas.resetCombo();
       }
@@ -3391,13 +3391,13 @@ public final class Actor
         break;
       }
       this.state = 0;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(0, true);
       break;
     case 25: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       break;
@@ -3414,47 +3414,47 @@ public final class Actor
           if ((GameCanvas.isActionHeld(this, 4)) || (GameCanvas.isActionTriggered(this, 4)) || 
             (GameCanvas.isActionHeld(this, 256)) || (GameCanvas.isActionTriggered(this, 256))) {
             if (!this.flipped) {
-              if (canFightTarget(opponent)) {
+              if (shouldGuard(opponent)) {
                 this.state = 13;
-                setFlagsOnly(stateAnims[this.state]);
+                setFlagsOnly(flagsForState[this.state]);
                 setAnimation(9, false);
               } else {
                 this.state = 2;
-                setFlagsOnly(stateAnims[this.state]);
+                setFlagsOnly(flagsForState[this.state]);
                 setAnimation(2, true);
               }
             } else {
               this.state = 1;
-              setFlagsOnly(stateAnims[this.state]);
+              setFlagsOnly(flagsForState[this.state]);
               setAnimation(1, true);
             }
           }
           else if ((GameCanvas.isActionHeld(this, 8)) || (GameCanvas.isActionTriggered(this, 8)) || 
             (GameCanvas.isActionHeld(this, 1024)) || (GameCanvas.isActionTriggered(this, 1024))) {
             if (this.flipped) {
-              if (canFightTarget(opponent)) {
+              if (shouldGuard(opponent)) {
                 this.state = 13;
-                setFlagsOnly(stateAnims[this.state]);
+                setFlagsOnly(flagsForState[this.state]);
                 setAnimation(9, false);
               } else {
                 this.state = 2;
-                setFlagsOnly(stateAnims[this.state]);
+                setFlagsOnly(flagsForState[this.state]);
                 setAnimation(2, true);
               }
             } else {
               this.state = 1;
-              setFlagsOnly(stateAnims[this.state]);
+              setFlagsOnly(flagsForState[this.state]);
               setAnimation(1, true);
             }
           }
           else {
             this.state = 0;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(0, true);
           }
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
           this.comboOpen = false;
         }
@@ -3489,21 +3489,21 @@ public final class Actor
     case 34: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       break;
     case 35: 
       if (this.animDone) {
         this.state = 37;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(20, true);
       }
       break;
     case 37: 
       if (this.animDone) {
         this.state = 19;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(19, true);
       }
       break;
@@ -3512,12 +3512,12 @@ public final class Actor
       case 35: 
         if (this.animDone) {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 6, 0);
+          spawnProjectile(this, 6, 0);
         }
         break;
       }
@@ -3527,9 +3527,9 @@ public final class Actor
         if (this.animation < 39) {
           setAnimation(this.animation + 1, true);
         } else {
-          this.canAdvance = false;
+          this.canAirAttack = false;
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         }
       }
@@ -3541,16 +3541,16 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else if (hasFlag(64)) {
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 43) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 43: 
@@ -3560,7 +3560,7 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         }
       }
@@ -3579,7 +3579,7 @@ public final class Actor
         break;
       }
       if (this.animation == 46) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 44: 
@@ -3589,14 +3589,14 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 56) {
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 6, 6);
+          spawnProjectile(this, 6, 6);
           Actor second = create(6, 7, tmpBox[0] << 8, tmpBox[1] << 8, this.flipped);
           second.ownerSlot = this.slot;
           second.getBox(0, tmpBox);
@@ -3605,7 +3605,7 @@ public final class Actor
         break;
       }
       if (this.animation == 55) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 45: 
@@ -3615,7 +3615,7 @@ public final class Actor
         } else {
           if (this.posY < 71680) this.posY = 71680;
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
@@ -3623,12 +3623,12 @@ public final class Actor
     case 46: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       getBox(1, tmpBox);
       if (tmpBox[0] != tmpBox[2]) {
-        moveOther(this, 7, 0);
+        spawnProjectile(this, 7, 0);
       }
       break;
     case 47: 
@@ -3638,12 +3638,12 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 41) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 48: 
@@ -3653,19 +3653,19 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 40) {
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 7, 1);
+          spawnProjectile(this, 7, 1);
         }
         break;
       }
       if (this.animation == 39) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 49: 
@@ -3678,34 +3678,34 @@ public final class Actor
           }
           break;
         }
-        this.canAdvance = false;
+        this.canAirAttack = false;
         this.state = 8;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(6, true);
         break;
       }
       if (this.animation == 46) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 50: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       if (this.animation == 35) {
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 8, 0);
+          spawnProjectile(this, 8, 0);
         }
       }
       break;
     case 51: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       break;
@@ -3714,14 +3714,14 @@ public final class Actor
         if (this.animation < 42) {
           setAnimation(this.animation + 1, true);
         } else {
-          this.canAdvance = false;
+          this.canAirAttack = false;
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         }
       }
       if (this.animation == 39) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 53: 
@@ -3730,12 +3730,12 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 47) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 54: 
@@ -3744,19 +3744,19 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 43) {
-        requestExit();
+        startSuperFreeze();
         break;
       }
       if (this.animation == 45) {
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 8, 3);
+          spawnProjectile(this, 8, 3);
         }
       }
       break;
@@ -3768,7 +3768,7 @@ public final class Actor
         } else {
           if (this.posY < 71680) this.posY = 71680;
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
@@ -3776,7 +3776,7 @@ public final class Actor
     case 56: 
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
         break;
       }
@@ -3784,7 +3784,7 @@ public final class Actor
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 9, 0);
+          spawnProjectile(this, 9, 0);
         }
       }
       break;
@@ -3795,17 +3795,17 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       } else if (this.animation == 40) {
-        requestExit();
+        startSuperFreeze();
       }
       if (this.animation == 41) {
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 9, 1);
+          spawnProjectile(this, 9, 1);
         }
       }
       break;
@@ -3817,12 +3817,12 @@ public final class Actor
           break;
         }
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
         break;
       }
       if (this.animation == 43) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 59: 
@@ -3833,12 +3833,12 @@ public final class Actor
           break;
         }
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
         break;
       }
       if (this.animation == 45) {
-        requestExit();
+        startSuperFreeze();
       }
       break;
     case 60: 
@@ -3847,7 +3847,7 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
@@ -3855,7 +3855,7 @@ public final class Actor
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 10, 8);
+          spawnProjectile(this, 10, 8);
         }
       }
       break;
@@ -3863,12 +3863,12 @@ public final class Actor
       if (this.animDone) {
         clearFlagBits(4096);
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       getBox(1, tmpBox);
       if (tmpBox[0] != tmpBox[2]) {
-        moveOther(this, 10, 0);
+        spawnProjectile(this, 10, 0);
       }
       break;
     case 62: 
@@ -3877,17 +3877,17 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 40) {
-        requestExit();
+        startSuperFreeze();
       }
       if (this.animation == 43) {
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 10, 12);
+          spawnProjectile(this, 10, 12);
         }
       }
       break;
@@ -3896,21 +3896,21 @@ public final class Actor
         if (this.animation < 55) {
           setAnimation(this.animation + 1, true);
         } else {
-          this.canAdvance = false;
+          this.canAirAttack = false;
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         }
       }
       if (this.animation == 44) {
-        requestExit();
+        startSuperFreeze();
         break;
       }
       if (this.animation == 46) {
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 10, 0);
+          spawnProjectile(this, 10, 0);
         }
         break;
       }
@@ -3918,7 +3918,7 @@ public final class Actor
         addFlags(4096);
         getBox(1, tmpBox);
         if (tmpBox[0] != tmpBox[2]) {
-          moveOther(this, 10, 8);
+          spawnProjectile(this, 10, 8);
         }
         break;
       }
@@ -3931,7 +3931,7 @@ public final class Actor
       addFlags(4096);
       getBox(1, tmpBox);
       if (tmpBox[0] != tmpBox[2]) {
-        moveOther(this, 10, 9);
+        spawnProjectile(this, 10, 9);
       }
       break;
     case 64: 
@@ -3940,17 +3940,17 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 56) {
-        requestExit();
+        startSuperFreeze();
         break;
       }
       getBox(1, tmpBox);
       if (tmpBox[0] != tmpBox[2]) {
-        moveOther(this, 10, 7);
+        spawnProjectile(this, 10, 7);
       }
       break;
     case 65: 
@@ -3958,9 +3958,9 @@ public final class Actor
         if (this.animation < 40) {
           setAnimation(this.animation + 1, true);
         } else {
-          this.canAdvance = false;
+          this.canAirAttack = false;
           this.state = 8;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(6, true);
         }
       }
@@ -3968,11 +3968,11 @@ public final class Actor
     case 66: 
       getBox(1, tmpBox);
       if (tmpBox[0] != tmpBox[2]) {
-        moveOther(this, 11, 0);
+        spawnProjectile(this, 11, 0);
       }
       if (this.animDone) {
         this.state = 0;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(0, true);
       }
       break;
@@ -3982,12 +3982,12 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 42) {
-        requestExit();
+        startSuperFreeze();
         break;
       }
       clearFlagBits(4096);
@@ -3995,13 +3995,13 @@ public final class Actor
       break;
     case 68: 
       if (this.animDone) {
-        if ((this.animation == 45) && (!endFlag)) {
+        if ((this.animation == 45) && (!specialConnected)) {
           setAnimation(51, true);
           break;
         }
         if (this.animation == 51) {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
           break;
         }
@@ -4009,14 +4009,14 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 44) {
         clearFlagBits(8);
         addFlags(4096);
-        requestExit();
+        startSuperFreeze();
         break;
       }
       if (this.animation == 45) {
@@ -4024,7 +4024,7 @@ public final class Actor
         addFlags(8);
         opponent.getBox(0, tmpBox);
         if ((attackBoxOverlaps(tmpBox)) && (!opponent.hasFlag(16))) {
-          endFlag = true;
+          specialConnected = true;
           tmpBox[0] = ((short)(this.posX >> 8));
           tmpBox[1] = ((short)(this.posY >> 8));
           create(11, 3, this.posX, this.posY, this.flipped);
@@ -4032,7 +4032,7 @@ public final class Actor
           opponent.posY = this.posY;
           opponent.clearFlagBits(64);
           opponent.state = 21;
-          opponent.setFlagsOnly(stateAnims[opponent.state]);
+          opponent.setFlagsOnly(flagsForState[opponent.state]);
           opponent.setAnimation(15, true);
           addFlags(512);
         }
@@ -4058,12 +4058,12 @@ public final class Actor
           setAnimation(this.animation + 1, true);
         } else {
           this.state = 0;
-          setFlagsOnly(stateAnims[this.state]);
+          setFlagsOnly(flagsForState[this.state]);
           setAnimation(0, true);
         }
       }
       if (this.animation == 53) {
-        requestExit();
+        startSuperFreeze();
         break;
       }
       clearFlagBits(4096);
@@ -4074,42 +4074,42 @@ public final class Actor
       switch (this.kind) {
       case 0: 
         for (byte n = 0; n < delayTableA.length; n++) {
-          if ((this.animation == delayTableA[n][0]) && (this.playCount == delayTableA[n][1])) {
+          if ((this.animation == delayTableA[n][0]) && (this.animStep == delayTableA[n][1])) {
             GameCanvas.frameDelay = delayTableA[n][2];
           }
         }
         break;
       case 1: 
         for (byte n = 0; n < delayTableB.length; n++) {
-          if ((this.animation == delayTableB[n][0]) && (this.playCount == delayTableB[n][1])) {
+          if ((this.animation == delayTableB[n][0]) && (this.animStep == delayTableB[n][1])) {
             GameCanvas.frameDelay = delayTableB[n][2];
           }
         }
         break;
       case 2: 
         for (byte n = 0; n < delayTableC.length; n++) {
-          if ((this.animation == delayTableC[n][0]) && (this.playCount == delayTableC[n][1])) {
+          if ((this.animation == delayTableC[n][0]) && (this.animStep == delayTableC[n][1])) {
             GameCanvas.frameDelay = delayTableC[n][2];
           }
         }
         break;
       case 3: 
         for (byte n = 0; n < delayTableD.length; n++) {
-          if ((this.animation == delayTableD[n][0]) && (this.playCount == delayTableD[n][1])) {
+          if ((this.animation == delayTableD[n][0]) && (this.animStep == delayTableD[n][1])) {
             GameCanvas.frameDelay = delayTableD[n][2];
           }
         }
         break;
       case 4: 
         for (byte n = 0; n < delayTableE.length; n++) {
-          if ((this.animation == delayTableE[n][0]) && (this.playCount == delayTableE[n][1])) {
+          if ((this.animation == delayTableE[n][0]) && (this.animStep == delayTableE[n][1])) {
             GameCanvas.frameDelay = delayTableE[n][2];
           }
         }
         break;
       case 5: 
         for (byte n = 0; n < delayTableF.length; n++) {
-          if ((this.animation == delayTableF[n][0]) && (this.playCount == delayTableF[n][1])) {
+          if ((this.animation == delayTableF[n][0]) && (this.animStep == delayTableF[n][1])) {
             GameCanvas.frameDelay = delayTableF[n][2];
           }
         }
@@ -4125,14 +4125,14 @@ public final class Actor
       (this.state == 31))) {
       if (((!GameCanvas.isActionHeld(this, 512)) && 
         (!GameCanvas.isActionHeld(this, 1048576))) || 
-        (!this.canAdvance)) {
-        if ((GameCanvas.isActionHeld(this, 2048)) && (this.canAdvance)) {
-          startAttackC();
+        (!this.canAirAttack)) {
+        if ((GameCanvas.isActionHeld(this, 2048)) && (this.canAirAttack)) {
+          startAirAttack();
         }
       } else if (!hasFlag(32768)) {
         addFlags(16384);
         addFlags(8);
-        this.canAdvance = false;
+        this.canAirAttack = false;
         this.seqIndex = 0;
         this.returnAnim = this.animation;
         this.animation = 34;
@@ -4162,8 +4162,8 @@ public final class Actor
           } else {
             if (!opponent.hasFlag(64)) {
               spawnHitEffect();
-              for (int i = 0; i < zoneTable[this.kind].length; i++) {
-                if (zoneTable[this.kind][i] == this.animation) {
+              for (int i = 0; i < launchAnims[this.kind].length; i++) {
+                if (launchAnims[this.kind][i] == this.animation) {
                   opponent.addFlags(64);
                   break;
                 }
@@ -4172,7 +4172,7 @@ public final class Actor
               spawnHitEffect();
             }
             opponent.onHit(this, tmpBox2, tmpBox);
-            pendingTrigger = true;
+            hitFillPending = true;
           }
           if (this.state == 28) {
             addFlags(1024);
@@ -4202,7 +4202,7 @@ public final class Actor
         addFlags(64);
       } else if (this.state != 19) {
         clearFlagBits(64);
-        this.canAdvance = true;
+        this.canAirAttack = true;
       }
       if (this.posY > 71680) {
         this.posY = 71680;
@@ -4214,12 +4214,12 @@ public final class Actor
       if (this.state == 2) {
         this.flipped = (!this.flipped);
         this.state = 1;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(1, true);
       } else if (this.state == 17) {
         this.flipped = (!this.flipped);
         this.state = 16;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(13, true);
       }
       if (!hasFlag(1)) {
@@ -4234,7 +4234,7 @@ public final class Actor
         addFlags(64);
       } else if (this.state != 19) {
         clearFlagBits(64);
-        this.canAdvance = true;
+        this.canAirAttack = true;
       }
       if (this.posY > 71680) {
         this.posY = 71680;
@@ -4251,11 +4251,11 @@ public final class Actor
       }
     }
     if (((hasFlag(8)) || (hasFlag(16384))) && (!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
-      this.actionTimer = 14;
+      this.drawLayer = 14;
       if (this == player1) {
-        player2.actionTimer = 13;
+        player2.drawLayer = 13;
       } else {
-        player1.actionTimer = 13;
+        player1.drawLayer = 13;
       }
     }
     checkSpecialFrame();
@@ -4284,7 +4284,7 @@ public final class Actor
       int distance = Math.abs(player1.posX - this.posX) >> 8;
       int zone = 0;
       for (int n = 0; n < 2; n++) {
-        if ((tagTable[(character << 1) + n][0] <= distance) && (tagTable[(character << 1) + n][1] > distance)) {
+        if ((aiDistanceBands[(character << 1) + n][0] <= distance) && (aiDistanceBands[(character << 1) + n][1] > distance)) {
           zone = n;
           break;
         }
@@ -4295,7 +4295,7 @@ public final class Actor
         next = GameCanvas.entityTypes[j];
         Actor projectile = GameCanvas.actorList[j];
         if ((projectile.hasFlag(131072)) && (projectile.ownerSlot != this.slot) && 
-          (Math.abs(projectile.posX - this.posX) >> 8 <= laneRange)) {
+          (Math.abs(projectile.posX - this.posX) >> 8 <= threatRange)) {
           threatened = true;
           break;
         }
@@ -4308,7 +4308,7 @@ public final class Actor
       } else {
         situation = 2;
       }
-      short[][] options = attackTable[character][situation + zone * 3];
+      short[][] options = aiOptions[character][situation + zone * 3];
       int choice = 0;
       int roll = GameData.randomBetween(0, 99);
       int perLevel = options.length / 3;
@@ -4320,9 +4320,9 @@ public final class Actor
         }
       }
       int pick = choice - aiLevel * perLevel;
-      if ((canFightTarget(player1)) && (zone == 0) && 
+      if ((shouldGuard(player1)) && (zone == 0) && 
         ((this.state == 0) || (this.state == 1) || (this.state == 2)) && 
-        (GameData.randomBetween(0, 100) <= specialChance[aiLevel])) {
+        (GameData.randomBetween(0, 100) <= guardChance[aiLevel])) {
         if (this.posX < player1.posX) {
           GameCanvas.cpuHold(4);
           aiDir = 4;
@@ -4397,20 +4397,20 @@ public final class Actor
         return;
       }
       if (hasAiFlag(2)) {
-        if (hitsLeft >= hitsMax) {
+        if (aiTicks >= aiTickLimit) {
           clearAiFlag(2);
           return;
         }
-        hitsLeft++;
+        aiTicks++;
         return;
       }
       if (hasAiFlag(1)) {
-        if (hitsLeft >= hitsMax) {
+        if (aiTicks >= aiTickLimit) {
           clearAiFlag(1);
           return;
         }
         GameCanvas.cpuHold(aiDir);
-        hitsLeft++;
+        aiTicks++;
         return;
       }
       if (this.state == 0) {
@@ -4517,7 +4517,7 @@ public final class Actor
             GameCanvas.cpuPress(32768);
             return;
           case 50: 
-            beginAction(bonusPair[0], bonusPair[1]);
+            beginAction(aiWaitRange[0], aiWaitRange[1]);
             setAiFlag(2);
             break;
           }
@@ -4530,11 +4530,11 @@ public final class Actor
   }
   
   private static void beginAction(int minHits, int maxHits) {
-    hitsLeft = 0;
-    hitsMax = GameData.randomBetween(minHits, maxHits);
+    aiTicks = 0;
+    aiTickLimit = GameData.randomBetween(minHits, maxHits);
   }
   
-  private boolean canFightTarget(Actor target)
+  private boolean shouldGuard(Actor target)
   {
     if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
       if ((!target.hasFlag(8)) && (!target.comboOpen)) {
@@ -4554,7 +4554,7 @@ public final class Actor
     return false;
   }
   
-  private void requestExit() {
+  private void startSuperFreeze() {
     this.getBox(1, tmpBox);
     if ((tmpBox[0] != this.posX >> 8) && 
       (tmpBox[1] != this.posY >> 8) && 
@@ -4564,14 +4564,14 @@ public final class Actor
         tmpBox[1] << 8, this.flipped);
       create(27, 11, GameCanvas.scrollX + 
         120 << 8, 40960, this.flipped);
-      ghost = true;
+      frozen = true;
       this.animDone = true;
       if ((!GameCanvas.hasModeFlag(8)) && (!GameCanvas.hasModeFlag(32))) {
         if (this == player1) {
-          GameCanvas.leftFace.startPatrolB();
+          GameCanvas.leftFace.playFaceSuper();
           return;
         }
-        GameCanvas.rightFace.startPatrolB();
+        GameCanvas.rightFace.playFaceSuper();
       }
     }
   }
@@ -4581,8 +4581,8 @@ public final class Actor
     if ((!hasFlag(16)) && (!hasFlag(128))) {
       if (hasFlag(64)) {
         this.state = 18;
-        setFlagsOnly(stateAnims[this.state]);
-        if (isEnemyKind(other.kind)) {
+        setFlagsOnly(flagsForState[this.state]);
+        if (isFighterKind(other.kind)) {
           if (other.posX < this.posX) {
             this.flipped = true;
           } else {
@@ -4596,23 +4596,23 @@ public final class Actor
         setAnimation(17, true);
       } else if (this.state == 21) {
         this.state = 22;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(16, true);
       } else {
         int previousState = this.state;
         this.state = 21;
-        setFlagsOnly(stateAnims[this.state]);
+        setFlagsOnly(flagsForState[this.state]);
         setAnimation(15, true);
       }
       GameCanvas.drawHitPoint(this);
       if ((!GameCanvas.hasModeFlag(2)) && (!GameCanvas.hasModeFlag(256))) {
         if (this == player1) {
-          GameCanvas.leftFace.startPatrolA();
-          int sum = actionSettings[1][0] - actionSettings[0][1];
-          if (isEnemyKind(other.kind)) {
-            sum += other.getHitBonus();
+          GameCanvas.leftFace.playFaceHurt();
+          int sum = fighterModifiers[1][0] - fighterModifiers[0][1];
+          if (isFighterKind(other.kind)) {
+            sum += other.getMeleeDamage();
           } else {
-            sum += other.getDefendBonus();
+            sum += other.getProjectileDamage();
           }
           if (sum <= 0) sum = 1;
           stats[0] -= sum;
@@ -4620,12 +4620,12 @@ public final class Actor
             this.onKilled(other);
           }
         } else if (this == player2) {
-          GameCanvas.rightFace.startPatrolA();
-          int sum = actionSettings[0][0] - actionSettings[1][1];
-          if (isEnemyKind(other.kind)) {
-            sum += other.getHitBonus();
+          GameCanvas.rightFace.playFaceHurt();
+          int sum = fighterModifiers[0][0] - fighterModifiers[1][1];
+          if (isFighterKind(other.kind)) {
+            sum += other.getMeleeDamage();
           } else {
-            sum += other.getDefendBonus();
+            sum += other.getProjectileDamage();
           }
           if (sum <= 0) sum = 1;
           stats[1] -= sum;
@@ -4648,17 +4648,17 @@ public final class Actor
       }
       player = 14;
     }
-    if (isEnemyKind(other.kind)) {
-      stats[player] -= other.getHitBonus();
+    if (isFighterKind(other.kind)) {
+      stats[player] -= other.getMeleeDamage();
     } else {
-      stats[player] -= other.getDefendBonus();
+      stats[player] -= other.getProjectileDamage();
     }
     if ((stats[player] <= 0) && (hasFlag(16))) {
       this.state = 34;
-      setFlagsOnly(stateAnims[this.state]);
+      setFlagsOnly(flagsForState[this.state]);
       setAnimation(12, true);
       create(27, 6, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
-      stats[player] = ((short)maxGauge);
+      stats[player] = ((short)maxGuard);
       return;
     }
     create(27, 5, hitPoint[0] << 8, hitPoint[1] << 8, this.flipped);
@@ -4708,8 +4708,8 @@ public final class Actor
   
   private void onKilled(Actor other) {
     this.state = 18;
-    setFlagsOnly(stateAnims[this.state]);
-    if (isEnemyKind(other.kind)) {
+    setFlagsOnly(flagsForState[this.state]);
+    if (isFighterKind(other.kind)) {
       if (other.posX < this.posX) {
         this.flipped = true;
       } else {
@@ -4722,7 +4722,7 @@ public final class Actor
     }
     setAnimation(17, true);
     if (!GameCanvas.inputLocked) {
-      if (isEnemyKind(other.kind)) {
+      if (isFighterKind(other.kind)) {
         if (other == player1) {
           GameCanvas.roundResult = 0;
           stats[15]++;
@@ -4746,7 +4746,7 @@ public final class Actor
     return this.kind;
   }
   
-  static boolean isEnemyKind(int kind) {
+  static boolean isFighterKind(int kind) {
     if ((kind >= 0) && (kind <= 5)) return true;
     return false;
   }
@@ -4830,13 +4830,13 @@ public final class Actor
         if ((bar.kind == 23) && (bar.bodyOverlaps(tmpBox)) && (!hasFlag(256))) {
           if ((tmpBox[1] > bar.posY - bar.velY >> 8) && (bar.posY < 71680)) {
             this.state = 18;
-            setFlagsOnly(stateAnims[this.state]);
+            setFlagsOnly(flagsForState[this.state]);
             setAnimation(17, true);
-            for (int i = 0; i < barKinds.length >> 1; i++) {
-              if (bar.animation == barKinds[(i << 1)]) {
-                bar.setAnimation(barKinds[((i << 1) + 1)], true);
+            for (int i = 0; i < barrelAnims.length >> 1; i++) {
+              if (bar.animation == barrelAnims[(i << 1)]) {
+                bar.setAnimation(barrelAnims[((i << 1) + 1)], true);
                 bar.velY = bar.savedVelY;
-                bar.isSpawnHeld = false;
+                bar.countsForGoal = false;
               }
             }
             continue;
@@ -4905,60 +4905,60 @@ public final class Actor
     return (box[2] - box[0] >> 1) + box[0];
   }
   
-  private static boolean canFightSelf(Actor other) {
-    if ((other == player1) && (canFight[0])) return true;
-    if ((other == player2) && (canFight[1])) return true;
+  private static boolean canFireProjectile(Actor other) {
+    if ((other == player1) && (projectileReady[0])) return true;
+    if ((other == player2) && (projectileReady[1])) return true;
     return false;
   }
   
-  private Actor moveOther(Actor owner, int what, int action) {
+  private Actor spawnProjectile(Actor owner, int what, int action) {
     Actor projectile = create(what, action, tmpBox[0] << 8, tmpBox[1] << 8, this.flipped);
     projectile.ownerSlot = owner.slot;
     if (owner == player1) {
-      canFight[0] = false;
+      projectileReady[0] = false;
     } else {
-      canFight[1] = false;
+      projectileReady[1] = false;
     }
     return projectile;
   }
   
-  private static void releaseOwner(Actor projectile) {
+  private static void rearmOwner(Actor projectile) {
     if (GameCanvas.actorList[projectile.ownerSlot] == player1) {
-      canFight[0] = true;
+      projectileReady[0] = true;
       return;
     }
-    canFight[1] = true;
+    projectileReady[1] = true;
   }
   
-  private void updateBars()
+  private void updateSpawner()
   {
     if ((!GameCanvas.inputLocked) && (GameCanvas.currentState == 10)) {
       switch (this.animation) {
       case 0: 
-        if (barsLeft > 0) {
+        if (barrelsLeft > 0) {
           int x = 0;
-          for (int n = 0; n < barCount; n++) {
-            x += barSpacing;
-            if (!barUsed[n]) {
-              barTimer[n]++;
-              if (barTimer[n] >= barDelayCur[n]) {
-                barDelayCur[n] = (short)GameData.randomBetween(barRange[0], barRange[1]);
-                barUsed[n] = true;
-                barTimer[n] = 0;
-                int pick = GameData.randomBetween(0, barStock.length - 1);
+          for (int n = 0; n < laneCount; n++) {
+            x += laneSpacing;
+            if (!laneBusy[n]) {
+              laneTimer[n]++;
+              if (laneTimer[n] >= laneDelay[n]) {
+                laneDelay[n] = (short)GameData.randomBetween(laneDelayRange[0], laneDelayRange[1]);
+                laneBusy[n] = true;
+                laneTimer[n] = 0;
+                int pick = GameData.randomBetween(0, barrelStock.length - 1);
                 while (true) {
-                  if (barStock[pick] > 0) {
-                    barStock[pick]--;
+                  if (barrelStock[pick] > 0) {
+                    barrelStock[pick]--;
                     int type = pick;
-                    Actor bar = create(23, barKinds[type << 1], x << 8, 0, false);
+                    Actor bar = create(23, barrelAnims[type << 1], x << 8, 0, false);
                     bar.idleWait = type;
                     bar.ownerSlot = n;
-                    bar.health = barHealth;
-                    barsLeft -= 1;
+                    bar.health = barrelHealth;
+                    barrelsLeft -= 1;
                     break;
                   }
                   pick++;
-                  if (pick >= barStock.length) {
+                  if (pick >= barrelStock.length) {
                     pick = 0;
                   }
                 }
@@ -4983,7 +4983,7 @@ public final class Actor
                 bonus = create(24, type, -5120, 71680, false);
               }
               bonus.idleWait = type;
-              short[] range = roundConfig[(stageIndex * 3 + 2)];
+              short[] range = bonusRoundData[(stageIndex * 3 + 2)];
               bonusWait = GameData.randomBetween(range[0], range[1]);
               bonusLeft -= 1;
               break;

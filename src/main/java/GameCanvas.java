@@ -478,7 +478,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       else {
         // An actor without an id takes the shell's handle, so findActor can reach it later.
-        actorId = actorList[shell].spriteIndex = actorIds[shell];
+        actorId = actorList[shell].objectId = actorIds[shell];
       }
       // move the shell from the free list to the head of the active list
       if ((freeHead = entityTypes[shell]) >= 0) prevActor[freeHead] = -1;
@@ -505,7 +505,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // A mapped id is unmapped. A handle-only shell gets its handle lowered by 256, so old copies
       // of the handle stop matching while the low eight bits still give the same shell. For
       // example, shell 5 goes from -261 to -517, and 517 & 0xFF is still 5.
-      if ((spriteIdx = actorList[shellId].spriteIndex) >= 0) { actorSlotIndex[spriteIdx] = -1;
+      if ((spriteIdx = actorList[shellId].objectId) >= 0) { actorSlotIndex[spriteIdx] = -1;
         }
       else actorIds[shellId] -= 256;
 
@@ -870,7 +870,7 @@ public class GameCanvas extends Canvas implements Runnable {
             while (i < groupSizes[activeGroup]) {
                 Actor member = findActor(frameTable[activeGroup][i]);
                 member.groupIndex = i;
-                member.mapIndex = 0;
+                member.pathPoint = 0;
                 member.groupFlag = 0;
                 member.reset();
                 i++;
@@ -971,12 +971,12 @@ public class GameCanvas extends Canvas implements Runnable {
         j = -1;
         i = activeHead;
         while (i >= 0) {
-            int layer = actorList[i].actionTimer;
+            int layer = actorList[i].drawLayer;
             if (layer < 0) {
             } else {
                 int p = j;
                 int q = -1;
-                while (p >= 0 && actorList[p].actionTimer < layer) {
+                while (p >= 0 && actorList[p].drawLayer < layer) {
                     q = p;
                     p = actorFlags[p];
                 }
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setClip(0, 0, 240, 320);
             // j marks that the fill has been tried. It runs once, just before the first actor with
             // a layer above 10, so lower layers stay under it.
-            if (j == 0 && actorList[currentIndex].actionTimer > 10) {
+            if (j == 0 && actorList[currentIndex].drawLayer > 10) {
                 j = 1;
                 if (Actor.stats[19] != -1 && needsFill) {
                     screenGraphics.setColor(fillRed, fillGreen, fillBlue);
@@ -1562,7 +1562,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // heroIndex must be a valid index into characterIds at this point. The garbage
                 // collection that follows reclaims the loader's temporaries before the scene
                 // starts.
-                loader.loadLevelData(GameData.characterIds[heroIndex]);
+                loader.enterItemScreen(GameData.characterIds[heroIndex]);
                 System.gc();
                 curtainTargetY = 285;
                 curtainY = 0;
@@ -1735,7 +1735,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 subPanelY = GameData.boxLayouts[14][9];
                 subPanelWidth = GameData.boxLayouts[14][10];
                 subPanelHeight = GameData.boxLayouts[14][11];
-                loader.loadExtraData();
+                loader.enterRankingScreen();
                 curtainTargetY = 280;
                 curtainY = 0;
                 curtainTargetX = 43;
@@ -2003,7 +2003,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Same layout as drawScoreBars, but with a single pair: index 0 is left-aligned and
 			// index 1 is right-aligned.
 			short x = timeLimits[0];
-			this.drawNumber(buttonImages[0], Actor.progress[0], x, 31, 0, 0, screenGraphics);
+			this.drawNumber(buttonImages[0], Actor.bonusCaught[0], x, 31, 0, 0, screenGraphics);
 			int n = numberEndX;
 
 			// 中间图片
@@ -2011,27 +2011,27 @@ public class GameCanvas extends Canvas implements Runnable {
 			n += gangImage.getWidth();
 
 			// 未达标时用另一套数字图片
-			if (Actor.progress[0] >= Actor.goal[0]) {
-				this.drawNumber(buttonImages[0], Actor.goal[0], n, 31, 0, 0, screenGraphics);
+			if (Actor.bonusCaught[0] >= Actor.bonusGoals[0]) {
+				this.drawNumber(buttonImages[0], Actor.bonusGoals[0], n, 31, 0, 0, screenGraphics);
 			} else {
-				this.drawNumber(buttonImages[1], Actor.goal[0], n, 31, 0, 0, screenGraphics);
+				this.drawNumber(buttonImages[1], Actor.bonusGoals[0], n, 31, 0, 0, screenGraphics);
 			}
 
 			// 第2个，右对齐
 			int d = 1;
 			x = timeLimits[1];
 
-			if (Actor.progress[d] >= Actor.goal[d]) {
-				this.drawNumber(buttonImages[0], Actor.goal[d], x, 31, 0, d, screenGraphics);
+			if (Actor.bonusCaught[d] >= Actor.bonusGoals[d]) {
+				this.drawNumber(buttonImages[0], Actor.bonusGoals[d], x, 31, 0, d, screenGraphics);
 			} else {
-				this.drawNumber(buttonImages[1], Actor.goal[d], x, 31, 0, d, screenGraphics);
+				this.drawNumber(buttonImages[1], Actor.bonusGoals[d], x, 31, 0, d, screenGraphics);
 			}
 
 			int n2 = numberEndX;
 			n2 -= gangImage.getWidth();
 			screenGraphics.drawImage(gangImage, n2, 31, 0);
 
-			this.drawNumber(buttonImages[0], Actor.progress[d], n2, 31, 0, d, screenGraphics);
+			this.drawNumber(buttonImages[0], Actor.bonusCaught[d], n2, 31, 0, d, screenGraphics);
 
 			offset = 2;
 
@@ -2109,11 +2109,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				barTrails[1] = (short) val;
 			}
 
-			val = (Actor.stats[13]) * this.fontWidth / Actor.maxGauge;
+			val = (Actor.stats[13]) * this.fontWidth / Actor.maxGuard;
 			screenGraphics.setClip(58 + (this.fontWidth - val), 63, val, fontImage.getHeight());
 			screenGraphics.drawImage(fontImage, 58, 63, 0);
 
-			val = (Actor.stats[14]) * this.fontWidth / Actor.maxGauge;
+			val = (Actor.stats[14]) * this.fontWidth / Actor.maxGuard;
 
 			this.screenGraphics.setClip(132, 63, val, fontImage.getHeight());
 			this.screenGraphics.drawRegion(fontImage, 0, 0, fontImage.getWidth(), fontImage
@@ -2129,12 +2129,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			actors[28].drawFrame(0, 1, 120, 318, false, false);
 
 			int val;
-			val = (Actor.stats[6]) * this.bottomBarWidth / Actor.maxGaugeRaw;
+			val = (Actor.stats[6]) * this.bottomBarWidth / Actor.gaugePerStock;
 			screenGraphics.setClip(49 + (this.bottomBarWidth - val), 300, val, this.bottomBarImage
 					.getHeight());
 			screenGraphics.drawImage(this.bottomBarImage, 49, 300, 0);
 
-			val = (Actor.stats[7]) * this.bottomBarWidth / Actor.maxGaugeRaw;
+			val = (Actor.stats[7]) * this.bottomBarWidth / Actor.gaugePerStock;
 			this.screenGraphics.setClip(131, 300, val, this.bottomBarImage.getHeight());
 			this.screenGraphics.drawRegion(this.bottomBarImage, 0, 0, this.bottomBarImage
 					.getWidth(), this.bottomBarImage.getHeight(), Sprite.TRANS_MIRROR, 131, 300, 0);
@@ -2369,7 +2369,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (Actor.isWinAnimation(Actor.player1) && Actor.player1.animDone == true) {
 					Actor.create(26, 7, (120 + scrollX) << 8,
 							(190) << 8, false);
-					Actor.active = false;
+					Actor.resultSignPending = false;
 					// The bonus is 500 minus 5 per 12 ticks used. With 240 ticks used it adds 400,
 					// and it goes negative past 1200 ticks.
 					timeBonus += 500 - (Actor.timeLimit - Actor.stats[8]) / 12 * 5;
@@ -2383,7 +2383,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (Actor.isWinAnimation(Actor.player2) && Actor.player2.animDone == true) {
 					Actor.create(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
-					Actor.active = false;
+					Actor.resultSignPending = false;
 					playMusic(3, 1);
 				}
 				break;
@@ -2395,7 +2395,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						&& Actor.player1.animDone == true) {
 					Actor.create(26, 8, (120 + scrollX) << 8,
 							(190) << 8, false);
-					Actor.active = false;
+					Actor.resultSignPending = false;
 
 				}
 				break;
@@ -2404,7 +2404,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (Actor.isWinAnimation(Actor.player1) && Actor.player1.animDone == true) {
 					Actor.create(26, 7, (120 + scrollX) << 8,
 							(190) << 8, false);
-					Actor.active = false;
+					Actor.resultSignPending = false;
 				}
 				break;
 			case 4:
@@ -2413,7 +2413,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						&& Actor.player1.animDone == true ) {
 					Actor.create(26, 9, (120 + scrollX) << 8,
 							(190) << 8, false);
-					Actor.active = false;
+					Actor.resultSignPending = false;
 				}
 				break;
 			default:
@@ -2430,11 +2430,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			// unit, and this returns before the countdown below.
 			GameCanvas.roundTimer = GameCanvas.targetsLeft * 12;
 
-			Actor.checkBarRoundWin();
+			Actor.checkBarrelRoundWin();
 
 			if (GameCanvas.targetsLeft <= 0) {
 
-				Actor.finishBarRound();
+				Actor.finishBarrelRound();
 
 			}
 
@@ -2756,7 +2756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// texts[279] must hold a decimal integer, or parseInt throws NumberFormatException. The
 		// table read holds enemyCount * tableColumns entries.
 		enemyCount = Integer.parseInt(resourceNames[279]);
-		enemyTable = GameData.loadShorts2D(280, enemyCount * Actor.actorCount);
+		enemyTable = GameData.loadShorts2D(280, enemyCount * Actor.heroCount);
 	}
 
 	private static void advanceRound() {
@@ -2777,7 +2777,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			short x = speedTable[col];
 
-			drawNumber(buttonImages[0], Actor.progress2[col], x, 31, 0, 0, screenGraphics);
+			drawNumber(buttonImages[0], Actor.barrelsBroken[col], x, 31, 0, 0, screenGraphics);
 
 			int n = numberEndX;
 
@@ -2785,21 +2785,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(gangImage, n, 31, 0);
 			n += gangImage.getWidth();
 
-			if (Actor.progress2[col] >= Actor.goal2[col]) {
-				drawNumber(buttonImages[0], Actor.goal2[col], n, 31, 0, 0, screenGraphics);
+			if (Actor.barrelsBroken[col] >= Actor.barrelGoals[col]) {
+				drawNumber(buttonImages[0], Actor.barrelGoals[col], n, 31, 0, 0, screenGraphics);
 			} else {
 
-				drawNumber(buttonImages[1], Actor.goal2[col], n, 31, 0, 0, screenGraphics);
+				drawNumber(buttonImages[1], Actor.barrelGoals[col], n, 31, 0, 0, screenGraphics);
 			}
 		}
 		for (int col = 2; col < 4; col++) {
 
 			int x = speedTable[col];
 
-			if (Actor.progress2[col] >= Actor.goal2[col]) {
-				drawNumber(buttonImages[0], Actor.goal2[col], x, 31, 0, 1, screenGraphics);
+			if (Actor.barrelsBroken[col] >= Actor.barrelGoals[col]) {
+				drawNumber(buttonImages[0], Actor.barrelGoals[col], x, 31, 0, 1, screenGraphics);
 			} else {
-				drawNumber(buttonImages[1], Actor.goal2[col], x, 31, 0, 1, screenGraphics);
+				drawNumber(buttonImages[1], Actor.barrelGoals[col], x, 31, 0, 1, screenGraphics);
 			}
 
 			int n;
@@ -2807,7 +2807,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			n -= gangImage.getWidth();
 			screenGraphics.drawImage(gangImage, n, 31, 0);
 
-			drawNumber(buttonImages[0], Actor.progress2[col], n, 31, 0, 1, screenGraphics);
+			drawNumber(buttonImages[0], Actor.barrelsBroken[col], n, 31, 0, 1, screenGraphics);
 		}
 	}
 
@@ -3940,7 +3940,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawHud();
                     if (isGameActive()) {
                         idleTicks++;
-                        if (Actor.active) {
+                        if (Actor.resultSignPending) {
                             playVictoryEffect();
                         }
                         // idleTicks / 60 > 0 means at least 60 active frames have passed. Nothing
@@ -5280,13 +5280,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 63:
                                 loadProgressReset();
                                 // The six battle units use every fifth row of ResourceLoader.unitData
-                                // and Actor.unitKinds: 0, 5, 10, 15, 20 and 25.
-                                battleUnits[1] = new BattleUnit(1, ResourceLoader.unitData[0][0], ResourceLoader.unitData[0][1], Actor.unitKinds[0], 3, -1);
-                                battleUnits[0] = new BattleUnit(6, ResourceLoader.unitData[5][0], ResourceLoader.unitData[5][1], Actor.unitKinds[5], 4, -1);
-                                battleUnits[3] = new BattleUnit(11, ResourceLoader.unitData[10][0], ResourceLoader.unitData[10][1], Actor.unitKinds[10], 2, -1);
-                                battleUnits[2] = new BattleUnit(16, ResourceLoader.unitData[15][0], ResourceLoader.unitData[15][1], Actor.unitKinds[15], 0, -1);
-                                battleUnits[4] = new BattleUnit(21, ResourceLoader.unitData[20][0], ResourceLoader.unitData[20][1], Actor.unitKinds[20], 5, -1);
-                                battleUnits[5] = new BattleUnit(26, ResourceLoader.unitData[25][0], ResourceLoader.unitData[25][1], Actor.unitKinds[25], 1, -1);
+                                // and Actor.itemStats: 0, 5, 10, 15, 20 and 25.
+                                battleUnits[1] = new BattleUnit(1, ResourceLoader.unitData[0][0], ResourceLoader.unitData[0][1], Actor.itemStats[0], 3, -1);
+                                battleUnits[0] = new BattleUnit(6, ResourceLoader.unitData[5][0], ResourceLoader.unitData[5][1], Actor.itemStats[5], 4, -1);
+                                battleUnits[3] = new BattleUnit(11, ResourceLoader.unitData[10][0], ResourceLoader.unitData[10][1], Actor.itemStats[10], 2, -1);
+                                battleUnits[2] = new BattleUnit(16, ResourceLoader.unitData[15][0], ResourceLoader.unitData[15][1], Actor.itemStats[15], 0, -1);
+                                battleUnits[4] = new BattleUnit(21, ResourceLoader.unitData[20][0], ResourceLoader.unitData[20][1], Actor.itemStats[20], 5, -1);
+                                battleUnits[5] = new BattleUnit(26, ResourceLoader.unitData[25][0], ResourceLoader.unitData[25][1], Actor.itemStats[25], 1, -1);
                                 break;
                             case 100:
                                 if (currentState == 92) {
@@ -6224,7 +6224,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			dataInputStream.close();
 			// This runs only if every string was read.
-			Actor.loadLevelData();
+			Actor.loadGameTables();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -6260,7 +6260,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					loadProgress = 3;
 				} else if (loadProgress < 3 + imageSets.length) {
 					int nId = loadProgress - 3;
-					if (Actor.isEnemyKind(nId)) {
+					if (Actor.isFighterKind(nId)) {
 						loadPage(nId, true);
 					} else if (hasMatchingAction(nId)) {
 						loadPage(nId, true);
@@ -6811,7 +6811,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (currently) {
 			// Optional pages load only when they belong to the current stage or the client; pages
 			// already loaded are never reloaded.
-			if (Actor.isEnemyKind(page) && player1Hero != page && player2Hero != page) {
+			if (Actor.isFighterKind(page) && player1Hero != page && player2Hero != page) {
 				return;
 			}
 			if (imageSets[page] == null) {

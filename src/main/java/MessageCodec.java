@@ -192,7 +192,7 @@ public final class MessageCodec {
                         created.flipped = false;
                     }
                     created.drawMode = actorData[i][5];
-                    created.actionTimer = actorData[i][6];
+                    created.drawLayer = actorData[i][6];
                     if (created.kind == 26) {
                         if (created.animation == 9) {
                             GameCanvas.playMusic(2, 1);
@@ -237,9 +237,9 @@ public final class MessageCodec {
                 }
 
                 if (Actor.stats[24] == 1) {
-                    Actor.ghost = true;
+                    Actor.frozen = true;
                 } else {
-                    Actor.ghost = false;
+                    Actor.frozen = false;
                 }
 
                 if (GameCanvas.currentState != 88
@@ -324,7 +324,7 @@ public final class MessageCodec {
                     row[4] = 0;
                 }
                 row[5] = actor.drawMode;
-                row[6] = actor.actionTimer;
+                row[6] = actor.drawLayer;
                 row[7] = actor.animation;
                 actors.addElement(row);
             }

@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStore;
  *   u16 c; c x u16 id of a cleared stage
  *   u8 r;  r x UTF ranking entry (ActorInfo.serialize)
  *
- * The stages are the rows of Actor.bonusTable (/s.bin 258..), so it must be built after
- * Actor.loadLevelData: ten Skill values, then name, description and the four line texts (-1 none).
+ * The stages are the rows of Actor.challengeTable (/s.bin 258..), so it must be built after
+ * Actor.loadGameTables: ten Skill values, then name, description and the four line texts (-1 none).
  */
 public final class ResourceLoader {
     /** Anchors of an equipped item in the hero's panel: 0 is the top-left cell. */
@@ -47,9 +47,9 @@ public final class ResourceLoader {
     }
 
     public ResourceLoader() {
-        this.skills = new Skill[Actor.bonusTable.length];
+        this.skills = new Skill[Actor.challengeTable.length];
         for (int i = 0; i < this.skills.length; i++) {
-            short[] row = Actor.bonusTable[i];
+            short[] row = Actor.challengeTable[i];
             Skill skill = new Skill(row);
             skill.setNameIndex(row[10]);
             skill.setDescriptionIndex(row[11]);
@@ -151,7 +151,7 @@ public final class ResourceLoader {
     }
 
     private static BattleUnit makeItem(int id, int owner, int slot) {
-        return new BattleUnit(id, unitData[id - 1][0], unitData[id - 1][1], Actor.unitKinds[id - 1], owner, slot);
+        return new BattleUnit(id, unitData[id - 1][0], unitData[id - 1][1], Actor.itemStats[id - 1], owner, slot);
     }
 
     private void updateSkills() {
@@ -324,12 +324,12 @@ public final class ResourceLoader {
     }
 
     /** Entering a hero's item screen. */
-    public final void loadLevelData(int hero) {
+    public final void enterItemScreen(int hero) {
         this.refreshRecipes();
     }
 
     /** Entering the ranking screen: the ranking is kept in memory since load, nothing to read. */
-    public final void loadExtraData() {
+    public final void enterRankingScreen() {
     }
 
     public final Skill[] getSkills() {

@@ -23,7 +23,7 @@ public final class Skill {
 	/**
 	 * Reads one data row: type, id, tier, prerequisite, alternate prerequisite, max level, three
 	 * reward item ids (-1 for none), then prize. Reward ids are 1-based indexes into
-	 * ResourceLoader.unitData and Actor.unitKinds.
+	 * ResourceLoader.unitData and Actor.itemStats.
 	 */
 	public Skill(short data[]) {
 		line1TextIndex = line2TextIndex = line3TextIndex = line4TextIndex = -1;
@@ -46,7 +46,7 @@ public final class Skill {
 			// Slots set to -1 are skipped, so the rewards fill up from the first one set.
 			for (byte i = 0, slot = 6; i < effectCount; slot++){
 				if (data[slot] != -1) {
-			        rewards[i++] = new BattleUnit(data[slot], ResourceLoader.unitData[data[slot] - 1][0], ResourceLoader.unitData[data[slot] - 1][1], Actor.unitKinds[data[slot]-1], -1, -1);
+			        rewards[i++] = new BattleUnit(data[slot], ResourceLoader.unitData[data[slot] - 1][0], ResourceLoader.unitData[data[slot] - 1][1], Actor.itemStats[data[slot]-1], -1, -1);
 				}
 		}
 			maxRewardIndex = effectCount - 1;

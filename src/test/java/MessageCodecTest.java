@@ -123,7 +123,7 @@ public class MessageCodecTest {
             int kind = ((Integer) field(a, "kind")).intValue();
             if (kind >= 0 && kind <= 11 || kind == 26 || kind == 27 || kind == 34) {
                 rows.add(kind + " " + field(a, "frame") + " " + field(a, "posX") + " " + field(a, "posY") + " " + field(a, "flipped")
-                        + " " + field(a, "drawMode") + " " + field(a, "actionTimer") + " " + field(a, "animation"));
+                        + " " + field(a, "drawMode") + " " + field(a, "drawLayer") + " " + field(a, "animation"));
             }
         }
         java.util.Collections.sort(rows);
