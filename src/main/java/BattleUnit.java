@@ -242,7 +242,7 @@ public final class BattleUnit
         }
         // The anchor is not copied. It is worked out again from the current Battle values, and
         // only when an owner is set; without an owner it stays -1.
-        if (this.owner != -1) {
+        if (this.owner != ResourceLoader.noOwner) {
             if (this.type == 3) {
                 this.anchor = 0;
             }
@@ -342,7 +342,7 @@ public final class BattleUnit
         else {
             this.requiredCharacterNameIndex = -1;
         }
-        if (this.owner != -1) {
+        if (this.owner != ResourceLoader.noOwner) {
             if (this.type == 3) {
                 this.anchor = 0;
             }
@@ -386,7 +386,7 @@ public final class BattleUnit
         // bounds gives the region of image that is drawn: x, y, width and height.
         GameCanvas.drawRegion(image, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], 0, x, y, 0);
         // The owner overlay is drawn 1 px up and left of the sprite, and only when an owner is set.
-        if (this.owner != -1) {
+        if (this.owner != ResourceLoader.noOwner) {
             graphics.drawImage(equippedFrame, x - 1, y - 1, 0);
         }
     }
