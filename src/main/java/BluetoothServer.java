@@ -101,11 +101,5 @@ public final class BluetoothServer implements Runnable {
             if (this.acceptThread != null) this.acceptThread.join();
         } catch (InterruptedException ex) {
         }
-        try {
-            if (this.input != null) this.input.close();
-            if (this.output != null) this.output.close();
-            if (this.connection != null) this.connection.close();
-        } catch (IOException ex) {
-        }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,6 +66,13 @@ public class GameLinkTest {
         }
         while (!link.isBluetoothConnected()) Thread.sleep(50);
         if (args[0].equals("reply")) link.writeToBluetooth("got " + link.readFromBluetooth());
+        if (args[0].equals("last")) {
+            link.writeToBluetooth("<isquit>1</isquit>");
+            link.stopBluetooth();
+            // The game goes on after the link is stopped.
+            System.out.println("stopped");
+            Thread.sleep(60000);
+        }
         System.exit(0);
     }
 
@@ -108,6 +117,16 @@ public class GameLinkTest {
         host.waitFor();
         assertNull(client.readFromLink());
         assertEquals(4, client.getMode());
+    }
+
+    @Test(timeout = 60000)
+    public void aMessageWrittenJustBeforeTheHostStopsIsRead() throws Exception {
+        connect("last");
+        while (!new String(Files.readAllBytes(Paths.get("target/host-last.log"))).contains("stopped")) Thread.sleep(50);
+        // As the joined copy's frame does: send its own state, then read the host's.
+        client.writeToLink("<keys>0</keys>");
+        assertEquals("<isquit>1</isquit>", client.readFromLink());
+        assertEquals(2, client.getMode());
     }
 
     @Test(timeout = 60000)
