@@ -32,10 +32,14 @@ public class StoryFightTest {
         int full = stats()[1];
         for (int i = 0; i < 60 && stats()[1] == full; i++) MidletDriver.key(i % 4 == 3 ? MidletDriver.RIGHT : '5');
         assertTrue("the CPU fighter lost HP", stats()[1] < full);
-        // Shorten the fight: the next hit is a KO.
-        stats()[1] = 1;
-        for (int i = 0; i < 60 && MidletDriver.scene() == 10; i++) MidletDriver.key(i % 4 == 3 ? MidletDriver.RIGHT : '5');
-        assertEquals(65, MidletDriver.scene());
+        // Shorten the fight: the next hit is a KO. A special of the CPU's may win it the round
+        // first; then the next round is played the same way.
+        for (int round = 0; round < 2 && stats()[15] == 0; round++) {
+            for (int i = 0; i < 300 && MidletDriver.scene() != 10; i++) Thread.sleep(100);
+            stats()[1] = 1;
+            for (int i = 0; i < 90 && MidletDriver.scene() == 10; i++) MidletDriver.key(i % 4 == 3 ? MidletDriver.RIGHT : '5');
+            assertEquals(65, MidletDriver.scene());
+        }
         assertEquals(1, stats()[15]);
         assertEquals(0, MidletDriver.field("GameCanvas", "roundResult").getInt(null));
     }
