@@ -53,9 +53,9 @@ public class GameLinkTest {
     }
 
     /**
-     * The host: startBluetooth, wait for the client, then answer one message ("reply") or leave
-     * ("quit"); or, with no radio ("stop"), stop as the game does after the error and exit 0 if
-     * the error was reported.
+     * The host: startBluetooth, wait for the client, then answer one message ("reply"), leave
+     * ("quit") or write one and stop the link ("last"); or, with no radio ("stop"), stop as the
+     * game does after the error and exit 0 if the error was reported.
      */
     public static void main(String[] args) throws Exception {
         GameLink link = new GameLink(null);
